@@ -1,0 +1,7 @@
+package com.duanqu.qupai.capture;
+
+/**
+ * Empty base with no state or behaviour.
+ */
+public abstract class RecorderBase {
+}

@@ -1,0 +1,543 @@
+package com.lorratia.liao.conferencelive.adapter;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.woblog.android.downloader.DownloadService;
+
+import com.lorratia.liao.conferencelive.R;
+import com.lorratia.liao.conferencelive.activity.MineDatabaseActivity;
+import com.lorratia.liao.conferencelive.bean.MineDatabaseBean;
+import com.lorratia.liao.conferencelive.utils.PWView.CustomProgressBar;
+import com.lorratia.liao.conferencelive.utils.ToastUtils;
+import com.lorratia.liao.conferencelive.utils.TwoButtonDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.a.e_2;
+import org.a.h.a.c_2;
+
+public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.DocumentViewHolder> {
+
+    /**
+     * 0 shows each row's progress bar; any other value shows the selection check box instead.
+     */
+    int checkMode = 0; // 选择模式 0:未选择
+    private Context mContext;
+    protected LayoutInflater inflater;
+    private List<MineDatabaseBean.DocumentsBean> documents=new ArrayList<>();
+    private int sortMode = 0;
+    private String title = "";
+    private final cn.woblog.android.downloader.a.c_2 downloader;
+    private OnDocumentClickListener listener;
+    private long lastClickTime = 0;
+    private TwoButtonDialog dialog;
+    private TextView dialogTitleView,dialogMessageView;
+    /**
+     * Matches any non-space run containing '?'. It is used only to decide whether a query must be
+     * cut off before taking the extension.
+     */
+    static final Pattern QUERY_PATTERN = Pattern.compile("\\S*[?]\\S*");
+
+    public DocumentAdapter2(Context context, ArrayList<MineDatabaseBean.DocumentsBean> documents) {
+        this.mContext = context;
+        this.inflater = LayoutInflater.from(mContext);
+        this.documents = documents;
+
+        // One downloader per adapter, with connect and read timeouts both 10 * 1000 = 10000 ms.
+        // The application context keeps the service from holding the activity.
+        cn.woblog.android.downloader.b.a_2 configuration = new cn.woblog.android.downloader.b.a_2();
+
+        configuration.ce(4);
+
+        configuration.cf(4);
+
+        configuration.setConnectTimeout(10 * 1000);
+
+        configuration.setReadTimeout(10 * 1000);
+
+        downloader = DownloadService.b(mContext.getApplicationContext(), configuration);
+    }
+
+    public List<MineDatabaseBean.DocumentsBean> getDocuments(){
+        return documents;
+    }
+
+    @Override
+    public DocumentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        View itemView = layoutInflater.inflate(R.layout.item_my_live, parent, false);
+        // Each onCreateViewHolder replaces the shared dialog and its two text views. Every holder
+        // then uses the most recently created one.
+        dialog = new TwoButtonDialog(mContext);
+        dialogTitleView = dialog.getTitleView();
+        dialogMessageView = dialog.getContentView();
+        return new DocumentViewHolder(itemView);
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty.
+        return documents == null ? 0 : documents.size();
+    }
+
+    @Override
+    public void onBindViewHolder(DocumentViewHolder holder, final int position) {
+
+        if(documents.get(position)!=null){
+            holder.bind(documents.get(position),position, mContext);
+        }
+
+        MineDatabaseBean.DocumentsBean file = documents.get(holder.iE());
+
+        // Both views get an explicit visibility in each branch because holders are reused across
+        // modes.
+        if (checkMode == 0) {
+            holder.checkBox.setVisibility(View.GONE);
+            holder.progressBar.setVisibility(View.VISIBLE);
+        } else {
+            holder.progressBar.setVisibility(View.GONE);
+            holder.checkBox.setVisibility(View.VISIBLE);
+            if (file.isSelect()) {
+                holder.checkBox.setImageResource(R.mipmap.ic_checked);
+            } else {
+                holder.checkBox.setImageResource(R.mipmap.ic_uncheck);
+            }
+        }
+
+        // The listener gets the bind-time position and the whole list, not just the clicked item.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null)
+                    listener.onItemClick(position, documents);
+            }
+        });
+    }
+
+    public void setOnDocumentClickListener(OnDocumentClickListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Rebinds every row so that all rows switch between progress bar and check box together.
+     */
+    public void setCheckMode(int checkMode) {
+        this.checkMode = checkMode;
+        notifyDataSetChanged();
+    }
+
+    public interface OnDocumentClickListener {
+        void onItemClick(int position, List<MineDatabaseBean.DocumentsBean> files);
+    }
+
+    /**
+     * progressBar carries no c_2 annotation, so it is looked up by id in the constructor.
+     */
+    public class DocumentViewHolder extends RecyclerView.ViewHolder {
+        private String meeting_id;
+        @c_2(R.id.tv_title)
+        TextView titleView;
+
+        @c_2(R.id.iv_pic)
+        ImageView picView;
+
+        @c_2(R.id.tv_source)
+        TextView sourceView;
+
+        @c_2(R.id.tv_meeting_name)
+        TextView meetingNameView;
+
+        @c_2(R.id.check_box)
+        ImageView checkBox;
+        private cn.woblog.android.downloader.e.a_2 task;
+        private WeakReference<Context> contextRef;
+        private CustomProgressBar progressBar;
+        private String md5;
+
+        public DocumentViewHolder(View itemView) {
+            super(itemView);
+            e_2.PH().a(this, itemView);
+            progressBar = (CustomProgressBar) itemView.findViewById(R.id.icon_text_progressbar);
+        }
+
+        /**
+         * meeting_id and md5 saved here form the download directory in resolveLocalPath, so bind
+         * must run before any click reaches handleStatus.
+         */
+        public void bind(final MineDatabaseBean.DocumentsBean document, final int position, final Context context) {
+            if (document != null) {
+                if (document.getMeetingDocument() != null) {
+                    String type = document.getMeetingDocument().getType();
+                    if (type != null) {
+                        // Any type outside the four known ones shows the unknown icon. A null type
+                        // leaves the icon from the previous bind.
+                        if (type.equals("word")) {
+                            picView.setImageResource(R.drawable.word);
+                        } else if (type.equals("ppt")) {
+                            picView.setImageResource(R.drawable.ppt);
+                        } else if (type.equals("excel")) {
+                            picView.setImageResource(R.drawable.excel);
+                        } else if (type.equals("pdf")) {
+                            picView.setImageResource(R.drawable.pdf);
+                        } else if (type.equals("unknow")) {
+                            picView.setImageResource(R.drawable.unknown);
+                        } else {
+                            picView.setImageResource(R.drawable.unknown);
+                        }
+                    }
+                    meeting_id = document.getMeetingDocument().getMeeting_id();
+                    md5 = document.getMeetingDocument().getMd5();
+                    if (document.getMeetingDocument().getSubject() != null) {
+                        meetingNameView.setText(document.getMeetingDocument().getSubject());
+                    }
+                    if (document.getMeetingDocument().getName() != null) {
+                        titleView.setText(document.getMeetingDocument().getName());
+                    }
+                    if (document.getMeetingDocument().getMeetingGuest().getName() != null) {
+                        sourceView.setText(document.getMeetingDocument().getMeetingGuest().getName());
+                    } else {
+                        sourceView.setText("unknown");
+                    }
+
+                    contextRef = new WeakReference<>(context);
+                    if(document.getMeetingDocument().getUrl()!=null){
+                        // Existing tasks are looked up by String.hashCode() of the URL, so two
+                        // URLs with equal hashes resolve to the same task.
+                        task = downloader.cd(document.getMeetingDocument().getUrl().hashCode());
+                    }
+
+                    if (task != null) {
+                        // The listener reaches the holder only through a SoftReference, so a
+                        // pending download does not keep a recycled holder alive. Once it is
+                        // cleared, onRefresh does nothing.
+                        task.a(new RefreshDownloadListener(new SoftReference<>(this)) {
+                            @Override
+                            public void onRefresh() {
+                                if (kp() == null || kp().get() == null) {
+                                    return;
+                                }
+                                ((DocumentViewHolder) kp().get()).refresh();
+                            }
+
+                            @Override
+                            public void ks() {
+                                super.ks();
+                                ToastUtils.INSTANCE.showToast(mContext,"下载完成");
+                            }
+                        });
+                    }
+                    refresh();//更新进度
+                    progressBar.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (shouldHandleClick()) {
+                                // From API 23 on, storage write permission is checked on every
+                                // tap. When it is missing, request code 18 goes to the host
+                                // activity and the tap does nothing more, so the user must tap
+                                // again after granting. mContext must be a MineDatabaseActivity
+                                // for the cast.
+                                if (Build.VERSION.SDK_INT >= 23) {
+                                    //判断权限
+                                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                        ((MineDatabaseActivity)mContext).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},18);
+                                    } else {
+                                        handleStatus(document);
+                                    }
+                                } else {
+                                    handleStatus(document);
+                                }
+                            }
+                        }
+                    });
+
+                }
+            }
+        }
+
+        /**
+         * Dispatches on the raw task status: 0, 4 and 6 go to downloader.d, 1 to 3 go to
+         * downloader.c, 5 opens the saved file or offers to fetch it again, and 7 or a missing
+         * task builds and starts a new task.
+         */
+        private void handleStatus(final MineDatabaseBean.DocumentsBean document) {
+            if (task != null) {
+                switch (task.getStatus()) {
+                    case 0:
+                    case 4:
+                    case 6:
+                        downloader.d(task);
+                        break;
+                    case 1:
+                    case 2:
+                    case 3:
+                        downloader.c(task);
+                        break;
+                    case 5:
+                        String path = task.getPath();
+                        if (path != null) {
+                            File file = new File(path);
+                            if (file.exists()) {
+                                file.lastModified();
+                                openFile(file, document.getMeetingDocument().getType());
+                            } else {
+                                // If the file has gone, the dialog offers a retry.
+                                // downloader.e(task) runs at once, before the user answers. OK
+                                // then calls handleStatus again with the same document.
+                                dialogTitleView.setText("重新下载");
+                                dialogMessageView.setText("文件不存在或已丢失，是否重新下载？");
+                                dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
+                                    @Override
+                                    public void onClick3(View view) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                                dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
+                                    @Override
+                                    public void onClick4(View view) {
+                                        handleStatus(document);
+                                        dialog.dismiss();
+                                    }
+                                });
+                                dialog.show();
+                                downloader.e(task);
+                            }
+                        }
+                        break;
+                    case 7:
+                        // The old task object is replaced by a new one built from the URL and a
+                        // freshly resolved path. A null path stops here without a download.
+                        Toast.makeText(mContext,"重新下载",Toast.LENGTH_SHORT).show();
+                        //重新开始下载
+                        String localPath1 = resolveLocalPath(document.getMeetingDocument().getName());
+                        if (localPath1 == null) {
+                            break;
+                        }
+                        Log.e("OpenFile", getFileExtension(document.getMeetingDocument().getUrl()));
+                        task = new cn.woblog.android.downloader.e.a_2.a_3()
+                                .p(document.getMeetingDocument().getUrl())
+                                .q(localPath1)
+                                .kN();
+                        task.a(new RefreshDownloadListener(new SoftReference<>((this))) {
+                            @Override
+                            public void onRefresh() {
+                                onDownloadFinished();
+                                if (kp() == null || kp().get() == null) {
+                                    return;
+                                }
+                                ((DocumentViewHolder) kp().get()).refresh();
+                            }
+
+                            @Override
+                            public void ks() {
+                                super.ks();
+                                ToastUtils.INSTANCE.showToast(mContext,"下载完成");
+                            }
+                        });
+                        downloader.a(task);//开始下载
+                        break;
+                }
+            }else{
+                String localPath = resolveLocalPath(document.getMeetingDocument().getName());
+                if (localPath == null) {
+                    return;
+                }
+                Log.e("OpenFile", getFileExtension(document.getMeetingDocument().getUrl()));
+                task = new cn.woblog.android.downloader.e.a_2.a_3()
+                        .p(document.getMeetingDocument().getUrl())
+                        .q(localPath)
+                        .kN();
+                task.a(new RefreshDownloadListener(new SoftReference<>((this))) {
+                    @Override
+                    public void onRefresh() {
+                        onDownloadFinished();
+                        if (kp() == null || kp().get() == null) {
+                            return;
+                        }
+                        ((DocumentViewHolder) kp().get()).refresh();
+                    }
+
+                    @Override
+                    public void ks() {
+                        super.ks();
+                        ToastUtils.INSTANCE.showToast(mContext,"下载完成");
+                    }
+                });
+
+                downloader.a(task);//开始下载
+            }
+        }
+
+        private void onDownloadFinished() {
+            if (task.getStatus() == 7) {
+            }
+        }
+
+        /**
+         * Builds <external storage>/hzbdoc/documents/<meeting_id>/<md5>/<name>, e.g. meeting_id
+         * "12", md5 "ab", name "a.pdf" gives ".../hzbdoc/documents/12/ab/a.pdf". A null meeting_id
+         * or md5 becomes the literal segment "null" through string concatenation. Returns null,
+         * and nothing is downloaded, when the canonical directory or file lands outside the base
+         * directory (such as a name "../../x") or when canonicalisation throws.
+         */
+        private String resolveLocalPath(String name) {
+            File baseDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "hzbdoc/documents");
+            File destDir = new File(baseDir, meeting_id + "/" + md5 + "/");
+            File destFile = new File(destDir, name);
+            try {
+                // The trailing separator makes the prefix test match whole directory names, so
+                // ".../documents2" does not count as being inside ".../documents".
+                String basePath = baseDir.getCanonicalPath() + File.separator;
+                String dirPath = destDir.getCanonicalPath() + File.separator;
+                if (!dirPath.startsWith(basePath) || !destFile.getCanonicalPath().startsWith(dirPath)) {
+                    return null;
+                }
+            } catch (IOException e) {
+                return null;
+            }
+            if (!destDir.exists()) {
+                destDir.mkdirs();
+            }
+            return destDir.getAbsolutePath().concat("/").concat(name);
+        }
+
+        /**
+         * No task shows state 101 with zero progress, the same as statuses 0 and 7.
+         */
+        public void refresh() {
+            if (task == null) {
+                progressBar.setProgress1(0);
+                progressBar.setState(101);
+            }else{
+                switch (task.getStatus()) {
+                    case 0:
+                        progressBar.setState(101);
+                        break;
+                    case 1:
+                    case 2:
+                        try {
+                            // Percentage is task.kH() * 100.0 / task.getSize(), e.g. 3000 of 12000
+                            // gives 25. With a size of 0 the double division does not throw: the
+                            // int cast gives Integer.MAX_VALUE, or 0 when both values are 0.
+                            progressBar.setProgress1((int)((task.kH() * 100.0) / task.getSize()));
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        progressBar.setState(102);
+                        break;
+                    case 3:
+                        progressBar.setState(105);
+                        break;
+                    case 4:
+                    case 6:
+                        progressBar.setState(103);
+                        try {
+                            progressBar.setProgress1((int)((task.kH() * 100.0) / task.getSize()));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    case 5:
+                        try {
+                            progressBar.setProgress1(0);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        progressBar.setState(104);
+                        // The media scan broadcast is sent every time refresh sees status 5, not
+                        // only once per file.
+                        if (task.getPath() != null) {
+                            Uri uri = Uri.parse("file://" + task.getPath());
+                            mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                        }
+                        break;
+                    case 7:
+                        progressBar.setProgress1(0);
+                        progressBar.setState(101);
+                        break;
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Expects the last path segment to contain a '.'; without one, index [1] throws. Only the text
+     * after the first dot is returned: "a.tar.gz" gives "tar".
+     */
+    private static String getFileExtension(String url) {
+        Matcher matcher = QUERY_PATTERN.matcher(url);
+        String[] matys = url.toString().split("/");
+        String fileNameWithParams = matys[matys.length - 1];
+        String fileExtension;
+        if (matcher.find()) {
+            String[] fileNames = fileNameWithParams.split("\\?");
+            fileExtension = fileNames[0].split("\\.")[1];
+        } else {
+            fileExtension = fileNameWithParams.split("\\.")[1];
+        }
+        return fileExtension;
+    }
+
+    /**
+     * 根据类型打开文档
+     * @param file 文件
+     * @param type 类型
+     */
+    private void openFile(File file,String type){
+        // FLAG_ACTIVITY_NEW_TASK lets startActivity work even when mContext is not an activity.
+        // For "unknow" or any other type, no data or type is set, so the intent carries only
+        // ACTION_VIEW.
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
+        if (type.equals("word")) {
+            intent.setDataAndType(Uri.fromFile(file), "application/msword");
+        } else if (type.equals("ppt")) {
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-powerpoint");
+        } else if (type.equals("excel")) {
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel");
+        } else if (type.equals("pdf")) {
+            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        } else if (type.equals("unknow")) {
+
+        }
+        mContext.startActivity(intent);
+    }
+
+    // 500ms 内的重复点击不处理
+    private boolean shouldHandleClick() {
+        // lastClickTime is an adapter field, so the 500 ms window is shared by every row, not kept
+        // per row.
+        if (System.currentTimeMillis() - lastClickTime > 500L) {
+            lastClickTime = System.currentTimeMillis();
+            return true;
+        }
+        return false;
+    }
+
+
+
+}

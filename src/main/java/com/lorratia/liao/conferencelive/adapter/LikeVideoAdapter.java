@@ -1,0 +1,94 @@
+package com.lorratia.liao.conferencelive.adapter;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.widget.TextView;
+
+import com.bumptech.glide.d.d.a.d;
+import com.bumptech.glide.e_2;
+import com.lorratia.liao.baselibrary.view.recycler_view.RecyclerViewHolder;
+import com.lorratia.liao.baselibrary.view.recycler_view.SimpleListAdapter;
+import com.lorratia.liao.conferencelive.R;
+import com.lorratia.liao.conferencelive.bean.VideoUrlBean;
+import com.lorratia.liao.conferencelive.utils.LivePosterIv;
+import com.lorratia.liao.conferencelive.utils.view.RoundedCornersTransform;
+
+import java.util.List;
+
+/**
+ * Recommended-video rows. Only while isSelect is true does the row at selectedPosition get the
+ * theme color. Every other row uses R.color.six.
+ */
+public class LikeVideoAdapter extends SimpleListAdapter<VideoUrlBean.VideosBean.LikeVideoBean>{
+    private Context mContext;
+    private int selectedPosition = 0;
+    private boolean isSelect = false;
+
+    public LikeVideoAdapter(List<VideoUrlBean.VideosBean.LikeVideoBean> lists, int layoutId, Context mContext) {
+        super(lists, layoutId, mContext);
+        this.mContext = mContext;
+    }
+
+
+    /**
+     * This only stores the index. Rows already on screen keep their title color until convert runs
+     * for them again.
+     */
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+    }
+
+    public void setSelect(boolean select) {
+        isSelect = select;
+    }
+
+    @Override
+    public void convert(RecyclerViewHolder holder, VideoUrlBean.VideosBean.LikeVideoBean recommendVideo, int location) {
+        LivePosterIv posterIv = (LivePosterIv) holder.getView(R.id.poster_iv);
+        TextView durationTextView = (TextView) holder.getView(R.id.live_duration);
+        TextView titleTextView = (TextView) holder.getView(R.id.live_title);
+        TextView watchNumTextView = (TextView) holder.getView(R.id.live_watch_num);
+
+        // Every branch sets a color, so a recycled row never keeps an earlier highlight.
+        if (isSelect){
+            if (selectedPosition == location) {
+                titleTextView.setTextColor(ContextCompat.getColor(mContext, R.color.app_theme_normal_color));
+            } else {
+                titleTextView.setTextColor(ContextCompat.getColor(mContext, R.color.six));
+            }
+        }else{
+            titleTextView.setTextColor(ContextCompat.getColor(mContext, R.color.six));
+        }
+
+
+
+
+
+        // Shadow with radius 1 px, offset 1 px right and 2 px down.
+        durationTextView.setShadowLayer(1,1,2,ContextCompat.getColor(mContext,R.color.six));
+        // Each field is set only when it is non-null. A null field leaves what the view already
+        // shows.
+        if(recommendVideo!=null){
+
+            if(recommendVideo.getTitle()!=null) {
+                titleTextView.setText(recommendVideo.getTitle());
+            }
+
+            if (recommendVideo.getDuration()!=null){
+                durationTextView.setText(recommendVideo.getDuration());
+            }
+
+            if (recommendVideo.getImg()!=null) {
+                e_2.W(mContext)
+                        .ab(recommendVideo.getImg())
+                        .cT(R.drawable.live_default_bg)
+                        .cU(R.drawable.live_default_bg)
+                        .nG()
+                        .a(new d[]{new RoundedCornersTransform(mContext,6)})
+                        .a(posterIv);
+            }
+
+
+        }
+    }
+}

@@ -1,0 +1,347 @@
+package com.lorratia.liao.conferencelive.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.lorratia.liao.baselibrary.view.recycler_view.OnItemClickListener;
+import com.lorratia.liao.baselibrary.view.recycler_view.WrapRecyclerView;
+import com.lorratia.liao.conferencelive.R;
+import com.lorratia.liao.conferencelive.adapter.PhotoSectionAdapter;
+import com.lorratia.liao.conferencelive.adapter.TuwenChooseAdapter;
+import com.lorratia.liao.conferencelive.bean.PictureListBean;
+import com.lorratia.liao.conferencelive.bean.VideoDetailBean;
+import com.lorratia.liao.conferencelive.presenter.ReplayPicturePresenter;
+import com.lorratia.liao.conferencelive.utils.FastScrollManger;
+import com.lorratia.liao.conferencelive.utils.GoTopButtonHelper;
+import com.lorratia.liao.conferencelive.utils.RefreshHeaderView;
+import com.lorratia.liao.conferencelive.utils.TimeRangeFormatter;
+import com.lorratia.liao.conferencelive.view.PictureVideoView;
+import com.lorratia.liao.framelibrary.base.BaseMvpFragment;
+import com.lorratia.liao.framelibrary.mvp.BasePresenter;
+import com.lorratia.liao.framelibrary.mvp.MvpView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.h;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.a.e_2;
+import org.a.h.a.c_2;
+
+/**
+ * Shows the photos for one part of a replay. In live mode, every response re-arms a single delayed
+ * reload, whether it succeeds or fails. The list therefore keeps refreshing until the view is
+ * destroyed.
+ */
+public class ReplayPictureListFragment extends BaseMvpFragment implements PictureVideoView {
+
+
+    @c_2(R.id.picture_list_recycler_view)
+    private WrapRecyclerView pictureListRecyclerView;
+    @c_2(R.id.avi)
+    private AVLoadingIndicatorView loadingIndicator;
+    @c_2(R.id.out_refresh)
+    private SmartRefreshLayout refreshLayout;
+    private View headerView;
+    @c_2(R.id.no_net_button)
+    private View noNetButton;
+    @c_2(R.id.go_top_iv)
+    private ImageButton goTopButton;
+    private View emptyView;
+    private TextView timeText;
+    private boolean hasLoaded = false;
+    private boolean isLive;
+    /**
+     * This is the gap between live reloads in milliseconds: 600 * 1000 = 600000 ms, which is ten
+     * minutes.
+     */
+    private int refreshDelay = 600 * 1000;
+    private String meeting_id;
+    private String part_count;
+    @c_2(R.id.no_data)
+    private View noDataView;
+    @c_2(R.id.no_net)
+    private View noNetView;
+    private View mView;
+
+
+    private PhotoSectionAdapter pictureAdapter = null;
+    private List<PictureListBean.PhotosBean> pictures = new ArrayList<>();
+
+    /**
+     * Message 1 is the only message handled. It reloads part "1" whichever part is selected in the
+     * header.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    ((ReplayPicturePresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+
+    @Override
+    public BasePresenter createPresenter() {
+        return newPresenter();
+    }
+
+    @Override
+    public MvpView createView() {
+        return asListView();
+    }
+
+    @Override
+    protected void initData() {
+        pictureListRecyclerView.a(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                int firstPos = layoutManager.gI();
+                // 靠近顶部时显示返回顶部按钮，否则隐藏
+                if (firstPos <= 1) {
+
+                    GoTopButtonHelper.show(goTopButton, 800);
+                } else {
+                    GoTopButtonHelper.hide(goTopButton);
+                }
+            }
+        });
+        // Taps on the retry button reach onViewClicked, which reloads part "1".
+        noNetButton.setOnClickListener(this);
+
+        refreshLayout.a(new com.scwang.smartrefresh.layout.g.c_2() {
+            @Override
+            public void a(h refreshLayout) {
+                ((ReplayPicturePresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
+            }
+        });
+
+        goTopButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View v) {
+                pictureListRecyclerView.getLayoutManager().smoothScrollToPosition(pictureListRecyclerView, null, 0);
+            }
+        });
+    }
+
+    @Override
+    protected void initListeners() {
+        // The arguments must carry meeting_id and part_count, because initHeaderView parses
+        // part_count to build the part selector.
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            isLive = bundle.getBoolean("isLive");
+            meeting_id = (String) bundle.get("meeting_id");
+            part_count = bundle.getString("part_count");
+        }
+
+        // The adapter is created before the first load, so the response has an adapter to show in.
+        pictureAdapter = new PhotoSectionAdapter(pictures, R.layout.fragment_picture_list_item, getContext());
+        pictureListRecyclerView.setAdapter(pictureAdapter);
+        ((ReplayPicturePresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
+
+        initHeaderView();
+    }
+
+    @Override
+    protected void initViews() {
+        refreshLayout.u(0.85f);
+        refreshLayout.aQ(false);
+        refreshLayout.aP(false);
+        refreshLayout.aO(false);
+        refreshLayout.a(new RefreshHeaderView(getContext()));
+        FastScrollManger fastScrollManger = new FastScrollManger(
+                getContext(), LinearLayoutManager.VERTICAL, false);
+        pictureListRecyclerView.setLayoutManager(fastScrollManger);
+
+        GoTopButtonHelper.show(goTopButton, 0);
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+        mView = inflater.inflate(R.layout.fragment_picture_list, container, false);
+        e_2.PH().a(this, mView);
+
+        return mView;
+    }
+
+    @Override
+    protected void onViewClicked(View v) {
+        switch (v.getId()) {
+            case R.id.no_net_button:
+                ((ReplayPicturePresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void showMessage(String message) {
+        if (refreshLayout != null) {
+            refreshLayout.DF();
+        }
+        // Both status views are hidden here. In live mode the timer is re-armed, so the request is
+        // retried after refreshDelay.
+        noNetView.setVisibility(View.GONE);
+        noDataView.setVisibility(View.GONE);
+        if (isLive && handler != null) {
+            // Removing the old message before sending a new one keeps at most one reload pending,
+            // however many responses arrive.
+            handler.removeMessages(1);
+            handler.sendEmptyMessageDelayed(1, refreshDelay);
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+        if (refreshLayout != null) {
+            refreshLayout.DF();
+        }
+        // Unlike showMessage, this leaves the no-net view visible until a later successful
+        // response hides it.
+        noNetView.setVisibility(View.VISIBLE);
+        if (isLive && handler != null) {
+            handler.removeMessages(1);
+            handler.sendEmptyMessageDelayed(1, refreshDelay);
+        }
+    }
+
+    public PictureVideoView asListView() {
+        return this;
+    }
+
+    public ReplayPicturePresenter newPresenter() {
+        return new ReplayPicturePresenter(getContext());
+    }
+
+    @Override
+    public void showPictures(PictureListBean pictureListBean) {
+        if (refreshLayout != null) {
+            refreshLayout.DF();
+        }
+        noNetView.setVisibility(View.GONE);
+        noDataView.setVisibility(View.GONE);
+        // The list is replaced rather than appended to, because each response holds a whole part.
+        pictures.clear();
+        pictures.addAll(pictureListBean.getPhotos());
+
+        // With no photos, the no-data layout is added as a list header. A later non-empty response
+        // removes it.
+        if (pictureListBean.getPhotos().size() == 0) {
+            emptyView = LayoutInflater.from(getContext()).inflate(R.layout.common_no_data_layout, pictureListRecyclerView, false );
+            pictureListRecyclerView.addHeaderView(emptyView);
+            refreshLayout.aO(false);
+
+        } else {
+            refreshLayout.aO(false);
+            pictureListRecyclerView.removeHeaderView(emptyView);
+        }
+        if (isLive && handler != null) {
+            handler.removeMessages(1);
+            handler.sendEmptyMessageDelayed(1, refreshDelay);
+        }
+        if (pictureListBean != null) {
+            // The part must carry a start time and an end time. They are combined into the
+            // header's time line.
+            String start_time_source = pictureListBean.getPart().getStart_time();
+            Log.e("start_time",start_time_source);
+            String end_time_source = pictureListBean.getPart().getEnd_time();
+            Log.e("end_time",end_time_source);
+            String final_time_source = TimeRangeFormatter.formatRange(start_time_source, end_time_source);
+
+            // timeText stays null until initHeaderView has run.
+            if(timeText != null){
+                timeText.setText(final_time_source);
+            }
+
+        }
+    }
+
+
+    @Override
+    public void showVideoDetail(VideoDetailBean videoDetailBean) {
+    }
+
+    private void initHeaderView() {
+        emptyView = LayoutInflater.from(getContext()).inflate(R.layout.common_no_data_layout, pictureListRecyclerView, false );
+        headerView = LayoutInflater.from(getContext()).inflate(R.layout.tuwen_recycleview_header, pictureListRecyclerView, false);
+
+        WrapRecyclerView header = (WrapRecyclerView) headerView.findViewById(R.id.header);
+        TextView headerTitle = (TextView) headerView.findViewById(R.id.tv_xuanji);
+        timeText = (TextView) headerView.findViewById(R.id.time);
+        LinearLayoutManager imgManager = new LinearLayoutManager(getContext());
+        imgManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        header.setLayoutManager(imgManager);
+        // With zero or one part there is nothing to choose, so the selector and its title are
+        // hidden. The list below is still built.
+        if (part_count.equals("0") || part_count.equals("1")) {
+            headerTitle.setVisibility(View.GONE);
+            header.setVisibility(View.GONE);
+        }
+        // part_count must be a decimal integer string, otherwise parseInt throws
+        // NumberFormatException. For "3" the selector shows "1", "2", "3". For "0" it is empty.
+        int partCountInt = Integer.parseInt(part_count);
+        ArrayList<String> dataList = new ArrayList<>();
+        for (int i = 1; i <= partCountInt; ++i) {
+            dataList.add(Integer.toString(i));
+        }
+        final TuwenChooseAdapter adapter3 = new TuwenChooseAdapter(getContext(), dataList);
+        header.setAdapter(adapter3);
+        // Position 0 is selected to match the initial load of part "1".
+        adapter3.setSelectedPosition(0);
+
+        pictureListRecyclerView.addHeaderView(headerView);
+
+        if (pictureAdapter != null) {
+            pictureAdapter.notifyDataSetChanged();
+        }
+
+        header.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(int thisItemPosition) {
+                Log.e("position", thisItemPosition + "");
+                // Positions are 0-based and parts are 1-based, so tapping position 2 requests part
+                // "3". The old photos are cleared at once so they don't show under the new
+                // selection.
+                pictures.clear();
+                //请求部分数据
+                ((ReplayPicturePresenter) getPresenter()).loadPictures(meeting_id, "" + (thisItemPosition + 1), loadingIndicator);
+                pictureAdapter.notifyDataSetChanged();
+
+                adapter3.setSelectedPosition(thisItemPosition);
+                adapter3.notifyDataSetChanged();
+
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (handler != null) {
+            // Drops any pending reload so it cannot fire after the view is gone.
+            handler.removeMessages(1);
+        }
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.lorratia.liao.conferencelive.presenter;
+
+import android.content.Context;
+
+import com.lorratia.liao.conferencelive.api.ArticleApi;
+import com.lorratia.liao.conferencelive.bean.GetArticlesBeanNew;
+import com.lorratia.liao.conferencelive.bean.VideoDetailBean;
+import com.lorratia.liao.conferencelive.callback.DataCallback;
+import com.lorratia.liao.conferencelive.view.ArticleView;
+import com.lorratia.liao.framelibrary.mvp.BasePresenter;
+
+/**
+ * Loads live articles and video details for an ArticleView, but each method reports to a different
+ * view reference.
+ */
+public class LiveDetailPresenter extends BasePresenter<ArticleView>{
+    private ArticleApi articleApi;
+    /**
+     * Used only by loadVideoDetail; loadArticles reports to the view passed to it instead.
+     */
+    private ArticleView view2;
+    public LiveDetailPresenter(Context context,ArticleView view){
+        articleApi = new ArticleApi(context);
+        this.view2 = view;
+    }
+
+    /**
+     * view is captured by the anonymous callback, so it must stay effectively final.
+     */
+    public void loadArticles(String liveId,String pageNo,String lng,String lat,ArticleView view) {
+       if (articleApi!=null){
+           articleApi.getLiveArticles(liveId, pageNo, lng, lat, new DataCallback() {
+               @Override
+               public void onDataLoaded(Object result) {
+                   // Assumes getLiveArticles delivers a GetArticlesBeanNew; any other type throws
+                   // ClassCastException here.
+                   GetArticlesBeanNew articles = (GetArticlesBeanNew)result;
+                   handleArticles(articles);
+               }
+
+               public void handleArticles(GetArticlesBeanNew articles) {
+                   if (view != null){
+                       view.showArticles(articles);
+                   }
+               }
+
+               @Override
+               public void showMessage(String message) {
+                    if (view != null){
+                        view.showMessage(message);
+                    }
+               }
+
+               @Override
+               public void onNetworkError() {
+                   if (view != null){
+                       view.onNetworkError();
+                   }
+               }
+           });
+       }
+    }
+
+
+
+    public void loadVideoDetail(String videoId){
+        if (articleApi != null){
+            articleApi.getVideoDetail(videoId,new DataCallback() {
+                @Override
+                public void onDataLoaded(Object result) {
+                    // Assumes getVideoDetail delivers a VideoDetailBean.
+                    VideoDetailBean articles = (VideoDetailBean)result;
+                    handleVideoDetail(articles);
+                }
+
+                public void handleVideoDetail(VideoDetailBean articles) {
+                    // If view2 is null, the result is dropped without any report.
+                    if (view2 != null){
+                        view2.showVideoDetail(articles);
+                    }
+                }
+
+                @Override
+                public void showMessage(String message) {
+                    if (view2 != null){
+                        view2.showMessage(message);
+                    }
+
+                }
+
+                @Override
+                public void onNetworkError() {
+                    if (view2 != null){
+                        view2.onNetworkError();
+                    }
+                }
+            });
+        }
+    }
+}

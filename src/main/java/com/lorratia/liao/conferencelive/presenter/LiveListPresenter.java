@@ -1,0 +1,81 @@
+package com.lorratia.liao.conferencelive.presenter;
+
+import android.content.Context;
+
+import com.lorratia.liao.conferencelive.api.BestLivesApi;
+import com.lorratia.liao.conferencelive.bean.LivesBean;
+import com.lorratia.liao.conferencelive.callback.DataCallback;
+import com.lorratia.liao.conferencelive.view.LivesView;
+import com.lorratia.liao.framelibrary.mvp.BasePresenter;
+
+/**
+ * Loads the best-lives list and reports to the LivesView given in the constructor, not to the one
+ * from getView().
+ */
+public class LiveListPresenter extends BasePresenter<LivesView> {
+
+    private Context mContext;
+    private LivesView view4;
+    private BestLivesApi liveModel;
+
+    public LiveListPresenter(Context mContext, LivesView view4){
+        this.mContext = mContext;
+        this.view4 = view4;
+        liveModel = new BestLivesApi(mContext);
+    }
+
+    /**
+     * Lets callers outside the presenter dismiss the loading indicator.
+     */
+    public void hideLoading2(){
+        hideLoading();
+    }
+
+    /**
+     * isShowLoading is final so the callback can read it. Each outcome hides the indicator only
+     * when this call showed it, which keeps show and hide paired.
+     */
+    public void loadLives(final boolean isShowLoading) {
+        if(liveModel==null)return;
+        if(isShowLoading){
+            showLoading(mContext);
+        }
+        liveModel.getBestLives(new DataCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                // data must be a LivesBean. Any other type throws ClassCastException here.
+                handleLives((LivesBean)data);
+            }
+
+            public void handleLives(LivesBean livesBean){
+                if(isShowLoading){
+                    hideLoading();
+                }
+                if(view4!=null){
+                    view4.showLives(livesBean);
+                }
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                if(isShowLoading){
+                    hideLoading();
+                }
+                if(view4!=null){
+                    view4.showMessage(msg);
+                }
+            }
+
+            @Override
+            public void onError() {
+                if(isShowLoading){
+                    hideLoading();
+                }
+                if(view4!=null){
+                    view4.hideProgress();
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,152 @@
+package com.lorratia.liao.conferencelive.presenter;
+
+import android.content.Context;
+
+import com.lorratia.liao.conferencelive.api.UserLiveApi;
+import com.lorratia.liao.conferencelive.bean.LivesBean;
+import com.lorratia.liao.conferencelive.bean.LoginUserInfoBean;
+import com.lorratia.liao.conferencelive.bean.UserLiveSubscribeBean;
+import com.lorratia.liao.conferencelive.callback.DataCallback;
+import com.lorratia.liao.conferencelive.view.LiveSubscribeView;
+import com.lorratia.liao.framelibrary.mvp.BasePresenter;
+import com.wang.avi.AVLoadingIndicatorView;
+
+/**
+ * Handles scan-code login, live subscription and loading a single live, reporting to the
+ * LiveSubscribeView given in the constructor.
+ */
+public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
+
+    private Context mContext;
+    private LiveSubscribeView view6;
+    private UserLiveApi subscribeModel;
+
+    public LiveSubscribePresenter2(LiveSubscribeView view6, Context mContext) {
+        this.view6 = view6;
+        this.mContext = mContext;
+        subscribeModel = new UserLiveApi(mContext);
+    }
+
+    /**
+     * Sends the auth code through UserLiveApi.getScanAuthUser. Success goes to showLoginUser.
+     */
+    public void login(String authCode) {
+        if (subscribeModel == null) return;
+        subscribeModel.getScanAuthUser(new DataCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                handleLogin((LoginUserInfoBean) data);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                if (view6 != null) {
+                    view6.showMessage(msg);
+                }
+            }
+
+            @Override
+            public void onError() {
+                if (view6 != null) {
+                    view6.hideProgress();
+                }
+            }
+
+            public void handleLogin(LoginUserInfoBean loginUserInfoBean) {
+                if (view6 != null) {
+                    view6.showLoginUser(loginUserInfoBean);
+                }
+            }
+        }, authCode);
+    }
+
+    /**
+     * loadingView is final so the callback can use it. The indicator is shown here and hidden on
+     * every outcome, and a null indicator skips both steps.
+     */
+    public void subscribeLive(final String liveId, String userId, final AVLoadingIndicatorView loadingView) {
+        if(subscribeModel==null)return;
+        if(loadingView!=null){
+            loadingView.show();
+        }
+        // liveId comes first, then userId. The reply must be a UserLiveSubscribeBean.
+        subscribeModel.getSubscribes(new DataCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                handleSubscribe((UserLiveSubscribeBean)data);
+            }
+
+            public void handleSubscribe(UserLiveSubscribeBean subcribeBean){
+                if(loadingView!=null){
+                    loadingView.hide();
+                }
+                if(view6!=null){
+                    view6.showSubscribe(subcribeBean);
+                }
+
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                if (loadingView != null) {
+                    loadingView.hide();
+                }
+                if (view6 != null) {
+                    view6.showMessage(msg);
+                }
+            }
+
+            @Override
+            public void onError() {
+                if (loadingView != null) {
+                    loadingView.hide();
+                }
+                if (view6 != null) {
+                    view6.hideProgress();
+                }
+            }
+        }, liveId, userId);
+    }
+
+    /**
+     * mLoadingIndicatorView is final so the callback can capture it. A null indicator skips both
+     * show and hide.
+     */
+    public void loadLive(String liveId, final AVLoadingIndicatorView mLoadingIndicatorView){
+        if(subscribeModel==null)return;
+        if(mLoadingIndicatorView!=null){
+            mLoadingIndicatorView.show();
+        }
+        subscribeModel.getMeeting(new DataCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                // data must be a LivesBean.LiveBean. Any other type throws ClassCastException
+                // here.
+                handleLive((LivesBean.LiveBean)data);
+            }
+
+            public void handleLive(LivesBean.LiveBean liveBean){
+                if(mLoadingIndicatorView!=null){
+                    mLoadingIndicatorView.hide();
+                }
+                // This result goes through getView(), not view6.
+                getView().showLive(liveBean);
+            }
+
+            // Failure and error only hide the indicator, and the view is told nothing.
+            @Override
+            public void onFailure(String msg) {
+                if(mLoadingIndicatorView!=null){
+                    mLoadingIndicatorView.hide();
+                }
+            }
+
+            @Override
+            public void onError() {
+                if(mLoadingIndicatorView!=null){
+                    mLoadingIndicatorView.hide();
+                }
+            }
+        }, liveId);
+    }
+}

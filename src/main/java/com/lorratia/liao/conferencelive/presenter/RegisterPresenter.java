@@ -1,0 +1,136 @@
+package com.lorratia.liao.conferencelive.presenter;
+
+import android.content.Context;
+
+import com.lorratia.liao.conferencelive.api.AccountApi;
+import com.lorratia.liao.conferencelive.api.CheckCodeApi;
+import com.lorratia.liao.conferencelive.bean.CheckCodeBean;
+import com.lorratia.liao.conferencelive.callback.DataCallback;
+import com.lorratia.liao.conferencelive.view.CheckCodeView;
+import com.lorratia.liao.framelibrary.mvp.BasePresenter;
+
+/**
+ * Check-code, register and register-with-code flows for a CheckCodeView, reported through
+ * getView().
+ */
+public class RegisterPresenter extends BasePresenter<CheckCodeView> {
+    /**
+     * Typed AccountApi: register calls its modifyAccount and registerWithCode calls its
+     * forgetAccount.
+     */
+    private AccountApi registerApi;
+    private CheckCodeApi checkCodeApi;
+    private Context mContext;
+    public RegisterPresenter(Context mContext) {
+        this.mContext = mContext;
+        registerApi = new AccountApi(mContext);
+        checkCodeApi = new CheckCodeApi(mContext);
+    }
+
+    public void checkCode(String mobile){
+        checkCodeApi.requestCheckCode(mobile,new DataCallback() {
+            @Override
+            public void onDataLoaded(Object result) {
+                // Result must be a CheckCodeBean or the cast throws.
+                CheckCodeBean bean = (CheckCodeBean)result;
+                handleResult(bean);
+            }
+
+            public void handleResult(CheckCodeBean bean) {
+                if (getView() != null){
+                    getView().showCheckCode(bean);
+                }
+            }
+
+            @Override
+            public void showMessage(String message) {
+                if (getView() != null){
+                    getView().showMessage(message);
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+                if (getView() != null){
+                    getView().onNetworkError();
+                }
+            }
+        });
+    }
+
+    /**
+     * checkcode comes before ticket here, and that order is kept when passed to modifyAccount.
+     */
+    public void register(String phone, String pwd, String checkcode, String ticket) {
+        showLoading(mContext);
+        registerApi.modifyAccount(phone,pwd,checkcode,ticket,new DataCallback() {
+            @Override
+            public void onDataLoaded(Object result) {
+                // Result must be a String. The token it carries is not used; only
+                // onCountdownFinish runs.
+                onRegisterSuccess((String) result);
+            }
+
+            public void onRegisterSuccess(String token){
+                // Every branch hides the loading shown above before touching the view, even when
+                // none is attached.
+                hideLoading();
+                    if (getView() != null){
+                        getView().onCountdownFinish();
+                    }
+            }
+
+            @Override
+            public void showMessage(String message) {
+                hideLoading();
+                if (getView() != null){
+                    getView().showMessage(message);
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+                hideLoading();
+                if (getView() != null){
+                    getView().onNetworkError();
+                }
+            }
+        });
+    }
+
+    /**
+     * registration_id is passed through unchanged, and success likewise ignores the returned
+     * string.
+     */
+    public void registerWithCode(String account, String pwd, String checkcode, String ticket, String registration_id){
+        showLoading(mContext);
+        registerApi.forgetAccount(account, pwd, checkcode, ticket, registration_id, new DataCallback() {
+            @Override
+            public void onDataLoaded(Object result) {
+                onRegisterSuccess((String) result);
+            }
+            public void onRegisterSuccess(String userId){
+                hideLoading();
+                if (getView() != null){
+                    getView().onCountdownFinish();
+                }
+
+            }
+            @Override
+            public void showMessage(String message) {
+                hideLoading();
+                if (getView() != null){
+                    getView().showMessage(message);
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+                hideLoading();
+                if (getView() != null){
+                    getView().onNetworkError();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,171 @@
+package com.lorratia.liao.conferencelive.presenter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.lorratia.liao.conferencelive.api.AppUpdateApi;
+import com.lorratia.liao.conferencelive.api.ScanAuthApi;
+import com.lorratia.liao.conferencelive.bean.AppUpdateBean;
+import com.lorratia.liao.conferencelive.bean.LoginUserInfoBean;
+import com.lorratia.liao.conferencelive.callback.DataCallback;
+import com.lorratia.liao.conferencelive.utils.UpdateDialog;
+import com.lorratia.liao.conferencelive.view.LoginView;
+import com.lorratia.liao.framelibrary.mvp.BasePresenter;
+
+/**
+ * Handles scan-code login and the startup update check. It also keeps a launch counter that limits
+ * how often non-forced update dialogs appear.
+ */
+public class StartupPresenter extends BasePresenter<LoginView> {
+
+    private Context mContext;
+    private LoginView view5;
+    private SharedPreferences appUpdatePrefs;
+    private SharedPreferences.Editor prefsEditor;
+    private int type;
+    private ScanAuthApi loginModel;
+    private AppUpdateApi updateModel;
+
+    public StartupPresenter(LoginView view5, Context mContext){
+        this.view5 = view5;
+        this.mContext = mContext;
+        loginModel = new ScanAuthApi(mContext);
+        updateModel = new AppUpdateApi(mContext);
+
+        // launch counter: a non-forced update is offered when it is a multiple of four
+        appUpdatePrefs = mContext.getSharedPreferences("APP_UPDATE", 0);
+        prefsEditor = appUpdatePrefs.edit();
+        // 101 means nothing is stored yet. The first launch stores defaultType (0), and each later
+        // launch adds 1. Over five launches that gives 0, 1, 2, 3, 4, so the first and fifth
+        // launches qualify.
+        type = appUpdatePrefs.getInt("APP_UPDATE_TYPE", 101);
+        // clear() empties the whole APP_UPDATE file on commit, so only APP_UPDATE_TYPE remains.
+        // Android applies clear before the puts whatever the call order.
+        prefsEditor.clear();
+        if(type==101){
+            // defaultType is declared below, but field initializers run before the constructor
+            // body, so it is already 0 here.
+            type = defaultType;
+        } else {
+            type++;
+        }
+        prefsEditor.putInt("APP_UPDATE_TYPE", type);
+        // commit() writes synchronously, so the new count is stored before the constructor
+        // returns.
+        prefsEditor.commit();
+    }
+
+    public void showGreeting() {
+        getView().showLoginError("哈哈");
+    }
+
+    /**
+     * Sends the scanned auth code. Replies go to the LoginView from the constructor.
+     */
+    public void login(String authCode) {
+        if(loginModel==null)return;
+        loginModel.getScanAuthUser(new DataCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                handleLogin((LoginUserInfoBean)data);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                if(view5!=null){
+                    view5.showMessage(msg);
+                }
+            }
+
+            @Override
+            public void onError() {
+                if(view5!=null){
+                    view5.hideProgress();
+                }
+            }
+
+            public void handleLogin(LoginUserInfoBean loginUserInfoBean){
+                if(view5!=null){
+                    view5.showLoginUser(loginUserInfoBean);
+                }
+            }
+        }, authCode);
+    }
+
+    public void checkUpdate(){
+        if(updateModel==null)return;
+        // Failure and error are ignored, so a failed check at startup shows nothing.
+        updateModel.checkUpdate(new DataCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                handleUpdate((AppUpdateBean)data);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+
+            @Override
+            public void onError() {
+            }
+
+            public void handleUpdate(AppUpdateBean appUpdateBean){
+                PackageManager packageManager = mContext.getPackageManager();
+
+                try {
+                    // The download path is shown before the version check, so it appears even when
+                    // no dialog follows.
+                    getView().showLoginMessage(appUpdateBean.getPath());
+                    // getPackageInfo throws the checked NameNotFoundException, which the catch
+                    // below also covers.
+                    PackageInfo packageinfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
+                    String severVersion = packageinfo.versionName;
+
+                    // If either version is empty, there is no comparison and no dialog.
+                    if(TextUtils.isEmpty(severVersion)||TextUtils.isEmpty(appUpdateBean.getVersion())){
+                        return;
+                    }
+                    // each version part is weighted by a power of ten
+                    String[] v_current = severVersion.split("\\.");
+                    // For example, "1.2.3" gives 1*100 + 2*10 + 3 = 123. A non-numeric part throws
+                    // NumberFormatException, which is caught below, so no dialog appears.
+                    String[] v_new = appUpdateBean.getVersion().split("\\.");
+                    int severVersionInt = 0;
+                    int newVersionInt = 0;
+                    for (int index=0;index<v_current.length;index++){
+                        severVersionInt = (int)(severVersionInt+Integer.parseInt(v_current[index])*Math.pow(10,v_current.length-1-index));
+                    }
+                    for(int index=0;index< v_new.length;index++){
+                        newVersionInt = (int)(newVersionInt+Integer.parseInt(v_new[index])*Math.pow(10,v_new.length-1-index));
+                    }
+                    // Only a strictly larger number offers an update. Equal versions do nothing.
+                    if(newVersionInt>severVersionInt){
+                        showUpdateDialog(appUpdateBean);
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                    Log.e("test", "bbbbb");
+                }
+            }
+
+        });
+    }
+
+    private void showUpdateDialog(AppUpdateBean bean) {
+        // A forced update shows on every check and leaves the counter untouched.
+        if(bean.isForce()){
+            new UpdateDialog(mContext, bean.isForce(), bean.getDescription(), bean.getPath()).show();
+        } else if(type%4==0){
+            new UpdateDialog(mContext, bean.isForce(), bean.getDescription(), bean.getPath()).show();
+            prefsEditor.clear();
+            prefsEditor.putInt("APP_UPDATE_TYPE", defaultType);
+            prefsEditor.commit();
+        }
+    }
+
+    private int defaultType = 0;
+}

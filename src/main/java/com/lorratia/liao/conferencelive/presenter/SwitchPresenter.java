@@ -1,0 +1,60 @@
+package com.lorratia.liao.conferencelive.presenter;
+
+import android.content.Context;
+
+import com.lorratia.liao.conferencelive.callback.DataCallback;
+import com.lorratia.liao.conferencelive.api.ValidatePasswordApi;
+import com.lorratia.liao.conferencelive.view.StatusView;
+import com.lorratia.liao.framelibrary.mvp.BasePresenter;
+
+/**
+ * Presenter that validates a password before a status switch, showing a loading dialog while it
+ * runs.
+ */
+public class SwitchPresenter extends BasePresenter<StatusView> {
+    private Context mContext;
+    private ValidatePasswordApi switchModel;
+
+    public SwitchPresenter(Context context) {
+        this.mContext = context;
+        this.switchModel = new ValidatePasswordApi(context);
+    }
+
+    /**
+     * value is captured by the callback and handed back with the result, so the view knows which
+     * switch the answer belongs to.
+     */
+    public void switchStatus(String type, String value) {
+        showLoading(mContext);
+        switchModel.validatePassword(type, value, new DataCallback<Boolean>() {
+            @Override
+            public void onDataLoaded(Boolean data) {
+                handleStatus(data, value);
+            }
+
+            @Override
+            public void showMessage(String msg) {
+                hideLoading();
+                if (getView() != null) getView().showMessage(msg);
+            }
+
+            @Override
+            public void onNetworkError() {
+                hideLoading();
+                if (getView() != null) getView().hideProgress();
+            }
+        });
+
+    }
+
+    /**
+     * hideLoading runs first so the dialog is cleared even with no view attached. showStatus takes
+     * value first, then the result.
+     */
+    private void handleStatus(Boolean bean, String value) {
+        hideLoading();
+        if (getView() != null) {
+            getView().showStatus(value, bean);
+        }
+    }
+}

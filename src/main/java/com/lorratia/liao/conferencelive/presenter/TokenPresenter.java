@@ -1,0 +1,59 @@
+package com.lorratia.liao.conferencelive.presenter;
+
+import android.content.Context;
+
+import com.lorratia.liao.conferencelive.api.ModifyPasswordApi;
+import com.lorratia.liao.conferencelive.callback.DataCallback;
+import com.lorratia.liao.conferencelive.view.MessageView;
+import com.lorratia.liao.framelibrary.mvp.BasePresenter;
+
+/**
+ * Changes the password through ModifyPasswordApi and reports to MessageView.
+ */
+public class TokenPresenter extends BasePresenter<MessageView> {
+
+    private Context mContext;
+    private ModifyPasswordApi tokenModel;
+
+    public TokenPresenter(Context mContext){
+        this.mContext = mContext;
+        tokenModel = new ModifyPasswordApi(mContext);
+    }
+
+    public void requestToken(String oldPassword, String newPassword) {
+        showLoading(mContext);
+        if(tokenModel==null)return;
+        // The old password comes first, then the new one.
+        tokenModel.modifyPassword(oldPassword, newPassword, new DataCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                // A successful reply must be a String. It goes to showMessage2, while failures go
+                // to showMessage.
+                handleToken((String)data);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                hideLoading();
+                if(getView()!=null){
+                    getView().showMessage(msg);
+                }
+            }
+
+            @Override
+            public void onError() {
+                hideLoading();
+                if(getView()!=null){
+                    getView().hideProgress();
+                }
+            }
+
+            public void handleToken(String token){
+                hideLoading();
+                if(getView()!=null){
+                    getView().showMessage2(token);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,92 @@
+package com.lorratia.liao.conferencelive.presenter;
+
+import android.content.Context;
+
+import com.lorratia.liao.conferencelive.api.VideoDetailApi;
+import com.lorratia.liao.conferencelive.api.VideoUrlApi;
+import com.lorratia.liao.conferencelive.bean.VideoDetailBean;
+import com.lorratia.liao.conferencelive.bean.VideoUrlBean;
+import com.lorratia.liao.conferencelive.callback.DataCallback;
+import com.lorratia.liao.conferencelive.view.VideoView;
+import com.lorratia.liao.framelibrary.mvp.BasePresenter;
+
+/**
+ * Loads video details and play URLs into a VideoView held as view3.
+ */
+public class VideoPresenter extends BasePresenter<VideoView> {
+    private Context mContext;
+    private VideoView view3;
+    private VideoDetailApi videoDetailApi;
+    private VideoUrlApi videoUrlApi;
+    /**
+     * view3 is fixed here and is the target of the success and network-error paths.
+     */
+    public VideoPresenter(Context context,VideoView view){
+        mContext = context;
+        videoDetailApi = new VideoDetailApi(mContext);
+        videoUrlApi = new VideoUrlApi(mContext);
+        view3 = view;
+    }
+
+    public void loadVideoDetail(String videoId){
+        if (videoDetailApi != null){
+            videoDetailApi.getVideoDetail(videoId,new DataCallback() {
+                @Override
+                public void onDataLoaded(Object result) {
+                    // Assumes getVideoDetail delivers a VideoDetailBean; other types throw
+                    // ClassCastException.
+                    VideoDetailBean articles = (VideoDetailBean)result;
+                    handleVideoDetail(articles);
+                }
+
+                public void handleVideoDetail(VideoDetailBean articles) {
+                    if (view3 != null){
+                        view3.showVideoDetail(articles);
+                    }
+                }
+
+                @Override
+                public void showMessage(String message) {
+                    // Unlike the other branches, this one reports through getView() rather than
+                    // view3.
+                    getView().showMessage(message);
+
+                }
+
+                @Override
+                public void onNetworkError() {
+                    if (view3 != null){
+                        view3.onNetworkError();
+                    }
+                }
+            });
+        }
+    }
+    public void loadVideoUrl(String videoId){
+        // getVideoUrl takes the callback first and videoId last.
+        videoUrlApi.getVideoUrl(new DataCallback() {
+            @Override
+            public void onDataLoaded(Object result) {
+                // Assumes a VideoUrlBean result; only successes reach view3.
+                VideoUrlBean article = (VideoUrlBean )result;
+                handleVideoUrl(article);
+            }
+
+            public void handleVideoUrl(VideoUrlBean articles) {
+                if (view3 != null){
+                    view3.showVideoUrl(articles);
+                }
+            }
+
+            @Override
+            public void showMessage(String message) {
+
+            }
+
+            @Override
+            public void onNetworkError() {
+
+            }
+        },videoId);
+    }
+}

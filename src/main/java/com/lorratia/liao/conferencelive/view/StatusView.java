@@ -1,0 +1,10 @@
+package com.lorratia.liao.conferencelive.view;
+
+import com.lorratia.liao.framelibrary.mvp.MvpView;
+
+public interface StatusView extends MvpView {
+    /**
+     * ismicstatus is a boxed Boolean, so unboxing a null would throw.
+     */
+    public void showStatus(String status,Boolean ismicstatus);
+}
