@@ -32,7 +32,10 @@ public abstract class AuthenticatedCallback implements RequestCallback {
         mContext = context;
         // If no token is stored, "access-token=" is sent with an empty value. The "?" assumes the
         // url carries no query string yet.
-        return url  + "?" + "access-token=" + AppPrefs.getPreferences(context).getString("ACCESS_TOKEN", "") + UrlUtils.versionParam("v1");
+        // The setting "conferencelive.api" (a system property, e.g. http://127.0.0.1:8080) points
+        // the scheme, host and port of every request at another server; unset, the url stays.
+        String api = System.getProperty("conferencelive.api");
+        return (api == null ? url : url.replaceFirst("^[a-z]+://[^/]+", api))  + "?" + "access-token=" + AppPrefs.getPreferences(context).getString("ACCESS_TOKEN", "") + UrlUtils.versionParam("v1");
     }
 
     /**
