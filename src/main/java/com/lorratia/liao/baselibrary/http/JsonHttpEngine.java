@@ -1,11 +1,12 @@
 package com.lorratia.liao.baselibrary.http;
 
-import a.aa;
-import a.f;
-import a.t;
-import a.v;
-import a.y;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.util.Log;
@@ -23,9 +24,9 @@ import org.json.JSONObject;
 
 public class JsonHttpEngine implements HttpEngine {
 
-    private static v client = new v();
-    public static final t JSON_MEDIA_TYPE
-            = t.dn("application/json;");
+    private static OkHttpClient client = new OkHttpClient();
+    public static final MediaType JSON_MEDIA_TYPE
+            = MediaType.parse("application/json;");
 
     /**
      * Overwritten by each post or put response, so it holds the value from whichever finished
@@ -37,31 +38,31 @@ public class JsonHttpEngine implements HttpEngine {
     public void post(Context mContext, String url, Map<String, Object> params, final RequestCallback callback, String requestCookie) {
         // A null url sends nothing and calls no callback.
         if (url != null) {
-            client.Kl().a(3L, TimeUnit.SECONDS);
+            client.newBuilder().connectTimeout(3L, TimeUnit.SECONDS);
             // Used only for logging. params travel in the JSON body.
             final String logUrl = RequestBuilder.appendParams(url, params);
             Log.e("Post请求路径：", logUrl);
-            z body = buildJsonBody(params);
-            y.a_2 requestBuilder = new y.a_2()
-                    .K("content-type", "application/json;")
-                    .dq(url).aC(mContext).a(body);
+            RequestBody body = buildJsonBody(params);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .header("content-type", "application/json;")
+                    .url(url).tag(mContext).post(body);
             if (requestCookie != null) {
-                requestBuilder.K("cookie", requestCookie);
+                requestBuilder.header("cookie", requestCookie);
             }
-            y request = requestBuilder.Kw();
-            client.b(request).a(new f() {
+            Request request = requestBuilder.build();
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(a.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     callback.onError();
                 }
 
                 @Override
-                public void a(a.e call, aa response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     //获取cookie里面的session
-                    JsonHttpEngine.this.cookie = response.dp("set-cookie");
-                    String res = response.KA().KH();
-                    // When response.Ky() is false, the body is read but onError is called instead.
-                    if (response.Ky()) {
+                    JsonHttpEngine.this.cookie = response.header("set-cookie");
+                    String res = response.body().string();
+                    // When response.isSuccessful() is false, the body is read but onError is called instead.
+                    if (response.isSuccessful()) {
                         callback.onSuccess(res);
                     } else {
                         callback.onError();
@@ -75,30 +76,30 @@ public class JsonHttpEngine implements HttpEngine {
     @Override
     public void put(Context mContext, String url, Map<String, Object> params, final RequestCallback callback, String requestCookie) {
         if (url != null) {
-            client.Kl().a(5L, TimeUnit.SECONDS);
+            client.newBuilder().connectTimeout(5L, TimeUnit.SECONDS);
             final String logUrl = RequestBuilder.appendParams(url, params);
             Log.e("put请求路径：", logUrl);
 
-            z body = buildJsonBody(params);
-            y.a_2 requestBuilder = new y.a_2()
-                    .K("content-type", "application/json;")
-                    .dq(url).aC(mContext).b(body);
+            RequestBody body = buildJsonBody(params);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .header("content-type", "application/json;")
+                    .url(url).tag(mContext).put(body);
             if (requestCookie != null) {
-                requestBuilder.K("cookie", requestCookie);
+                requestBuilder.header("cookie", requestCookie);
             }
-            y request = requestBuilder.Kw();
-            client.b(request).a(new f() {
+            Request request = requestBuilder.build();
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(a.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     callback.onError();
                 }
 
                 @Override
-                public void a(a.e call, aa response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     //获取cookie里面的session
-                    JsonHttpEngine.this.cookie = response.dp("set-cookie");
-                    String res = response.KA().KH();
-                    if (response.Ky()) {
+                    JsonHttpEngine.this.cookie = response.header("set-cookie");
+                    String res = response.body().string();
+                    if (response.isSuccessful()) {
                         callback.onSuccess(res);
                     } else {
                         callback.onError();
@@ -113,12 +114,12 @@ public class JsonHttpEngine implements HttpEngine {
     /**
      * 请求参数
      */
-    private z buildJsonBody(Map<String, Object> params) {
+    private RequestBody buildJsonBody(Map<String, Object> params) {
         JSONObject jo = new JSONObject();
         String value = "";
         // Null or empty params both give an empty-string body, not "{}".
         if (params == null) {
-            return z.a(JSON_MEDIA_TYPE, value);
+            return RequestBody.create(JSON_MEDIA_TYPE, value);
         }
         if (!params.isEmpty()) {
             for (String key : params.keySet()) {
@@ -134,7 +135,7 @@ public class JsonHttpEngine implements HttpEngine {
             }
 
         }
-        return z.a(JSON_MEDIA_TYPE, value);
+        return RequestBody.create(JSON_MEDIA_TYPE, value);
     }
 
     @Override
@@ -142,25 +143,25 @@ public class JsonHttpEngine implements HttpEngine {
         // Unlike post and put, there is no null-url check here.
         String urlPath = RequestBuilder.appendParams(url, params);
 
-        client.Kl().a(5L, TimeUnit.SECONDS);
+        client.newBuilder().connectTimeout(5L, TimeUnit.SECONDS);
         Log.e("Get请求路径：", urlPath);
-        y request = new y.a_2()
-                .K("content-type", "application/json;")
-                .dq(urlPath).aC(mContext)
-                .Kw();
-        client.b(request).a(new f() {
+        Request request = new Request.Builder()
+                .header("content-type", "application/json;")
+                .url(urlPath).tag(mContext)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //请求失败
                 callback.onError();
 
             }
 
             @Override
-            public void a(a.e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 //请求成功
-                String res = response.KA().KH();
+                String res = response.body().string();
                 callback.onSuccess(res);
                 Log.e("Get返回结果：", res);
 

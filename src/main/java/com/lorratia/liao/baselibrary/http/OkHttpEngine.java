@@ -1,12 +1,13 @@
 package com.lorratia.liao.baselibrary.http;
 
-import a.aa;
-import a.f;
-import a.t;
-import a.u;
-import a.v;
-import a.y;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.util.Log;
@@ -28,7 +29,7 @@ public class OkHttpEngine implements HttpEngine {
     /**
      * Static, so every OkHttpEngine instance shares this client and whatever is applied to it.
      */
-    private static v client = new v();
+    private static OkHttpClient client = new OkHttpClient();
 
     @Override
     public void post(Context mContext, String url, Map<String, Object> params, final RequestCallback callback, String token) {
@@ -38,25 +39,25 @@ public class OkHttpEngine implements HttpEngine {
         Log.e("Post请求路径：", logUrl);
 
         // Applied to the shared client, with 3 seconds here against 5 in put and get.
-        client.Kl().a(3L, TimeUnit.SECONDS);
+        client.newBuilder().connectTimeout(3L, TimeUnit.SECONDS);
 
-        z body = buildMultipartBody(params);
-        y.a_2 pBuilder = new y.a_2().dq(url).aC(mContext).a(body);
+        RequestBody body = buildMultipartBody(params);
+        Request.Builder pBuilder = new Request.Builder().url(url).tag(mContext).post(body);
         // A null token sends no cookie header.
         if (token != null) {
-            pBuilder.K("cookie", token);
+            pBuilder.header("cookie", token);
         }
-        y request = pBuilder.Kw();
-        client.b(request).a(new f() {
+        Request request = pBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError();
             }
 
             @Override
-            public void a(a.e call, aa response) throws IOException {
-                // Every response reaches onSuccess here, whereas put checks response.Ky() first.
-                String res = response.KA().KH();
+            public void onResponse(Call call, Response response) throws IOException {
+                // Every response reaches onSuccess here, whereas put checks response.isSuccessful() first.
+                String res = response.body().string();
                 Log.e("Post返回结果：", logUrl);
                 callback.onSuccess(res);
 
@@ -70,26 +71,26 @@ public class OkHttpEngine implements HttpEngine {
         final String logUrl = RequestBuilder.appendParams(url, params);
         Log.e("Post请求路径：", logUrl);
 
-        client.Kl().a(5L, TimeUnit.SECONDS);
+        client.newBuilder().connectTimeout(5L, TimeUnit.SECONDS);
 
-        z body = buildMultipartBody(params);
-        y.a_2 pBuilder = new y.a_2().dq(url).aC(mContext).b(body);
+        RequestBody body = buildMultipartBody(params);
+        Request.Builder pBuilder = new Request.Builder().url(url).tag(mContext).put(body);
         if (token != null) {
-            pBuilder.K("cookie", token);
+            pBuilder.header("cookie", token);
         }
-        y request = pBuilder.Kw();
-        client.b(request).a(new f() {
+        Request request = pBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError();
             }
 
             @Override
-            public void a(a.e call, aa response) throws IOException {
-                String res = response.KA().KH();
-                // When response.Ky() is false, no callback runs at all, neither onSuccess nor
+            public void onResponse(Call call, Response response) throws IOException {
+                String res = response.body().string();
+                // When response.isSuccessful() is false, no callback runs at all, neither onSuccess nor
                 // onError.
-                if (response.Ky()) {
+                if (response.isSuccessful()) {
                     Log.e("Post返回结果：", logUrl);
                     callback.onSuccess(res);
                 }
@@ -102,16 +103,16 @@ public class OkHttpEngine implements HttpEngine {
     /**
      * 请求参数
      */
-    protected z buildMultipartBody(Map<String, Object> params) {
-        u.a_2 builder = new u.a_2()
-                .a(u.bng);
+    protected RequestBody buildMultipartBody(Map<String, Object> params) {
+        MultipartBody.Builder builder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
 
         fillParts(builder, params);
 
-        return builder.JW();
+        return builder.build();
     }
 
-    private void fillParts(u.a_2 builder, Map<String, Object> params) {
+    private void fillParts(MultipartBody.Builder builder, Map<String, Object> params) {
         // Null or empty params add no parts.
         if (params == null) {
             return;
@@ -119,18 +120,18 @@ public class OkHttpEngine implements HttpEngine {
 
         if (!params.isEmpty()) {
             for (String key : params.keySet()) {
-                builder.I(key, "" + params.get(key));
+                builder.addFormDataPart(key, "" + params.get(key));
                 Object obj = params.get(key);
                 if (obj instanceof File) {
                     File file = (File) obj;
-                    builder.a(key, file.getName(), z.a(t.dn(guessMimeType(file
+                    builder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.parse(guessMimeType(file
                             .getAbsolutePath())), file));
                 } else if (obj instanceof List) {
                     try {
                         List<File> files = (List<File>) obj;
                         for (int i = 0; i < files.size(); i++) {
                             File file = files.get(i);
-                            builder.a(key + i, file.getName(), z.a(t.dn(guessMimeType(file
+                            builder.addFormDataPart(key + i, file.getName(), RequestBody.create(MediaType.parse(guessMimeType(file
                                     .getAbsolutePath())), file));
                         }
                     } catch (Exception e) {
@@ -138,7 +139,7 @@ public class OkHttpEngine implements HttpEngine {
                     }
 
                 } else {
-                    builder.I(key, "" + obj);
+                    builder.addFormDataPart(key, "" + obj);
                 }
             }
         }
@@ -162,24 +163,24 @@ public class OkHttpEngine implements HttpEngine {
         // Params go only into the query string, and no body is sent.
         String urlPath = RequestBuilder.appendParams(url, params);
 
-        client.Kl().a(5L, TimeUnit.SECONDS);
+        client.newBuilder().connectTimeout(5L, TimeUnit.SECONDS);
         Log.e("Get请求路径：", urlPath);
-        y request = new y.a_2()
-                .dq(urlPath).aC(mContext)
-                .Kw();
-        client.b(request).a(new f() {
+        Request request = new Request.Builder()
+                .url(urlPath).tag(mContext)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //请求失败
                 callback.onError();
 
             }
 
             @Override
-            public void a(a.e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 //请求成功
-                String res = response.KA().KH();
+                String res = response.body().string();
                 callback.onSuccess(res);
                 // Logged after onSuccess, so an exception thrown by the callback skips the log.
                 Log.e("Get返回结果：", res);

@@ -28,10 +28,10 @@ import com.lorratia.liao.framelibrary.mvp.MvpView;
 import com.lorratia.liao.framelibrary.utils.ActivityCollector;
 import com.lorratia.liao.framelibrary.utils.AppPrefs;
 import com.lorratia.liao.framelibrary.base.BaseMvpActivity;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Login screen. It takes a phone number and password and sends them through the presenter's
@@ -40,34 +40,34 @@ import org.a.h.a.c_2;
 public class LoginActivity extends BaseMvpActivity implements RegisterView {
 
     /* 登录界面 */
-    @c_2(R.id.login_register)
+    @ViewInject(R.id.login_register)
     private View registerButton;       //注册按钮
-    @c_2(R.id.login)
+    @ViewInject(R.id.login)
     private View loginButton;          //登录按钮
-    @c_2(R.id.login_forget_pw)
+    @ViewInject(R.id.login_forget_pw)
     private View forgetPwButton;       //忘记密码按钮
     private SharedPreferences preferences;
     /* 框架布局 */
 
-    @c_2(R.id.back)
+    @ViewInject(R.id.back)
     private View backButton;
-    @c_2(R.id.back_text)
+    @ViewInject(R.id.back_text)
     private TextView backText;
-    @c_2(R.id.back_img)
+    @ViewInject(R.id.back_img)
     private ImageView backImage;
-    @c_2(R.id.common_user_name)
+    @ViewInject(R.id.common_user_name)
     private EditText userNameInput;   //用户名输入
-    @c_2(R.id.common_pw)
+    @ViewInject(R.id.common_pw)
     private EditText passwordInput;      //密码输入
-    @c_2(R.id.common_clear_user_name)
+    @ViewInject(R.id.common_clear_user_name)
     private ImageView clearUserNameButton;      //清除用户名输入按钮
-    @c_2(R.id.common_pw_is_show)
+    @ViewInject(R.id.common_pw_is_show)
     private ImageView pwShowToggle;   //显示密码切换按钮
-    @c_2(R.id.common_change_pw_state)
+    @ViewInject(R.id.common_change_pw_state)
     private View changePwStateView;  //改变密码输入状态View
 
 
-    @c_2(R.id.root_layout)
+    @ViewInject(R.id.root_layout)
     private View rootLayout;       //界面根布局
     private String token;
     public boolean showLoading = true;
@@ -183,13 +183,13 @@ public class LoginActivity extends BaseMvpActivity implements RegisterView {
                 toastOffset = locationY-loginButton.getMeasuredHeight()-DisplayUtils.dpToPx(LoginActivity.this,20);
             }
         });
-        b_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseMvpActivity implements RegisterView {
         Intent intent = new Intent();
         // The layout is set before any of the view fields are used by the later init steps.
         setContentView(R.layout.activity_login);
-        e_2.PH().n(this);
+        x.view().inject(this);
         attachSwipeBack();
         InputUtils.bindKeyboardScroll(rootLayout, forgetPwButton);
 

@@ -10,27 +10,27 @@ import android.widget.TextView;
 
 import com.lorratia.liao.baselibrary.base.BaseActivity;
 import com.lorratia.liao.conferencelive.R;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * About screen showing the app version, with a header sized to a fraction of the screen height.
  */
 public class MineAboutUsActivity extends BaseActivity {
 
-    @c_2(R.id.head_layout)
+    @ViewInject(R.id.head_layout)
     private View headLayout;
-    @c_2(R.id.version)
+    @ViewInject(R.id.version)
     private TextView versionText;
-    @c_2(R.id.m_title)
+    @ViewInject(R.id.m_title)
     private TextView titleText;
-    @c_2(R.id.back)
+    @ViewInject(R.id.back)
     private View backButton;
-    @c_2(R.id.back_text)
+    @ViewInject(R.id.back_text)
     private TextView backText;
-    @c_2(R.id.back_img)
+    @ViewInject(R.id.back_img)
     private ImageView backImage;
     @Override
     protected void initListeners() {
@@ -75,7 +75,7 @@ public class MineAboutUsActivity extends BaseActivity {
     @Override
     protected void initParams() {
         setContentView(R.layout.activity_about_us);
-        e_2.PH().n(this);
+        x.view().inject(this);
         attachSwipeBack();
     }
 
@@ -99,11 +99,11 @@ public class MineAboutUsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        b_2.onResume(this);//友盟服务统计
+        MobclickAgent.onResume(this);//友盟服务统计
     }
     @Override
     public void onPause() {
         super.onPause();
-        b_2.onPause(this);//友盟服务统计
+        MobclickAgent.onPause(this);//友盟服务统计
     }
 }

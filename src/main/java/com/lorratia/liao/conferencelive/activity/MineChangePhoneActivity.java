@@ -25,34 +25,34 @@ import com.lorratia.liao.framelibrary.mvp.MvpView;
 import com.lorratia.liao.framelibrary.utils.ActivityCollector;
 import com.lorratia.liao.framelibrary.utils.AppPrefs;
 import com.lorratia.liao.framelibrary.base.BaseMvpActivity;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Change-phone screen. It needs a valid phone number, a six-character code, and a ticket from a
  * code request before commit. The TYPE extra decides which presenter call submits.
  */
 public class MineChangePhoneActivity extends BaseMvpActivity implements CheckCodeView {
-    @c_2(R.id.commit)
+    @ViewInject(R.id.commit)
     private View commitButton;
-    @c_2(R.id.m_title)
+    @ViewInject(R.id.m_title)
     private TextView titleText;
-    @c_2(R.id.back)
+    @ViewInject(R.id.back)
     private View backButton;
-    @c_2(R.id.back_text)
+    @ViewInject(R.id.back_text)
     private TextView backText;
-    @c_2(R.id.back_img)
+    @ViewInject(R.id.back_img)
     private ImageView backImage;
-    @c_2(R.id.common_code_timer)
+    @ViewInject(R.id.common_code_timer)
     private TimerButton codeTimerButton;
-    @c_2(R.id.common_user_name)
+    @ViewInject(R.id.common_user_name)
     private EditText userNameInput;
-    @c_2(R.id.common_clear_user_name)
+    @ViewInject(R.id.common_clear_user_name)
     private ImageView clearUserNameButton;
     /*验证码输入*/
-    @c_2(R.id.common_code)
+    @ViewInject(R.id.common_code)
     private EditText codeInput;
 
     String type;
@@ -190,7 +190,7 @@ public class MineChangePhoneActivity extends BaseMvpActivity implements CheckCod
     @Override
     protected void initParams() {
         setContentView(R.layout.activity_change_phone);
-        e_2.PH().n(this);
+        x.view().inject(this);
         attachSwipeBack();
         ActivityCollector.addActivity(this);
     }
@@ -285,12 +285,12 @@ public class MineChangePhoneActivity extends BaseMvpActivity implements CheckCod
     @Override
     public void onResume() {
         super.onResume();
-        b_2.onResume(this);//友盟服务统计
+        MobclickAgent.onResume(this);//友盟服务统计
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.onPause(this);//友盟服务统计
+        MobclickAgent.onPause(this);//友盟服务统计
     }
 }

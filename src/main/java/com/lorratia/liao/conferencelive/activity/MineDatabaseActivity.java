@@ -28,7 +28,7 @@ import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 import com.lorratia.liao.framelibrary.mvp.BaseView;
 import com.lorratia.liao.framelibrary.base.BaseMvpActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
@@ -36,24 +36,24 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClickListener, DocumentAdapter2.OnDocumentClickListener, MineDatabaseView {
 
-    @c_2(R.id.back)
+    @ViewInject(R.id.back)
     RelativeLayout backLayout;
-    @c_2(R.id.back_img)
+    @ViewInject(R.id.back_img)
     ImageView backImage;
-    @c_2(R.id.back_text)
+    @ViewInject(R.id.back_text)
     private TextView backText;
-    @c_2(R.id.m_title)
+    @ViewInject(R.id.m_title)
     TextView titleText;
 
-    @c_2(R.id.recyclerview)
+    @ViewInject(R.id.recyclerview)
     RecyclerView recyclerView;
 
-    @c_2(R.id.m_right_tv)
+    @ViewInject(R.id.m_right_tv)
     TextView rightText;
     private DocumentAdapter2 adapter = null;
     private List<MyLiveList> liveList = new ArrayList<>();
@@ -65,11 +65,11 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
     private int editMode = 0;
     private boolean allSelected = false;
     private boolean selectMode = false;
-    @c_2(R.id.tv_select_num)
+    @ViewInject(R.id.tv_select_num)
     TextView selectNumText;
-    @c_2(R.id.btn_delete)
+    @ViewInject(R.id.btn_delete)
     Button deleteButton;
-    @c_2(R.id.select_all)
+    @ViewInject(R.id.select_all)
     TextView selectAllText;
     /**
      * Number of items currently marked selected; drives the delete button, the counter text and
@@ -79,22 +79,22 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
     private ArrayList<MineDatabaseBean.DocumentsBean> documents;
 
 
-    @c_2(R.id.out_refresh)
+    @ViewInject(R.id.out_refresh)
     SmartRefreshLayout refreshLayout;
     private TwoButtonDialog deleteDialog;
     private File documentDir;
-    @c_2(R.id.avi)
+    @ViewInject(R.id.avi)
     AVLoadingIndicatorView loadingIndicator;
 
-    @c_2(R.id.ll_mycollection_bottom_dialog)
+    @ViewInject(R.id.ll_mycollection_bottom_dialog)
     LinearLayout bottomLayout;
 
     private TextView dialogTitleText;
 
-    @c_2(R.id.no_data)
+    @ViewInject(R.id.no_data)
     LinearLayout noDataLayout;
 
-    @c_2(R.id.no_net)
+    @ViewInject(R.id.no_net)
     LinearLayout noNetLayout;
     private TextView dialogContentText;
     static  int page =1;
@@ -128,11 +128,11 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
         documents = new ArrayList<>();
         adapter = new DocumentAdapter2(this, documents);
         layoutManager = new LinearLayoutManager(this);
-        refreshLayout.u(0.35f);
-        refreshLayout.aQ(false);
-        refreshLayout.a(new RefreshHeaderView(this));
-        refreshLayout.aP(true);
-        refreshLayout.aO(true);
+        refreshLayout.setDragRate(0.35f);
+        refreshLayout.setEnableHeaderTranslationContent(false);
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration divider = new DividerItemDecoration(this, 1);
         divider.setDividerDrawable(ContextCompat.getDrawable(this, R.drawable.divider_main_bg_height_1));
@@ -159,7 +159,7 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
     protected void initParams() {
         setContentView(R.layout.activity_mine_database);
         attachSwipeBack();
-        e_2.PH().n(this);
+        x.view().inject(this);
     }
 
     @Override
@@ -311,8 +311,7 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
                     }
                     // The removed ids go to the server as one JSON array string. The array is
                     // empty if nothing qualified.
-                    com.a.a.b_2 jsonArray = new com.a.a.b_2(list);
-                    String jsonStrArray = jsonArray.toString();
+                    String jsonStrArray = com.alibaba.fastjson.JSON.toJSONString(list);
                     ((MineDataPresenter) getPresenter()).updateMineData(jsonStrArray);
                     adapter.notifyDataSetChanged();
                     deleteDialog.dismiss();
@@ -471,8 +470,8 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
             } else {
                 noDataLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                refreshLayout.DF();
-                refreshLayout.DG();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 // Pages after the first are appended only once the list already has items.
                 if(mineDatabaseBean!=null &&documents.size()!=0&&mineDatabaseBean.getDocuments()!=null
                         &&mineDatabaseBean.getPage()!=1&&mineDatabaseBean.getDocuments()!=null) {
@@ -487,9 +486,9 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
                     }
                 }
                 //下拉刷新
-                refreshLayout.a(new com.scwang.smartrefresh.layout.g.c_2() {
+                refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
                     @Override
-                    public void a(h refreshLayout) {
+                    public void onRefresh(RefreshLayout refreshLayout) {
                         // Pull-down refresh does nothing on an empty list. Otherwise it rebuilds
                         // the screen from page 1.
                         if(documents.size()>0)
@@ -501,9 +500,9 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
                     }
                 });
                 //上拉加载
-                refreshLayout.a(new com.scwang.smartrefresh.layout.g.a_2() {
+                refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
                     @Override
-                    public void b(h refreshLayout) {
+                    public void onLoadmore(RefreshLayout refreshLayout) {
                         if(documents.size()>0)
                         {
                             // Uses the page of the response that registered this handler, e.g.
@@ -514,7 +513,7 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
                                 ((MineDataPresenter) getPresenter()).loadMineData(""+page2);
                             } else {
                                 Log.e("database","总页数："+mineDatabaseBean.getPageCount()+"当前页数："+mineDatabaseBean.getPage());
-                                refreshLayout.DP();  //加载完全部数据
+                                refreshLayout.finishLoadmoreWithNoMoreData();  //加载完全部数据
                             }
                         }
                     }

@@ -11,27 +11,27 @@ import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.adapter.FqaAdapter;
 import com.umeng.analytics.MobclickAgent;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Static FAQ screen: a back button and a list filled by FqaAdapter.
  */
 public class MineFAQActivity extends BaseActivity {
 
-    @c_2(R.id.back)
+    @ViewInject(R.id.back)
     private View backView;
 
-    @c_2(R.id.back_img)
+    @ViewInject(R.id.back_img)
     private ImageView backImage;
 
-    @c_2(R.id.back_text)
+    @ViewInject(R.id.back_text)
     private TextView backText;
 
-    @c_2(R.id.m_title)
+    @ViewInject(R.id.m_title)
     private TextView titleText;
 
-    @c_2(R.id.m_list_view)
+    @ViewInject(R.id.m_list_view)
     private WrapRecyclerView listView;
 
 
@@ -55,7 +55,7 @@ public class MineFAQActivity extends BaseActivity {
     @Override
     protected void initParams() {
         setContentView(R.layout.activity_faq);
-        e_2.PH().n(this);
+        x.view().inject(this);
         attachSwipeBack();
     }
 

@@ -31,14 +31,14 @@ import com.lorratia.liao.conferencelive.utils.video.live.LiveVideoActivity;
 import com.lorratia.liao.conferencelive.utils.video.video.VideoActivity;
 import com.lorratia.liao.framelibrary.base.BaseMvpActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,19 +51,19 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
     private static final int MY_PERMISSIONS_REQUEST_CALL_CAMERA = 17;
 
     //返回按钮
-    @c_2(R.id.back)
+    @ViewInject(R.id.back)
     private View backView;
     //返回文字
-    @c_2(R.id.back_text)
+    @ViewInject(R.id.back_text)
     private TextView backTextView;
     //返回图片
-    @c_2(R.id.back_img)
+    @ViewInject(R.id.back_img)
     private ImageView backImageView;
     //标题文字
-    @c_2(R.id.m_title)
+    @ViewInject(R.id.m_title)
     private TextView titleText;
     //右上角文字
-    @c_2(R.id.m_right_tv)
+    @ViewInject(R.id.m_right_tv)
     private TextView rightTextView;
     //刷新布局
     private SmartRefreshLayout refreshLayout;
@@ -82,7 +82,7 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
     //获取直播信息集合
     private List<UserLiveSubscribeBean.LiveSubscribeBean> subscribeList;
     //加载条
-    @c_2(R.id.avi)
+    @ViewInject(R.id.avi)
     private AVLoadingIndicatorView loadingView;
 
     //扫码获取到的key值
@@ -101,8 +101,8 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
     public void showSubscribe(UserLiveSubscribeBean beans) {
         noNetView.setVisibility(View.GONE);
         if (refreshLayout != null){
-            refreshLayout.DF();
-            refreshLayout.DG();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadmore();
         }
         if (null != beans){
             if (beans.getPageCount() >= page){
@@ -131,8 +131,8 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
     @Override
     public void showMessage(String message) {
         if (refreshLayout != null) {
-            refreshLayout.DF();
-            refreshLayout.DG();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadmore();
         }
         noDataView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
@@ -147,8 +147,8 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
     public void hideProgress() {
         try {
             if (refreshLayout != null) {
-                refreshLayout.DF();
-                refreshLayout.DG();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
             noNetView.setVisibility(View.VISIBLE);
             noNetButton.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
     protected void initParams() {
         setContentView(R.layout.activity_mine_meeting);
         attachSwipeBack();
-        e_2.PH().n(this);
+        x.view().inject(this);
     }
 
     @Override
@@ -311,10 +311,10 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
         backView.setOnClickListener(this);
         rightTextView.setOnClickListener(this);
 
-        refreshLayout.u(0.35f);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.c_2() {
+        refreshLayout.setDragRate(0.35f);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // A refresh restarts at page 1 and drops the loaded items, so the response
                 // replaces the list instead of being appended to it.
                 page = 1;
@@ -324,9 +324,9 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
                 getPresenter().subscribeLive(page+"","10",null);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.a_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void b(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // Load-more asks for the next page of 10, and showSubscribe appends it.
                 page += 1;
                 getPresenter().subscribeLive(page+"","10",null);
@@ -372,13 +372,13 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
         //找到noNet布局中的重试按钮
         noNetButton = (TextView) noNetView.findViewById(R.id.no_net_button);
 
-        refreshLayout.u(0.35f);
-        refreshLayout.aQ(false);
-        refreshLayout.a(new RefreshHeaderView(this));
+        refreshLayout.setDragRate(0.35f);
+        refreshLayout.setEnableHeaderTranslationContent(false);
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        refreshLayout.aP(true);
-        refreshLayout.aO(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
 
         //返回样式
         backImageView.setImageResource(R.drawable.back);
@@ -405,12 +405,12 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.b_2.onResume(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.b_2.onPause(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 }

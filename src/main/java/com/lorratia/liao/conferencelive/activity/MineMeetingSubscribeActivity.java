@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.lorratia.liao.baselibrary.view.recycler_view.WrapRecyclerView;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.adapter.LiveGuestAdapter;
@@ -239,7 +239,7 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
         /** 数据的显示 */
         if(null != posterUrl) {
             //glide图片加载
-            e_2.a(this).ab(posterUrl).cT(R.drawable.live_default_bg).cU(R.drawable.live_default_bg).nG().a(headImageView);
+            Glide.with(this).load(posterUrl).placeholder(R.drawable.live_default_bg).error(R.drawable.live_default_bg).centerCrop().into(headImageView);
         }
         if (null != subject) {
             meetNameView.setText(subject);
@@ -279,7 +279,7 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
         }
 
         if(guestJson != null) {
-            List<LiveGuestBean> guestBeans = com.a.a.b_2.b(guestJson, LiveGuestBean.class);
+            List<LiveGuestBean> guestBeans = com.alibaba.fastjson.JSONArray.parseArray(guestJson, LiveGuestBean.class);
             // The same guest list feeds both the horizontal avatar row and the vertical guest
             // list. One guest reads "1人报名", several read "等N人报名" with the count in blue, and an
             // empty list shows 0.
@@ -430,13 +430,13 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.b_2.onResume(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.b_2.onPause(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override

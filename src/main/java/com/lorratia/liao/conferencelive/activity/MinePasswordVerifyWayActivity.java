@@ -11,27 +11,27 @@ import com.lorratia.liao.framelibrary.base.BaseMvpActivity;
 import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 import com.lorratia.liao.framelibrary.mvp.MvpView;
 import com.lorratia.liao.framelibrary.utils.ActivityCollector;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
-import org.a.h.a.c_2;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Lets the user pick a verification method. The SMS option opens MineSMSVerifyActivity and the
  * password option opens MinePwVerifyActivity, while this screen stays underneath.
  */
 public class MinePasswordVerifyWayActivity extends BaseMvpActivity implements ShareView {
-    @c_2(R.id.m_title)
+    @ViewInject(R.id.m_title)
     private TextView titleText;
-    @c_2(R.id.back)
+    @ViewInject(R.id.back)
     private View backView;
-    @c_2(R.id.back_text)
+    @ViewInject(R.id.back_text)
     private TextView backText;
-    @c_2(R.id.back_img)
+    @ViewInject(R.id.back_img)
     private ImageView backImage;
 
-    @c_2(R.id.sms_verify)
+    @ViewInject(R.id.sms_verify)
     private View smsVerifyView;
-    @c_2(R.id.pw_verify)
+    @ViewInject(R.id.pw_verify)
     private View pwVerifyView;
 
     @Override
@@ -75,7 +75,7 @@ public class MinePasswordVerifyWayActivity extends BaseMvpActivity implements Sh
     protected void initParams() {
         // The layout is set first so it exists for every later setup step.
         setContentView(R.layout.activity_password_verify_way);
-        org.a.e_2.PH().n(this);
+        org.xutils.x.view().inject(this);
         attachSwipeBack();
         // Registered so ActivityCollector.finishAll can close this screen. onDestroy removes it
         // again, so the two calls must stay paired.
@@ -126,12 +126,12 @@ public class MinePasswordVerifyWayActivity extends BaseMvpActivity implements Sh
     @Override
     public void onResume() {
         super.onResume();
-        b_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 }

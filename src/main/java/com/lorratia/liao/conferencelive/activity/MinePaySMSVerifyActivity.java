@@ -24,30 +24,30 @@ import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 import com.lorratia.liao.framelibrary.mvp.MvpView;
 import com.lorratia.liao.framelibrary.utils.ActivityCollector;
 import com.lorratia.liao.framelibrary.utils.AppPrefs;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
-import org.a.h.a.c_2;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Verifies the stored phone number with an SMS code. On success it hands the ticket and code to
  * MinePurseAddFirstPwActivity to start setting the pay password.
  */
 public class MinePaySMSVerifyActivity extends BaseMvpActivity implements PhoneVerifyView {
-    @c_2(R.id.m_title)
+    @ViewInject(R.id.m_title)
     private TextView titleText;
-    @c_2(R.id.back)
+    @ViewInject(R.id.back)
     private View backView;
-    @c_2(R.id.back_text)
+    @ViewInject(R.id.back_text)
     private TextView backText;
-    @c_2(R.id.back_img)
+    @ViewInject(R.id.back_img)
     private ImageView backImage;
-    @c_2(R.id.common_code_timer)
+    @ViewInject(R.id.common_code_timer)
     private TimerButton timerButton;
-    @c_2(R.id.common_code)
+    @ViewInject(R.id.common_code)
     private EditText codeEditText;
-    @c_2(R.id.phone_number)
+    @ViewInject(R.id.phone_number)
     private TextView phoneNumberText;
-    @c_2(R.id.verify)
+    @ViewInject(R.id.verify)
     private View verifyView;
 
     private String mobile;
@@ -128,7 +128,7 @@ public class MinePaySMSVerifyActivity extends BaseMvpActivity implements PhoneVe
     @Override
     protected void initParams() {
         setContentView(R.layout.activity_smsverify);
-        org.a.e_2.PH().n(this);
+        org.xutils.x.view().inject(this);
         attachSwipeBack();
         ActivityCollector.addActivity(this);
     }
@@ -223,13 +223,13 @@ public class MinePaySMSVerifyActivity extends BaseMvpActivity implements PhoneVe
     @Override
     public void onResume() {
         super.onResume();
-        b_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -18,31 +18,31 @@ import com.lorratia.liao.framelibrary.base.BaseMvpActivity;
 import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 import com.lorratia.liao.framelibrary.mvp.MvpView;
 import com.lorratia.liao.framelibrary.utils.ActivityCollector;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
-import org.a.h.a.c_2;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Wallet screen. It shows the coin balance and routes the pay password entry. With a password set
  * it opens MinePursePayPWActivity; otherwise it goes through SMS verification to create one.
  */
 public class MinePurseActivity extends BaseMvpActivity implements PurseView {
-    @c_2(R.id.back)
+    @ViewInject(R.id.back)
     private View backView;
-    @c_2(R.id.back_img)
+    @ViewInject(R.id.back_img)
     private ImageView backImage;
-    @c_2(R.id.back_layout)
+    @ViewInject(R.id.back_layout)
     private View backLayout;
-    @c_2(R.id.title_layout)
+    @ViewInject(R.id.title_layout)
     private View titleLayout;
-    @c_2(R.id.setting_pay_pw)
+    @ViewInject(R.id.setting_pay_pw)
     private View settingPayPwView;
 
-    @c_2(R.id.user_money)
+    @ViewInject(R.id.user_money)
     private TextView userMoneyText;
-    @c_2(R.id.withdraw)
+    @ViewInject(R.id.withdraw)
     private View withdrawView;
-    @c_2(R.id.detail)
+    @ViewInject(R.id.detail)
     private View detailView;
 
     /**
@@ -112,13 +112,13 @@ public class MinePurseActivity extends BaseMvpActivity implements PurseView {
     protected void onResume() {
         super.onResume();
         ((WalletPresenter) getPresenter()).loadPurse();
-        b_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void initParams() {
         setContentView(R.layout.activity_purse);
-        org.a.e_2.PH().n(this);
+        org.xutils.x.view().inject(this);
         attachSwipeBack();
         setTransparentStatusBar();
         setStatusBarColor(Color.parseColor("#0195ff"));
@@ -215,6 +215,6 @@ public class MinePurseActivity extends BaseMvpActivity implements PurseView {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 }

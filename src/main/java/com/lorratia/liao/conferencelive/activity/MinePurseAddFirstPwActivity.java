@@ -12,9 +12,9 @@ import com.lorratia.liao.conferencelive.utils.InputUtils;
 import com.lorratia.liao.conferencelive.utils.PWView.CustomerKeyboard;
 import com.lorratia.liao.conferencelive.utils.PWView.PassWordEditText;
 import com.lorratia.liao.framelibrary.utils.ActivityCollector;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
-import org.a.h.a.c_2;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * First entry of the new pay password. It makes no request itself and forwards the ticket, the
@@ -22,23 +22,23 @@ import org.a.h.a.c_2;
  */
 public class MinePurseAddFirstPwActivity extends BaseActivity {
     private String ticket;
-    @c_2(R.id.m_title)
+    @ViewInject(R.id.m_title)
     private TextView titleText;
-    @c_2(R.id.back)
+    @ViewInject(R.id.back)
     private View backView;
-    @c_2(R.id.back_text)
+    @ViewInject(R.id.back_text)
     private TextView backText;
-    @c_2(R.id.back_img)
+    @ViewInject(R.id.back_img)
     private ImageView backImage;
     private String checkCode;
 
-    @c_2(R.id.title)
+    @ViewInject(R.id.title)
     private TextView promptText;
-    @c_2(R.id.commit)
+    @ViewInject(R.id.commit)
     private Button commitButton;
-    @c_2(R.id.pw_editText)
+    @ViewInject(R.id.pw_editText)
     private PassWordEditText passwordEditText;
-    @c_2(R.id.pw_keyboard)
+    @ViewInject(R.id.pw_keyboard)
     private CustomerKeyboard keyboard;
 
     @Override
@@ -88,7 +88,7 @@ public class MinePurseAddFirstPwActivity extends BaseActivity {
     @Override
     protected void initParams() {
         setContentView(R.layout.pay_pw_layout);
-        org.a.e_2.PH().n(this);
+        org.xutils.x.view().inject(this);
         attachSwipeBack();
         ActivityCollector.addActivity(this);
     }
@@ -127,12 +127,12 @@ public class MinePurseAddFirstPwActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        b_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -16,9 +16,9 @@ import com.lorratia.liao.framelibrary.base.BaseMvpActivity;
 import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 import com.lorratia.liao.framelibrary.mvp.MvpView;
 import com.lorratia.liao.framelibrary.utils.ActivityCollector;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
-import org.a.h.a.c_2;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Confirmation step. The retyped password is submitted with the ticket and check code only when it
@@ -26,23 +26,23 @@ import org.a.h.a.c_2;
  */
 public class MinePurseAddPwActivity extends BaseMvpActivity implements TextResultView {
     private String ticket;
-    @c_2(R.id.m_title)
+    @ViewInject(R.id.m_title)
     private TextView titleText;
-    @c_2(R.id.back)
+    @ViewInject(R.id.back)
     private View backView;
-    @c_2(R.id.back_text)
+    @ViewInject(R.id.back_text)
     private TextView backText;
-    @c_2(R.id.back_img)
+    @ViewInject(R.id.back_img)
     private ImageView backImage;
     private String checkCode;
 
-    @c_2(R.id.title)
+    @ViewInject(R.id.title)
     private TextView promptText;
-    @c_2(R.id.commit)
+    @ViewInject(R.id.commit)
     private Button commitButton;
-    @c_2(R.id.pw_editText)
+    @ViewInject(R.id.pw_editText)
     private PassWordEditText passwordEditText;
-    @c_2(R.id.pw_keyboard)
+    @ViewInject(R.id.pw_keyboard)
     private CustomerKeyboard keyboard;
     /**
      * Password from the first entry. It is null if the screen was started without PW_KEY.
@@ -116,7 +116,7 @@ public class MinePurseAddPwActivity extends BaseMvpActivity implements TextResul
     @Override
     protected void initParams() {
         setContentView(R.layout.pay_pw_layout);
-        org.a.e_2.PH().n(this);
+        org.xutils.x.view().inject(this);
         attachSwipeBack();
         ActivityCollector.addActivity(this);
     }
@@ -184,12 +184,12 @@ public class MinePurseAddPwActivity extends BaseMvpActivity implements TextResul
     @Override
     public void onResume() {
         super.onResume();
-        b_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 }

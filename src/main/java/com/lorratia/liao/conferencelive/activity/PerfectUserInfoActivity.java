@@ -467,8 +467,8 @@ public class PerfectUserInfoActivity extends BaseMvpActivity implements PerfectU
         if (userDataInfo.isIs_perfected()){
             Glide.with(this)
                     .load(userDataInfo.getAvatar())
-                    .cT(R.drawable.take_picture)
-                    .cU(R.drawable.take_picture)
+                    .placeholder(R.drawable.take_picture)
+                    .error(R.drawable.take_picture)
                     .into(avatarView);
             if (userDataInfo.getAvatar() != null){
                 // Keeping the server URL lets commit pass without a new picture.

@@ -24,8 +24,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.utils.ClickDebouncer;
 import com.lorratia.liao.conferencelive.utils.ToastUtils;
@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.f.f_2;
+import org.xutils.http.RequestParams;
 
 /**
  * Full-screen pager over the URLs in the "urlList" extra, opened at the "position" extra. A long
@@ -49,8 +49,8 @@ public class PhotoActivity extends FragmentActivity {
     List<Map<String, Object>> pageData;
     ViewPager viewPager;
     List<Map<String, Object>> pageItems;
-    protected d_2 imageLoader = d_2.CH();
-    com.c.a.b.c_2  displayOptions;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    com.nostra13.universalimageloader.core.DisplayImageOptions  displayOptions;
     private int position;
 
     private static File file;
@@ -83,15 +83,15 @@ public class PhotoActivity extends FragmentActivity {
 
     public void initViews(){
         viewPager =(ViewPager)findViewById(R.id.viewPager);
-        imageLoader = d_2.CH();
-        imageLoader.a(e_2.at(this));
-        displayOptions = new com.c.a.b.c_2.a_2()
-                .fS(R.drawable.live_default_bg)  //设置图片在下载期间显示的图片
-                .fU(R.drawable.live_default_bg)  //设置图片Uri为空或是错误的时候显示的图片
-                .fV(R.drawable.live_default_bg)
-                .aK(true)   //设置下载的图片是否缓存在内存中
-                .aL(true)  //设置下载的图片是否缓存在SD卡中
-                .CG();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.live_default_bg)  //设置图片在下载期间显示的图片
+                .showImageForEmptyUri(R.drawable.live_default_bg)  //设置图片Uri为空或是错误的时候显示的图片
+                .showImageOnFail(R.drawable.live_default_bg)
+                .cacheInMemory(true)   //设置下载的图片是否缓存在内存中
+                .cacheOnDisc(true)  //设置下载的图片是否缓存在SD卡中
+                .build();
         pageItems = buildPageData();
         adapter = new PhotoPagerAdapter(pageItems);
         viewPager.setAdapter(adapter);
@@ -225,33 +225,33 @@ public class PhotoActivity extends FragmentActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        f_2 request = new f_2(url);
-        request.dZ(dir);
-        org.a.e_2.PF().a(request, new org.a.b.a_2.d() {
+        RequestParams request = new RequestParams(url);
+        request.setSaveFilePath(dir);
+        org.xutils.x.http().get(request, new org.xutils.common.Callback.CommonCallback() {
             @Override
-            public void ax(Object result) {
+            public void onSuccess(Object result) {
                 // The saved file's absolute path is added to the caller's list and logged.
                 handleFile((File) result);
             }
             public void handleFile(File f) {
                 result.add(f.getAbsolutePath());
-                org.a.b.b.f.cq("onSuccess：" + f.getAbsolutePath());
+                org.xutils.common.util.LogUtil.d("onSuccess：" + f.getAbsolutePath());
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
-                org.a.b.b.f.cq("onError "  );
-                Toast.makeText(org.a.e_2.PD(),"网络错误，下载失败",Toast.LENGTH_SHORT).show();
+            public void onError(Throwable ex, boolean isOnCallback) {
+                org.xutils.common.util.LogUtil.d("onError "  );
+                Toast.makeText(org.xutils.x.app(),"网络错误，下载失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(org.a.b.a_2.c_2 cex) {
-                org.a.b.b.f.cq("onCancelled "  );
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+                org.xutils.common.util.LogUtil.d("onCancelled "  );
             }
 
             @Override
-            public void yT() {
-                org.a.b.b.f.cq("onFinished "  );
+            public void onFinished() {
+                org.xutils.common.util.LogUtil.d("onFinished "  );
                 ToastUtils.INSTANCE.showToast(PhotoActivity.this,"下载成功");
                 Uri uri = Uri.parse("file://" + dir);
                 Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
@@ -264,13 +264,13 @@ public class PhotoActivity extends FragmentActivity {
     public void onResume() {
         super.onResume();
         dialogShowing = false;
-        com.umeng.a.b_2.onResume(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.b_2.onPause(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
     private boolean isDialogShowing(){
         return dialogShowing;
@@ -309,7 +309,7 @@ public class PhotoActivity extends FragmentActivity {
         public Object instantiateItem(View container, final int position) {
             final ZoomImageView imageView = (ZoomImageView)PhotoActivity.this.pageData.get(position).get("view");
             Log.e("url",""+ pageData.get(position).get("url").toString());
-            imageLoader.a(pageData.get(position).get("url").toString(), imageView,
+            imageLoader.displayImage(pageData.get(position).get("url").toString(), imageView,
                     displayOptions);
             ((ViewPager) container).addView(imageView, 0);
 

@@ -32,48 +32,48 @@ import com.lorratia.liao.framelibrary.utils.ActivityCollector;
 import com.lorratia.liao.framelibrary.utils.AppPrefs;
 import com.lorratia.liao.framelibrary.base.BaseMvpActivity;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * 功能：注册账号
  */
 public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView {
 
-    @c_2(R.id.common_user_name)
+    @ViewInject(R.id.common_user_name)
     private EditText userNameInput;
 
-    @c_2(R.id.common_clear_user_name)
+    @ViewInject(R.id.common_clear_user_name)
     private ImageView clearUserNameButton;
 
-    @c_2(R.id.common_pw)
+    @ViewInject(R.id.common_pw)
     private EditText  passwordInput;
 
-    @c_2(R.id.common_pw_is_show)
+    @ViewInject(R.id.common_pw_is_show)
     private ImageView  showPasswordButton;
 
-    @c_2(R.id.common_change_pw_state)
+    @ViewInject(R.id.common_change_pw_state)
     private View  changePwStateButton;
 
-    @c_2(R.id.common_code)
+    @ViewInject(R.id.common_code)
     private EditText codeInput;
 
-    @c_2(R.id.common_code_timer)
+    @ViewInject(R.id.common_code_timer)
     private TimerButton codeTimerButton;
 
-    @c_2(R.id.register)
+    @ViewInject(R.id.register)
     private View registerButton;
 
-    @c_2(R.id.back)
+    @ViewInject(R.id.back)
     private View backButton;
 
-    @c_2(R.id.back_text)
+    @ViewInject(R.id.back_text)
     private TextView backText;
 
-    @c_2(R.id.back_img)
+    @ViewInject(R.id.back_img)
     private ImageView backIcon;
 
-    @c_2(R.id.root_layout)
+    @ViewInject(R.id.root_layout)
     private View rootLayout;
     private boolean is_exist;
 
@@ -269,7 +269,7 @@ public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView 
                 toastYOffset=offset-offsetRegister-offsetDpToPx;
             }
         });
-        com.umeng.a.b_2.onResume(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     /**
@@ -282,7 +282,7 @@ public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView 
         //设置界面
         setContentView(R.layout.activity_register);
         //为Activity注入view
-        e_2.PH().n(this);
+        x.view().inject(this);
         //弹出输入法时滚动显示注册按钮
         InputUtils.bindKeyboardScroll(rootLayout,registerButton);
         //管理acitvity
@@ -537,6 +537,6 @@ public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.b_2.onPause(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 }

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.bean.LoginUserInfoBean;
 import com.lorratia.liao.conferencelive.presenter.SubmitPresenter;
@@ -17,7 +17,7 @@ import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 import com.lorratia.liao.framelibrary.mvp.MvpView;
 import com.lorratia.liao.framelibrary.base.BaseMvpActivity;
 
-import org.a.h.a.c_2;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Confirmation screen for a scanned key, showing the user from the extras. Every way out (close,
@@ -25,13 +25,13 @@ import org.a.h.a.c_2;
  */
 public class ScanAuthConfirmActivity extends BaseMvpActivity implements ClearView {
 
-    @c_2(R.id.commit)
+    @ViewInject(R.id.commit)
     private TextView commitButton;
-    @c_2(R.id.back_text)
+    @ViewInject(R.id.back_text)
     private TextView backText;
-    @c_2(R.id.login_user_icon)
+    @ViewInject(R.id.login_user_icon)
     private CircleImage userIcon;
-    @c_2(R.id.login_user_name)
+    @ViewInject(R.id.login_user_name)
     private TextView userNameText;
     private String key;
 
@@ -54,12 +54,12 @@ public class ScanAuthConfirmActivity extends BaseMvpActivity implements ClearVie
                 userNameText.setText(bean.getNickname());
             }
             if(bean.getAvatar() != null){
-                // The same default_icon is given to both cT and cU, so the icon looks the same
+                // The same default_icon is given to both placeholder and error, so the icon looks the same
                 // whatever happens to the avatar load.
-                e_2.a(this).ab(bean.getAvatar())
-                        .cT(R.drawable.default_icon)
-                        .cU(R.drawable.default_icon)
-                        .nG().a(userIcon);
+                Glide.with(this).load(bean.getAvatar())
+                        .placeholder(R.drawable.default_icon)
+                        .error(R.drawable.default_icon)
+                        .centerCrop().into(userIcon);
             }
         }
     }
@@ -73,7 +73,7 @@ public class ScanAuthConfirmActivity extends BaseMvpActivity implements ClearVie
     @Override
     protected void initParams() {
         setContentView(R.layout.activity_scan_auth_confirm);
-        org.a.e_2.PH().n(this);
+        org.xutils.x.view().inject(this);
     }
 
     @Override
@@ -146,12 +146,12 @@ public class ScanAuthConfirmActivity extends BaseMvpActivity implements ClearVie
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.b_2.onResume(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.b_2.onPause(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 }

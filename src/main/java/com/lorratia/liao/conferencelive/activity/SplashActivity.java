@@ -11,7 +11,7 @@ import com.lorratia.liao.conferencelive.MainActivity;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.utils.PreferenceUtils;
 import com.lorratia.liao.framelibrary.utils.AppPrefs;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Splash shown for two seconds, then replaced by the main screen.
@@ -21,7 +21,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2.a(this, b_2.a_2.E_UM_NORMAL);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
     }
 
     @Override
@@ -57,13 +57,13 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        b_2.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

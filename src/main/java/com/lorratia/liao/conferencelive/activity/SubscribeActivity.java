@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.lorratia.liao.baselibrary.view.recycler_view.WrapRecyclerView;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.adapter.LiveGuestAdapter;
@@ -123,11 +123,11 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
         }
 
         if (posterImageUrl != null) {
-            e_2.a(this).ab(posterImageUrl)
-                    .cT(R.drawable.live_default_bg)
-                    .cU(R.drawable.live_default_bg)
-                    .nG()
-                    .a(posterImage);
+            Glide.with(this).load(posterImageUrl)
+                    .placeholder(R.drawable.live_default_bg)
+                    .error(R.drawable.live_default_bg)
+                    .centerCrop()
+                    .into(posterImage);
         }
 
         if (subject != null) {
@@ -203,7 +203,7 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
         // Sponsors arrive as a string that is parsed into SponsorBean objects. When sponsorJson is
         // null, this row keeps its layout visibility instead of being hidden.
         if (sponsorJson != null) {
-            List<SponsorBean> sponsorBeanList = com.a.a.b_2.b(sponsorJson, SponsorBean.class);
+            List<SponsorBean> sponsorBeanList = com.alibaba.fastjson.JSONArray.parseArray(sponsorJson, SponsorBean.class);
             if (sponsorBeanList != null && sponsorBeanList.size() > 0) {
                 sponsorText.setVisibility(View.VISIBLE);
                 StringBuffer companyBuffer = new StringBuffer();
@@ -253,11 +253,11 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
         if (liveBean.getGuest() != null) {
             // Guests also arrive as a string parsed into beans. The adapter is set only when at
             // least one guest is parsed.
-            List<LiveGuestBean> guestList = com.a.a.b_2.b(liveBean.getGuest(), LiveGuestBean.class);
+            List<LiveGuestBean> guestList = com.alibaba.fastjson.JSONArray.parseArray(liveBean.getGuest(), LiveGuestBean.class);
             if (guestList.size() > 0) {
                 LinearLayoutManager manager = new LinearLayoutManager(this) {
                     @Override
-                    public boolean gz() {
+                    public boolean canScrollVertically() {
                         return false;
                     }
                 };
@@ -436,12 +436,12 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.b_2.onResume(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.b_2.onPause(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 }

@@ -42,7 +42,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
     /**
      * One downloader per adapter, created with the application context rather than mContext.
      */
-    private final cn.woblog.android.downloader.a.c_2 downloader ;
+    private final cn.woblog.android.downloader.callback.DownloadManager downloader ;
     private Context mContext;
     private String meetingId;
     private long lastClickTime = 0;
@@ -63,12 +63,12 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         dialog = new TwoButtonDialog(mContext);
         dialogTitle = dialog.getTitleView();
         dialogMessage = dialog.getContentView();
-        cn.woblog.android.downloader.b.a_2 options = new cn.woblog.android.downloader.b.a_2();
-        options.ce(2);
-        options.cf(2);
+        cn.woblog.android.downloader.config.Config options = new cn.woblog.android.downloader.config.Config();
+        options.setDownloadThread(2);
+        options.setEachDownloadThread(2);
         options.setConnectTimeout(10000);// 连接超时时间
         options.setReadTimeout(10000);// 响应超时时间
-        downloader = DownloadService.b(this.mContext.getApplicationContext(), options);
+        downloader = DownloadService.getDownloadManager(this.mContext.getApplicationContext(), options);
     }
 
     static final Pattern URL_QUERY_PATTERN = Pattern.compile("\\S*[?]\\S*");
@@ -84,7 +84,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         private final TextView guestView;
         private final TextView priceView;
         private final ImageView iconView;
-        private cn.woblog.android.downloader.e.a_2 task;
+        private cn.woblog.android.downloader.domain.DownloadInfo task;
         private String md5;
         private String meeting_id;
 
@@ -138,7 +138,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                 if (document.getUrl() != null) {
                     // Tasks are looked up by the URL's hashCode. With a null URL, task keeps
                     // whatever the holder already had.
-                    task = downloader.cd(document.getUrl().hashCode());
+                    task = downloader.getDownloadById(document.getUrl().hashCode());
                 }
                     // Read even when null. Both become path segments in handleAction.
                     meeting_id = document.getMeeting_id();
@@ -148,19 +148,19 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                 if (task != null) {
                     // The holder is reached through a SoftReference, and onRefresh does nothing
                     // once it has been cleared.
-                    task.a(new RefreshDownloadListener(new SoftReference<>(this)) {
+                    task.setDownloadListener(new RefreshDownloadListener(new SoftReference<>(this)) {
 
                         @Override
                         public void onRefresh() {
-                            if (getHolderRef() == null || getHolderRef().get() == null) {
+                            if (getUserTag() == null || getUserTag().get() == null) {
                                 return;
                             }
-                            ((DocumentViewHolder) getHolderRef().get()).refresh();
+                            ((DocumentViewHolder) getUserTag().get()).refresh();
                         }
 
                         @Override
-                        public void onFinished() {
-                            super.onFinished();
+                        public void onDownloadSuccess() {
+                            super.onDownloadSuccess();
                             task.getId();
                             if (document.getId() != null) {
                                 // listener is called without a null check, so setSelectListener
@@ -208,7 +208,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Dispatches on task status. 1-3 call downloader.c, 0, 4 and 6 call downloader.d, 7 builds
+         * Dispatches on task status. 1-3 call downloader.pause, 0, 4 and 6 call downloader.resume, 7 builds
          * and submits a new task, and 5 opens the file or offers a re-download. With no task, a
          * new one is built and submitted.
          */
@@ -218,13 +218,13 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                     case 1:
                     case 2:
                     case 3:
-                        downloader.c(task);
+                        downloader.pause(task);
                         break;
 
                     case 0:
                     case 4:
                     case 6:
-                        downloader.d(task);
+                        downloader.resume(task);
                         break;
 
                     case 7:
@@ -243,27 +243,27 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                         if (document.getName() != null && isWithin(file1, new File(file1, document.getName()))) {
                             String targetPath = file1.getAbsolutePath().concat("/").concat(document.getName());
                             // Replaces the field, so later refresh() calls report the new task.
-                            task = new cn.woblog.android.downloader.e.a_2.a_3().p(document.getUrl()).q(targetPath).kN();
-                            task.a(new RefreshDownloadListener(new SoftReference<>(this)) {
+                            task = new cn.woblog.android.downloader.domain.DownloadInfo.Builder().setUrl(document.getUrl()).setPath(targetPath).build();
+                            task.setDownloadListener(new RefreshDownloadListener(new SoftReference<>(this)) {
 
                                 @Override
                                 public void onRefresh() {
-                                    if (getHolderRef() == null || getHolderRef().get() == null) {
+                                    if (getUserTag() == null || getUserTag().get() == null) {
                                         return;
                                     }
-                                    ((DocumentViewHolder) getHolderRef().get()).refresh();
+                                    ((DocumentViewHolder) getUserTag().get()).refresh();
                                 }
 
                                 @Override
-                                public void onFinished() {
-                                    super.onFinished();
+                                public void onDownloadSuccess() {
+                                    super.onDownloadSuccess();
                                     if (id1 != null) {
                                         listener.onDocumentSelected("" + id1);
                                     }
                                 }
 
                             });
-                            downloader.a(task);
+                            downloader.download(task);
                         }
                         break;
 
@@ -294,7 +294,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                                 dialog.show();
                                 // Called as soon as the dialog shows, before the user picks either
                                 // button.
-                                downloader.e(task);
+                                downloader.remove(task);
                             } else {
                                 // openFile dereferences the type, so it must be non-null here.
                                 openFile(file, document.getType());
@@ -317,32 +317,32 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                 }
                 if (document.getName() != null && isWithin(file1, new File(file1, document.getName()))) {
                     String targetPath = file1.getAbsolutePath().concat("/").concat(document.getName());
-                    task = new cn.woblog.android.downloader.e.a_2.a_3().p(document.getUrl()).q(targetPath).kN();
-                    task.a(new RefreshDownloadListener(new SoftReference<>(this)) {
+                    task = new cn.woblog.android.downloader.domain.DownloadInfo.Builder().setUrl(document.getUrl()).setPath(targetPath).build();
+                    task.setDownloadListener(new RefreshDownloadListener(new SoftReference<>(this)) {
 
                         @Override
                         public void onRefresh() {
-                            if (getHolderRef() == null || getHolderRef().get() == null) {
+                            if (getUserTag() == null || getUserTag().get() == null) {
                                 return;
                             }
-                            ((DocumentViewHolder) getHolderRef().get()).refresh();
+                            ((DocumentViewHolder) getUserTag().get()).refresh();
                         }
 
                         @Override
-                        public void onFinished() {
-                            super.onFinished();
+                        public void onDownloadSuccess() {
+                            super.onDownloadSuccess();
                             if (id1 != null) {
                                 listener.onDocumentSelected("" + id1);
                             }
                         }
 
                         @Override
-                        public void onError(cn.woblog.android.downloader.f.a_2 error) {
-                            super.onError(error);
+                        public void onDownloadFailed(cn.woblog.android.downloader.exception.DownloadException error) {
+                            super.onDownloadFailed(error);
                         }
 
                     });
-                    downloader.a(task);
+                    downloader.download(task);
                 }
             }
 
@@ -365,10 +365,10 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                     case 1:
                     case 2:
                         try {
-                            // kH() over getSize() as a percentage, e.g. 512 and 2048 give 25. The
+                            // getProgress() over getSize() as a percentage, e.g. 512 and 2048 give 25. The
                             // 100.0 makes the division floating-point. A size of 0 then yields 0
                             // or Integer.MAX_VALUE instead of throwing.
-                            int progress = (int) (task.kH() * 100.0 / task.getSize());
+                            int progress = (int) (task.getProgress() * 100.0 / task.getSize());
                             progressBar.setProgress1(progress);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -383,7 +383,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                     case 6:
                         progressBar.setState(103);
                         try {
-                            int progress = (int) (task.kH() * 100.0 / task.getSize());
+                            int progress = (int) (task.getProgress() * 100.0 / task.getSize());
                             progressBar.setProgress1(progress);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -392,7 +392,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                         break;
                     case 5:
                         try {
-                            int progress = (int) (task.kH() * 100.0 / task.getSize());
+                            int progress = (int) (task.getProgress() * 100.0 / task.getSize());
                             progressBar.setProgress1(progress);
 
                         } catch (Exception e) {

@@ -35,8 +35,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.DocumentViewHolder> {
 
@@ -49,7 +49,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
     private List<MineDatabaseBean.DocumentsBean> documents=new ArrayList<>();
     private int sortMode = 0;
     private String title = "";
-    private final cn.woblog.android.downloader.a.c_2 downloader;
+    private final cn.woblog.android.downloader.callback.DownloadManager downloader;
     private OnDocumentClickListener listener;
     private long lastClickTime = 0;
     private TwoButtonDialog dialog;
@@ -67,17 +67,17 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
 
         // One downloader per adapter, with connect and read timeouts both 10 * 1000 = 10000 ms.
         // The application context keeps the service from holding the activity.
-        cn.woblog.android.downloader.b.a_2 configuration = new cn.woblog.android.downloader.b.a_2();
+        cn.woblog.android.downloader.config.Config configuration = new cn.woblog.android.downloader.config.Config();
 
-        configuration.ce(4);
+        configuration.setDownloadThread(4);
 
-        configuration.cf(4);
+        configuration.setEachDownloadThread(4);
 
         configuration.setConnectTimeout(10 * 1000);
 
         configuration.setReadTimeout(10 * 1000);
 
-        downloader = DownloadService.b(mContext.getApplicationContext(), configuration);
+        downloader = DownloadService.getDownloadManager(mContext.getApplicationContext(), configuration);
     }
 
     public List<MineDatabaseBean.DocumentsBean> getDocuments(){
@@ -109,7 +109,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
             holder.bind(documents.get(position),position, mContext);
         }
 
-        MineDatabaseBean.DocumentsBean file = documents.get(holder.iE());
+        MineDatabaseBean.DocumentsBean file = documents.get(holder.getAdapterPosition());
 
         // Both views get an explicit visibility in each branch because holders are reused across
         // modes.
@@ -153,32 +153,32 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
     }
 
     /**
-     * progressBar carries no c_2 annotation, so it is looked up by id in the constructor.
+     * progressBar carries no ViewInject annotation, so it is looked up by id in the constructor.
      */
     public class DocumentViewHolder extends RecyclerView.ViewHolder {
         private String meeting_id;
-        @c_2(R.id.tv_title)
+        @ViewInject(R.id.tv_title)
         TextView titleView;
 
-        @c_2(R.id.iv_pic)
+        @ViewInject(R.id.iv_pic)
         ImageView picView;
 
-        @c_2(R.id.tv_source)
+        @ViewInject(R.id.tv_source)
         TextView sourceView;
 
-        @c_2(R.id.tv_meeting_name)
+        @ViewInject(R.id.tv_meeting_name)
         TextView meetingNameView;
 
-        @c_2(R.id.check_box)
+        @ViewInject(R.id.check_box)
         ImageView checkBox;
-        private cn.woblog.android.downloader.e.a_2 task;
+        private cn.woblog.android.downloader.domain.DownloadInfo task;
         private WeakReference<Context> contextRef;
         private CustomProgressBar progressBar;
         private String md5;
 
         public DocumentViewHolder(View itemView) {
             super(itemView);
-            e_2.PH().a(this, itemView);
+            x.view().inject(this, itemView);
             progressBar = (CustomProgressBar) itemView.findViewById(R.id.icon_text_progressbar);
         }
 
@@ -225,25 +225,25 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                     if(document.getMeetingDocument().getUrl()!=null){
                         // Existing tasks are looked up by String.hashCode() of the URL, so two
                         // URLs with equal hashes resolve to the same task.
-                        task = downloader.cd(document.getMeetingDocument().getUrl().hashCode());
+                        task = downloader.getDownloadById(document.getMeetingDocument().getUrl().hashCode());
                     }
 
                     if (task != null) {
                         // The listener reaches the holder only through a SoftReference, so a
                         // pending download does not keep a recycled holder alive. Once it is
                         // cleared, onRefresh does nothing.
-                        task.a(new RefreshDownloadListener(new SoftReference<>(this)) {
+                        task.setDownloadListener(new RefreshDownloadListener(new SoftReference<>(this)) {
                             @Override
                             public void onRefresh() {
-                                if (kp() == null || kp().get() == null) {
+                                if (getUserTag() == null || getUserTag().get() == null) {
                                     return;
                                 }
-                                ((DocumentViewHolder) kp().get()).refresh();
+                                ((DocumentViewHolder) getUserTag().get()).refresh();
                             }
 
                             @Override
-                            public void ks() {
-                                super.ks();
+                            public void onDownloadSuccess() {
+                                super.onDownloadSuccess();
                                 ToastUtils.INSTANCE.showToast(mContext,"下载完成");
                             }
                         });
@@ -277,8 +277,8 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
         }
 
         /**
-         * Dispatches on the raw task status: 0, 4 and 6 go to downloader.d, 1 to 3 go to
-         * downloader.c, 5 opens the saved file or offers to fetch it again, and 7 or a missing
+         * Dispatches on the raw task status: 0, 4 and 6 go to downloader.resume, 1 to 3 go to
+         * downloader.pause, 5 opens the saved file or offers to fetch it again, and 7 or a missing
          * task builds and starts a new task.
          */
         private void handleStatus(final MineDatabaseBean.DocumentsBean document) {
@@ -287,12 +287,12 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                     case 0:
                     case 4:
                     case 6:
-                        downloader.d(task);
+                        downloader.resume(task);
                         break;
                     case 1:
                     case 2:
                     case 3:
-                        downloader.c(task);
+                        downloader.pause(task);
                         break;
                     case 5:
                         String path = task.getPath();
@@ -303,7 +303,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                                 openFile(file, document.getMeetingDocument().getType());
                             } else {
                                 // If the file has gone, the dialog offers a retry.
-                                // downloader.e(task) runs at once, before the user answers. OK
+                                // downloader.remove(task) runs at once, before the user answers. OK
                                 // then calls handleStatus again with the same document.
                                 dialogTitleView.setText("重新下载");
                                 dialogMessageView.setText("文件不存在或已丢失，是否重新下载？");
@@ -321,7 +321,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                                     }
                                 });
                                 dialog.show();
-                                downloader.e(task);
+                                downloader.remove(task);
                             }
                         }
                         break;
@@ -335,27 +335,27 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                             break;
                         }
                         Log.e("OpenFile", getFileExtension(document.getMeetingDocument().getUrl()));
-                        task = new cn.woblog.android.downloader.e.a_2.a_3()
-                                .p(document.getMeetingDocument().getUrl())
-                                .q(localPath1)
-                                .kN();
-                        task.a(new RefreshDownloadListener(new SoftReference<>((this))) {
+                        task = new cn.woblog.android.downloader.domain.DownloadInfo.Builder()
+                                .setUrl(document.getMeetingDocument().getUrl())
+                                .setPath(localPath1)
+                                .build();
+                        task.setDownloadListener(new RefreshDownloadListener(new SoftReference<>((this))) {
                             @Override
                             public void onRefresh() {
                                 onDownloadFinished();
-                                if (kp() == null || kp().get() == null) {
+                                if (getUserTag() == null || getUserTag().get() == null) {
                                     return;
                                 }
-                                ((DocumentViewHolder) kp().get()).refresh();
+                                ((DocumentViewHolder) getUserTag().get()).refresh();
                             }
 
                             @Override
-                            public void ks() {
-                                super.ks();
+                            public void onDownloadSuccess() {
+                                super.onDownloadSuccess();
                                 ToastUtils.INSTANCE.showToast(mContext,"下载完成");
                             }
                         });
-                        downloader.a(task);//开始下载
+                        downloader.download(task);//开始下载
                         break;
                 }
             }else{
@@ -364,28 +364,28 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                     return;
                 }
                 Log.e("OpenFile", getFileExtension(document.getMeetingDocument().getUrl()));
-                task = new cn.woblog.android.downloader.e.a_2.a_3()
-                        .p(document.getMeetingDocument().getUrl())
-                        .q(localPath)
-                        .kN();
-                task.a(new RefreshDownloadListener(new SoftReference<>((this))) {
+                task = new cn.woblog.android.downloader.domain.DownloadInfo.Builder()
+                        .setUrl(document.getMeetingDocument().getUrl())
+                        .setPath(localPath)
+                        .build();
+                task.setDownloadListener(new RefreshDownloadListener(new SoftReference<>((this))) {
                     @Override
                     public void onRefresh() {
                         onDownloadFinished();
-                        if (kp() == null || kp().get() == null) {
+                        if (getUserTag() == null || getUserTag().get() == null) {
                             return;
                         }
-                        ((DocumentViewHolder) kp().get()).refresh();
+                        ((DocumentViewHolder) getUserTag().get()).refresh();
                     }
 
                     @Override
-                    public void ks() {
-                        super.ks();
+                    public void onDownloadSuccess() {
+                        super.onDownloadSuccess();
                         ToastUtils.INSTANCE.showToast(mContext,"下载完成");
                     }
                 });
 
-                downloader.a(task);//开始下载
+                downloader.download(task);//开始下载
             }
         }
 
@@ -437,10 +437,10 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                     case 1:
                     case 2:
                         try {
-                            // Percentage is task.kH() * 100.0 / task.getSize(), e.g. 3000 of 12000
+                            // Percentage is task.getProgress() * 100.0 / task.getSize(), e.g. 3000 of 12000
                             // gives 25. With a size of 0 the double division does not throw: the
                             // int cast gives Integer.MAX_VALUE, or 0 when both values are 0.
-                            progressBar.setProgress1((int)((task.kH() * 100.0) / task.getSize()));
+                            progressBar.setProgress1((int)((task.getProgress() * 100.0) / task.getSize()));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -454,7 +454,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                     case 6:
                         progressBar.setState(103);
                         try {
-                            progressBar.setProgress1((int)((task.kH() * 100.0) / task.getSize()));
+                            progressBar.setProgress1((int)((task.getProgress() * 100.0) / task.getSize()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

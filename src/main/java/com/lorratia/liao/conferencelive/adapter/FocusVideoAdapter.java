@@ -73,10 +73,10 @@ public class FocusVideoAdapter extends SimpleListAdapter<VideoUrlBean.VideosBean
                 // A null image skips the load entirely. RoundedCornersTransform is built with 6.
                 Glide.with(mContext)
                         .load(s.getImg())
-                        .cT(R.drawable.live_default_bg)
-                        .cU(R.drawable.live_default_bg)
-                        .nG()
-                        .a(new RoundedCornersTransform(mContext, 6))
+                        .placeholder(R.drawable.live_default_bg)
+                        .error(R.drawable.live_default_bg)
+                        .centerCrop()
+                        .transform(new RoundedCornersTransform(mContext, 6))
                         .into(imageView);
             }
         }

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.d.a.d;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import com.lorratia.liao.baselibrary.view.recycler_view.RecyclerViewHolder;
 import com.lorratia.liao.baselibrary.view.recycler_view.SimpleListAdapter;
 import com.lorratia.liao.conferencelive.R;
@@ -98,13 +98,13 @@ public class FocusVideoAdapter2 extends SimpleListAdapter<VideoUrlBean.VideosBea
         // shows.
         if(poriorVideo!=null) {
             if(poriorVideo.getImg()!=null) {
-                e_2.W(mContext)
-                        .ab(poriorVideo.getImg())
-                        .cT(R.drawable.live_default_bg)
-                        .cU(R.drawable.live_default_bg)
-                        .nG()
-                        .a(new d[]{new RoundedCornersTransform(mContext,6)})
-                        .a(posterImageView);
+                Glide.with(mContext)
+                        .load(poriorVideo.getImg())
+                        .placeholder(R.drawable.live_default_bg)
+                        .error(R.drawable.live_default_bg)
+                        .centerCrop()
+                        .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                        .into(posterImageView);
             }
             if (poriorVideo.getDuration()!=null){
                 posterDuration.setText(poriorVideo.getDuration());

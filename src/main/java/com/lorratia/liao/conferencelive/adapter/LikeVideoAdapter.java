@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.d.a.d;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import com.lorratia.liao.baselibrary.view.recycler_view.RecyclerViewHolder;
 import com.lorratia.liao.baselibrary.view.recycler_view.SimpleListAdapter;
 import com.lorratia.liao.conferencelive.R;
@@ -79,13 +79,13 @@ public class LikeVideoAdapter extends SimpleListAdapter<VideoUrlBean.VideosBean.
             }
 
             if (recommendVideo.getImg()!=null) {
-                e_2.W(mContext)
-                        .ab(recommendVideo.getImg())
-                        .cT(R.drawable.live_default_bg)
-                        .cU(R.drawable.live_default_bg)
-                        .nG()
-                        .a(new d[]{new RoundedCornersTransform(mContext,6)})
-                        .a(posterIv);
+                Glide.with(mContext)
+                        .load(recommendVideo.getImg())
+                        .placeholder(R.drawable.live_default_bg)
+                        .error(R.drawable.live_default_bg)
+                        .centerCrop()
+                        .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                        .into(posterIv);
             }
 
 

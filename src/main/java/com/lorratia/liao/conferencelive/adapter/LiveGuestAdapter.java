@@ -34,8 +34,8 @@ public class LiveGuestAdapter extends SimpleListAdapter<LiveGuestBean> {
         if(s.getAvatar()!=null){
             Glide.with(mContext)
                     .load(s.getAvatar())
-                    .cT(R.drawable.default_icon)
-                    .cU(R.drawable.default_icon)
+                    .placeholder(R.drawable.default_icon)
+                    .error(R.drawable.default_icon)
                     .into(guest_icon);
         }
         if(s.getName()!=null){

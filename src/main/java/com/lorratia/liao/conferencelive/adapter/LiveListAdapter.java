@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d.d.a.d;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lorratia.liao.baselibrary.view.recycler_view.RecyclerViewHolder;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.activity.LoginActivity;
@@ -127,10 +127,10 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         final List<LivesBean.LiveBean> live = livesBean.getLive();
                         if(live.size() > 0){
                             if (live.get(0).getPoster_img() != null){
-                                Glide.W(mContext).ab(live.get(0).getPoster_img()) //设置图片路径
-                                        .cT(R.drawable.live_default_bg)
-                                        .cU(R.drawable.live_default_bg)
-                                        .nG()
+                                Glide.with(mContext).load(live.get(0).getPoster_img()) //设置图片路径
+                                        .placeholder(R.drawable.live_default_bg)
+                                        .error(R.drawable.live_default_bg)
+                                        .centerCrop()
                                         .into(headHolder.posterIv);
                             }
 
@@ -138,14 +138,14 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // In the head branch position is always 0, so get(position) here
                                 // and in the preview and playback head branches names the same
                                 // entry as get(0).
-                                List<SponsorBean> sponsorBeanList = b_2.b(live.get(position).getSponsor(),SponsorBean.class);
+                                List<SponsorBean> sponsorBeanList = JSONArray.parseArray(live.get(position).getSponsor(),SponsorBean.class);
                                 if (sponsorBeanList != null){
                                     if (sponsorBeanList.size() > 0){
-                                        Glide.W(mContext).ab(sponsorBeanList.get(0).getAvatar()) //设置图片路径
-                                                .cT(R.drawable.default_icon)
-                                                .cU(R.drawable.default_icon)
-                                                .nG()
-                                                .a(new d[]{new RoundedCornersTransform(mContext,6)})
+                                        Glide.with(mContext).load(sponsorBeanList.get(0).getAvatar()) //设置图片路径
+                                                .placeholder(R.drawable.default_icon)
+                                                .error(R.drawable.default_icon)
+                                                .centerCrop()
+                                                .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
                                                 .into(headHolder.avatarIv);
                                         if (sponsorBeanList.get(0).getCompany() != null){
                                             headHolder.companyTv.setText(sponsorBeanList.get(0).getCompany());
@@ -207,21 +207,21 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         final List<LivesBean.LiveBean> preview = livesBean.getPreview();
                         if(preview.size() > 0){
                             if (preview.get(0).getPoster_img() != null){
-                                Glide.W(mContext).ab(preview.get(0).getPoster_img()) //设置图片路径
-                                        .cT(R.drawable.live_default_bg)
-                                        .cU(R.drawable.live_default_bg)
-                                        .nG()
+                                Glide.with(mContext).load(preview.get(0).getPoster_img()) //设置图片路径
+                                        .placeholder(R.drawable.live_default_bg)
+                                        .error(R.drawable.live_default_bg)
+                                        .centerCrop()
                                         .into(headHolder.posterIv);
                             }
                             if (preview.get(0).getSponsor() != null){
-                                List<SponsorBean> sponsorBeanList = b_2.b(preview.get(position).getSponsor(), SponsorBean.class);
+                                List<SponsorBean> sponsorBeanList = JSONArray.parseArray(preview.get(position).getSponsor(), SponsorBean.class);
                                 if (sponsorBeanList != null){
                                     if (sponsorBeanList.size() > 0){
-                                        Glide.W(mContext).ab(sponsorBeanList.get(0).getAvatar()) //设置图片路径
-                                                .cT(R.drawable.default_icon)
-                                                .cU(R.drawable.default_icon)
-                                                .nG()
-                                                .a(new d[]{new RoundedCornersTransform(mContext,6)})
+                                        Glide.with(mContext).load(sponsorBeanList.get(0).getAvatar()) //设置图片路径
+                                                .placeholder(R.drawable.default_icon)
+                                                .error(R.drawable.default_icon)
+                                                .centerCrop()
+                                                .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
                                                 .into(headHolder.avatarIv);
                                         if (sponsorBeanList.get(0).getCompany() != null){
                                             headHolder.companyTv.setText(sponsorBeanList.get(0).getCompany());
@@ -323,22 +323,22 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         final List<LivesBean.LiveBean> playback = livesBean.getPlayback();
                         if(playback.size() > 0){
                             if (playback.get(0).getPoster_img() != null){
-                                Glide.W(mContext).ab(playback.get(0).getPoster_img()) //设置图片路径
-                                        .cT(R.drawable.live_default_bg)
-                                        .cU(R.drawable.live_default_bg)
-                                        .nG()
+                                Glide.with(mContext).load(playback.get(0).getPoster_img()) //设置图片路径
+                                        .placeholder(R.drawable.live_default_bg)
+                                        .error(R.drawable.live_default_bg)
+                                        .centerCrop()
                                         .into(headHolder.posterIv);
                             }
 
                             if (playback.get(0).getSponsor() != null){
-                                List<SponsorBean> sponsorBeanList = b_2.b(playback.get(position).getSponsor(),SponsorBean.class);
+                                List<SponsorBean> sponsorBeanList = JSONArray.parseArray(playback.get(position).getSponsor(),SponsorBean.class);
                                 if (sponsorBeanList != null){
                                     if (sponsorBeanList.size() > 0){
-                                        Glide.W(mContext).ab(sponsorBeanList.get(0).getAvatar()) //设置图片路径
-                                                .cT(R.drawable.default_icon)
-                                                .cU(R.drawable.default_icon)
-                                                .nG()
-                                                .a(new d[]{new RoundedCornersTransform(mContext,6)})
+                                        Glide.with(mContext).load(sponsorBeanList.get(0).getAvatar()) //设置图片路径
+                                                .placeholder(R.drawable.default_icon)
+                                                .error(R.drawable.default_icon)
+                                                .centerCrop()
+                                                .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
                                                 .into(headHolder.avatarIv);
                                         if (sponsorBeanList.get(0).getCompany() != null){
                                             headHolder.companyTv.setText(sponsorBeanList.get(0).getCompany());
@@ -396,22 +396,22 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (livesBean != null){
                             if (live.size() > 0){
                                 if (live.get(position).getPoster_img() != null){
-                                    Glide.W(mContext).ab(live.get(position).getPoster_img()) //设置图片路径
-                                            .cT(R.drawable.live_default_bg)
-                                            .cU(R.drawable.live_default_bg)
-                                            .nG()
-                                            .a(new d[]{new RoundedCornersTransform(mContext,6)})
+                                    Glide.with(mContext).load(live.get(position).getPoster_img()) //设置图片路径
+                                            .placeholder(R.drawable.live_default_bg)
+                                            .error(R.drawable.live_default_bg)
+                                            .centerCrop()
+                                            .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
                                             .into(itemHolder.posterIv);
                                 }
                                 if (live.get(0).getSponsor() != null){
-                                    List<SponsorBean> sponsorBeanList = b_2.b(live.get(position).getSponsor(), SponsorBean.class);
+                                    List<SponsorBean> sponsorBeanList = JSONArray.parseArray(live.get(position).getSponsor(), SponsorBean.class);
                                     if (sponsorBeanList != null){
                                         if(sponsorBeanList.size() > 0){
-                                            Glide.W(mContext).ab(sponsorBeanList.get(0).getAvatar()) //设置图片路径
-                                                    .cT(R.drawable.default_icon)
-                                                    .cU(R.drawable.default_icon)
-                                                    .nG()
-                                                    .a(new d[]{new RoundedCornersTransform(mContext,6)})
+                                            Glide.with(mContext).load(sponsorBeanList.get(0).getAvatar()) //设置图片路径
+                                                    .placeholder(R.drawable.default_icon)
+                                                    .error(R.drawable.default_icon)
+                                                    .centerCrop()
+                                                    .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
                                                     .into(itemHolder.avatarIv);
                                             if (sponsorBeanList.get(0).getCompany() != null){
                                                 itemHolder.companyTv.setText(sponsorBeanList.get(0).getCompany());
@@ -463,22 +463,22 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (livesBean != null){
                             if(preview.size() > 0){
                                 if (preview.get(position1).getPoster_img() != null){
-                                    Glide.W(mContext).ab(preview.get(position1).getPoster_img()) //设置图片路径
-                                            .cT(R.drawable.live_default_bg)
-                                            .cU(R.drawable.live_default_bg)
-                                            .nG()
-                                            .a(new d[]{new RoundedCornersTransform(mContext,6)})
+                                    Glide.with(mContext).load(preview.get(position1).getPoster_img()) //设置图片路径
+                                            .placeholder(R.drawable.live_default_bg)
+                                            .error(R.drawable.live_default_bg)
+                                            .centerCrop()
+                                            .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
                                             .into(itemHolder.posterIv);
                                 }
                                 if (preview.get(0).getSponsor() != null){
-                                    List<SponsorBean> sponsorBeanList = b_2.b(preview.get(position1).getSponsor(), SponsorBean.class);
+                                    List<SponsorBean> sponsorBeanList = JSONArray.parseArray(preview.get(position1).getSponsor(), SponsorBean.class);
                                     if (sponsorBeanList != null){
                                         if(sponsorBeanList.size() > 0){
-                                            Glide.W(mContext).ab(sponsorBeanList.get(0).getAvatar()) //设置图片路径
-                                                    .cT(R.drawable.default_icon)
-                                                    .cU(R.drawable.default_icon)
-                                                    .nG()
-                                                    .a(new d[]{new RoundedCornersTransform(mContext,6)})
+                                            Glide.with(mContext).load(sponsorBeanList.get(0).getAvatar()) //设置图片路径
+                                                    .placeholder(R.drawable.default_icon)
+                                                    .error(R.drawable.default_icon)
+                                                    .centerCrop()
+                                                    .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
                                                     .into(itemHolder.avatarIv);
                                             if (sponsorBeanList.get(0).getCompany() != null){
                                                 itemHolder.companyTv.setText(sponsorBeanList.get(0).getCompany());
@@ -581,22 +581,22 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // position2 stays below playback.size() because the enclosing
                                 // range check caps position at the sum of all three sizes.
                                 if (playback.get(position2).getPoster_img() != null){
-                                    Glide.W(mContext).ab(playback.get(position2).getPoster_img()) //设置图片路径
-                                            .cT(R.drawable.live_default_bg)
-                                            .cU(R.drawable.live_default_bg)
-                                            .nG()
-                                            .a(new d[]{new RoundedCornersTransform(mContext,6)})
+                                    Glide.with(mContext).load(playback.get(position2).getPoster_img()) //设置图片路径
+                                            .placeholder(R.drawable.live_default_bg)
+                                            .error(R.drawable.live_default_bg)
+                                            .centerCrop()
+                                            .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
                                             .into(itemHolder.posterIv);
                                 }
                                 if (playback.get(0).getSponsor() != null){
-                                    List<SponsorBean> sponsorBeanList = b_2.b(playback.get(position2).getSponsor(),SponsorBean.class);
+                                    List<SponsorBean> sponsorBeanList = JSONArray.parseArray(playback.get(position2).getSponsor(),SponsorBean.class);
                                     if (sponsorBeanList != null){
                                         if(sponsorBeanList.size() > 0){
-                                            Glide.W(mContext).ab(sponsorBeanList.get(0).getAvatar()) //设置图片路径
-                                                    .cT(R.drawable.default_icon)
-                                                    .cU(R.drawable.default_icon)
-                                                    .nG()
-                                                    .a(new d[]{new RoundedCornersTransform(mContext,6)})
+                                            Glide.with(mContext).load(sponsorBeanList.get(0).getAvatar()) //设置图片路径
+                                                    .placeholder(R.drawable.default_icon)
+                                                    .error(R.drawable.default_icon)
+                                                    .centerCrop()
+                                                    .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
                                                     .into(itemHolder.avatarIv);
                                             if (sponsorBeanList.get(0).getCompany() != null){
                                                 itemHolder.companyTv.setText(sponsorBeanList.get(0).getCompany());

@@ -30,8 +30,8 @@ public class LiveMeetEnrolAdapter extends SimpleListAdapter<LiveGuestBean> {
         if(s.getAvatar()!=null){
             Glide.with(mContext)
                     .load(s.getAvatar())
-                    .cT(R.drawable.default_icon)
-                    .cU(R.drawable.default_icon)
+                    .placeholder(R.drawable.default_icon)
+                    .error(R.drawable.default_icon)
                     .into(live_meet_enrol_icon);
         }
 

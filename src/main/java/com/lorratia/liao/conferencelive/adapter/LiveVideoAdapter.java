@@ -73,9 +73,9 @@ public class LiveVideoAdapter extends SimpleListAdapter<VideoUrlBean.VideosBean.
             if (videos.getImg() != null) {
                 Glide.with(mContext)
                         .load(videos.getImg())
-                        .cT(R.drawable.live_default_bg)
-                        .cU(R.drawable.live_default_bg)
-                        .nG()
+                        .placeholder(R.drawable.live_default_bg)
+                        .error(R.drawable.live_default_bg)
+                        .centerCrop()
                         .transform(new RoundedCornersTransform(mContext, 6))
                         .into(posterIv);
             }

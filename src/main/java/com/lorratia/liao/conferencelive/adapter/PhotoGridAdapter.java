@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.adapter;
 import android.content.Context;
 import android.util.Log;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.lorratia.liao.baselibrary.view.recycler_view.RecyclerViewHolder;
 import com.lorratia.liao.baselibrary.view.recycler_view.SimpleListAdapter;
 import com.lorratia.liao.conferencelive.R;
@@ -35,13 +35,13 @@ public class PhotoGridAdapter extends SimpleListAdapter<PictureListBean.PhotosBe
             String imageUrl = date.getThumb();
             Log.e("test","img"+imageUrl);
 
-            e_2.W(mContext)
-                    .ab(imageUrl)
-                    .cT(R.drawable.live_default_bg)
-                    .cU(R.drawable.live_default_bg)
-                    .nF()
-                    .nI()
-                    .a(view);
+            Glide.with(mContext)
+                    .load(imageUrl)
+                    .placeholder(R.drawable.live_default_bg)
+                    .error(R.drawable.live_default_bg)
+                    .fitCenter()
+                    .dontAnimate()
+                    .into(view);
         }
     }
 }

@@ -3,10 +3,10 @@ package com.lorratia.liao.conferencelive.adapter;
 import java.lang.ref.SoftReference;
 
 // 所有下载回调都转为 onRefresh
-public abstract class RefreshDownloadListener extends cn.woblog.android.downloader.a.a_2 {
+public abstract class RefreshDownloadListener extends cn.woblog.android.downloader.callback.AbsDownloadListener {
 
   /**
-   * Subclasses read this SoftReference back through kp() to reach their holder.
+   * Subclasses read this SoftReference back through getUserTag() to reach their holder.
    */
   public RefreshDownloadListener(SoftReference<Object> userTag) {
     super(userTag);
@@ -18,27 +18,27 @@ public abstract class RefreshDownloadListener extends cn.woblog.android.download
   }
 
   @Override
-  public void kq() {
+  public void onWaited() {
     onRefresh();
   }
 
   @Override
-  public void b(long fileSize, long downloadSize) {
+  public void onDownloading(long fileSize, long downloadSize) {
     onRefresh();
   }
 
   @Override
-  public void kr() {
+  public void onRemoved() {
     onRefresh();
   }
 
   @Override
-  public void ks() {
+  public void onDownloadSuccess() {
     onRefresh();
   }
 
   @Override
-  public void a(cn.woblog.android.downloader.f.a_2 e) {
+  public void onDownloadFailed(cn.woblog.android.downloader.exception.DownloadException e) {
     onRefresh();
   }
 
@@ -48,7 +48,7 @@ public abstract class RefreshDownloadListener extends cn.woblog.android.download
   }
 
   /**
-   * Every callback above funnels here. A subclass that overrides one, such as ks, must call super
+   * Every callback above funnels here. A subclass that overrides one, such as onDownloadSuccess, must call super
    * to keep refreshing.
    */
   public abstract void onRefresh();

@@ -50,9 +50,9 @@ public class SubscribeAdapter extends RecyclerView.Adapter<SubscribeAdapter.Subs
         if (!TextUtils.isEmpty(subscribes.get(position).getMeeting().getPoster_img())) {
             Glide.with(mContext)
                     .load(subscribes.get(position).getMeeting().getPoster_img())
-                    .cT(R.drawable.live_default_bg)
-                    .cU(R.drawable.live_default_bg)
-                    .nG()
+                    .placeholder(R.drawable.live_default_bg)
+                    .error(R.drawable.live_default_bg)
+                    .centerCrop()
                     .transform(new RoundedCornersTransform(mContext, 6))
                     .into(holder.posterView);
         }

@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -43,7 +43,7 @@ public class AccountApi {
                     @Override
                     public void onResponse(String result) {
                         if (result != null) {
-                            BaseBean bean = e_2.a(result, BaseBean.class);
+                            BaseBean bean = JSON.parseObject(result, BaseBean.class);
                             // Success needs code "0" and a non-empty data string. An empty string
                             // counts as failure and shows the server message.
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
@@ -85,7 +85,7 @@ public class AccountApi {
                     @Override
                     public void onResponse(String result) {
                         if (result != null) {
-                            BaseBean bean = e_2.a(result, BaseBean.class);
+                            BaseBean bean = JSON.parseObject(result, BaseBean.class);
                             // As in modifyAccount, code "0" with non-empty data delivers the data
                             // string. Anything else shows the server message.
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {

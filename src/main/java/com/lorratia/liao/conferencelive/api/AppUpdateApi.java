@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.AppUpdateBean;
@@ -41,12 +41,12 @@ public class AppUpdateApi {
                     public void onResponse(String result) {
                         if (result != null) {
                             Log.e("test", "app update" + result);
-                            BaseBean bean = e_2.a(result, BaseBean.class);
+                            BaseBean bean = JSON.parseObject(result, BaseBean.class);
                             // Data is built only when code is "0" and data is non-empty. Any other
                             // code, or an empty data with code "0", shows the server's message
                             // instead.
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
-                                AppUpdateBean updateBean = e_2.a(bean.getData(), AppUpdateBean.class);
+                                AppUpdateBean updateBean = JSON.parseObject(bean.getData(), AppUpdateBean.class);
                                 callback.onDataLoaded(updateBean);
                             } else {
                                 callback.showMessage(bean.getMessage());

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.d_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.OkHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
@@ -50,17 +50,17 @@ public class ArticleApi {
                     @Override
                     public void onResponse(String result) {
                         if (result != null) {
-                            BaseBean bean = e_2.a(result, BaseBean.class);
+                            BaseBean bean = JSON.parseObject(result, BaseBean.class);
 
                             // Only code "0" with non-empty data reaches the replay bean. Any other
                             // reply shows the server message.
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
                                 try {
-                                    GetRepalyArticalsBean replayBean = e_2.a(bean.getData(), GetRepalyArticalsBean.class);
+                                    GetRepalyArticalsBean replayBean = JSON.parseObject(bean.getData(), GetRepalyArticalsBean.class);
                                     replayBean.getArticles().toString();
                                     Log.e("回放新的图文result", result);
                                     dataCallback.onDataLoaded(replayBean);
-                                } catch (d_2 e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else {
@@ -101,15 +101,15 @@ public class ArticleApi {
                     @Override
                     public void onResponse(String result) {
                         if (result != null) {
-                            BaseBean bean = e_2.a(result, BaseBean.class);
+                            BaseBean bean = JSON.parseObject(result, BaseBean.class);
                             Log.e("result", result);
                             // Only code "0" with non-empty data yields a GetArticlesBeanNew. Any
                             // other reply shows the server message.
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
                                 try {
-                                    GetArticlesBeanNew gabn = e_2.a(bean.getData(), GetArticlesBeanNew.class);
+                                    GetArticlesBeanNew gabn = JSON.parseObject(bean.getData(), GetArticlesBeanNew.class);
                                     callback.onDataLoaded(gabn);
-                                } catch (d_2 e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else {
@@ -141,10 +141,10 @@ public class ArticleApi {
                     public void onResponse(String result) {
                         Log.e("Test", "result" + result);
                         if (result != null) {
-                            BaseBean bean = e_2.a(result, BaseBean.class);
+                            BaseBean bean = JSON.parseObject(result, BaseBean.class);
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
                                 if (bean.getData() != null) {
-                                    VideoDetailBean videoBean = e_2.a(bean.getData(), VideoDetailBean.class);
+                                    VideoDetailBean videoBean = JSON.parseObject(bean.getData(), VideoDetailBean.class);
                                     Log.e("Test", "data" + bean.getData());
                                     callback.onDataLoaded(videoBean);
                                 }

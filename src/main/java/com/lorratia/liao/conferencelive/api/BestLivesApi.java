@@ -2,7 +2,7 @@ package com.lorratia.liao.conferencelive.api;
 
 import android.content.Context;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.OkHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -36,13 +36,13 @@ public class BestLivesApi {
                      @Override
                      public void onResponse(String json) {
                          if (json != null) { //请求服务器成功 0表述请求成功
-                             BaseBean baseBean = e_2.a(json, BaseBean.class);
+                             BaseBean baseBean = JSON.parseObject(json, BaseBean.class);
 
                              // This checks data only against null, not emptiness, so code "0" with
-                             // an empty data string is handed to e_2.a rather than to showMessage.
+                             // an empty data string is handed to JSON.parseObject rather than to showMessage.
                              if (baseBean.getCode().equals("0") && baseBean.getData()!=null) {
 
-                                 LivesBean livesBean = e_2.a(baseBean.getData(), LivesBean.class);
+                                 LivesBean livesBean = JSON.parseObject(baseBean.getData(), LivesBean.class);
 
                                  callback.onDataLoaded(livesBean);
 

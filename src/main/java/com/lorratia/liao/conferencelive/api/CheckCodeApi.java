@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -31,12 +31,12 @@ public class CheckCodeApi {
                     @Override
                     public void onResponse(String response) {
                         if (response != null){
-                            BaseBean baseBean = e_2.a(response, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(response, BaseBean.class);
                             // Code "0" with empty data is not a success. It falls through to
                             // showMessage with the server message.
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())){
                                 if(baseBean.getData()!=null){
-                                    CheckCodeBean bean = e_2.a(baseBean.getData(),CheckCodeBean.class);
+                                    CheckCodeBean bean = JSON.parseObject(baseBean.getData(),CheckCodeBean.class);
                                     callback.onDataLoaded(bean);
                                 }
                             }else {

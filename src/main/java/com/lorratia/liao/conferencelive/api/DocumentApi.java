@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.OkHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -44,12 +44,12 @@ public class DocumentApi {
                           // A null body is reported the same way as a transport failure, so the
                           // caller sees one onNetworkError path for both.
                           if (null != json) {
-                              BaseBean baseBean = e_2.a(json, BaseBean.class);
+                              BaseBean baseBean = JSON.parseObject(json, BaseBean.class);
 
                               // Success needs code "0" and a non-empty data string; code "0" with
                               // empty data goes to showMessage instead.
                               if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())) {
-                                  DucumentsBean_out bean_out = e_2.a(baseBean.getData(), DucumentsBean_out.class);
+                                  DucumentsBean_out bean_out = JSON.parseObject(baseBean.getData(), DucumentsBean_out.class);
 
                                   callback.onDataLoaded(bean_out);
                               } else {
@@ -82,7 +82,7 @@ public class DocumentApi {
                      @Override
                      public void onResponse(String json) {
                          if (null != json) {
-                             BaseBean bean = e_2.a(json, BaseBean.class);
+                             BaseBean bean = JSON.parseObject(json, BaseBean.class);
 
                              if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
                                  callback.onDataLoaded(bean);

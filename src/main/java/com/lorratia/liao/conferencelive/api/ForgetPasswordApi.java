@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -38,7 +38,7 @@ public class ForgetPasswordApi {
                     @Override
                     public void onResponse(String resultStr) {
                         if (null != resultStr) {
-                            BaseBean baseBean = e_2.a(resultStr, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(resultStr, BaseBean.class);
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())) {
 
                                // The raw data string is handed on, not a parsed bean; code "0"

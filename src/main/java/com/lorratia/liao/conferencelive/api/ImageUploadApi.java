@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.OkHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -40,13 +40,13 @@ public class ImageUploadApi {
                     @Override
                     public void onResponse(String result) {
                         if (result != null) {
-                            BaseBean bean = e_2.a(result, BaseBean.class);
+                            BaseBean bean = JSON.parseObject(result, BaseBean.class);
                             // A CommitFileBean is delivered only for code "0" with non-empty data.
                             // Other replies show the server message.
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
                                 if (bean.getData() != null) {
                                     try {
-                                        CommitFileBean fileBean = e_2.a(bean.getData(), CommitFileBean.class);
+                                        CommitFileBean fileBean = JSON.parseObject(bean.getData(), CommitFileBean.class);
                                         callback.onDataLoaded(fileBean);
                                     } catch (Exception e) {
                                     }

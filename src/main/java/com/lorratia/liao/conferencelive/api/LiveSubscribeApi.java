@@ -3,8 +3,8 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.d_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -38,14 +38,14 @@ public class LiveSubscribeApi {
                     @Override
                     public void onResponse(String result) {
                         if (result != null) {
-                            BaseBean bean = e_2.a(result, BaseBean.class);
+                            BaseBean bean = JSON.parseObject(result, BaseBean.class);
                             // Only a "0" code with non-empty data yields a CheckSubscribeBean.
                             // Otherwise the server message is shown.
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
                                 try {
-                                    CheckSubscribeBean subscribeBean = e_2.a(bean.getData(), CheckSubscribeBean.class);
+                                    CheckSubscribeBean subscribeBean = JSON.parseObject(bean.getData(), CheckSubscribeBean.class);
                                     callback.onDataLoaded(subscribeBean);
-                                } catch (d_2 e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else {

@@ -3,8 +3,8 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.d_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -29,13 +29,13 @@ public class LiveSubscribeApi2 {
                     @Override
                     public void onResponse(String response) {
                         if (response != null){
-                            BaseBean baseBean = e_2.a(response, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(response, BaseBean.class);
                             // Success needs code "0" and non-empty data. The data itself is not
                             // read; only the BaseBean is passed on.
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())){
                                 try {
                                     callback.onDataLoaded(baseBean);
-                                } catch (d_2 e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }else {

@@ -3,8 +3,8 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.d_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -36,13 +36,13 @@ public class LiveUnsubscribeApi {
                     @Override
                     public void onResponse(String result) {
                         if (result != null) {
-                            BaseBean bean = e_2.a(result, BaseBean.class);
+                            BaseBean bean = JSON.parseObject(result, BaseBean.class);
                             // The whole BaseBean is delivered rather than its data, but only when
                             // data is non-empty.
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
                                 try {
                                     callback.onDataLoaded(bean);
-                                } catch (d_2 e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else {

@@ -3,8 +3,8 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.d_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -28,13 +28,13 @@ public class LiveViewApi {
                     @Override
                     public void onResponse(String response) {
                         if (response != null){
-                            BaseBean baseBean = e_2.a(response, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(response, BaseBean.class);
                             // Success needs code "0" and non-empty data, though the data itself is
                             // not read.
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())){
                                 try {
                                     callback.onDataLoaded(baseBean);
-                                } catch (d_2 e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }else {

@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -45,13 +45,13 @@ public class LoginApi {
 
                         if (json != null) {
 
-                            BaseBean baseBean = e_2.a(json, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(json, BaseBean.class);
 
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())) {
 
                                 try {
                                     // data is read as a JSON object here rather than through
-                                    // e_2.a, and only the "access-token" key is copied; getString
+                                    // JSON.parseObject, and only the "access-token" key is copied; getString
                                     // throws JSONException if that key is missing.
                                     JSONObject object = new JSONObject(baseBean.getData());
                                     RegisterBean registerBean = new RegisterBean();

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.d_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.OkHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
@@ -43,16 +43,16 @@ public class MeetingApi {
                     public void onResponse(String result) {
                         Log.e("testlmy","result"+result);
                         if (null != result) {
-                            BaseBean bean = e_2.a(result, BaseBean.class);
+                            BaseBean bean = JSON.parseObject(result, BaseBean.class);
 
                             // Code "0" with non-empty data is parsed into PictureListBean; any
                             // other code or empty data shows the server message.
                             if(bean.getCode().equals("0") &&!TextUtils.isEmpty(bean.getData())) {
                                 try {
-                                    PictureListBean listBean= e_2.a(bean.getData(), PictureListBean.class);
+                                    PictureListBean listBean= JSON.parseObject(bean.getData(), PictureListBean.class);
 
                                     callback.onDataLoaded(listBean);
-                                } catch (d_2 e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else {
@@ -90,7 +90,7 @@ public class MeetingApi {
 
                         if (json != null){
 
-                            BaseBean baseBean = e_2.a(json, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(json, BaseBean.class);
 
                             // Code "0" with non-empty data is the only path to onDataLoaded;
                             // everything else from a non-null body goes to showMessage.
@@ -98,7 +98,7 @@ public class MeetingApi {
 
                                 if(baseBean.getData() != null){
 
-                                    VideoDetailBean bean = e_2.a(baseBean.getData(),VideoDetailBean.class);
+                                    VideoDetailBean bean = JSON.parseObject(baseBean.getData(),VideoDetailBean.class);
                                     Log.e("Test","data"+baseBean.getData());
                                     callback.onDataLoaded(bean);
                                 }

@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -41,7 +41,7 @@ public class PerfectUserApi {
                     @Override
                     public void onResponse(String result) {
                         if (null != result) {
-                            BaseBean bean= e_2.a(result,BaseBean.class);
+                            BaseBean bean= JSON.parseObject(result,BaseBean.class);
 
                             // Only code "0" with non-empty data produces a PerfectUserBean; any
                             // other code or empty data goes to showMessage with the server text.
@@ -49,7 +49,7 @@ public class PerfectUserApi {
 
                                 if (bean.getData() != null) {
 
-                                    PerfectUserBean userBean = e_2.a(bean.getData(), PerfectUserBean.class);
+                                    PerfectUserBean userBean = JSON.parseObject(bean.getData(), PerfectUserBean.class);
 
                                     callback.onDataLoaded(userBean);
                                 }

@@ -3,8 +3,8 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.d_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -36,14 +36,14 @@ public class PhoneExistApi {
                     @Override
                     public void onResponse(String result) {
                         if (result != null) {
-                            BaseBean bean = e_2.a(result, BaseBean.class);
+                            BaseBean bean = JSON.parseObject(result, BaseBean.class);
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
-                                // A d_2 raised inside this block is reported to the caller as a
+                                // A JSONException raised inside this block is reported to the caller as a
                                 // network error.
                                 try {
-                                    CheckPhoneIsexistBeen been = e_2.a(bean.getData(), CheckPhoneIsexistBeen.class);
+                                    CheckPhoneIsexistBeen been = JSON.parseObject(bean.getData(), CheckPhoneIsexistBeen.class);
                                     dataCallback.onDataLoaded(been);
-                                } catch (d_2 e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                     dataCallback.onNetworkError();
                                 }

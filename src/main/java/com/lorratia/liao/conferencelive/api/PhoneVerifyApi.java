@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -32,11 +32,11 @@ public class PhoneVerifyApi{
                     @Override
                     public void onResponse(String response) {
                         if (response != null){
-                            BaseBean baseBean = e_2.a(response, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(response, BaseBean.class);
                             // Success requires code "0" and non-empty data. Anything else,
                             // including code "0" with empty data, shows the server message.
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())){
-                                PhoneVerifyBean bean = e_2.a(baseBean.getData(), PhoneVerifyBean.class);
+                                PhoneVerifyBean bean = JSON.parseObject(baseBean.getData(), PhoneVerifyBean.class);
                                 callback.onDataLoaded(bean);
                             }else {
                                 callback.showMessage(baseBean.getMessage());

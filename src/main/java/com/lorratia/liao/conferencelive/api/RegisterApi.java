@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -40,7 +40,7 @@ public class RegisterApi {
                     @Override
                     public void onResponse(String response) {
                         if (response != null){
-                            BaseBean baseBean = e_2.a(response, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(response, BaseBean.class);
                             // Needs code "0" and non-empty data; code "0" with empty data goes to
                             // showMessage.
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())){

@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.OkHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -39,9 +39,9 @@ public class ScanAuthApi {
                         // A null body leads to onNetworkError, and a non-"0" code or empty data
                         // leads to showMessage with the server text.
                         if (null != resultStr) {
-                            BaseBean baseBean = e_2.a(resultStr, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(resultStr, BaseBean.class);
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())) {
-                                LoginUserInfoBean installedBean = e_2.a(baseBean.getData(), LoginUserInfoBean.class);
+                                LoginUserInfoBean installedBean = JSON.parseObject(baseBean.getData(), LoginUserInfoBean.class);
                                 callback.onDataLoaded(installedBean);
                             } else {
                                 callback.showMessage(baseBean.getMessage());

@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.OkHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -33,7 +33,7 @@ public class ScanAuthApi2 {
                     @Override
                     public void onResponse(String response) {
                         if (response != null) {
-                            BaseBean baseBean = e_2.a(response, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(response, BaseBean.class);
                             // Only code "0" with non-empty data reaches onDataLoaded, and the data
                             // string is passed on unparsed.
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())) {

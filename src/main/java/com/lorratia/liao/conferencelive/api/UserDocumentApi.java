@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.OkHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -40,10 +40,10 @@ public class UserDocumentApi {
                     @Override
                     public void onResponse(String json) {
                         if (null != json) {
-                            BaseBean baseBean = e_2.a(json, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(json, BaseBean.class);
 
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())) {
-                                MineDatabaseBean mineBean = e_2.a(baseBean.getData(), MineDatabaseBean.class);
+                                MineDatabaseBean mineBean = JSON.parseObject(baseBean.getData(), MineDatabaseBean.class);
 
                                 callback.onDataLoaded(mineBean);
 
@@ -79,7 +79,7 @@ public class UserDocumentApi {
                     public void onResponse(String json) {
                         if (null != json) {
                             Log.e("",json.toString());
-                            BaseBean baseBean = e_2.a(json, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(json, BaseBean.class);
                             // A removal with code "0" but empty data still goes to showMessage, so
                             // onDataLoaded alone is the success signal callers can rely on.
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())) {

@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -35,10 +35,10 @@ public class UserInfoApi {
                     @Override
                     public void onResponse(String result) {
                         if (result != null) {
-                            BaseBean bean = e_2.a(result, BaseBean.class);
+                            BaseBean bean = JSON.parseObject(result, BaseBean.class);
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
                                 if (bean.getData() != null) {
-                                    UserDataInfo info = e_2.a(bean.getData(), UserDataInfo.class);
+                                    UserDataInfo info = JSON.parseObject(bean.getData(), UserDataInfo.class);
                                     dataCallback.onDataLoaded(info);
                                 }
                             } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.OkHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.R;
@@ -40,9 +40,9 @@ public class UserLiveApi {
                     @Override
                     public void onResponse(String resultStr) {
                         if (null != resultStr) {
-                            BaseBean baseBean = e_2.a(resultStr, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(resultStr, BaseBean.class);
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())) {
-                                LoginUserInfoBean installedBean = e_2.a(baseBean.getData(), LoginUserInfoBean.class);
+                                LoginUserInfoBean installedBean = JSON.parseObject(baseBean.getData(), LoginUserInfoBean.class);
                                 callback.onDataLoaded(installedBean);
                             } else {
                                 callback.showMessage(baseBean.getMessage());
@@ -75,10 +75,10 @@ public class UserLiveApi {
                     public void onResponse(String json) {
 
                         if (null != json) {
-                            BaseBean baseBean = e_2.a(json, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(json, BaseBean.class);
 
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())) {
-                                UserLiveSubscribeBean bean = e_2.a(baseBean.getData(), UserLiveSubscribeBean.class);
+                                UserLiveSubscribeBean bean = JSON.parseObject(baseBean.getData(), UserLiveSubscribeBean.class);
                                 callback.onDataLoaded(bean);
 
                             } else {
@@ -110,10 +110,10 @@ public class UserLiveApi {
 
                         if (null != json) {
 
-                            BaseBean baseBean = e_2.a(json, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(json, BaseBean.class);
 
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())) {
-                                LivesBean.LiveBean bean = e_2.a(baseBean.getData(), LivesBean.LiveBean.class);
+                                LivesBean.LiveBean bean = JSON.parseObject(baseBean.getData(), LivesBean.LiveBean.class);
                                 callback.onDataLoaded(bean);
                             } else {
                                 callback.showMessage(baseBean.getMessage());

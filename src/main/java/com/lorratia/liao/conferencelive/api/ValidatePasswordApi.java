@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -39,9 +39,9 @@ public class ValidatePasswordApi {
                     @Override
                     public void onResponse(String resultStr) {
                         if (null != resultStr) {
-                            BaseBean baseBean = e_2.a(resultStr, BaseBean.class);
+                            BaseBean baseBean = JSON.parseObject(resultStr, BaseBean.class);
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())) {
-                                PhoneVerifyBean verifyBean = e_2.a(baseBean.getData(), PhoneVerifyBean.class);
+                                PhoneVerifyBean verifyBean = JSON.parseObject(baseBean.getData(), PhoneVerifyBean.class);
                                 // Code "0" means the check ran, not that the password matched; the
                                 // match result is this boolean, which can be false on the success
                                 // path.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.OkHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -36,12 +36,12 @@ public class VideoDetailApi {
                     public void onResponse(String result) {
                         Log.e("Test", "result"+  result);
                         if (result != null) {
-                            BaseBean bean = e_2.a(result, BaseBean.class);
+                            BaseBean bean = JSON.parseObject(result, BaseBean.class);
                             // Only a "0" code with non-empty data yields a VideoDetailBean.
                             // Anything else shows the server message.
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
                                 if (bean.getData() != null) {
-                                    VideoDetailBean videoBean = e_2.a(bean.getData(), VideoDetailBean.class);
+                                    VideoDetailBean videoBean = JSON.parseObject(bean.getData(), VideoDetailBean.class);
                                     Log.e("Test", "data" + bean.getData());
                                     callback.onDataLoaded(videoBean);
                                 }

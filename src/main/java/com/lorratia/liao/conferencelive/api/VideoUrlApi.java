@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.OkHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -37,12 +37,12 @@ public class VideoUrlApi {
                     public void onResponse(String result) {
                         Log.e("test", "result" + result);
                         if (result != null) {
-                            BaseBean bean = e_2.a(result, BaseBean.class);
+                            BaseBean bean = JSON.parseObject(result, BaseBean.class);
                             // A code other than "0", or empty data, falls through to showMessage
                             // with the server text.
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
                                 if (bean.getData() != null) {
-                                    VideoUrlBean url = e_2.a(bean.getData(), VideoUrlBean.class);
+                                    VideoUrlBean url = JSON.parseObject(bean.getData(), VideoUrlBean.class);
                                     callback.onDataLoaded(url);
                                 }
                             } else {

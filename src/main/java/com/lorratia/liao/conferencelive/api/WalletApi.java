@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.baselibrary.http.JsonHttpEngine;
 import com.lorratia.liao.baselibrary.http.RequestBuilder;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -35,7 +35,7 @@ public class WalletApi {
                     @Override
                     public void onResponse(String result) {
                         if (null != result) {
-                            BaseBean bean= e_2.a(result,BaseBean.class);
+                            BaseBean bean= JSON.parseObject(result,BaseBean.class);
 
                             // Code "0" with non-empty data is parsed; any other code or empty data
                             // is reported via showMessage, and a null body via onNetworkError.
@@ -43,7 +43,7 @@ public class WalletApi {
 
                                 if (bean.getData() != null) {
 
-                                    PurseBean bean1 = e_2.a(bean.getData(), PurseBean.class);
+                                    PurseBean bean1 = JSON.parseObject(bean.getData(), PurseBean.class);
 
                                     callback.onDataLoaded(bean1);
                                 }

@@ -22,9 +22,9 @@ import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 import com.lorratia.liao.framelibrary.mvp.MvpView;
 import com.lorratia.liao.framelibrary.base.BaseMvpFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.g.a_2;
-import com.scwang.smartrefresh.layout.g.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -94,14 +94,14 @@ public class LiveDocumentFragment extends BaseMvpFragment implements DocumentsVi
         noNetLayout = (LinearLayout) view.findViewById(R.id.no_net);
         loadingView = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
         view.findViewById(R.id.go_top_iv).setVisibility(View.INVISIBLE);
-        refreshLayout.u(0.35f);
-        refreshLayout.aQ(false);
-        refreshLayout.a(new RefreshHeaderView(getContext()));//自定义刷新头部
+        refreshLayout.setDragRate(0.35f);
+        refreshLayout.setEnableHeaderTranslationContent(false);
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(getContext()));//自定义刷新头部
         layoutManager = new LinearLayoutManager(getContext());
         // Starts hidden; initListeners, which runs next, shows it.
         loadingView.hide();
-        refreshLayout.aP(true);
-        refreshLayout.aO(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
     }
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
@@ -183,8 +183,8 @@ public class LiveDocumentFragment extends BaseMvpFragment implements DocumentsVi
             } else {
                 noDataLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                refreshLayout.DF();
-                refreshLayout.DG();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 //非第一页时追加数据
                 if (bean != null) {
                     if (documents.size() != 0) {
@@ -209,9 +209,9 @@ public class LiveDocumentFragment extends BaseMvpFragment implements DocumentsVi
                 }
                 // Registered on every reply; a refresh rebuilds views, list and adapter and
                 // reloads page 1, but only when items are held.
-                refreshLayout.a(new c_2() {//设置刷新监听器
+                refreshLayout.setOnRefreshListener(new OnRefreshListener() {//设置刷新监听器
                     @Override
-                    public void a(h refreshlayout) {
+                    public void onRefresh(RefreshLayout refreshlayout) {
                         //调用刷新方法
                         if (documents.size() > 0) {
                             initViews();
@@ -220,16 +220,16 @@ public class LiveDocumentFragment extends BaseMvpFragment implements DocumentsVi
                         }
                     }
                 });
-                refreshLayout.a(new a_2() {
+                refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
                     @Override
-                    public void b(h refreshlayout) {
+                    public void onLoadmore(RefreshLayout refreshlayout) {
                         if (documents.size() > 0) {
                             //调用加载更多方法
                             if (bean.getPage() < bean.getPageCount()) {
                                 int current = bean.getPage() + 1;
                                 ((DocumentPresenter)getPresenter()).loadDocuments(id, "" + current);
                             } else {
-                                refreshlayout.DP();
+                                refreshlayout.finishLoadmoreWithNoMoreData();
                             }
                         }
                     }

@@ -39,8 +39,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * <p>描述：直播列表板块Fragment</p>
@@ -50,29 +50,29 @@ public class LiveFragment extends BaseMvpFragment implements LivesView {
     // 直播列表数据源
     private LivesBean livesBean;
     // 直播列表内容布局
-    @c_2(R.id.live_recycler_view)
+    @ViewInject(R.id.live_recycler_view)
     private WrapRecyclerView recyclerView;
     // 直播列表数据适配器
     private LiveListAdapter adapter;
     // 直播列表数据
     private List<LivesBean> livesList;
     // 相机控件
-    @c_2(R.id.live_pvk)
+    @ViewInject(R.id.live_pvk)
     private ImageView cameraButton;
     // 下拉刷新控件
-    @c_2(R.id.refreshLayout)
+    @ViewInject(R.id.refreshLayout)
     private SmartRefreshLayout refreshLayout;
     // 搜索控件
-    @c_2(R.id.search_button)
+    @ViewInject(R.id.search_button)
     private View searchButton;
     // 无数据
-    @c_2(R.id.no_data)
+    @ViewInject(R.id.no_data)
     private View noDataView;
     // 无网络连接
-    @c_2(R.id.no_net)
+    @ViewInject(R.id.no_net)
     private View noNetView;
     // 无网络控件
-    @c_2(R.id.no_net_button)
+    @ViewInject(R.id.no_net_button)
     private View retryButton;
 
     /**
@@ -215,7 +215,7 @@ public class LiveFragment extends BaseMvpFragment implements LivesView {
             }
         });
         // 设置刷新属性
-        refreshLayout.u(0.35f);
+        refreshLayout.setDragRate(0.35f);
         // 设置监听
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -241,7 +241,7 @@ public class LiveFragment extends BaseMvpFragment implements LivesView {
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         // 视图对象创建
         View rootView = inflater.inflate(R.layout.fragment_live_layout, container, false);
-        e_2.PH().a(this, rootView);
+        x.view().inject(this, rootView);
         // 刷新广播注册
         IntentFilter filter = new IntentFilter("REFRESH_LIVE_DATA");
         // The receiver is registered each time the view is created and unregistered in onDestroy.
@@ -318,7 +318,7 @@ public class LiveFragment extends BaseMvpFragment implements LivesView {
             refreshLayout.finishRefresh();
         }
         // 设置下拉刷新控件
-        refreshLayout.a(new RefreshHeaderView(getContext()));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(getContext()));
         // 添加集合对象
         if (livesList == null) {
             // livesList always holds exactly one LivesBean. It is cleared and refilled in place

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 import com.lorratia.liao.baselibrary.base.BaseFragment;
 import com.lorratia.liao.baselibrary.view.recycler_view.WrapRecyclerView;
 import com.lorratia.liao.conferencelive.R;
@@ -15,8 +15,8 @@ import com.lorratia.liao.conferencelive.bean.LiveGuestBean;
 
 import java.util.List;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * <p>描述：嘉宾列表页面Fragment</p>
@@ -24,10 +24,10 @@ import org.a.h.a.c_2;
 public class LiveGuestFragment extends BaseFragment {
 
     // 嘉宾列表内容布局
-    @c_2(R.id.guest_recycler_layout)
+    @ViewInject(R.id.guest_recycler_layout)
     private WrapRecyclerView guestRecycler;
     // 无数据
-    @c_2(R.id.no_data)
+    @ViewInject(R.id.no_data)
     private View noDataView;
 
     @Override
@@ -36,7 +36,7 @@ public class LiveGuestFragment extends BaseFragment {
     }
 
     /**
-     * GUEST_DATA holds serialized guest data that b_2.b turns into a list.
+     * GUEST_DATA holds serialized guest data that JSONArray.parseArray turns into a list.
      */
     @Override
     protected void initListeners() {
@@ -45,7 +45,7 @@ public class LiveGuestFragment extends BaseFragment {
         // When the key is absent, no adapter is set and noDataView keeps its visibility from the
         // layout.
         if (mDataBean != null) {
-            List<LiveGuestBean> guests = b_2.b(mDataBean, LiveGuestBean.class);
+            List<LiveGuestBean> guests = JSONArray.parseArray(mDataBean, LiveGuestBean.class);
             // The adapter is attached only when at least one guest was parsed. Otherwise the
             // no-data view is shown.
             if (guests.size() > 0) {
@@ -66,7 +66,7 @@ public class LiveGuestFragment extends BaseFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_live_guest_layout, container, false);
-        e_2.PH().a(this, rootView);
+        x.view().inject(this, rootView);
         return rootView;
     }
 

@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 import com.lorratia.liao.baselibrary.base.BaseFragment;
 import com.lorratia.liao.baselibrary.view.recycler_view.WrapRecyclerView;
 import com.lorratia.liao.conferencelive.R;
@@ -26,8 +26,8 @@ import com.lorratia.liao.conferencelive.utils.ToastUtils;
 
 import java.util.List;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * <p>描述：会议介绍页面Fragment</p>
@@ -35,34 +35,34 @@ import org.a.h.a.c_2;
 public class LiveParticularsFragment extends BaseFragment {
 
     // 会议名称
-    @c_2(R.id.live_meet_name)
+    @ViewInject(R.id.live_meet_name)
     private TextView meetNameView;
     // 直播地址
-    @c_2(R.id.live_meet_address)
+    @ViewInject(R.id.live_meet_address)
     private TextView addressView;
     // 直播时间
-    @c_2(R.id.live_meet_time)
+    @ViewInject(R.id.live_meet_time)
     private TextView timeView;
     // 直播状态
-    @c_2(R.id.live_meet_state)
+    @ViewInject(R.id.live_meet_state)
     private TextView stateView;
     // 拨号入会
-    @c_2(R.id.live_meet_dial)
+    @ViewInject(R.id.live_meet_dial)
     private WebView dialWebView;
     // 支持单位
-    @c_2(R.id.supporter_company)
+    @ViewInject(R.id.supporter_company)
     private TextView supporterView;
     // 主办单位
-    @c_2(R.id.sponsor_company)
+    @ViewInject(R.id.sponsor_company)
     private TextView sponsorView;
     // 承办单位
-    @c_2(R.id.undertaker_company)
+    @ViewInject(R.id.undertaker_company)
     private TextView undertakerView;
     // 协办单位
-    @c_2(R.id.co_sponsor_company)
+    @ViewInject(R.id.co_sponsor_company)
     private TextView coSponsorView;
     // 嘉宾列表布局
-    @c_2(R.id.live_recycler_guest)
+    @ViewInject(R.id.live_recycler_guest)
     private WrapRecyclerView guestRecycler;
 
     // 数据
@@ -141,7 +141,7 @@ public class LiveParticularsFragment extends BaseFragment {
                         // is left unchanged.
                         if (startBean.getSponsor() != null) {
                             // 主办单位有多个的情况
-                            List<SponsorBean> sponsorBeans = b_2.b(startBean.getSponsor(), SponsorBean.class);
+                            List<SponsorBean> sponsorBeans = JSONArray.parseArray(startBean.getSponsor(), SponsorBean.class);
                             // The sponsor view is hidden when parsing gives no entries.
                             if (sponsorBeans != null && sponsorBeans.size() > 0) {
                                 sponsorView.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class LiveParticularsFragment extends BaseFragment {
                         // When the sponsor value is null, sponsorView is left unchanged.
                         if (endBean.getSponsor() != null) {
                             // 主办单位有多个的情况
-                            List<SponsorBean> sponsorBeans = b_2.b(endBean.getSponsor(), SponsorBean.class);
+                            List<SponsorBean> sponsorBeans = JSONArray.parseArray(endBean.getSponsor(), SponsorBean.class);
                             if (sponsorBeans != null && sponsorBeans.size() > 0) {
                                 sponsorView.setVisibility(View.VISIBLE);
                                 // 保存单位数据
@@ -340,7 +340,7 @@ public class LiveParticularsFragment extends BaseFragment {
         if (guestData != null) {
             // The guest list is parsed the same way as in LiveGuestFragment. With no guests, the
             // recycler gets no adapter.
-            List<LiveGuestBean> guests = b_2.b(guestData, LiveGuestBean.class);
+            List<LiveGuestBean> guests = JSONArray.parseArray(guestData, LiveGuestBean.class);
             if (guests.size() > 0) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 guestRecycler.setLayoutManager(layoutManager);
@@ -358,7 +358,7 @@ public class LiveParticularsFragment extends BaseFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_live_particulars, container, false);
-        e_2.PH().a(this, rootView);
+        x.view().inject(this, rootView);
         return rootView;
     }
 

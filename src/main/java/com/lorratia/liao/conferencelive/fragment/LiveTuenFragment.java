@@ -35,9 +35,9 @@ import com.lorratia.liao.framelibrary.base.BaseMvpFragment;
 import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 import com.lorratia.liao.framelibrary.mvp.MvpView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.g.a_2;
-import com.scwang.smartrefresh.layout.g.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -84,12 +84,12 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
 
     @Override
     protected void initData() {
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void c(RecyclerView recyclerView, int newState) {
-                super.c(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItem = linearLayoutManager.gI();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 if (lastVisibleItem <= 1) {
                     GoTopButtonHelper.hide(goTopButton, 800);
                 } else {
@@ -100,7 +100,7 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
         goTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.getLayoutManager().a(recyclerView, null, 0);
+                recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null, 0);
             }
         });
     }
@@ -112,13 +112,13 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
         no_data_layout = (LinearLayout) view.findViewById(R.id.no_data);
         no_net_layout = (LinearLayout) view.findViewById(R.id.no_net);
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
-        refreshLayout.u(0.85f);
-        refreshLayout.aQ(false);
-        refreshLayout.a(new RefreshHeaderView(getContext()));
+        refreshLayout.setDragRate(0.85f);
+        refreshLayout.setEnableHeaderTranslationContent(false);
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(getContext()));
         layoutManager = new FastScrollManger(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        refreshLayout.aP(true);
-        refreshLayout.aO(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
     }
 
     @Override
@@ -219,17 +219,17 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
      * pixel offset.
      */
     public static void scrollToPosition(LinearLayoutManager layoutManager, RecyclerView recyclerView, int position) {
-        int fistPosition = layoutManager.gH();
-        int lastPosition = layoutManager.gI();
+        int fistPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastPosition = layoutManager.findLastVisibleItemPosition();
         if (position <= fistPosition) {
-            recyclerView.aV(position);
+            recyclerView.scrollToPosition(position);
         } else if (position <= lastPosition) {
             // Target is already on screen: scroll its child view up to the top
             int movePosition = position - fistPosition;
             int top = recyclerView.getChildAt(movePosition).getTop();
             recyclerView.scrollBy(0, top);
         } else {
-            recyclerView.aV(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -355,28 +355,28 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
             if (articles.size() == 0 && getArticlesBean.getArticles().size() == 0) {
                 if (noDataView != null) {
                     recyclerView.addHeaderView(noDataView);
-                    refreshLayout.aO(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             } else {
                 if (noDataView != null) {
-                    refreshLayout.aO(true);
+                    refreshLayout.setEnableLoadmore(true);
                     recyclerView.removeHeaderView(noDataView);
                 }
                 no_data_layout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                refreshLayout.DF();
-                refreshLayout.DG();
-                refreshLayout.a(new c_2() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
+                refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                     @Override
-                    public void a(h refreshLayout) {
+                    public void onRefresh(RefreshLayout refreshLayout) {
                         if (articles.size() > 0) {
                             ((LiveDetailPresenter) getPresenter()).loadArticles(live_id, "pulldown", positionText, articles.get(0).getShow_at(), LiveTuenFragment.this);
                         }
                     }
                 });
-                refreshLayout.a(new a_2() {
+                refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
                     @Override
-                    public void b(h refreshLayout) {
+                    public void onLoadmore(RefreshLayout refreshLayout) {
                         if (articles.size() > 0) {
                             ((LiveDetailPresenter) getPresenter()).loadArticles(live_id, "pullup", positionText, articles.get(articles.size() - 1).getShow_at(), LiveTuenFragment.this);
                         }

@@ -37,8 +37,8 @@ import com.lorratia.liao.conferencelive.utils.ImageUtil;
 import com.lorratia.liao.framelibrary.utils.AppPrefs;
 import com.lorratia.liao.framelibrary.base.BaseMvpFragment;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Profile header for the "mine" tab, which serves as its own UserDataView. It shows one of three
@@ -47,30 +47,30 @@ import org.a.h.a.c_2;
  */
 public class MineFragment extends BaseMvpFragment<UserInfoPresenter, UserDataView> implements UserDataView{
 
-    @c_2(R.id.setting_user_info)
+    @ViewInject(R.id.setting_user_info)
     private View settingUserInfoView;
-    @c_2(R.id.user_name)
+    @ViewInject(R.id.user_name)
     private TextView userNameText;
-    @c_2(R.id.agent_tv)
+    @ViewInject(R.id.agent_tv)
     private TextView jobText;
-    @c_2(R.id.agent_content_tv)
+    @ViewInject(R.id.agent_content_tv)
     private TextView companyText;
-    @c_2(R.id.user_phone)
+    @ViewInject(R.id.user_phone)
     private TextView phoneText;
-    @c_2(R.id.user_icon)
+    @ViewInject(R.id.user_icon)
     private CircleBorderImage userIcon;
 
-    @c_2(R.id.setting)
+    @ViewInject(R.id.setting)
     private View settingView;
-    @c_2(R.id.purse)
+    @ViewInject(R.id.purse)
     private View purseView;
-    @c_2(R.id.database)
+    @ViewInject(R.id.database)
     private View databaseView;
-    @c_2(R.id.mine_meeting)
+    @ViewInject(R.id.mine_meeting)
     private View mineMeetingView;
-    @c_2(R.id.exit_login)
+    @ViewInject(R.id.exit_login)
     private View exitLoginView;
-    @c_2(R.id.m_right_img)
+    @ViewInject(R.id.m_right_img)
     private ImageView shareImage;
 
     private boolean isPerfected = false;
@@ -136,7 +136,7 @@ public class MineFragment extends BaseMvpFragment<UserInfoPresenter, UserDataVie
         view = inflater.inflate(R.layout.fragment_mine_layout,container,false);
         // Registration here pairs with the unregisterReceiver call in onDestroy. Both must use the
         // same context and run once each, or unregistering throws.
-        e_2.PH().a(this, view);
+        x.view().inject(this, view);
 
         prefs = AppPrefs.getPreferences(getContext());
         IntentFilter filter = new IntentFilter("REFRESH_USER_INFO");
@@ -288,9 +288,9 @@ public class MineFragment extends BaseMvpFragment<UserInfoPresenter, UserDataVie
     public void updateUserView(){
         Glide.with(getContext())
                 .load(avatar)
-                .cT(R.drawable.default_icon)
-                .cU(R.drawable.default_icon)
-                .nG().
+                .placeholder(R.drawable.default_icon)
+                .error(R.drawable.default_icon)
+                .centerCrop().
                 into(userIcon);
         // Logged out: only the login prompt is shown, and the exit entry is hidden with the
         // details.

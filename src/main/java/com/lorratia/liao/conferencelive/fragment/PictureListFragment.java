@@ -30,14 +30,14 @@ import com.lorratia.liao.conferencelive.utils.RefreshHeaderView;
 import com.lorratia.liao.conferencelive.utils.TimeRangeFormatter;
 import com.lorratia.liao.framelibrary.base.BaseMvpFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Picture list for one part of a meeting. Its header holds a part selector and that part's time
@@ -45,19 +45,19 @@ import org.a.h.a.c_2;
  * reload refreshDelayMillis later.
  */
 public class PictureListFragment extends BaseMvpFragment<MediaPresenter,PictureVideoView> implements PictureVideoView{
-    @c_2(R.id.picture_list_recycler_view)
+    @ViewInject(R.id.picture_list_recycler_view)
     private WrapRecyclerView recyclerView;
-    @c_2(R.id.out_refresh)
+    @ViewInject(R.id.out_refresh)
     private SmartRefreshLayout refreshLayout;
-    @c_2(R.id.no_data)
+    @ViewInject(R.id.no_data)
     private View emptyView;
-    @c_2(R.id.no_net)
+    @ViewInject(R.id.no_net)
     private View noNetView;
-    @c_2(R.id.no_net_button)
+    @ViewInject(R.id.no_net_button)
     private View noNetButton;
-    @c_2(R.id.go_top_iv)
+    @ViewInject(R.id.go_top_iv)
     private ImageButton goTopButton;
-    @c_2(R.id.avi)
+    @ViewInject(R.id.avi)
     private AVLoadingIndicatorView loadingIndicator;
 
     private boolean hasLoaded = false;
@@ -95,12 +95,12 @@ public class PictureListFragment extends BaseMvpFragment<MediaPresenter,PictureV
 
     @Override
     protected void initData() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisiblePosition = layoutManager.gI();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 if (lastVisiblePosition <= 1 ) {
                     GoTopButtonHelper.hide(goTopButton,800);
                 }else {
@@ -111,9 +111,9 @@ public class PictureListFragment extends BaseMvpFragment<MediaPresenter,PictureV
 
         noNetButton.setOnClickListener(this);
         // A pull to refresh reloads the part currently selected, not part_count.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 getPresenter().loadPictures(meetingId, currentPartText,loadingIndicator);
             }
         });
@@ -121,7 +121,7 @@ public class PictureListFragment extends BaseMvpFragment<MediaPresenter,PictureV
         goTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.getLayoutManager().a(recyclerView,null,0);
+                recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView,null,0);
             }
         });
     }
@@ -201,16 +201,16 @@ public class PictureListFragment extends BaseMvpFragment<MediaPresenter,PictureV
 
     @Override
     protected void initViews() {
-        refreshLayout.u(0.85f);
-        refreshLayout.aQ(false);
-        refreshLayout.a(new RefreshHeaderView(getContext()));
+        refreshLayout.setDragRate(0.85f);
+        refreshLayout.setEnableHeaderTranslationContent(false);
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(getContext()));
         GoTopButtonHelper.hide(goTopButton,0);
     }
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         mView = inflater.inflate(R.layout.fragment_picture_list,container,false);
-        e_2.PH().a(this, mView);
+        x.view().inject(this, mView);
 
         IntentFilter intentFilter = new IntentFilter("PART_COUNT");
         Bundle bundle = getArguments();
@@ -240,7 +240,7 @@ public class PictureListFragment extends BaseMvpFragment<MediaPresenter,PictureV
     @Override
     public void showMessage(String message) {
         if (refreshLayout != null) {
-            refreshLayout.DF();
+            refreshLayout.finishRefresh();
         }
         noNetView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class PictureListFragment extends BaseMvpFragment<MediaPresenter,PictureV
     @Override
     public void hideProgress() {
         if (refreshLayout!=null){
-            refreshLayout.DF();
+            refreshLayout.finishRefresh();
         }
         noNetView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
@@ -272,17 +272,17 @@ public class PictureListFragment extends BaseMvpFragment<MediaPresenter,PictureV
         if (pictureList.getPhotos().size() == 0 && photos.size() == 0){
             if (noDataHeaderView!=null){
                 recyclerView.addHeaderView(noDataHeaderView);
-                refreshLayout.aO(false);
+                refreshLayout.setEnableLoadmore(false);
             }
         }else {
             if (noDataHeaderView!=null){
-                refreshLayout.aO(false);
+                refreshLayout.setEnableLoadmore(false);
                 recyclerView.removeHeaderView(noDataHeaderView);
             }
         }
 
         if (refreshLayout != null) {
-            refreshLayout.DF();
+            refreshLayout.finishRefresh();
         }
         noNetView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
@@ -377,17 +377,17 @@ public class PictureListFragment extends BaseMvpFragment<MediaPresenter,PictureV
 
     // Brings the item at the given position to the top of the list.
     public static void scrollToPosition(LinearLayoutManager layoutManager, RecyclerView recyclerView, int n) {
-        int firstItem = layoutManager.gH();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
 
-        int lastItem = layoutManager.gI();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
 
         if (n <= firstItem) {
-            recyclerView.aV(n);
+            recyclerView.scrollToPosition(n);
         } else if (n <= lastItem) {
             int top = recyclerView.getChildAt(n - firstItem).getTop();
             recyclerView.scrollBy(0, top);
         } else {
-            recyclerView.aV(n);
+            recyclerView.scrollToPosition(n);
         }
     }
 }

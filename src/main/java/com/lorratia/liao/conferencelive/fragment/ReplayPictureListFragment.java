@@ -29,14 +29,14 @@ import com.lorratia.liao.framelibrary.base.BaseMvpFragment;
 import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 import com.lorratia.liao.framelibrary.mvp.MvpView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Shows the photos for one part of a replay. In live mode, every response re-arms a single delayed
@@ -46,16 +46,16 @@ import org.a.h.a.c_2;
 public class ReplayPictureListFragment extends BaseMvpFragment implements PictureVideoView {
 
 
-    @c_2(R.id.picture_list_recycler_view)
+    @ViewInject(R.id.picture_list_recycler_view)
     private WrapRecyclerView pictureListRecyclerView;
-    @c_2(R.id.avi)
+    @ViewInject(R.id.avi)
     private AVLoadingIndicatorView loadingIndicator;
-    @c_2(R.id.out_refresh)
+    @ViewInject(R.id.out_refresh)
     private SmartRefreshLayout refreshLayout;
     private View headerView;
-    @c_2(R.id.no_net_button)
+    @ViewInject(R.id.no_net_button)
     private View noNetButton;
-    @c_2(R.id.go_top_iv)
+    @ViewInject(R.id.go_top_iv)
     private ImageButton goTopButton;
     private View emptyView;
     private TextView timeText;
@@ -68,9 +68,9 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
     private int refreshDelay = 600 * 1000;
     private String meeting_id;
     private String part_count;
-    @c_2(R.id.no_data)
+    @ViewInject(R.id.no_data)
     private View noDataView;
-    @c_2(R.id.no_net)
+    @ViewInject(R.id.no_net)
     private View noNetView;
     private View mView;
 
@@ -109,12 +109,12 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
 
     @Override
     protected void initData() {
-        pictureListRecyclerView.a(new RecyclerView.OnScrollListener() {
+        pictureListRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstPos = layoutManager.gI();
+                int firstPos = layoutManager.findLastVisibleItemPosition();
                 // 靠近顶部时显示返回顶部按钮，否则隐藏
                 if (firstPos <= 1) {
 
@@ -127,9 +127,9 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
         // Taps on the retry button reach onViewClicked, which reloads part "1".
         noNetButton.setOnClickListener(this);
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 ((ReplayPicturePresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
             }
         });
@@ -164,11 +164,11 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
 
     @Override
     protected void initViews() {
-        refreshLayout.u(0.85f);
-        refreshLayout.aQ(false);
-        refreshLayout.aP(false);
-        refreshLayout.aO(false);
-        refreshLayout.a(new RefreshHeaderView(getContext()));
+        refreshLayout.setDragRate(0.85f);
+        refreshLayout.setEnableHeaderTranslationContent(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(getContext()));
         FastScrollManger fastScrollManger = new FastScrollManger(
                 getContext(), LinearLayoutManager.VERTICAL, false);
         pictureListRecyclerView.setLayoutManager(fastScrollManger);
@@ -179,7 +179,7 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         mView = inflater.inflate(R.layout.fragment_picture_list, container, false);
-        e_2.PH().a(this, mView);
+        x.view().inject(this, mView);
 
         return mView;
     }
@@ -198,7 +198,7 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
     @Override
     public void showMessage(String message) {
         if (refreshLayout != null) {
-            refreshLayout.DF();
+            refreshLayout.finishRefresh();
         }
         // Both status views are hidden here. In live mode the timer is re-armed, so the request is
         // retried after refreshDelay.
@@ -215,7 +215,7 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
     @Override
     public void hideProgress() {
         if (refreshLayout != null) {
-            refreshLayout.DF();
+            refreshLayout.finishRefresh();
         }
         // Unlike showMessage, this leaves the no-net view visible until a later successful
         // response hides it.
@@ -237,7 +237,7 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
     @Override
     public void showPictures(PictureListBean pictureListBean) {
         if (refreshLayout != null) {
-            refreshLayout.DF();
+            refreshLayout.finishRefresh();
         }
         noNetView.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
@@ -250,10 +250,10 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
         if (pictureListBean.getPhotos().size() == 0) {
             emptyView = LayoutInflater.from(getContext()).inflate(R.layout.common_no_data_layout, pictureListRecyclerView, false );
             pictureListRecyclerView.addHeaderView(emptyView);
-            refreshLayout.aO(false);
+            refreshLayout.setEnableLoadmore(false);
 
         } else {
-            refreshLayout.aO(false);
+            refreshLayout.setEnableLoadmore(false);
             pictureListRecyclerView.removeHeaderView(emptyView);
         }
         if (isLive && handler != null) {

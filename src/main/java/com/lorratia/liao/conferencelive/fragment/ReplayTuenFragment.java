@@ -27,9 +27,9 @@ import com.lorratia.liao.framelibrary.base.BaseMvpFragment;
 import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 import com.lorratia.liao.framelibrary.mvp.MvpView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.g.a_2;
-import com.scwang.smartrefresh.layout.g.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -78,12 +78,12 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
 
     @Override
     protected void initData() {
-        articleRecyclerView.a(new RecyclerView.OnScrollListener() {
+        articleRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstPos = layoutManager.gI();
+                int firstPos = layoutManager.findLastVisibleItemPosition();
                 // 靠近顶部时显示返回顶部按钮，否则隐藏
                 if (firstPos <= 1) {
 
@@ -112,15 +112,15 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
         noNetView = ((LinearLayout) view.findViewById(R.id.no_net));
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
 
-        refreshLayout.u(0.85f);
-        refreshLayout.aQ(false);
-        refreshLayout.a(new RefreshHeaderView(getContext()));
+        refreshLayout.setDragRate(0.85f);
+        refreshLayout.setEnableHeaderTranslationContent(false);
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(getContext()));
         this.layoutManager = new FastScrollManger(
                 getContext(), LinearLayoutManager.VERTICAL, false);
         articleRecyclerView.setLayoutManager(layoutManager);
 
-        refreshLayout.aP(false);
-        refreshLayout.aO(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(true);
     }
 
     @Override
@@ -319,10 +319,10 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
         // it.
         if (bean.getArticles().size() == 0) {
             articleRecyclerView.addHeaderView(emptyView);
-            refreshLayout.aO(false);
+            refreshLayout.setEnableLoadmore(false);
 
         } else {
-            refreshLayout.aO(true);
+            refreshLayout.setEnableLoadmore(true);
             articleRecyclerView.removeHeaderView(emptyView);
         }
         if (bean != null) {
@@ -343,8 +343,8 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
                 noDataView.setVisibility(View.GONE);
                 articleRecyclerView.setVisibility(View.VISIBLE);
                 //收起refresh
-                refreshLayout.DF();
-                refreshLayout.DG();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
 
                 if (bean != null) {
                     // A response that filled the list above is skipped here, and page 1 is never
@@ -375,9 +375,9 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
 
                 // The callbacks below capture this response's bean, so each response supplies ones
                 // tied to its own page and pageCount.
-                refreshLayout.a(new c_2() {
+                refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                     @Override
-                    public void a(h refreshLayout) {
+                    public void onRefresh(RefreshLayout refreshLayout) {
 
 
                         //当articles.size>0表示有数据显示时，才可以刷新
@@ -391,9 +391,9 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
                     }
                 });
 
-                refreshLayout.a(new a_2() {
+                refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
                     @Override
-                    public void b(h refreshLayout) {
+                    public void onLoadmore(RefreshLayout refreshLayout) {
                         //当articles.size>0表示有数据显示时，才可以加载更多
                         if (articles.size() > 0) {
                             // The next page is requested only while pages remain. On page 2 of 5,
@@ -404,7 +404,7 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
                                 ((ReplayArticlesPresenter) getPresenter()).loadArticles(meeting_id, next, selectedPage, null, ReplayTuenFragment.this);
 
                             } else {
-                                refreshLayout.DP();
+                                refreshLayout.finishLoadmoreWithNoMoreData();
                             }
                         }
                     }

@@ -39,8 +39,8 @@ import com.lorratia.liao.framelibrary.base.BaseMvpFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /*************
  * <p>
@@ -53,15 +53,15 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
     private View view ;
 
     //直播标题名称
-    @c_2(R.id.live_meet_name)
+    @ViewInject(R.id.live_meet_name)
     private TextView liveMeetName;
 
     //直播时间
-    @c_2(R.id.live_meet_time)
+    @ViewInject(R.id.live_meet_time)
     private TextView liveMeetTime;
 
     //直播点击量
-    @c_2(R.id.live_enrol_number)
+    @ViewInject(R.id.live_enrol_number)
     private TextView liveEnrolNumber;
 
     //主办单位
@@ -82,73 +82,73 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
     private String liveId;
 
     //精彩选集的展示列表
-    @c_2(R.id.rv_video_select_main)
+    @ViewInject(R.id.rv_video_select_main)
     private WrapRecyclerView mainSelectRecycler;
     //主要直播的展示列表
-    @c_2(R.id.rv_video_select_show)
+    @ViewInject(R.id.rv_video_select_show)
     private WrapRecyclerView focusSelectRecycler;
 
     /**
      * 猜你喜欢的列表, which shows at most three rows until its footer is clicked.
      */
-    @c_2(R.id.rv_video_select_guess)
+    @ViewInject(R.id.rv_video_select_guess)
     private WrapRecyclerView likeRecycler;
 
     //主页面root布局
-    @c_2(R.id.root_layout)
+    @ViewInject(R.id.root_layout)
     private ViewGroup rootLayout;
 
     //图文展示的内容
-    @c_2(R.id.tv_content)
+    @ViewInject(R.id.tv_content)
     private TextView contentText;
 
     //图文展示时间
-    @c_2(R.id.tv_show_at)
+    @ViewInject(R.id.tv_show_at)
     private TextView showAtText;
     //九宫格显示图片
-    @c_2(R.id.layout_nine_grid)
+    @ViewInject(R.id.layout_nine_grid)
     private NineGridTestLayout nineGridLayout;
 
     //会议介绍的布局
-    @c_2(R.id.intro)
+    @ViewInject(R.id.intro)
     private View introView;
 
     //精彩选集的更多展开布局
-    @c_2(R.id.main_unfold)
+    @ViewInject(R.id.main_unfold)
     private View mainUnfoldView;
 
     //主要直播更多展开的布局
-    @c_2(R.id.focus_unfold)
+    @ViewInject(R.id.focus_unfold)
     private View focusUnfoldView;
 
     //推荐推荐直播布局
-    @c_2(R.id.like_view)
+    @ViewInject(R.id.like_view)
     private View likeView;
 
 
     //精彩选集的视图
-    @c_2(R.id.main_layout)
+    @ViewInject(R.id.main_layout)
     private View mainLayout;
 
     //主要直播的视图
-    @c_2(R.id.focus_layout)
+    @ViewInject(R.id.focus_layout)
     private View focusLayout;
 
     //推荐直播的视图
-    @c_2(R.id.like_layout)
+    @ViewInject(R.id.like_layout)
     private View likeLayout;
 
     //图文直播的展开视图
-    @c_2(R.id.tu_wen_unfold)
+    @ViewInject(R.id.tu_wen_unfold)
     private View tuWenUnfoldView;
 
 
     //图文直播的视图
-    @c_2(R.id.tu_wen_view)
+    @ViewInject(R.id.tu_wen_view)
     private View tuWenView;
 
     //图文直播的布局
-    @c_2(R.id.tu_wen_layout)
+    @ViewInject(R.id.tu_wen_layout)
     private View tuWenLayout;
     //视频地址
     private VideoUrlBean videoUrlBean;
@@ -210,7 +210,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
 
         view = inflater.inflate(R.layout.fragment_video_detail, container, false);
-        e_2.PH().a(this, view);
+        x.view().inject(this, view);
         return view;
     }
 
@@ -588,7 +588,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
             }
             //主办单位
             if (sponsor != null) {
-                List<SponsorBean> sponList = com.a.a.b_2.b(sponsor, SponsorBean.class);
+                List<SponsorBean> sponList = com.alibaba.fastjson.JSONArray.parseArray(sponsor, SponsorBean.class);
                 if (sponList != null && sponList.size() > 0) {
                     sponsorView.setVisibility(View.VISIBLE);
                     StringBuffer buffer = new StringBuffer();
@@ -609,7 +609,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
             //嘉宾和主讲人
             if (videoDetailBean.getGuest() != null) {
 
-                List<LiveGuestBean> guestDataList = com.a.a.b_2.b(videoDetailBean.getGuest(), LiveGuestBean.class);
+                List<LiveGuestBean> guestDataList = com.alibaba.fastjson.JSONArray.parseArray(videoDetailBean.getGuest(), LiveGuestBean.class);
                 if (guestDataList.size() > 0) {
                     LinearLayoutManager gmanager = new LinearLayoutManager(getContext());
                     guestRecyclerView.setLayoutManager(gmanager);

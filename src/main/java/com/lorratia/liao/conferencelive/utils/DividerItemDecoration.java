@@ -12,7 +12,7 @@ import android.view.View;
 /**
  * 分割线类
  */
-public class DividerItemDecoration extends RecyclerView.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * Reads the listDivider drawable from the context's theme.
      */
@@ -50,7 +50,7 @@ public class DividerItemDecoration extends RecyclerView.g {
      * @param parent
      */
     @Override
-    public void a(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         // Anything not VERTICAL is drawn as horizontal; setOrientation rules out other values.
         if (mOrientation == LinearLayoutManager.VERTICAL) {
             drawVertical(c, parent);
@@ -77,7 +77,7 @@ public class DividerItemDecoration extends RecyclerView.g {
         final int childCount = includeLastDivider ? parent.getChildCount() : parent.getChildCount() - 1;
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The divider sits just below the child's bottom margin. With a child bottom of 100, a
             // margin of 8 and an intrinsic height of 2, it covers 108 to 110.
             final int top = child.getBottom() + params.bottomMargin;
@@ -94,7 +94,7 @@ public class DividerItemDecoration extends RecyclerView.g {
         final int childCount = includeLastDivider ? parent.getChildCount() : parent.getChildCount() - 1;
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
             final int right = left + divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);
@@ -107,7 +107,7 @@ public class DividerItemDecoration extends RecyclerView.g {
      * right gap when horizontal.
      */
     @Override
-    public void a(Rect outRect, int itemPosition, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         if (mOrientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         } else {

@@ -14,7 +14,7 @@ import com.lorratia.liao.baselibrary.view.recycler_view.WrapRecyclerView;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.bean.LivesBean;
 
-import org.a.e_2;
+import org.xutils.x;
 
 /**
  * 点击直播时，弹出该对话框
@@ -95,7 +95,7 @@ public class LiveDetailDialog extends Dialog{
 
         if (posterImg != null) {
             //poster图片不为空，设置
-            e_2.PG().a(posterView, posterImg);
+            x.image().bind(posterView, posterImg);
         }
         if (meetName != null) {
             //会议名

@@ -68,16 +68,16 @@ public class QrCodeUtils {
                 e.printStackTrace();
             }
         }
-        com.b.a.l writer = new com.b.a.l();
+        com.google.zxing.MultiFormatWriter writer = new com.google.zxing.MultiFormatWriter();
 
         try {
 
             // Fixed 500 x 500 output.
-            com.b.a.c.b_2 bitMatrix = writer.a(content, com.b.a.a_2.QR_CODE, 500, 500);
-            com.journeyapps.barcodescanner.b_2 barcodeEncoder = new com.journeyapps.barcodescanner.b_2();
-            bitmap = barcodeEncoder.g(bitMatrix);
+            com.google.zxing.common.BitMatrix bitMatrix = writer.encode(content, com.google.zxing.BarcodeFormat.QR_CODE, 500, 500);
+            com.journeyapps.barcodescanner.BarcodeEncoder barcodeEncoder = new com.journeyapps.barcodescanner.BarcodeEncoder();
+            bitmap = barcodeEncoder.createBitmap(bitMatrix);
 
-        } catch (com.b.a.v e) {
+        } catch (com.google.zxing.WriterException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException iae) {
 

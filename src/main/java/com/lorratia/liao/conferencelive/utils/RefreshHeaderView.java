@@ -14,10 +14,10 @@ import com.lorratia.liao.conferencelive.R;
  * 重写加载块，进行动画效果处理
  */
 
-public class RefreshHeaderView extends LinearLayout implements com.scwang.smartrefresh.layout.a.e {
+public class RefreshHeaderView extends LinearLayout implements com.scwang.smartrefresh.layout.api.RefreshHeader {
 
     private TextView tipView;   //文字提示
-    private com.scwang.smartrefresh.layout.f.a_2 loadingDrawable;  //刷新动画
+    private com.scwang.smartrefresh.layout.internal.ProgressDrawable loadingDrawable;  //刷新动画
     private ImageView arrowView; //箭头
     private ImageView stateView;  //状态视图
 
@@ -36,7 +36,7 @@ public class RefreshHeaderView extends LinearLayout implements com.scwang.smartr
         //文字提示
         tipView = new TextView(context);
         // The state icon shows this animated drawable until a finished refresh replaces its image.
-        loadingDrawable = new com.scwang.smartrefresh.layout.f.a_2();
+        loadingDrawable = new com.scwang.smartrefresh.layout.internal.ProgressDrawable();
         //箭头
         arrowView = new ImageView(context);
         arrowView.setImageResource(R.drawable.refresh_down);
@@ -46,15 +46,15 @@ public class RefreshHeaderView extends LinearLayout implements com.scwang.smartr
         stateView.setImageDrawable(loadingDrawable);
 
         //布局视图添加到布局中
-        addView(stateView, com.scwang.smartrefresh.layout.h.b_2.v(20), com.scwang.smartrefresh.layout.h.b_2.v(20));
+        addView(stateView, com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(20), com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(20));
         // Children sit left to right in add order: state icon, arrow, a blank spacer, then the tip
         // text.
-        addView(arrowView, com.scwang.smartrefresh.layout.h.b_2.v(30), com.scwang.smartrefresh.layout.h.b_2.v(30));
-        addView(new View(context), com.scwang.smartrefresh.layout.h.b_2.v(20), com.scwang.smartrefresh.layout.h.b_2.v(20));
+        addView(arrowView, com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(30), com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(30));
+        addView(new View(context), com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(20), com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(20));
         addView(tipView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Keeps the header from collapsing when the text and icons are hidden.
-        setMinimumHeight(com.scwang.smartrefresh.layout.h.b_2.v(60));
+        setMinimumHeight(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(60));
     }
 
     @Override
@@ -63,8 +63,8 @@ public class RefreshHeaderView extends LinearLayout implements com.scwang.smartr
     }
 
     @Override
-    public com.scwang.smartrefresh.layout.b.c_2 getSpinnerStyle() {
-        return com.scwang.smartrefresh.layout.b.c_2.Translate;
+    public com.scwang.smartrefresh.layout.constant.SpinnerStyle getSpinnerStyle() {
+        return com.scwang.smartrefresh.layout.constant.SpinnerStyle.Translate;
     }
 
     /**
@@ -76,7 +76,7 @@ public class RefreshHeaderView extends LinearLayout implements com.scwang.smartr
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.h layout, int height, int maxDragHeight) {
+    public void onStartAnimator(com.scwang.smartrefresh.layout.api.RefreshLayout layout, int height, int maxDragHeight) {
         //开始刷新
         loadingDrawable.start();
         // The arrow is hidden while the loading animation runs.
@@ -84,7 +84,7 @@ public class RefreshHeaderView extends LinearLayout implements com.scwang.smartr
     }
 
     @Override
-    public int a(com.scwang.smartrefresh.layout.a.h layout, boolean success) {
+    public int onFinish(com.scwang.smartrefresh.layout.api.RefreshLayout layout, boolean success) {
         //刷新结束
         loadingDrawable.stop();
         loadingDrawable.setVisible(false, false);
@@ -102,33 +102,33 @@ public class RefreshHeaderView extends LinearLayout implements com.scwang.smartr
     }
 
     @Override
-    public boolean zP() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(float percentX, int offsetX, int offsetMax) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
 
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.g refreshKernel, int height, int maxDragHeight) {
+    public void onInitialized(com.scwang.smartrefresh.layout.api.RefreshKernel refreshKernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(float percent, int offset, int height, int maxDragHeight) {
+    public void onPullingDown(float percent, int offset, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(float percent, int offset, int height, int maxDragHeight) {
+    public void onReleasing(float percent, int offset, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.h layout, com.scwang.smartrefresh.layout.b.b_2 oldState,
-            com.scwang.smartrefresh.layout.b.b_2 newState) {
+    public void onStateChanged(com.scwang.smartrefresh.layout.api.RefreshLayout layout, com.scwang.smartrefresh.layout.constant.RefreshState oldState,
+            com.scwang.smartrefresh.layout.constant.RefreshState newState) {
         switch (newState) {
             // None and PullDownToRefresh share one reset: the arrow is shown pointing down and the
             // text and state icon are hidden.

@@ -53,7 +53,7 @@ import com.lorratia.liao.conferencelive.utils.ImageUtil;
 import com.lorratia.liao.conferencelive.utils.ConnectivityChecker;
 import com.lorratia.liao.conferencelive.utils.NetworkUtils;
 import com.lorratia.liao.conferencelive.utils.video.NetworkStateMonitor;
-import com.json.parser.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
 import java.net.URL;
@@ -1091,18 +1091,18 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
             if (liveBean.getSponsor() != null) {
                 // The sponsor field is a JSON list. Only the first sponsor's avatar is shown, in
                 // both layouts.
-                List<SponsorBean> sponsorBeen = JSON.parseList(liveBean.getSponsor(), SponsorBean.class);
+                List<SponsorBean> sponsorBeen = JSON.parseArray(liveBean.getSponsor(), SponsorBean.class);
                 if (sponsorBeen != null && sponsorBeen.size() > 0) {
                     String url = sponsorBeen.get(0).getAvatar();
                     if (url != null) {
                         if (liveFillUserIcon != null) {
                             //设定图片
-                            Glide.with(getContext()).load(url).cT(R.drawable.default_icon).cU(R.drawable.default_icon)
-                                    .nG().into(liveFillUserIcon);
+                            Glide.with(getContext()).load(url).placeholder(R.drawable.default_icon).error(R.drawable.default_icon)
+                                    .centerCrop().into(liveFillUserIcon);
                         }
                         if (liveFitUserIcon != null) {
-                            Glide.with(getContext()).load(url).cT(R.drawable.default_icon).cU(R.drawable.default_icon)
-                                    .nG().into(liveFitUserIcon);
+                            Glide.with(getContext()).load(url).placeholder(R.drawable.default_icon).error(R.drawable.default_icon)
+                                    .centerCrop().into(liveFitUserIcon);
                         }
                     }
                 }

@@ -1071,7 +1071,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
             }
 
             if (liveBean.getSponsor() != null) {
-                List<SponsorBean> sponsorLists = com.a.a.b_2.b(liveBean.getSponsor(), SponsorBean.class);
+                List<SponsorBean> sponsorLists = com.alibaba.fastjson.JSONArray.parseArray(liveBean.getSponsor(), SponsorBean.class);
                 if (sponsorLists != null && sponsorLists.size() > 0) {
                     // Only the first sponsor's avatar is used, loaded into both user icons; an
                     // empty avatar leaves them unchanged.
@@ -1080,21 +1080,21 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 
                         if (fillUserIcon != null) {
                             Glide.with(getContext()).load(avatar)
-                                    .cT(R.drawable.default_icon)
-                                    .cU(R.drawable.default_icon).nG().into(fillUserIcon);
+                                    .placeholder(R.drawable.default_icon)
+                                    .error(R.drawable.default_icon).centerCrop().into(fillUserIcon);
                         }
 
                         if (fitUserIcon != null) {
                             Glide.with(getContext()).load(avatar)
-                                    .cT(R.drawable.default_icon)
-                                    .cU(R.drawable.default_icon).nG().into(fitUserIcon);
+                                    .placeholder(R.drawable.default_icon)
+                                    .error(R.drawable.default_icon).centerCrop().into(fitUserIcon);
                         }
                     }
                 }
             }
 
             if (liveBean.getSponsor() != null) {
-                List<SponsorBean> sponsorLists = com.a.a.b_2.b(liveBean.getSponsor(), SponsorBean.class);
+                List<SponsorBean> sponsorLists = com.alibaba.fastjson.JSONArray.parseArray(liveBean.getSponsor(), SponsorBean.class);
                 if (sponsorLists != null && sponsorLists.size() > 0) {
                 }
             }
