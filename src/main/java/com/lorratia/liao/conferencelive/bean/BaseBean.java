@@ -1,0 +1,34 @@
+package com.lorratia.liao.conferencelive.bean;
+
+/**
+ * The reply envelope of every request. data is the raw JSON text of the reply's data.
+ */
+public class BaseBean {
+    private String code;
+    private String message;
+    private String data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+}

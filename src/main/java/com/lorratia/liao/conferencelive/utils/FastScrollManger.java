@@ -1,0 +1,33 @@
+package com.lorratia.liao.conferencelive.utils;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+
+/**
+ * LinearLayoutManager whose smooth scroll runs fast, so "back to top" from far down the list
+ * takes a moment rather than seconds.
+ */
+public class FastScrollManger extends LinearLayoutManager {
+
+    /* ms per inch; LinearSmoothScroller's own is 25 */
+    private static final float MILLISECONDS_PER_INCH = 5f;
+
+    public FastScrollManger(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
+    @Override
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
+            @Override
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
+                return MILLISECONDS_PER_INCH / displayMetrics.densityDpi;
+            }
+        };
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
+    }
+}
