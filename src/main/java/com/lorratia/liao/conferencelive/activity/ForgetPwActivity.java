@@ -181,7 +181,7 @@ public class ForgetPwActivity extends BaseMvpActivity
     commitButton.post(new Runnable() {
       @Override public void run() {
         int screenHeight = DisplayUtils.getViewOffset(commitButton, ForgetPwActivity.this);
-        buttonOffset = screenHeight - commitButton.getMeasuredHeight() - DisplayUtils.dp2px(
+        buttonOffset = screenHeight - commitButton.getMeasuredHeight() - DisplayUtils.dpToPx(
             ForgetPwActivity.this, 20);
       }
     });

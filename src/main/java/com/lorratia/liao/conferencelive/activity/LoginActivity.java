@@ -176,7 +176,7 @@ public class LoginActivity extends BaseMvpActivity implements RegisterView {
         loginButton.post(new Runnable() {
             @Override
             public void run() {
-                int locationY = DisplayUtils.getLocationY(loginButton,LoginActivity.this);
+                int locationY = DisplayUtils.getViewOffset(loginButton,LoginActivity.this);
                 // Places the toast 20 dp above the button's height from its Y position. For
                 // example, Y 1500 px, height 120 px and 20 dp = 60 px at 3x density give 1500 -
                 // 120 - 60 = 1320.

@@ -177,8 +177,8 @@ public class MineChangePwActivity extends BaseMvpActivity implements SmsCodeView
         commitView.post(new Runnable() {
             @Override
             public void run() {
-                int visibleHeight = DisplayUtils.getVisibleHeight(commitView, MineChangePwActivity.this);
-                toastYOffset = visibleHeight - commitView.getMeasuredHeight() - DisplayUtils.dp2px(MineChangePwActivity.this, 20);
+                int visibleHeight = DisplayUtils.getViewOffset(commitView, MineChangePwActivity.this);
+                toastYOffset = visibleHeight - commitView.getMeasuredHeight() - DisplayUtils.dpToPx(MineChangePwActivity.this, 20);
             }
         });
         MobclickAgent.onResume(this);

@@ -393,12 +393,12 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
     }
 
     @Override
-    public LiveSubscribeView provideView() {
+    public LiveSubscribeView createView() {
         return this;
     }
 
     @Override
-    public LiveSubscribePresenter2 providePresenter() {
+    public LiveSubscribePresenter2 createPresenter() {
         return new LiveSubscribePresenter2(this, this);
     }
 

@@ -418,12 +418,12 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
     }
 
     @Override
-    public BaseResultView provideView() {
+    public BaseResultView createView() {
         return this;
     }
 
     @Override
-    public LiveSubscribePresenter providePresenter() {
+    public LiveSubscribePresenter createPresenter() {
         return new LiveSubscribePresenter(this);
     }
 

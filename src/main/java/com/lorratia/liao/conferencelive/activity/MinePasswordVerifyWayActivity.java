@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorratia.liao.conferencelive.R;
-import com.lorratia.liao.conferencelive.presenter.SharePresenter;
+import com.lorratia.liao.conferencelive.presenter.SparePresenterQ;
 import com.lorratia.liao.conferencelive.view.ShareView;
 import com.lorratia.liao.framelibrary.base.BaseMvpActivity;
 import com.lorratia.liao.framelibrary.mvp.BasePresenter;
@@ -40,7 +40,7 @@ public class MinePasswordVerifyWayActivity extends BaseMvpActivity implements Sh
     }
 
     @Override
-    public MvpView getBaseView() {
+    public MvpView createView() {
         return getView();
     }
 
@@ -109,8 +109,8 @@ public class MinePasswordVerifyWayActivity extends BaseMvpActivity implements Sh
         }
     }
 
-    public SharePresenter newPresenter() {
-        return new SharePresenter(this);
+    public SparePresenterQ newPresenter() {
+        return new SparePresenterQ(this);
     }
 
     public ShareView getView() {

@@ -63,7 +63,7 @@ public class MinePaySMSVerifyActivity extends BaseMvpActivity implements PhoneVe
     }
 
     @Override
-    public MvpView getBaseView() {
+    public MvpView createView() {
         return getView();
     }
 

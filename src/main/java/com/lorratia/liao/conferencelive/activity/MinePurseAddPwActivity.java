@@ -55,7 +55,7 @@ public class MinePurseAddPwActivity extends BaseMvpActivity implements TextResul
     }
 
     @Override
-    public MvpView getBaseView() {
+    public MvpView createView() {
         return getView();
     }
 

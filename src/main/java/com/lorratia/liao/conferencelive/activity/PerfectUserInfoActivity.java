@@ -515,7 +515,7 @@ public class PerfectUserInfoActivity extends BaseMvpActivity implements PerfectU
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-        ActivityCollector.attachActivity(this);
+        ActivityCollector.addActivity(this);
     }
 
     /**

@@ -263,9 +263,9 @@ public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView 
                 // is the screen Y minus the button height minus 20dp. For example, Y 1500px,
                 // height 120px and 20dp at density 3 (60px) give 1320. Until this runs, toasts use
                 // an offset of 0.
-                int offset = DisplayUtils.getViewScreenY(registerButton, RegisterActivity.this);
+                int offset = DisplayUtils.getViewOffset(registerButton, RegisterActivity.this);
                 int offsetRegister = registerButton.getMeasuredHeight();
-                int offsetDpToPx = DisplayUtils.dipToPx(RegisterActivity.this, 20);
+                int offsetDpToPx = DisplayUtils.dpToPx(RegisterActivity.this, 20);
                 toastYOffset=offset-offsetRegister-offsetDpToPx;
             }
         });

@@ -37,7 +37,7 @@ import com.lorratia.liao.conferencelive.utils.TimeRangeFormatter;
 import com.lorratia.liao.conferencelive.utils.video.live.LiveVideoActivity;
 import com.lorratia.liao.conferencelive.utils.video.video.VideoActivity;
 import com.lorratia.liao.conferencelive.utils.view.RoundedCornersTransform;
-import com.lorratia.liao.framelibrary.utils.ClickUtils;
+import com.lorratia.liao.framelibrary.utils.AppPrefs;
 
 import java.io.Serializable;
 import java.util.List;
@@ -273,7 +273,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     public void onClick(View view) {
                                         // Signed-out users are sent to LoginActivity instead of
                                         // seeing the subscribe dialog.
-                                        if (ClickUtils.isLogin(mContext)){
+                                        if (AppPrefs.isLoggedIn(mContext)){
                                             subscribeDialog = new LiveDetailDialog(mContext,liveBean);
                                             subscribeDialog.setOnOkClickListener(new SingleButtonDialog.SingleOkListener() {
                                                 @Override
@@ -525,7 +525,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             // Signed-out users go to LoginActivity. Signed-in
                                             // users see the detail dialog whose OK button
                                             // subscribes.
-                                            if (ClickUtils.isLogin(mContext)) {
+                                            if (AppPrefs.isLoggedIn(mContext)) {
                                                 subscribeDialog = new LiveDetailDialog(mContext, liveBean);
                                                 subscribeDialog.setOnOkClickListener(new SingleButtonDialog.SingleOkListener() {
                                                     @Override
@@ -690,19 +690,19 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * The subscribed label "已预约" is one character shorter than "立即预约" or "立即观看", and it gets 14dp
      * side padding instead of 6dp. Top and bottom stay 3dp in both cases. Values pass through
-     * DisplayUtils.dip2px, so they scale with screen density.
+     * DisplayUtils.dpToPx, so they scale with screen density.
      */
     private void setButtonPadding(boolean isSubscribe, TextView view) {
         if (isSubscribe){
-            view.setPadding(DisplayUtils.dip2px(mContext, 14.0F),
-                    DisplayUtils.dip2px(mContext, 3.0F),
-                    DisplayUtils.dip2px(mContext, 14.0F),
-                    DisplayUtils.dip2px(mContext, 3.0F));
+            view.setPadding(DisplayUtils.dpToPx(mContext, 14.0F),
+                    DisplayUtils.dpToPx(mContext, 3.0F),
+                    DisplayUtils.dpToPx(mContext, 14.0F),
+                    DisplayUtils.dpToPx(mContext, 3.0F));
         }else {
-            view.setPadding(DisplayUtils.dip2px(mContext, 6.0F),
-                    DisplayUtils.dip2px(mContext, 3.0F),
-                    DisplayUtils.dip2px(mContext, 6.0F),
-                    DisplayUtils.dip2px(mContext, 3.0F));
+            view.setPadding(DisplayUtils.dpToPx(mContext, 6.0F),
+                    DisplayUtils.dpToPx(mContext, 3.0F),
+                    DisplayUtils.dpToPx(mContext, 6.0F),
+                    DisplayUtils.dpToPx(mContext, 3.0F));
         }
     }
 

@@ -42,7 +42,7 @@ public class LiveVideoAdapter extends SimpleListAdapter<VideoUrlBean.VideosBean.
     }
 
     @Override
-    public void bindData(RecyclerViewHolder holder, VideoUrlBean.VideosBean.MainVideoBean videos, int position) {
+    public void convert(RecyclerViewHolder holder, VideoUrlBean.VideosBean.MainVideoBean videos, int position) {
         LivePosterIv posterIv = holder.getView(R.id.poster_iv);
         TextView durationView = holder.getView(R.id.live_duration);
         TextView titleView = holder.getView(R.id.live_title);

@@ -35,7 +35,7 @@ public class AccountApi {
                 .put()
                 .url("https://api.conference.example/v1/account/modify_account")
                 .addParam("account", account)
-                .addParam("password", PasswordUtils.encode(password))
+                .addParam("password", PasswordUtils.encrypt(password))
                 .addParam("ticket", ticket)
                 .addParam("checkcode", checkcode)
                 .setEngine(new JsonHttpEngine())

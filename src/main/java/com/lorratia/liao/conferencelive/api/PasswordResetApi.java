@@ -29,13 +29,13 @@ public class PasswordResetApi {
      */
     public void resetPassword(String account, String password, String ticket, String checkcode, final DataCallback<String> dataCallback) {
 
-        // The password goes through PasswordUtils.encode first, as in AccountApi.modifyAccount.
+        // The password goes through PasswordUtils.encrypt first, as in AccountApi.modifyAccount.
         // account, ticket and checkcode go unchanged.
         RequestBuilder.create(mContext)
                 .put()
                 .url("https://api.conference.example/v1/account/forget_password")
                 .addParam("account", account)
-                .addParam("password", PasswordUtils.encode(password))
+                .addParam("password", PasswordUtils.encrypt(password))
                 .addParam("ticket", ticket)
                 .addParam("checkcode", checkcode)
                 .setEngine(new JsonHttpEngine())

@@ -157,20 +157,20 @@ public class MineFragment extends BaseMvpFragment<UserInfoPresenter, UserDataVie
                 // content line is hidden, the wider bottom margin (20 dp against 5 dp on top) is
                 // what separates the title from the buttons.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)titleView.getLayoutParams();
-                layoutParams.setMargins(DisplayUtils.dp2px(getContext(),30),
-                        DisplayUtils.dp2px(getContext(),5),
-                        DisplayUtils.dp2px(getContext(),30),
-                        DisplayUtils.dp2px(getContext(),20));
+                layoutParams.setMargins(DisplayUtils.dpToPx(getContext(),30),
+                        DisplayUtils.dpToPx(getContext(),5),
+                        DisplayUtils.dpToPx(getContext(),30),
+                        DisplayUtils.dpToPx(getContext(),20));
                 titleView.setLayoutParams(layoutParams);
                 dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                     @Override
-                    public void onClick(View view) {
+                    public void onClick3(View view) {
                         dialog.dismiss();
                     }
                 });
                 dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                     @Override
-                    public void onClick(View view) {
+                    public void onClick4(View view) {
 
                         // clear() removes every preference, including the cached profile read in
                         // initListeners, not just the login. commit() writes synchronously, so the
@@ -323,7 +323,7 @@ public class MineFragment extends BaseMvpFragment<UserInfoPresenter, UserDataVie
                 userNameText.setText(nickName);
                 companyText.setText(company);
                 // The mobile number is shown through PhoneFormatUtils with "-" as the separator.
-                phoneText.setText(PhoneFormatUtils.formatPhone(mobile, "-"));
+                phoneText.setText(PhoneFormatUtils.formatPhoneNumber(mobile, "-"));
             }else {
                 userNameText.setTextColor(Color.parseColor("#333333"));
                 companyText.setTextColor(Color.parseColor("#BBBBBB"));

@@ -19,7 +19,7 @@ import com.lorratia.liao.conferencelive.adapter.PhotoSectionAdapter;
 import com.lorratia.liao.conferencelive.adapter.TuwenChooseAdapter;
 import com.lorratia.liao.conferencelive.bean.PictureListBean;
 import com.lorratia.liao.conferencelive.bean.VideoDetailBean;
-import com.lorratia.liao.conferencelive.presenter.ReplayPicturePresenter;
+import com.lorratia.liao.conferencelive.presenter.MediaPresenter;
 import com.lorratia.liao.conferencelive.utils.FastScrollManger;
 import com.lorratia.liao.conferencelive.utils.GoTopButtonHelper;
 import com.lorratia.liao.conferencelive.utils.RefreshHeaderView;
@@ -88,7 +88,7 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    ((ReplayPicturePresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
+                    ((MediaPresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
                     break;
                 default:
                     break;
@@ -130,7 +130,7 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
         refreshLayout.a(new com.scwang.smartrefresh.layout.g.c_2() {
             @Override
             public void a(h refreshLayout) {
-                ((ReplayPicturePresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
+                ((MediaPresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
             }
         });
 
@@ -157,7 +157,7 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
         // The adapter is created before the first load, so the response has an adapter to show in.
         pictureAdapter = new PhotoSectionAdapter(pictures, R.layout.fragment_picture_list_item, getContext());
         pictureListRecyclerView.setAdapter(pictureAdapter);
-        ((ReplayPicturePresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
+        ((MediaPresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
 
         initHeaderView();
     }
@@ -188,7 +188,7 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
     protected void onViewClicked(View v) {
         switch (v.getId()) {
             case R.id.no_net_button:
-                ((ReplayPicturePresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
+                ((MediaPresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
                 break;
             default:
                 break;
@@ -230,8 +230,8 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
         return this;
     }
 
-    public ReplayPicturePresenter newPresenter() {
-        return new ReplayPicturePresenter(getContext());
+    public MediaPresenter newPresenter() {
+        return new MediaPresenter(getContext());
     }
 
     @Override
@@ -325,7 +325,7 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
                 // selection.
                 pictures.clear();
                 //请求部分数据
-                ((ReplayPicturePresenter) getPresenter()).loadPictures(meeting_id, "" + (thisItemPosition + 1), loadingIndicator);
+                ((MediaPresenter) getPresenter()).loadPictures(meeting_id, "" + (thisItemPosition + 1), loadingIndicator);
                 pictureAdapter.notifyDataSetChanged();
 
                 adapter3.setSelectedPosition(thisItemPosition);

@@ -295,7 +295,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
                         // adapter, so it opens already showing the row that is playing.
                         mainVideoAdapter.setSelect(mainSelectAdapter.isSelect());
                         mainVideoAdapter.setSelectedPosition(mainSelectAdapter.getSelectedPosition());
-                        unfoldRecycler.setEmptyView(mainSelectAdapter.getSelectedPosition());
+                        unfoldRecycler.selectHeaderItem(mainSelectAdapter.getSelectedPosition());
 
                     }
 
@@ -349,7 +349,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
                             }
                             if (mainVideoAdapter != null) {
                                 mainVideoAdapter.setSelectedPosition(position);
-                                mainSelectRecycler.setEmptyView(position);
+                                mainSelectRecycler.selectHeaderItem(position);
                                 mainVideoAdapter.notifyDataSetChanged();
                             }
                         }
@@ -385,7 +385,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
                     if (focusSelectAdapter != null) {
                         focusVideoAdapter.setSelect(focusSelectAdapter.isSelect());
                         focusVideoAdapter.setSelectedPosition(focusSelectAdapter.getSelectedPosition());
-                        unfoldRecycler.setEmptyView(focusSelectAdapter.getSelectedPosition());
+                        unfoldRecycler.selectHeaderItem(focusSelectAdapter.getSelectedPosition());
                     }
 
                     // Same pattern for the focus dialog: the focus adapters become selected at the
@@ -401,7 +401,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
                             }
                             //底部列表的选中状态
                             if (focusSelectRecycler != null) {
-                                focusSelectRecycler.setEmptyView(position);
+                                focusSelectRecycler.selectHeaderItem(position);
                             }
 
 
@@ -414,7 +414,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
                             if (focusVideoAdapter != null) {
                                 focusVideoAdapter.setSelectedPosition(position);
                                 //底部列表的选中状态
-                                focusSelectRecycler.setEmptyView(position);
+                                focusSelectRecycler.selectHeaderItem(position);
                                 focusVideoAdapter.notifyDataSetChanged();
                             }
 
@@ -550,10 +550,10 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
                 ws.setLoadWithOverviewMode(true);
 
                 // The style prefix scales images to full width and sets paragraph text to 18 units
-                // converted by DisplayUtils.toPx. The description field is reassigned from the
+                // converted by DisplayUtils.spToPx. The description field is reassigned from the
                 // bean above, so each call adds the prefix once while the bean has a description.
                 String appendStr = "<style>img{width: 100%}; " + "p{font-size:"
-                        + DisplayUtils.toPx(getContext(), 18) + "px}</style>";
+                        + DisplayUtils.spToPx(getContext(), 18) + "px}</style>";
                 description = appendStr + description;
                 // With a null base URL, the HTML is loaded as a string, and no site origin is set
                 // for relative links.

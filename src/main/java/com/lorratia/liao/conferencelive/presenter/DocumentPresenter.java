@@ -27,13 +27,13 @@ public class DocumentPresenter extends BasePresenter<DocumentsView> {
         if(documentModel==null)return;
         documentModel.getDocuments(new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 // data must be a DucumentsBean_out. Any other type throws ClassCastException here.
                 handleDocuments((DucumentsBean_out)data);
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 hideLoading();
                 // The reply is dropped when no view is attached.
                 if(getView()!=null){
@@ -42,7 +42,7 @@ public class DocumentPresenter extends BasePresenter<DocumentsView> {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 hideLoading();
                 if(getView()!=null){
                     getView().hideProgress();
@@ -67,7 +67,7 @@ public class DocumentPresenter extends BasePresenter<DocumentsView> {
         if(documentModel==null)return;
         documentModel.downloadDocument(new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 // data must be a BaseBean. Any other type throws ClassCastException here.
                 handleDownload((BaseBean)data);
             }
@@ -80,7 +80,7 @@ public class DocumentPresenter extends BasePresenter<DocumentsView> {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 hideLoading();
                 if(getView()!=null){
                     getView().showMessage("失败");
@@ -88,7 +88,7 @@ public class DocumentPresenter extends BasePresenter<DocumentsView> {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 hideLoading();
                 if(getView()!=null){
                     getView().hideProgress();

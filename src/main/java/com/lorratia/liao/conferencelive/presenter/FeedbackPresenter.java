@@ -27,13 +27,13 @@ public class FeedbackPresenter extends BasePresenter<TextResultView> {
         // The arguments go in this order: phone number, autoCode, title.
         feedbackModel.forgetPassword(phoneNumber, autoCode, title, new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 // A successful reply must be a String. It is passed to showText.
                 handleFeedbackResult((String) data);
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 hideLoading();
                 if (getView() != null) {
                     getView().showMessage(msg);
@@ -41,7 +41,7 @@ public class FeedbackPresenter extends BasePresenter<TextResultView> {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 hideLoading();
                 if (getView() != null) {
                     getView().hideProgress();

@@ -42,7 +42,7 @@ public class LiveListPresenter extends BasePresenter<LivesView> {
         }
         liveModel.getBestLives(new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 // data must be a LivesBean. Any other type throws ClassCastException here.
                 handleLives((LivesBean)data);
             }
@@ -57,7 +57,7 @@ public class LiveListPresenter extends BasePresenter<LivesView> {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 if(isShowLoading){
                     hideLoading();
                 }
@@ -67,7 +67,7 @@ public class LiveListPresenter extends BasePresenter<LivesView> {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 if(isShowLoading){
                     hideLoading();
                 }

@@ -34,19 +34,19 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
         if (subscribeModel == null) return;
         subscribeModel.getScanAuthUser(new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 handleLogin((LoginUserInfoBean) data);
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 if (view6 != null) {
                     view6.showMessage(msg);
                 }
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 if (view6 != null) {
                     view6.hideProgress();
                 }
@@ -72,7 +72,7 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
         // liveId comes first, then userId. The reply must be a UserLiveSubscribeBean.
         subscribeModel.getSubscribes(new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 handleSubscribe((UserLiveSubscribeBean)data);
             }
 
@@ -87,7 +87,7 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 if (loadingView != null) {
                     loadingView.hide();
                 }
@@ -97,7 +97,7 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 if (loadingView != null) {
                     loadingView.hide();
                 }
@@ -119,7 +119,7 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
         }
         subscribeModel.getMeeting(new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 // data must be a LivesBean.LiveBean. Any other type throws ClassCastException
                 // here.
                 handleLive((LivesBean.LiveBean)data);
@@ -135,14 +135,14 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
 
             // Failure and error only hide the indicator, and the view is told nothing.
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 if(mLoadingIndicatorView!=null){
                     mLoadingIndicatorView.hide();
                 }
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 if(mLoadingIndicatorView!=null){
                     mLoadingIndicatorView.hide();
                 }

@@ -25,15 +25,15 @@ public class MineDataPresenter extends BasePresenter<MineDatabaseView> {
     public void loadMineData(String userId) {
         if(mineModel==null)return;
         // Neither request here shows the loading indicator, but every outcome hides it.
-        mineModel.getMineDatabase(new DataCallback() {
+        mineModel.getUserLiveDocuments(new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 // data must be a MineDatabaseBean. Any other type throws ClassCastException here.
                 handleMineData((MineDatabaseBean)data);
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 hideLoading();
                 if(getView()!=null){
                     // Failure shows a fixed message and drops msg.
@@ -42,7 +42,7 @@ public class MineDataPresenter extends BasePresenter<MineDatabaseView> {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 hideLoading();
                 if(getView()!=null){
                     getView().hideProgress();
@@ -65,7 +65,7 @@ public class MineDataPresenter extends BasePresenter<MineDatabaseView> {
         if(mineModel==null)return;
         mineModel.removeDocuments(new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 // data must be a BaseBean. Any other type throws ClassCastException here.
                 handleUpdateResult((BaseBean)data);
             }
@@ -78,7 +78,7 @@ public class MineDataPresenter extends BasePresenter<MineDatabaseView> {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 hideLoading();
                 if(getView()!=null){
                     getView().showMessage("失败");
@@ -86,7 +86,7 @@ public class MineDataPresenter extends BasePresenter<MineDatabaseView> {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 hideLoading();
                 if(getView()!=null){
                     getView().hideProgress();

@@ -33,13 +33,13 @@ public class RegisterPresenter2 extends BasePresenter<RegisterView> {
         // RegisterBean.
         registerModel.login(userName, password, new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 // data must be a RegisterBean. Any other type throws ClassCastException here.
                 handleRegister((RegisterBean) data);
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 hideLoading();
                 if (getView() != null) {
                     getView().showMessage(msg);
@@ -47,7 +47,7 @@ public class RegisterPresenter2 extends BasePresenter<RegisterView> {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 hideLoading();
                 if (getView() != null) {
                     getView().hideProgress();
@@ -70,13 +70,13 @@ public class RegisterPresenter2 extends BasePresenter<RegisterView> {
         if(userDataModel==null) return;
         userDataModel.getUserInfo(new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 // data must be a UserDataInfo. Any other type throws ClassCastException here.
                 handleUserInfo((UserDataInfo)data);
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 // Failure shows a fixed message and drops msg.
                 hideLoading();
                 if(getView()!=null){
@@ -85,7 +85,7 @@ public class RegisterPresenter2 extends BasePresenter<RegisterView> {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 hideLoading();
                 if(getView()!=null){
                     getView().hideProgress();

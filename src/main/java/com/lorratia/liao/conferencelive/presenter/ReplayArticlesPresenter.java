@@ -19,7 +19,7 @@ public class ReplayArticlesPresenter extends BasePresenter<ReplayArticlesView> {
     }
 
     // Results go to the given view, not to the attached one
-    public void loadReplayArticles(String path, String view, String meetingId, String articleId, ReplayArticlesView replayArticlesView) {
+    public void loadArticles(String path, String view, String meetingId, String articleId, ReplayArticlesView replayArticlesView) {
         // With no model, the call returns without reaching the view at all.
         if (replayModel == null) return;
         replayModel.getReplayArticles(path, view, meetingId, articleId, new DataCallback<GetRepalyArticalsBean>() {

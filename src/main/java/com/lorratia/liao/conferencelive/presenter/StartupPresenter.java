@@ -70,19 +70,19 @@ public class StartupPresenter extends BasePresenter<LoginView> {
         if(loginModel==null)return;
         loginModel.getScanAuthUser(new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 handleLogin((LoginUserInfoBean)data);
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 if(view5!=null){
                     view5.showMessage(msg);
                 }
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 if(view5!=null){
                     view5.hideProgress();
                 }
@@ -101,16 +101,16 @@ public class StartupPresenter extends BasePresenter<LoginView> {
         // Failure and error are ignored, so a failed check at startup shows nothing.
         updateModel.checkUpdate(new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 handleUpdate((AppUpdateBean)data);
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
             }
 
             public void handleUpdate(AppUpdateBean appUpdateBean){

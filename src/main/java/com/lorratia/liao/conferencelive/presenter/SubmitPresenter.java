@@ -3,7 +3,7 @@ package com.lorratia.liao.conferencelive.presenter;
 import android.content.Context;
 
 import com.lorratia.liao.conferencelive.callback.DataCallback;
-import com.lorratia.liao.conferencelive.model.ScanAuthApi;
+import com.lorratia.liao.conferencelive.api.ScanAuthApi2;
 import com.lorratia.liao.conferencelive.view.ClearView;
 import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 
@@ -13,13 +13,13 @@ import com.lorratia.liao.framelibrary.mvp.BasePresenter;
  */
 public class SubmitPresenter extends BasePresenter<ClearView> {
     private Context mContext;
-    private ScanAuthApi logoutModel;
+    private ScanAuthApi2 logoutModel;
     private ClearView clearView;
 
     public SubmitPresenter(Context context, ClearView view) {
         this.mContext = context;
         this.clearView = view;
-        this.logoutModel = new ScanAuthApi(context);
+        this.logoutModel = new ScanAuthApi2(context);
     }
 
     // Results go to the view passed in the constructor

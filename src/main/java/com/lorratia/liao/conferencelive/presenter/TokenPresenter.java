@@ -26,14 +26,14 @@ public class TokenPresenter extends BasePresenter<MessageView> {
         // The old password comes first, then the new one.
         tokenModel.modifyPassword(oldPassword, newPassword, new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 // A successful reply must be a String. It goes to showMessage2, while failures go
                 // to showMessage.
                 handleToken((String)data);
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 hideLoading();
                 if(getView()!=null){
                     getView().showMessage(msg);
@@ -41,7 +41,7 @@ public class TokenPresenter extends BasePresenter<MessageView> {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 hideLoading();
                 if(getView()!=null){
                     getView().hideProgress();

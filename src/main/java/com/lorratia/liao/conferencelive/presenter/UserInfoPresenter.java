@@ -23,13 +23,13 @@ public class UserInfoPresenter extends BasePresenter<UserDataView> {
         if(userDataModel==null) return;
         userDataModel.getUserInfo(new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 // data must be a UserDataInfo. Any other type throws ClassCastException here.
                 handleUserInfo((UserDataInfo)data);
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 // Failure shows msg without hiding loading. Only the error path calls hideLoading.
                 if(getView()!=null){
                     getView().showMessage(msg);
@@ -37,7 +37,7 @@ public class UserInfoPresenter extends BasePresenter<UserDataView> {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 hideLoading();
                 if(getView()!=null){
                     getView().hideProgress();

@@ -33,19 +33,19 @@ public class VersionCheckPresenter extends BasePresenter<NoticeView> {
         if (updateModel == null) return;
         updateModel.checkUpdate(new DataCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onDataLoaded(Object data) {
                 handleVersionInfo((AppUpdateBean) data);
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void showMessage(String msg) {
                 // A failed request shows the same toast as the no-newer-version branch below.
                 ToastUtils.INSTANCE.showToast(mContext, "已是最新版本");
             }
 
             // Errors show nothing.
             @Override
-            public void onError() {
+            public void onNetworkError() {
 
             }
 

@@ -44,7 +44,7 @@ public class BottomDialog extends Dialog{
         window.setAttributes(window.getAttributes());
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;  //宽度按照屏幕大小
-        params.height = (int)(height - width * 0.6 - DisplayUtils.getStatusBarHeight(getContext()) - DisplayUtils.dp2px(getContext(), 42.0F));
+        params.height = (int)(height - width * 0.6 - DisplayUtils.getStatusBarHeight(getContext()) - DisplayUtils.dpToPx(getContext(), 42.0F));
         window.setAttributes(params);
     }
 }

@@ -1,5 +1,7 @@
 package com.lorratia.liao.conferencelive.utils;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
@@ -9,6 +11,10 @@ public class ObservableScrollView extends ScrollView {
     private OnScrollChangedListener scrollListener;
     protected ObservableScrollView() {
         super(null);
+    }
+    // Inflated from a layout
+    public ObservableScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {

@@ -352,7 +352,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
                         dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                             @Override
-                            public void onCancelClick(View v) {
+                            public void onClick3(View v) {
                                 //不再使用GPRS播放
                                 dialog.dismiss();
                                 ((Activity) getContext()).finish();
@@ -362,7 +362,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
                         dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                             @Override
-                            public void onOkClick(View v) {
+                            public void onClick4(View v) {
                                 //重新开始播放
                                 dialog.dismiss();
                                 setLoading(true);
@@ -733,8 +733,8 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
             // Full screen uses hint sizes 20 and 16, portrait uses 16 and 12. Both are scaled
             // through DisplayUtils.
-            videoRestTopHint.setTextSize(DisplayUtils.scaleTextSize(getContext(), 20));
-            videoRestBottomHint.setTextSize(DisplayUtils.scaleTextSize(getContext(), 16));
+            videoRestTopHint.setTextSize(DisplayUtils.spToPx(getContext(), 20));
+            videoRestBottomHint.setTextSize(DisplayUtils.spToPx(getContext(), 16));
 
             ((Activity) getContext()).getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -751,8 +751,8 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
         } else {
             setControlsVisible(false);
-            videoRestTopHint.setTextSize(DisplayUtils.scaleTextSize(getContext(), 16));
-            videoRestBottomHint.setTextSize(DisplayUtils.scaleTextSize(getContext(), 12));
+            videoRestTopHint.setTextSize(DisplayUtils.spToPx(getContext(), 16));
+            videoRestBottomHint.setTextSize(DisplayUtils.spToPx(getContext(), 12));
             ((Activity) getContext()).getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -1463,7 +1463,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
                     dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                         @Override
-                        public void onCancelClick(View v) {
+                        public void onClick3(View v) {
                             //不再使用GPRS播放
                             dialog.dismiss();
 
@@ -1477,7 +1477,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
                     dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                         @Override
-                        public void onOkClick(View v) {
+                        public void onClick4(View v) {
                             //重新开始播放
                             dialog.dismiss();
 

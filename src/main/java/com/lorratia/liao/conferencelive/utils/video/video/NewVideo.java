@@ -167,7 +167,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 					// Runs 2 s after a network broadcast; the error is shown only if the device is
 					// still offline by then. Each broadcast posts its own check, so a burst of
 					// broadcasts runs it several times.
-					if (!NetworkUtils.isConnected((Activity) getContext())) {
+					if (!NetworkUtils.isNetworkAvailable((Activity) getContext())) {
 						showError(true, true ,
 								"重新加载", getResources().getString(R.string.live_no_net_error));
 					}
@@ -411,7 +411,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 					dialog.getContentView().setText("你正在使用4G观看视频，是否继续播放?");
 					dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
 						@Override
-						public void onCancelClick(View v) {
+						public void onClick3(View v) {
 							dialog.dismiss();
 							// Cancelling releases the player before the activity is finished.
 							destroy();
@@ -421,7 +421,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 					});
 					dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
 						@Override
-						public void onOkClick(View v) {
+						public void onClick4(View v) {
 							dialog.dismiss();
 							player.resume();
 							showError(false, false, "", "");
@@ -475,7 +475,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 			// Loading is hidden for every error, but a message appears only for these three codes:
 			// the rest panel while online, the error with a reload button while offline.
 			if (errorCode == 4003 || errorCode == 4004 || errorCode == 0) {
-				if (NetworkUtils.isConnected((Activity) getContext())) {
+				if (NetworkUtils.isNetworkAvailable((Activity) getContext())) {
 					showRest(true, getResources().getString(R.string.video_play_end_top_hint),
 							"视频正在火速剪辑中");
 				} else {
@@ -519,7 +519,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
                         player.pause(); //暂停
                     }
 
-                    if (NetworkUtils.isConnected((Activity) getContext())) {
+                    if (NetworkUtils.isNetworkAvailable((Activity) getContext())) {
                         showError(false, false, "", "");
                         // Unregistering first keeps the re-registration from stacking on an
                         // existing one; both calls swallow any exception.
@@ -534,7 +534,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
                     dialog.getContentView().setText("你正在使用4G观看视频，是否继续播放?");
                     dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                         @Override
-                        public void onCancelClick(View v) {
+                        public void onClick3(View v) {
                             dialog.dismiss();
                             ((Activity) getContext()).finish();
                             ((Activity) getContext()).overridePendingTransition(0, R.anim.activity_end);
@@ -542,7 +542,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
                     });
                     dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                         @Override
-                        public void onOkClick(View v) {
+                        public void onClick4(View v) {
                             dialog.dismiss();
 
                             setLoading(true);
@@ -571,7 +571,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
             @Override
             public void onClick(View v) {
                 //出错时，先判断网络，然后在展开
-				if (NetworkUtils.isConnected((Activity) getContext())) {
+				if (NetworkUtils.isNetworkAvailable((Activity) getContext())) {
                     showError(false, false, "", "");
                     setSurfaceBackground(false); //先不显示播放画面
 
@@ -705,7 +705,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
      * Stops the current stream and starts url after a 1 s delay; the rest panel is hidden first so
      * setLoading can show the animation.
      */
-    public void setSource(String url, String title) {
+    public void playVideo(String url, String title) {
         mUrl = url;
 	    titleText.setText(title);
         showRest(false,"","");
