@@ -11,18 +11,18 @@ import java.security.NoSuchAlgorithmException;
 public class PasswordUtils {
 
     /**
-     * SHA-256 of the password's UTF-8 bytes, as 64 lowercase hex digits: safe in a URL as it is.
+     * MD5 of the password's UTF-8 bytes, as 32 lowercase hex digits: safe in a URL as it is.
      */
     public static String encrypt(String password) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder(digest.length * 2);
             for (byte b : digest) {
                 hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
             }
             return hex.toString();
         } catch (NoSuchAlgorithmException e) {
-            // Every Java platform has SHA-256.
+            // Every Java platform has MD5.
             throw new IllegalStateException(e);
         }
     }
