@@ -264,7 +264,7 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
     private void hideOverlayIfReady() {
         if (frameCount < minFrames) {
             Log.w("MediaCodecRecorder", "cannot stop before min frame count is reached: " + frameCount + " vs " + minFrames);
-        } else {
+        } else if (overlay != null) {
             overlay.setVisible(false);
         }
     }
@@ -309,6 +309,6 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
 
     private void  storeConfig(MediaCodec.BufferInfo bufferInfo,ByteBuffer buffer) {
         configData=new byte[bufferInfo.size];
-        buffer.get(configData,bufferInfo.offset,bufferInfo.size);
+        buffer.get(configData,0,bufferInfo.size);
     }
 }

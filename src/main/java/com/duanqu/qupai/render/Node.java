@@ -81,7 +81,7 @@ public abstract class Node {
      * Subclasses call this first, because their draw calls reference quadBuffer.
      */
     public void create() {
-        quadBuffer = VertexBuffer.of(quadVertices);
+        quadBuffer = VertexBuffer.create(quadVertices);
     }
 
     public abstract void refresh();

@@ -70,8 +70,8 @@ public class TransformNode extends Node {
         super.create();
 
         // Replaces the [-1, 1] quad from Node.create with a pixel-sized one.
-        quadBuffer = VertexBuffer.of(computeVertices(width2, height2, false));
-        flippedBuffer = VertexBuffer.of(computeVertices(width2, height2, true));
+        quadBuffer = VertexBuffer.create(computeVertices(width2, height2, false));
+        flippedBuffer = VertexBuffer.create(computeVertices(width2, height2, true));
         // Example: region (0, 0, 720, 1280) maps x 0..720 to -1..1. It maps y 1280 to -1 and y 0
         // to +1.
         projection = orthoMatrix(region);

@@ -76,7 +76,7 @@ public class WatermarkNode extends Node {
         // Order matters: loading the texture sets mWidth/mHeight used for the quad, and
         // buildProgram reads quadBuffer.id and watermarkTexture.
         watermarkTexture = loadWatermarkTexture();
-        quadBuffer = VertexBuffer.fromFloats(buildQuadVertices(corner, width, height, mWidth, mHeight, offsetX, offsetY));
+        quadBuffer = VertexBuffer.create(buildQuadVertices(corner, width, height, mWidth, mHeight, offsetX, offsetY));
         watermarkProgram = buildProgram();
     }
 
@@ -93,7 +93,7 @@ public class WatermarkNode extends Node {
 
     public void draw() {
         quadBuffer.commit();
-        renderQueue.add(watermarkProgram);
+        renderQueue.draw(watermarkProgram);
     }
 
     // corner modes: 1 right-top, 2 left-top, 3 right-bottom, 4 left-bottom

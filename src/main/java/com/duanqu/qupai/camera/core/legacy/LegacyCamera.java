@@ -122,7 +122,7 @@ final class LegacyCamera extends CameraController implements Camera.FaceDetectio
             // AutoFocusMoveCallback exists only from API 16.
             if (Build.VERSION.SDK_INT >= 16) {
                 if (Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO.equals(camera.getParameters().getFocusMode()) ||
-                        Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO.equals(camera.getParameters().getFocusMode())) {
+                        Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE.equals(camera.getParameters().getFocusMode())) {
                     camera.setAutoFocusMoveCallback(new Camera.AutoFocusMoveCallback() {
                         @Override
                         public void onAutoFocusMoving(boolean start, Camera camera) {

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.duanqu.qupai.logger.a_2;
 import com.lorratia.liao.conferencelive.R;
 
-import org.a.e_2;
-import org.a.h.a.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 public class LiveCameraActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -27,17 +27,17 @@ public class LiveCameraActivity extends FragmentActivity implements View.OnClick
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO
     };
-    @c_2(R.id.camera_surface)
+    @ViewInject(R.id.camera_surface)
     private LiveCameraView cameraView;
-    @c_2(R.id.switch_camera_tv)
+    @ViewInject(R.id.switch_camera_tv)
     private View switchCameraView;
-    @c_2(R.id.orientation_tv)
+    @ViewInject(R.id.orientation_tv)
     private View orientationView;
-    @c_2(R.id.switch_Flash_tv)
+    @ViewInject(R.id.switch_Flash_tv)
     private View flashView;
-    @c_2(R.id.switch_beauty_tv)
+    @ViewInject(R.id.switch_beauty_tv)
     private View beautyView;
-    @c_2(R.id.camera_surface_bg)
+    @ViewInject(R.id.camera_surface_bg)
     private View cameraBackground;
     private boolean landscape = false;
     /**
@@ -54,7 +54,7 @@ public class LiveCameraActivity extends FragmentActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_camera);
-        e_2.PH().n(this);
+        x.view().inject(this);
 
         // Below API 23, permissions are granted at install. From 23 on, requestPermissions returns
         // before the user answers, so setupCamera gets false whenever the dialog is shown.

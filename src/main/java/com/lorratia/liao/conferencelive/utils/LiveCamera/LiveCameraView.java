@@ -13,11 +13,11 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.media.recorder.core.ErrorListener;
+import com.media.recorder.core.RecordListener;
+import com.media.recorder.core.StateListener;
 import com.media.recorder.core.e;
 import com.media.recorder.core.g;
-import com.media.recorder.core.j;
-import com.media.recorder.core.k;
-import com.media.recorder.core.l;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +51,7 @@ public class LiveCameraView extends FrameLayout {
      * 开关标示状态
      */
     private boolean flashOn = false;
-    private boolean beautyOn = false;
+    private boolean beautyOn = true;
     /**
      * 摄像头的状态
      */
@@ -69,9 +69,9 @@ public class LiveCameraView extends FrameLayout {
     private ScaleGestureDetector.OnScaleGestureListener scaleListener;
     private GestureDetector.OnGestureListener gestureListener;
     private OnTouchListener touchListener;
-    private l engineListener;
-    private k engineStatusListener;
-    private j engineErrorListener;
+    private RecordListener engineListener;
+    private StateListener engineStatusListener;
+    private ErrorListener engineErrorListener;
     private final int zoomLimit = 100;
     /**
      * Surface 生命周期回调
@@ -160,25 +160,25 @@ public class LiveCameraView extends FrameLayout {
         /**
          * 录制器状态回调，转发给recordStatusListener
          */
-        engineListener = new l() {
+        engineListener = new RecordListener() {
             // Forwarded only if a listener is set. The activity sets it after setupCamera, so
             // early callbacks are dropped.
             @Override
-            public void nw() {
+            public void onFinish() {
                 if (recordStatusListener != null) {
                     recordStatusListener.onCameraOpened();
                 }
             }
 
             @Override
-            public void cS(int i) {
+            public void onProgress(int i) {
                 if (recordStatusListener != null) {
                     recordStatusListener.onPreviewFailed(i);
                 }
             }
 
             @Override
-            public void nx() {
+            public void onPrepared() {
                 if (recordStatusListener != null) {
                     recordStatusListener.onPreviewStarted();
                 }
@@ -187,42 +187,42 @@ public class LiveCameraView extends FrameLayout {
             }
 
             @Override
-            public void ny() {
+            public void onSeek() {
 
             }
 
             @Override
-            public void nz() {
+            public void onPause() {
 
             }
 
             @Override
-            public void nA() {
+            public void onResume() {
 
             }
         };
-        engineStatusListener = new k() {
+        engineStatusListener = new StateListener() {
             @Override
-            public void nt() {
+            public void onStart() {
                 if (networkStatusListener != null) {
                     networkStatusListener.onNetworkAvailable();
                 }
             }
 
             @Override
-            public void nu() {
+            public void onStop() {
                 if (networkStatusListener != null) {
                     networkStatusListener.onNetworkLost();
                 }
             }
 
             @Override
-            public void cR(int i) {
+            public void onStatus(int i) {
 
             }
 
             @Override
-            public boolean nv() {
+            public boolean isRecording() {
                 // Without a network listener the answer is always false.
                 if (networkStatusListener != null) {
                     return networkStatusListener.shouldRetry();
@@ -230,7 +230,7 @@ public class LiveCameraView extends FrameLayout {
                 return false;
             }
         };
-        engineErrorListener = new j() {
+        engineErrorListener = new ErrorListener() {
             @Override
             public void onError(int i) {
 
@@ -300,11 +300,10 @@ public class LiveCameraView extends FrameLayout {
 
     public boolean toggleBeauty() {
         if (beautyOn) {
-            // cy and cz take the same flag value. Beauty uses 1 and flash uses 8. beautyOn starts
-            // false although setupCamera has already called cy(1).
-            cameraEngine.cy(1);
-        } else {
+            // cy and cz take the same flag value. Beauty uses 1 and flash uses 8.
             cameraEngine.cz(1);
+        } else {
+            cameraEngine.cy(1);
         }
         beautyOn = !beautyOn;
         return beautyOn;
@@ -312,9 +311,9 @@ public class LiveCameraView extends FrameLayout {
 
     public boolean toggleFlash() {
         if (flashOn) {
-            cameraEngine.cy(8);
-        } else {
             cameraEngine.cz(8);
+        } else {
+            cameraEngine.cy(8);
         }
         flashOn = !flashOn;
         return flashOn;
@@ -340,6 +339,7 @@ public class LiveCameraView extends FrameLayout {
                     startPreview(holder);
                 }
             }, 100);
+            return;
         }
         cameraEngine.a(cameraParams, previewSurface);
         // Uses the measured size for now. surfaceChanged overwrites it with the actual surface
