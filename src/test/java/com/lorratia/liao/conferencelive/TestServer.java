@@ -1,0 +1,90 @@
+package com.lorratia.liao.conferencelive;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.lorratia.liao.conferencelive.utils.PasswordUtils;
+import com.lorratia.liao.framelibrary.utils.AppPrefs;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import stubserver.ApiServer;
+
+/**
+ * Test support: the stub API server in-process on a free port, with the app pointed at it, and a
+ * wait that runs the main looper while the app's requests answer on OkHttp's threads.
+ */
+public final class TestServer {
+
+    public static final String DEMO_PHONE = "13800000000";
+    public static final String DEMO_PASSWORD = "demo123";
+
+    private static ApiServer server;
+
+    private TestServer() {
+    }
+
+    public static synchronized ApiServer get() {
+        if (server == null) {
+            try {
+                server = ApiServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty("conferencelive.api", server.getBaseUrl());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the demo user in at the server and stores the token as the login screen does. */
+    public static String logIn(Context context) {
+        return logIn(context, DEMO_PHONE, DEMO_PASSWORD);
+    }
+
+    public static String logIn(Context context, String phone, String password) {
+        Map<String, String> params = new HashMap<>();
+        params.put("account", phone);
+        params.put("password", PasswordUtils.encrypt(password));
+        String body = JSON.toJSONString(params);
+        Request request = new Request.Builder()
+                .url(get().getBaseUrl() + "/v1/account/login?access-token=")
+                .post(RequestBody.create(MediaType.parse("application/json"), body))
+                .build();
+        try {
+            String reply = new OkHttpClient().newCall(request).execute().body().string();
+            String token = JSON.parseObject(reply).getJSONObject("data").getString("access-token");
+            AppPrefs.getPreferences(context).edit().putString("ACCESS_TOKEN", token).commit();
+            return token;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
