@@ -2,12 +2,12 @@ package com.lorratia.liao.conferencelive.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ScrollView;
+import com.lorratia.liao.conferencelive.utils.view.SpecialScrollView;
 
 /**
  * 该类重写了ScrollView的onScrollChanged方法，用于获取ScrollView的滑动状态
  */
-public class ObservableScrollView extends ScrollView {
+public class ObservableScrollView extends SpecialScrollView {
     private OnScrollChangedListener scrollListener;
     protected ObservableScrollView() {
         super(null);
