@@ -227,15 +227,19 @@ public class PhotoActivity extends FragmentActivity {
         }
         RequestParams request = new RequestParams(url);
         request.setSaveFilePath(dir);
-        org.xutils.x.http().get(request, new org.xutils.common.Callback.CommonCallback() {
+        org.xutils.x.http().get(request, new org.xutils.common.Callback.CommonCallback<File>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(File result) {
                 // The saved file's absolute path is added to the caller's list and logged.
                 handleFile((File) result);
             }
             public void handleFile(File f) {
                 result.add(f.getAbsolutePath());
                 org.xutils.common.util.LogUtil.d("onSuccess：" + f.getAbsolutePath());
+                ToastUtils.INSTANCE.showToast(PhotoActivity.this,"下载成功");
+                Uri uri = Uri.parse("file://" + dir);
+                Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+                PhotoActivity.this.sendBroadcast(intentBc);
             }
 
             @Override
@@ -252,10 +256,6 @@ public class PhotoActivity extends FragmentActivity {
             @Override
             public void onFinished() {
                 org.xutils.common.util.LogUtil.d("onFinished "  );
-                ToastUtils.INSTANCE.showToast(PhotoActivity.this,"下载成功");
-                Uri uri = Uri.parse("file://" + dir);
-                Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-                PhotoActivity.this.sendBroadcast(intentBc);
             }
         });
     }

@@ -231,7 +231,7 @@ public class PictureListFragment extends BaseMvpFragment<MediaPresenter,PictureV
         switch (view.getId()){
             case R.id.no_net_button:
                 if (meetingId!=null && part_count!=null){
-                    getPresenter().loadPictures(meetingId, part_count,loadingIndicator);
+                    getPresenter().loadPictures(meetingId, currentPartText,loadingIndicator);
                 }
                 break;
         }

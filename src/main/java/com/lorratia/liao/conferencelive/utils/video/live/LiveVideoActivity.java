@@ -198,11 +198,11 @@ public class LiveVideoActivity extends FragmentActivity implements VideoUrlView 
                 bundle.putSerializable("LIVE_DATA",liveBean);
                 particularsFragment.setArguments(bundle);
                 Bundle bundle1 = new Bundle();
-                // The guest page gets arguments only when guest data exists.
+                // The guest page always gets arguments; GUEST_DATA only when guest data exists.
                 if (liveBean.getGuest()!=null) {
                     bundle1.putString("GUEST_DATA", liveBean.getGuest());
-                    guestFragment.setArguments(bundle1);
                 }
+                guestFragment.setArguments(bundle1);
             }
             id = liveBean.getId();
             part_count=liveBean.getPart_count();

@@ -914,7 +914,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
             restartTime = videoUrlBean.getRestart_time();
             playStatus = videoUrlBean.getPlay_status();
 
-            if ("" + videoUrlBean.getView_number() != null) {
+            if (videoUrlBean.getView_number() != null) {
                 liveWatchNumber.setText("" + videoUrlBean.getView_number());
             } else {
                 liveWatchNumber.setText("0");
@@ -932,8 +932,8 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                posterDrawable = new BitmapDrawable(getResources(),
-                                        ImageUtil.getBitmapFromUrl(liveBean.getPoster_img()));
+                                Bitmap poster = ImageUtil.getBitmapFromUrl(liveBean.getPoster_img());
+                                posterDrawable = poster == null ? null : new BitmapDrawable(getResources(), poster);
 
                                 //封面图未生成时允许重新生成
                                 if(posterDrawable == null){
@@ -1033,6 +1033,9 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
     public void releaseAll() {
         stop();
         destroy();
+        // Both receivers go with the view, so a later network change restarts nothing.
+        orientationController.unregister();
+        unregisterNetworkReceiver();
         if (messageHandler != null) {
             // Removing all three kinds stops the clock tick, the auto-hide and the poll. Otherwise
             // each of them keeps rescheduling itself.
@@ -1537,7 +1540,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                 case 4003:
                     stop();
                     if (!playStatus.equals("PLAY_ING")) {
-                        showRestState(false, getResources().getString(R.string.video_play_pause_top_hint),
+                        showRestState(true, getResources().getString(R.string.video_play_pause_top_hint),
                                 getResources().getString(R.string.video_play_pause_bottom_hint));
                     } else {
                         // While the stream should be live, the error text depends on whether any
