@@ -192,9 +192,9 @@ public class MineChangePwActivity extends BaseMvpActivity implements SmsCodeView
 
     @Override
     protected void initListeners() {
-        // The phone number comes from the stored USER_NAME preference. If it is missing, the view
+        // The phone number comes from the stored MOBILE preference. If it is missing, the view
         // is empty and the timer click shows "用户名不能为空".
-        String phoneNumber = AppPrefs.getPreferences(this).getString("USER_NAME", "");
+        String phoneNumber = AppPrefs.getPreferences(this).getString("MOBILE", "");
         phoneNumberView.setText(phoneNumber);
     }
 
@@ -261,7 +261,6 @@ public class MineChangePwActivity extends BaseMvpActivity implements SmsCodeView
                 if (!TextUtils.isEmpty(phoneNumberView.getText())) {
                     if (RegexUtils.isPhoneNumber("" + phoneNumberView.getText())) {
                         if (NetworkUtils.isNetworkAvailable(this)) {
-                            Toast.makeText(this,"aaa",Toast.LENGTH_SHORT).show();
                             ((ResetPasswordPresenter) getPresenter()).checkCode("" + phoneNumberView.getText());
                             // The listener is set before startCountDown, so the first tick already
                             // disables the button. onFinish re-enables it for "重新发送".

@@ -110,9 +110,9 @@ public class MinePaySMSVerifyActivity extends BaseMvpActivity implements PhoneVe
 
     @Override
     protected void initData() {
-        // The number comes from the saved USER_NAME preference. When nothing is stored it is an
+        // The number comes from the saved MOBILE preference. When nothing is stored it is an
         // empty string, and that same value is what sendCheckCode and verifyPhone receive.
-        mobile = AppPrefs.getPreferences(this).getString("USER_NAME", "");
+        mobile = AppPrefs.getPreferences(this).getString("MOBILE", "");
         if (TextUtils.isEmpty(mobile)) {
             phoneNumberText.setText("");
         } else {

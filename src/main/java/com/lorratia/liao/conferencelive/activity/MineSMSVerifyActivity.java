@@ -154,9 +154,9 @@ public class MineSMSVerifyActivity extends BaseMvpActivity implements PhoneVerif
 
     @Override
     protected void initListeners() {
-        // Read from "USER_NAME", the key MineSecurityActivity writes the server mobile to; an
+        // Read from "MOBILE", the key MineSecurityActivity writes the server mobile to; an
         // empty value is still passed to sendCheckCode and verifyPhone.
-        mobile = AppPrefs.getPreferences(this).getString("USER_NAME","");
+        mobile = AppPrefs.getPreferences(this).getString("MOBILE","");
         AppPrefs.getPreferences(this).getString("ACCESS_TOKEN","");
         if(TextUtils.isEmpty(mobile)){
             phoneNumberView.setText("");

@@ -141,9 +141,9 @@ public class MineSecurityActivity extends BaseMvpActivity implements UserInfoVie
     public void showUserInfo(UserDataInfo user) {
         //持久化存储新的数据
         SharedPreferences.Editor editor = AppPrefs.getPreferences(this).edit();
-        // Stored under "USER_NAME", not "MOBILE"; MineSMSVerifyActivity reads this key. commit
-        // writes synchronously before the view is updated.
-        editor.putString("USER_NAME",user.getMobile());
+        // Stored under "MOBILE", the key the SMS and password screens read. commit writes
+        // synchronously before the view is updated.
+        editor.putString("MOBILE",user.getMobile());
         editor.commit();
         if(TextUtils.isEmpty(user.getMobile())){
             phoneNumberView.setText("");

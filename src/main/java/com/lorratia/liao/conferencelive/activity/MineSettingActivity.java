@@ -197,7 +197,7 @@ public class MineSettingActivity extends BaseMvpActivity implements NoticeView {
                 // An empty result array, as after a cancelled request, counts as denied; only the
                 // first permission's result is checked.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                    ((VersionCheckPresenter) getPresenter()).checkVersion();
                 } else {
                     Toast.makeText(this, "禁止权限后，部分功能将不能正常使用,请在系统设置中开启权限", Toast.LENGTH_SHORT).show();
                 }

@@ -269,11 +269,12 @@ public class MineFragment extends BaseMvpFragment<UserInfoPresenter, UserDataVie
         job = userData.getJob();
         isPerfected = userData.isIs_perfected();
 
-        // Only the user name and nickname are cached here. AVATAR, COMPANY, MOBILE and
+        // Only the user name, nickname and mobile are cached here. AVATAR, COMPANY and
         // IS_PERFECTED keep whatever the preferences already hold, so a cold start can show older
         // values for them.
         SharedPreferences.Editor editor = AppPrefs.getPreferences(getContext()).edit();
         editor.putString("USER_NAME", userName);
+        editor.putString("MOBILE", mobile);
         editor.putString("NICK_NAME", nickName);
         editor.commit();
 

@@ -62,19 +62,18 @@ public class VersionCheckPresenter extends BasePresenter<NoticeView> {
                             || TextUtils.isEmpty(appUpdateBean.getVersion())) {
                         return;
                     }
-                    // each version part is weighted by a power of ten
+                    // versions are compared part by part: the first differing part decides, and
+                    // a missing part counts as 0
                     String[] v_current = severVersion.split("\\.");
-                    // For example, "2.0.1" gives 2*100 + 0*10 + 1 = 201. A non-numeric part throws
+                    // For example, "1.10.0" is newer than "1.9.2". A non-numeric part throws
                     // NumberFormatException, which is caught below, so neither dialog nor toast
                     // appears.
                     String[] v_new = appUpdateBean.getVersion().split("\\.");
                     int severVersionInt = 0;
                     int newVersionInt = 0;
-                    for (int index = 0; index < v_current.length; index++) {
-                        severVersionInt = (int) (severVersionInt + Integer.parseInt(v_current[index]) * Math.pow(10, v_current.length - 1 - index));
-                    }
-                    for (int index = 0; index < v_new.length; index++) {
-                        newVersionInt = (int) (newVersionInt + Integer.parseInt(v_new[index]) * Math.pow(10, v_new.length - 1 - index));
+                    for (int index = 0; severVersionInt == newVersionInt && index < Math.max(v_current.length, v_new.length); index++) {
+                        severVersionInt = index < v_current.length ? Integer.parseInt(v_current[index]) : 0;
+                        newVersionInt = index < v_new.length ? Integer.parseInt(v_new[index]) : 0;
                     }
                     // A strictly larger number shows the dialog on every check, forced or not.
                     if (newVersionInt > severVersionInt) {
