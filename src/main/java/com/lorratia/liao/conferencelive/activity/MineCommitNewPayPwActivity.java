@@ -65,16 +65,19 @@ public class MineCommitNewPayPwActivity extends BaseMvpActivity implements Messa
 
     @Override
     public void showMessage(String str) {
+        InputUtils.showToastAboveView(commitButton, this, str);
     }
 
     @Override
     public void hideProgress() {
-
+        InputUtils.showResToastAboveView(commitButton, this, R.string.net_error_hint);
     }
 
     @Override
     protected void initData() {
         commitButton.setOnClickListener(this);
+        // setOnClickListener makes the button clickable; it waits for a full entry like after remove.
+        commitButton.setClickable(false);
         backView.setOnClickListener(this);
         keyboard.setOnCustomerKeyboardClickListener(new CustomerKeyboard.OnKeyboardClickListener() {
             public void click(String number) {

@@ -44,6 +44,8 @@ public class MinePurseAddFirstPwActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         commitButton.setOnClickListener(this);
+        // setOnClickListener makes the button clickable; it waits for a full entry like after remove.
+        commitButton.setClickable(false);
         backView.setOnClickListener(this);
 
         keyboard.setOnCustomerKeyboardClickListener(new CustomerKeyboard.OnKeyboardClickListener() {
