@@ -315,9 +315,10 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
                     ((MineDataPresenter) getPresenter()).updateMineData(jsonStrArray);
                     adapter.notifyDataSetChanged();
                     deleteDialog.dismiss();
-                    // Rebuilds the screen and reloads page 1. initListeners replaces documents and
-                    // the adapter, so initData must follow it to attach the click listener to the
-                    // new adapter.
+                    // Rebuilds the screen and reloads page 1, out of edit mode. initListeners
+                    // replaces documents and the adapter, so initData must follow it to attach the
+                    // click listener to the new adapter.
+                    toggleEditMode();
                     initViews();
                     initListeners();
                     initData();
@@ -418,8 +419,8 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
     }
 
     /**
-     * Shows the no-network view. Its button reruns initViews and initListeners, which request page
-     * 1 again.
+     * Shows the no-network view. Its button reruns initViews, initListeners and initData, which
+     * request page 1 again and attach the item clicks to the new adapter.
      */
     @Override
     public void hideProgress() {
@@ -434,6 +435,7 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
                     showLoading();
                     initViews();
                     initListeners();
+                    initData();
                     noNetLayout.setVisibility(View.GONE);
                 }
             });

@@ -100,6 +100,7 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
     @Override
     public void showSubscribe(UserLiveSubscribeBean beans) {
         noNetView.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
         if (refreshLayout != null){
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadmore();
@@ -126,7 +127,8 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
 
 
     /**
-     * Error path. It ends both refresh indicators and swaps the list for the no-data view.
+     * Error path. It ends both refresh indicators and swaps the list for the no-data view, until
+     * the next page arrives.
      */
     @Override
     public void showMessage(String message) {
@@ -139,9 +141,8 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
     }
 
     /**
-     * Network-failure path. The retry button reruns initListeners, which builds a new list and
-     * adapter and requests the current value of page, not page 1. Any exception in here is
-     * swallowed.
+     * Network-failure path. The retry button reruns initListeners from page 1, which builds a new
+     * list and adapter. Any exception in here is swallowed.
      */
     @Override
     public void hideProgress() {
@@ -154,6 +155,7 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
             noNetButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    page = 1;
                     initListeners();
                     noNetView.setVisibility(View.GONE);
                 }

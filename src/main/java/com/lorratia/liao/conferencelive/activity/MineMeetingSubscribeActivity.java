@@ -166,7 +166,7 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
                     }
 
                     toolBarView.getBackground().mutate().setAlpha( (int) (255 * ratio));
-                    titleText.setAlpha((int) (255*ratio));
+                    titleText.setAlpha(ratio);
                     // From a ratio of 0.7 up, the dark back icon is used. Below that, the light
                     // icon stays visible over the cover image.
                     if (ratio >= 0.7){
@@ -450,11 +450,11 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
     }
 
     /**
-     * Switches to the unreserved state and broadcasts REFRESH_LIVE_DATA. That action string must
-     * match what listening screens register for.
+     * A cancel (reported as onFailure) switches to the unreserved state and broadcasts
+     * REFRESH_LIVE_DATA. That action string must match what listening screens register for.
      */
     @Override
-    public void onSuccess(BaseBean baseBean) {
+    public void onFailure(BaseBean baseBean) {
         //设置取消预约的显示
         orderButton.setVisibility(View.VISIBLE);
         orderedLayout.setVisibility(View.GONE);
@@ -463,10 +463,10 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
     }
 
     /**
-     * Keeps the reserved state and still sends the refresh broadcast.
+     * A booking (reported as onSuccess) shows the reserved state and sends the refresh broadcast.
      */
     @Override
-    public void onFailure(BaseBean baseBean) {
+    public void onSuccess(BaseBean baseBean) {
         orderButton.setVisibility(View.GONE);
         orderedLayout.setVisibility(View.VISIBLE);
         tipDialog.dismiss();

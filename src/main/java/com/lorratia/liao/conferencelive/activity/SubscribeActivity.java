@@ -417,7 +417,7 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
     }
 
     @Override
-    public void onSuccess(BaseBean bean) {
+    public void onFailure(BaseBean bean) {
         orderButton.setVisibility(View.VISIBLE);
         orderedLayout.setVisibility(View.GONE);
         confirmDialog.dismiss();
@@ -425,8 +425,9 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
     }
 
     @Override
-    public void onFailure(BaseBean bean) {
-        // A failure result puts the screen in the booked state and closes the dialog.
+    public void onSuccess(BaseBean bean) {
+        // The presenter reports a booking through onSuccess (and a cancel through onFailure):
+        // the screen goes to the booked state and closes the dialog.
         orderButton.setVisibility(View.GONE);
         orderedLayout.setVisibility(View.VISIBLE);
         confirmDialog.dismiss();

@@ -108,7 +108,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<SubscribeAdapter.Subs
                     String[] dateParts = front_date.split("-");
                     String[] timeParts = front_time.split(":");
                     // The date part becomes "MM/dd" and is kept in endDateShort. The time part
-                    // then either replaces it or is appended to it, depending on the check below.
+                    // replaces it when the end is on the start's day, and is appended to it otherwise.
                     if (dateParts.length >= 2) {
                         String month = dateParts[1];
                         String day = dateParts[2];
@@ -118,7 +118,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<SubscribeAdapter.Subs
                     if (timeParts.length >= 2) {
                         String hour = timeParts[0];
                         String minute = timeParts[1];
-                        if (startDateShort != endDateShort) {
+                        if (TextUtils.equals(startDateShort, endDateShort)) {
                             endTime = hour + ":" + minute;
                         } else {
                             endTime += " " + hour + ":" + minute;

@@ -1,0 +1,20 @@
+package com.lorratia.liao.conferencelive.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class TimeRangeFormatterTest {
+
+    @Test
+    public void sameDayEndShowsTheTimeOnly() {
+        assertEquals("2017/01/20 12:00 - 14:30",
+                TimeRangeFormatter.formatRange("2017-01-20 12:00:00", "2017-01-20 14:30:00"));
+    }
+
+    @Test
+    public void laterDayEndKeepsItsDate() {
+        assertEquals("2017/01/20 12:00 - 01/21 09:00",
+                TimeRangeFormatter.formatRange("2017-01-20 12:00:00", "2017-01-21 09:00:00"));
+    }
+}
