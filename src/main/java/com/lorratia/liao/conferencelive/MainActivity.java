@@ -96,6 +96,10 @@ public class MainActivity extends BaseMvpActivity<StartupPresenter> implements L
     private void showTab(String tab) {
         boolean mine = "MINE".equals(tab);
         fragmentSwitcher.switchTo(mine ? mineFragment : liveFragment);
+        if (mine && mineFragment.getView() != null) {
+            // a logout made on another screen shows at once
+            mineFragment.updateUserView();
+        }
         liveTab.setSelected(!mine);
         mineTab.setSelected(mine);
     }

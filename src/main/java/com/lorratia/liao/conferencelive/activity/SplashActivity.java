@@ -42,6 +42,12 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initParams() {
         boolean first = PreferenceUtils.getBoolean2(this, "first_open");
+        // The guide writes first_open; until then it is shown instead of the splash.
+        if (!first) {
+            startActivity(new Intent(this, GuideActivity.class));
+            finish();
+            return;
+        }
 
             setContentView(R.layout.activity_splash);
             // Fixed 2000 ms delay before leaving. Changing this value changes how long the splash

@@ -64,7 +64,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private SubscribeStatePresenter subscribePresenter;
     /**
-     * Holds the most recently opened subscribe dialog. The failure callback dismisses whatever
+     * Holds the most recently opened subscribe dialog. The success callback dismisses whatever
      * this field refers to when it runs.
      */
     private LiveDetailDialog subscribeDialog;
@@ -288,17 +288,17 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                         @Override
                                                         public void onSuccess(BaseBean bean) {
-
-                                                        }
-
-                                                        @Override
-                                                        public void onFailure(BaseBean bean) {
                                                             // Closes the dialog and broadcasts the
                                                             // "REFRESH_LIVE_DATA" action. That string has to
                                                             // match the action the receiving screen registers
                                                             // for.
                                                             subscribeDialog.dismiss();
                                                             BroadcastUtils.sendActionBroadcast(mContext, "REFRESH_LIVE_DATA");
+                                                        }
+
+                                                        @Override
+                                                        public void onFailure(BaseBean bean) {
+
                                                         }
 
                                                         @Override
@@ -537,15 +537,15 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                             @Override
                                                             public void onSuccess(BaseBean bean) {
-
-                                                            }
-
-                                                            @Override
-                                                            public void onFailure(BaseBean bean) {
                                                                 subscribeDialog.dismiss();
                                                                 // The action string must match the receiver's filter
                                                                 // for the list to be refreshed.
                                                                 BroadcastUtils.sendActionBroadcast(mContext,"REFRESH_LIVE_DATA");
+                                                            }
+
+                                                            @Override
+                                                            public void onFailure(BaseBean bean) {
+
                                                             }
 
                                                             @Override

@@ -23,9 +23,9 @@ public class LogoutDialog extends Dialog{
     private TextView titleView;
 
     public static LogoutDialog getInstance(Context context){
-        if(instance == null){
+        if(instance == null || instance.mContext != context){
             synchronized (LogoutDialog.class){
-                if(instance == null){
+                if(instance == null || instance.mContext != context){
                     instance = new LogoutDialog(context);
                 }
             }
