@@ -75,7 +75,7 @@ public class VersionCheckPresenter extends BasePresenter<NoticeView> {
                         severVersionInt = index < v_current.length ? Integer.parseInt(v_current[index]) : 0;
                         newVersionInt = index < v_new.length ? Integer.parseInt(v_new[index]) : 0;
                     }
-                    // A strictly larger number shows the dialog on every check, forced or not.
+                    // A newer server version shows the dialog on every check, forced or not.
                     if (newVersionInt > severVersionInt) {
                         UpdateDialog updateDialog = new UpdateDialog(
                                 mContext, appUpdateBean.isForce(),
