@@ -129,18 +129,17 @@ public class StartupPresenter extends BasePresenter<LoginView> {
                     if(TextUtils.isEmpty(severVersion)||TextUtils.isEmpty(appUpdateBean.getVersion())){
                         return;
                     }
-                    // each version part is weighted by a power of ten
+                    // versions are compared part by part: the first differing part decides, and
+                    // a missing part counts as 0
                     String[] v_current = severVersion.split("\\.");
-                    // For example, "1.2.3" gives 1*100 + 2*10 + 3 = 123. A non-numeric part throws
+                    // For example, "1.10.0" is newer than "1.9.2". A non-numeric part throws
                     // NumberFormatException, which is caught below, so no dialog appears.
                     String[] v_new = appUpdateBean.getVersion().split("\\.");
                     int severVersionInt = 0;
                     int newVersionInt = 0;
-                    for (int index=0;index<v_current.length;index++){
-                        severVersionInt = (int)(severVersionInt+Integer.parseInt(v_current[index])*Math.pow(10,v_current.length-1-index));
-                    }
-                    for(int index=0;index< v_new.length;index++){
-                        newVersionInt = (int)(newVersionInt+Integer.parseInt(v_new[index])*Math.pow(10,v_new.length-1-index));
+                    for (int index = 0; severVersionInt == newVersionInt && index < Math.max(v_current.length, v_new.length); index++) {
+                        severVersionInt = index < v_current.length ? Integer.parseInt(v_current[index]) : 0;
+                        newVersionInt = index < v_new.length ? Integer.parseInt(v_new[index]) : 0;
                     }
                     // Only a strictly larger number offers an update. Equal versions do nothing.
                     if(newVersionInt>severVersionInt){
