@@ -394,7 +394,9 @@ public class PerfectUserInfoActivity extends BaseMvpActivity implements PerfectU
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode){
-                // Gallery pick: the chosen image URI arrives in data.
+                // Gallery pick: the chosen image URI arrives in data. The image selector that
+                // ImagePickDialog opens answers request 35 the same way.
+                case 35:
                 case 0x0:
                     cropImage(data.getData());
                     break;
@@ -440,7 +442,7 @@ public class PerfectUserInfoActivity extends BaseMvpActivity implements PerfectU
     @Override
     public void showPerfectUser(PerfectUserBean perfectUserBean) {
         // REGISTER tells the main screen to switch to the MINE tab, both by broadcast and by the
-        // start extra, then closes every tracked activity. MINE closes them and asks for a user
+        // start extra, then closes every tracked activity. MINE closes them. Both ask for a user
         // info refresh.
         switch (type){
             case "REGISTER":
@@ -452,6 +454,8 @@ public class PerfectUserInfoActivity extends BaseMvpActivity implements PerfectU
                 mainIntent.putExtra("FINISH_MAIN","MINE");
                 startActivity(mainIntent);
                 ActivityCollector.finishAll();
+                // The MINE tab was built before the login, so it reloads the new user.
+                BroadcastUtils.sendActionBroadcast(PerfectUserInfoActivity.this,"REFRESH_USER_INFO");
                 break;
             case "MINE":
                 ActivityCollector.finishAll();
@@ -502,10 +506,12 @@ public class PerfectUserInfoActivity extends BaseMvpActivity implements PerfectU
             case 17:
                 //如果允许
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // ImageCaptureHelper writes its photo to the same file as the camera choice.
+                    imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.jpg"));
                     new ImagePickDialog(this).show();
                 } else {
                     //否则已拒绝
-                    Toast.makeText(this, "禁止权限后，App更新功能将不能使用,请在系统设置中开启权限", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "禁止权限后，头像设置功能将不能使用,请在系统设置中开启权限", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -583,5 +589,6 @@ public class PerfectUserInfoActivity extends BaseMvpActivity implements PerfectU
         super.onDestroy();
         // Releases the keyboard adjuster attached in initParams.
         loadingHelper.destroy();
+        ActivityCollector.removeActivity(this);
     }
 }
