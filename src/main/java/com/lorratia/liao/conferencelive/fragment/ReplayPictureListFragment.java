@@ -68,6 +68,8 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
     private int refreshDelay = 600 * 1000;
     private String meeting_id;
     private String part_count;
+    // 当前选中的分段，刷新、重试和定时刷新都加载它
+    private String selectedPart = "1";
     @ViewInject(R.id.no_data)
     private View noDataView;
     @ViewInject(R.id.no_net)
@@ -79,8 +81,7 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
     private List<PictureListBean.PhotosBean> pictures = new ArrayList<>();
 
     /**
-     * Message 1 is the only message handled. It reloads part "1" whichever part is selected in the
-     * header.
+     * Message 1 is the only message handled. It reloads the part selected in the header.
      */
     private Handler handler = new Handler() {
         @Override
@@ -88,7 +89,7 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    ((MediaPresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
+                    ((MediaPresenter) getPresenter()).loadPictures(meeting_id, selectedPart, loadingIndicator);
                     break;
                 default:
                     break;
@@ -114,23 +115,23 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstPos = layoutManager.findLastVisibleItemPosition();
-                // 靠近顶部时显示返回顶部按钮，否则隐藏
+                int firstPos = layoutManager.findFirstVisibleItemPosition();
+                // 靠近顶部时隐藏返回顶部按钮，否则显示
                 if (firstPos <= 1) {
 
-                    GoTopButtonHelper.show(goTopButton, 800);
+                    GoTopButtonHelper.hide(goTopButton, 800);
                 } else {
-                    GoTopButtonHelper.hide(goTopButton);
+                    GoTopButtonHelper.show(goTopButton);
                 }
             }
         });
-        // Taps on the retry button reach onViewClicked, which reloads part "1".
+        // Taps on the retry button reach onViewClicked, which reloads the selected part.
         noNetButton.setOnClickListener(this);
 
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                ((MediaPresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
+                ((MediaPresenter) getPresenter()).loadPictures(meeting_id, selectedPart, loadingIndicator);
             }
         });
 
@@ -173,7 +174,7 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
                 getContext(), LinearLayoutManager.VERTICAL, false);
         pictureListRecyclerView.setLayoutManager(fastScrollManger);
 
-        GoTopButtonHelper.show(goTopButton, 0);
+        GoTopButtonHelper.hide(goTopButton, 0);
     }
 
     @Override
@@ -188,7 +189,7 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
     protected void onViewClicked(View v) {
         switch (v.getId()) {
             case R.id.no_net_button:
-                ((MediaPresenter) getPresenter()).loadPictures(meeting_id, "1", loadingIndicator);
+                ((MediaPresenter) getPresenter()).loadPictures(meeting_id, selectedPart, loadingIndicator);
                 break;
             default:
                 break;
@@ -248,6 +249,7 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
         // With no photos, the no-data layout is added as a list header. A later non-empty response
         // removes it.
         if (pictureListBean.getPhotos().size() == 0) {
+            pictureListRecyclerView.removeHeaderView(emptyView);
             emptyView = LayoutInflater.from(getContext()).inflate(R.layout.common_no_data_layout, pictureListRecyclerView, false );
             pictureListRecyclerView.addHeaderView(emptyView);
             refreshLayout.setEnableLoadmore(false);
@@ -324,8 +326,9 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
                 // "3". The old photos are cleared at once so they don't show under the new
                 // selection.
                 pictures.clear();
+                selectedPart = "" + (thisItemPosition + 1);
                 //请求部分数据
-                ((MediaPresenter) getPresenter()).loadPictures(meeting_id, "" + (thisItemPosition + 1), loadingIndicator);
+                ((MediaPresenter) getPresenter()).loadPictures(meeting_id, selectedPart, loadingIndicator);
                 pictureAdapter.notifyDataSetChanged();
 
                 adapter3.setSelectedPosition(thisItemPosition);

@@ -83,14 +83,14 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstPos = layoutManager.findLastVisibleItemPosition();
-                // 靠近顶部时显示返回顶部按钮，否则隐藏
+                int firstPos = layoutManager.findFirstVisibleItemPosition();
+                // 靠近顶部时隐藏返回顶部按钮，否则显示
                 if (firstPos <= 1) {
 
-                    GoTopButtonHelper.show(goTopButton, 800);
+                    GoTopButtonHelper.hide(goTopButton, 800);
                 } else {
 
-                    GoTopButtonHelper.hide(goTopButton);
+                    GoTopButtonHelper.show(goTopButton);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
         // are set before initListeners runs.
         view = LayoutInflater.from(getContext()).inflate(R.layout.fragmet_tuenout_layout, container, false);
         goTopButton = (ImageButton) view.findViewById(R.id.go_top_iv);
-        GoTopButtonHelper.show(goTopButton, 0);
+        GoTopButtonHelper.hide(goTopButton, 0);
         initViews();
 
         // The arguments bundle is required. id, meeting_id and part_count are read from it with no

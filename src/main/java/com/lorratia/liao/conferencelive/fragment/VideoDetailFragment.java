@@ -712,7 +712,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
             //直播的点击量
             if (videoDetail.getLive_view_number() > 1000) {
                 liveEnrolNumber.setVisibility(View.VISIBLE);
-                liveEnrolNumber.setText(NumberFormatUtils.formatNumber(videoDetail.getLive_view_number() + "次播放"));
+                liveEnrolNumber.setText(NumberFormatUtils.formatNumber(videoDetail.getLive_view_number() + "") + "次播放");
             } else {
                 liveEnrolNumber.setVisibility(View.GONE);
             }
