@@ -1033,9 +1033,11 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
     public void releaseAll() {
         stop();
         destroy();
-        // Both receivers go with the view, so a later network change restarts nothing.
+        // Both receivers go with the view, so a later network change restarts nothing; with the
+        // receiver gone, a late callback's unregister/register pair does nothing.
         orientationController.unregister();
         unregisterNetworkReceiver();
+        networkReceiver = null;
         if (messageHandler != null) {
             // Removing all three kinds stops the clock tick, the auto-hide and the poll. Otherwise
             // each of them keeps rescheduling itself.
