@@ -156,6 +156,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
+    public RefreshLayout resetNoMoreData() {
+        noMoreData = false;
+        return this;
+    }
+
     // ---- refresh and load-more ----
 
     private void setState(RefreshState newState) {

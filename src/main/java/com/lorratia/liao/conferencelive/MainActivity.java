@@ -126,7 +126,7 @@ public class MainActivity extends BaseMvpActivity<StartupPresenter> implements L
                 key = new JSONObject(Base64Utils.decode(split[split.length - 1])).getString("key");
                 getPresenter().login(key);
                 return;
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }

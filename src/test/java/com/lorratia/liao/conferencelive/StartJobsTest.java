@@ -22,8 +22,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.lorratia.liao.conferencelive.activity.GuideActivity;
 import com.lorratia.liao.conferencelive.activity.LoginActivity;
 import com.lorratia.liao.conferencelive.activity.MineMeetingActivity;
@@ -31,6 +33,7 @@ import com.lorratia.liao.conferencelive.activity.PVKActivity;
 import com.lorratia.liao.conferencelive.activity.ScanAuthConfirmActivity;
 import com.lorratia.liao.conferencelive.activity.SplashActivity;
 import com.lorratia.liao.conferencelive.activity.SubscribeActivity;
+import com.lorratia.liao.conferencelive.utils.LogoutDialog;
 import com.lorratia.liao.conferencelive.utils.zxing.activity.CaptureActivity;
 import com.lorratia.liao.conferencelive.utils.video.live.LiveVideoActivity;
 import com.lorratia.liao.conferencelive.utils.video.video.VideoActivity;
@@ -40,16 +43,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -185,6 +191,8 @@ public class StartJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.exit_login).getVisibility());
         main.findViewById(R.id.mine_meeting).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // its profile request is refused (1003) before a token is stored, or the refusal would log that out
+        TestServer.waitFor(() -> !ShadowLog.getLogsForTag("code").isEmpty());
 
         // a new account has no profile yet
         String phone = String.format("139%08d", System.nanoTime() % 100000000);
@@ -232,9 +240,10 @@ public class StartJobsTest {
             TestServer.logIn(RuntimeEnvironment.getApplication());
             AppPrefs.getPreferences(RuntimeEnvironment.getApplication()).edit().putString("ACCESS_TOKEN", old).commit();
             final MainActivity main = mineTab();
-            TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            // the update offer may show over it
+            TestServer.waitFor(() -> LogoutDialog.getInstance(main).isShowing());
             assertFalse(AppPrefs.isLoggedIn(main));
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+            LogoutDialog.getInstance(main).findViewById(R.id.dialog_cancel).performClick();
             assertTrue(main.isFinishing());
             assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
@@ -256,23 +265,32 @@ public class StartJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.findViewById(R.id.live_pvk).performClick();
         Intent request = shadowOf(main).getNextStartedActivity();
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, request).setup();
+        CaptureActivity capture = controller.get();
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        // an NV21 frame: white, with the QR code's modules black in its luminance plane
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 255);
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
-        for (int y = 0; y < qr.getHeight(); y++) {
-            for (int x = 0; x < qr.getWidth(); x++) {
-                if (qr.get(x, y)) {
-                    frame[y * size.width + x] = 0;
+        // NV21 frames: white, with the QR code's modules black in the luminance plane; zxing misses
+        // a few codes, so each frame draws it at the next error-correction level until one is read
+        for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+            if (capture.isFinishing()) {
+                break;
+            }
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            Arrays.fill(frame, (byte) 255);
+            BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height,
+                    Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, level));
+            for (int y = 0; y < qr.getHeight(); y++) {
+                for (int x = 0; x < qr.getWidth(); x++) {
+                    if (qr.get(x, y)) {
+                        frame[y * size.width + x] = 0;
+                    }
                 }
             }
+            shadowOf(camera).invokePreviewCallback(frame);
         }
-        shadowOf(camera).invokePreviewCallback(frame);
         assertTrue(capture.isFinishing());
         assertEquals(161, shadowOf(capture).getResultCode());
+        controller.pause();
         shadowOf(main).receiveResult(request, 161, shadowOf(capture).getResultIntent());
     }
 
@@ -294,9 +312,12 @@ public class StartJobsTest {
     @Test
     public void aScanThatIsNoLoginLinkIsRefused() throws Exception {
         MainActivity main = liveTab();
-        scan(main, "https://example.org/meeting/101");
-        assertEquals("无效的二维码", toast());
-        assertEquals(null, shadowOf(main).peekNextStartedActivity());
+        for (String text : new String[] {"https://example.org/meeting/101", "https://web.example/login/not*base64!"}) {
+            scan(main, text);
+            assertEquals("无效的二维码", toast());
+            assertEquals(null, shadowOf(main).peekNextStartedActivity());
+            Thread.sleep(600); // the fragment takes a second tap on the scan button after 500 ms
+        }
     }
 
     @Test

@@ -216,6 +216,8 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
             public void onItemClick(int thisItemPosition) {
 
                 articles.clear();
+                // The new part pages from its start.
+                refreshLayout.resetNoMoreData();
 
                 // Positions are 0-based and parts are 1-based, so position 2 requests part "3".
                 String thisPosition = Integer.toString(thisItemPosition + 1);

@@ -2,6 +2,7 @@ package com.lorratia.liao.conferencelive.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.NetworkOnMainThreadException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,7 +29,7 @@ public class ImageUtil {
             } finally {
                 in.close();
             }
-        } catch (IOException e) {
+        } catch (IOException | NetworkOnMainThreadException e) {
             e.printStackTrace();
             return null;
         } finally {

@@ -210,13 +210,22 @@ public class ReplayJobsTest {
         goTop.performClick();
         waitRunning(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && goTop.getVisibility() == View.GONE);
 
-        // part 2 (3 articles)
+        // part 2 (3 articles), then part 1 again, which pages to its end again
+        choosePart(list, 1);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1 + 3);
+        choosePart(list, 0);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1 + 5);
+        list.scrollBy(0, 10000);
+        swipeUp(tab.findViewById(R.id.out_refresh));
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1 + 7);
+    }
+
+    static void choosePart(RecyclerView list, int position) {
         list.scrollToPosition(0);
         TestServer.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         final RecyclerView parts = (RecyclerView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.header);
-        TestServer.waitFor(() -> parts.findViewHolderForAdapterPosition(1) != null);
-        parts.findViewHolderForAdapterPosition(1).itemView.performClick();
-        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1 + 3);
+        TestServer.waitFor(() -> parts.findViewHolderForAdapterPosition(position) != null);
+        parts.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     @Test
