@@ -33,7 +33,8 @@ import java.util.Map;
 /**
  * 直播录制引擎。Call init, set the listeners and flags, then a(params, surface) opens the camera
  * facing params' "camera-facing", starts its preview into the surface and opens the microphone;
- * RecordListener.onPrepared follows once the preview runs. na() stops the capture and reset()
+ * RecordListener.onFinish follows once the camera has opened, onPrepared once the preview runs and
+ * onProgress(code) when the preview cannot start. na() stops the capture and reset()
  * releases the camera and the surface, so a new surface starts again with a(params, surface).
  * Every call and callback is on the main thread.
  */
@@ -92,13 +93,16 @@ public class e {
                 // Flash and zoom go in as one request; the camera reports onPreviewStarted after
                 // applying it.
                 submitParameters();
+                if (recordListener != null) {
+                    recordListener.onFinish();
+                }
             }
         }
 
         @Override
         public void onCameraError(CameraController controller) {
             if (controller == camera) {
-                notifyError(ERROR_CAMERA);
+                notifyPreviewFailed();
             }
         }
 
@@ -298,14 +302,14 @@ public class e {
     private boolean openCamera() {
         final int id = CameraDevice.findCamera(cameraFacing);
         if (id < 0) {
-            notifyError(ERROR_CAMERA);
+            notifyPreviewFailed();
             return false;
         }
         try {
             device = CameraDevice.open(id);
         } catch (RuntimeException ex) {
             Log.e("RecorderEngine", "camera " + id + " cannot be opened", ex);
-            notifyError(ERROR_CAMERA);
+            notifyPreviewFailed();
             return false;
         }
         capabilities = device.getConfig();
@@ -415,6 +419,13 @@ public class e {
 
     private static int toAreaCoordinate(float value, int size) {
         return Math.max(-1000, Math.min(1000, Math.round(value * 2000f / size) - 1000));
+    }
+
+    private void notifyPreviewFailed() {
+        notifyError(ERROR_CAMERA);
+        if (recordListener != null) {
+            recordListener.onProgress(ERROR_CAMERA);
+        }
     }
 
     private void notifyError(int code) {

@@ -3,6 +3,7 @@ package com.lorratia.liao.conferencelive.utils.LiveCamera;
 import android.Manifest;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -41,7 +42,7 @@ public class LiveCameraActivity extends FragmentActivity implements View.OnClick
     private View cameraBackground;
     private boolean landscape = false;
     /**
-     * Passed to setupCamera in onCreate. A later grant only updates this field.
+     * Passed to setupCamera in onCreate; a later grant is passed on to the view.
      */
     private boolean permissionGranted = false;
     private a_2.a_3 loggerListener = new a_2.a_3() {
@@ -118,10 +119,11 @@ public class LiveCameraActivity extends FragmentActivity implements View.OnClick
     }
 
     /**
-     * The landscape flag records only what this activity requested. If rotation recreates the
-     * activity, the flag starts again at false (portrait).
+     * The landscape flag is read from the orientation in force, since rotation recreates the
+     * activity.
      */
     public void toggleOrientation() {
+        landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (!landscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
@@ -156,6 +158,7 @@ public class LiveCameraActivity extends FragmentActivity implements View.OnClick
                     }
                 }
                 permissionGranted = result;
+                cameraView.setPreviewReady(permissionGranted);
         }
     }
 

@@ -150,11 +150,11 @@ public class LiveCameraView extends FrameLayout {
         touchListener = new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Both detectors see every event. Returning false leaves the event to the view's
-                // own handling.
+                // Both detectors see every event. Returning true takes the gesture, so its later
+                // events (the UP, a second finger) come here too.
                 mDetector.onTouchEvent(motionEvent);
                 scaleDetector.onTouchEvent(motionEvent);
-                return false;
+                return true;
             }
         };
         /**
@@ -328,8 +328,8 @@ public class LiveCameraView extends FrameLayout {
     }
 
     private void startPreview(final SurfaceHolder holder) {
-        // Reposts itself every 100 ms while previewReady is false. Only setupCamera sets
-        // previewReady.
+        // Reposts itself every 100 ms while previewReady is false. setupCamera and a later grant
+        // (setPreviewReady) set previewReady.
         if (!previewReady) {
             //if the camera isn't ready, retry after a short delay
             final Handler handler = new Handler();
@@ -350,6 +350,10 @@ public class LiveCameraView extends FrameLayout {
         if ((int) cameraParams.get("camera-facing") == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             cameraEngine.cy(1);
         }
+    }
+
+    void setPreviewReady(boolean previewReady) {
+        this.previewReady = previewReady;
     }
 
     public void setRecordStatusListener(RecordStatusListener recordStatusListener) {
