@@ -35,8 +35,11 @@ import com.lorratia.liao.conferencelive.utils.TwoButtonDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,9 +69,26 @@ public class LiveJobsTest {
         });
     }
 
+    /** Rooms opened by a test; closed after it, so that no player answers into the next test. */
+    static final List<ActivityController<LiveVideoActivity>> rooms = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        closeRooms();
+    }
+
+    static void closeRooms() {
+        for (ActivityController<LiveVideoActivity> room : rooms) {
+            room.pause().stop().destroy();
+        }
+        rooms.clear();
+    }
+
     /** The LIVE tab's head card of the meeting on air opens the room. */
     static ActivityController<LiveVideoActivity> openLiveRoom() {
-        return Robolectric.buildActivity(LiveVideoActivity.class, liveRoomIntent()).setup();
+        ActivityController<LiveVideoActivity> room = Robolectric.buildActivity(LiveVideoActivity.class, liveRoomIntent()).setup();
+        rooms.add(room);
+        return room;
     }
 
     static Intent liveRoomIntent() {
@@ -298,7 +318,8 @@ public class LiveJobsTest {
         LivesBean.LiveBean bean = (LivesBean.LiveBean) intent.getSerializableExtra("StartBean");
         bean.setGuest(null);
         intent.putExtra("StartBean", bean);
-        LiveVideoActivity room = Robolectric.buildActivity(LiveVideoActivity.class, intent).setup().get();
+        rooms.add(Robolectric.buildActivity(LiveVideoActivity.class, intent).setup());
+        LiveVideoActivity room = rooms.get(0).get();
         assertEquals(View.VISIBLE, page(room, LiveGuestFragment.class).findViewById(R.id.no_data).getVisibility());
     }
 }

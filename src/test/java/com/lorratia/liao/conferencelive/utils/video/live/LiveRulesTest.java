@@ -20,6 +20,7 @@ import com.lorratia.liao.conferencelive.fragment.PictureListFragment;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class LiveRulesTest {
     @Before
     public void setUp() {
         TestServer.get();
+    }
+
+    @After
+    public void tearDown() {
+        LiveJobsTest.closeRooms();
     }
 
     private static VideoUrlBean state(String status, String restart, String stream) {
