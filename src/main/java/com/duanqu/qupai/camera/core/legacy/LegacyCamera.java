@@ -311,7 +311,8 @@ final class LegacyCamera extends CameraController implements Camera.FaceDetectio
 
     /**
      * Needs a focus mode containing auto, continuous-video or continuous-picture, and at least one
-     * focus area. Otherwise it completes at once with result 4.
+     * focus area. Otherwise, or when the camera refuses the call, it completes at once with
+     * result 4.
      */
     private void handleAutoFocus(final CaptureRequest request) {
         try {
@@ -348,6 +349,8 @@ final class LegacyCamera extends CameraController implements Camera.FaceDetectio
             }
         } catch (RuntimeException e) {
             Log.e("CameraCapture", "Get Camera Parameters Error!", e);
+            request.setResult(4);
+            completeRequest(request);
         }
     }
 

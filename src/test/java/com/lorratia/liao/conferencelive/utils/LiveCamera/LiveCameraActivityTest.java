@@ -60,6 +60,21 @@ public class LiveCameraActivityTest {
             lastOpened = ShadowCamera.open(cameraId);
             return lastOpened;
         }
+
+        /**
+         * Set to make the next setParameters with focus areas fail, as a camera refusing them
+         * does.
+         */
+        static volatile boolean refuseFocusAreas;
+
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            if (refuseFocusAreas && parameters.getFocusAreas() != null) {
+                refuseFocusAreas = false;
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
+        }
     }
 
     private Camera.Parameters backParameters;
@@ -99,6 +114,7 @@ public class LiveCameraActivityTest {
 
     @After
     public void tearDown() {
+        ShadowOpenedCamera.refuseFocusAreas = false;
         ShadowCamera.clearCameraInfo();
         ShadowAudioRecord.clearSource();
     }
@@ -215,6 +231,32 @@ public class LiveCameraActivityTest {
         // This device has no front camera.
         activity.findViewById(R.id.switch_camera_tv).performClick();
         assertTrue(ShadowToast.showedToast("预览失败" + Camera.CAMERA_ERROR_UNKNOWN));
+        destroySurface(activity, holder);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFocusTheCameraRefusesStillLetsTheFlashOn() throws Exception {
+        ShadowOpenedCamera.refuseFocusAreas = true;
+        ActivityController<LiveCameraActivity> controller =
+                Robolectric.buildActivity(LiveCameraActivity.class).setup();
+        LiveCameraActivity activity = controller.get();
+        SurfaceHolder holder = createSurface(activity);
+
+        // The focus on the centre, once the preview runs, is refused; the flash comes after it.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowOpenedCamera.refuseFocusAreas;
+            }
+        });
+        activity.findViewById(R.id.switch_Flash_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Camera.Parameters.FLASH_MODE_TORCH.equals(backParameters.getFlashMode());
+            }
+        });
         destroySurface(activity, holder);
         controller.pause().stop().destroy();
     }
