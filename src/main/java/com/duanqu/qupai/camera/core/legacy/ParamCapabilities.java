@@ -64,8 +64,8 @@ final class ParamCapabilities extends CameraConfig.Capabilities {
         minExposureCompensation = parameters.getMinExposureCompensation();
         maxExposureCompensation = parameters.getMaxExposureCompensation();
         pictureSizes = toCameraSizes(parameters.getSupportedPictureSizes());
-        // Takes the last picture size in the camera's own order, unsorted. An empty list throws
-        // here.
+        Arrays.sort(pictureSizes, sizeComparator);
+        // Takes the largest picture size. An empty list throws here.
         pictureSize = pictureSizes[pictureSizes.length - 1];
 
         videoStabilizationSupported = parameters.isVideoStabilizationSupported();

@@ -121,6 +121,8 @@ public class LiveCameraActivityTest {
 
     @Test
     public void previewRunsOnTheCameraAndTheButtonsReachIt() throws Exception {
+        // Largest first, as many cameras list them.
+        backParameters.set("picture-size-values", "4032x3024,1920x1080,640x480");
         ActivityController<LiveCameraActivity> controller =
                 Robolectric.buildActivity(LiveCameraActivity.class).setup();
         final LiveCameraActivity activity = controller.get();
@@ -137,6 +139,7 @@ public class LiveCameraActivityTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(1280, backParameters.getPreviewSize().width);
         assertEquals(720, backParameters.getPreviewSize().height);
+        assertEquals(4032, backParameters.getPictureSize().width);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, backParameters.getFlashMode());
 
         // Once the preview runs the view focuses on its centre.
