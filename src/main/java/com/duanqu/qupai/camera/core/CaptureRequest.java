@@ -49,8 +49,16 @@ public final class CaptureRequest {
         this.photoData = photoData;
     }
 
+    public byte[] getData(){
+        return photoData;
+    }
+
     public void setResult(int result){
         this.result = result;
+    }
+
+    public int getResult(){
+        return result;
     }
 
     /**
