@@ -18,7 +18,8 @@ public final class Renderer {
             float[] val = data.uniformValues[i];
             int off = data.uniformOffsets[i];
             UniformInfo u = p.program.uniforms[i];
-            // Only these five uniform types are uploaded; any other type throws at draw time.
+            // Only the float, vector and matrix types ProgramCache accepts are uploaded; any other
+            // type throws at draw time.
             switch (u.type) {
                 case GL_FLOAT:
                     glUniform1fv(u.location, u.size, val, off);
@@ -34,6 +35,14 @@ public final class Renderer {
                     break;
                 case GL_FLOAT_VEC4:
                     glUniform4fv(u.location, u.size, val, off);
+                    checkError();
+                    break;
+                case GL_FLOAT_MAT2:
+                    glUniformMatrix2fv(u.location, u.size, false, val, off);
+                    checkError();
+                    break;
+                case GL_FLOAT_MAT3:
+                    glUniformMatrix3fv(u.location, u.size, false, val, off);
                     checkError();
                     break;
                 case GL_FLOAT_MAT4:
