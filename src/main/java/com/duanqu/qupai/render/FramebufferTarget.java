@@ -76,8 +76,10 @@ public class FramebufferTarget implements RenderTarget{
 
     @Override
     public void release() {
-        // Deletes only the framebuffer. The texture from getTexture is not deleted here.
+        // Deletes the framebuffer and its colour texture, so getTexture's texture is gone too.
         GLES20.glDeleteFramebuffers(1, new int[]{framebuffer}, 0);
+        GlUtil.checkError();
+        GLES20.glDeleteTextures(1, new int[]{texture.id}, 0);
         GlUtil.checkError();
     }
 

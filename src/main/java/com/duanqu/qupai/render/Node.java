@@ -48,9 +48,12 @@ public abstract class Node {
 
     /**
      * Uses the current width and height, so call setSize first. It creates GL objects, so it must
-     * run on the GL thread.
+     * run on the GL thread. A target from an earlier call is released first.
      */
     public void allocateTarget() {
+        if (target != null) {
+            target.release();
+        }
         target = new FramebufferTarget(width, height);
     }
 
