@@ -71,17 +71,19 @@ public class MediaPresenter extends BasePresenter<PictureVideoView> {
 
             @Override
             public void showMessage(String msg) {
-                getView().showMessage(msg);
+                if (getView() != null) getView().showMessage(msg);
             }
 
             @Override
             public void onNetworkError() {
-                getView().hideProgress();
+                if (getView() != null) getView().hideProgress();
             }
         });
     }
 
     private void handleVideoDetail(VideoDetailBean bean) {
-        getView().showVideoDetail(bean);
+        if (getView() != null) {
+            getView().showVideoDetail(bean);
+        }
     }
 }

@@ -49,7 +49,9 @@ public class VideoPresenter extends BasePresenter<VideoView> {
                 public void showMessage(String message) {
                     // Unlike the other branches, this one reports through getView() rather than
                     // view3.
-                    getView().showMessage(message);
+                    if (getView() != null) {
+                        getView().showMessage(message);
+                    }
 
                 }
 

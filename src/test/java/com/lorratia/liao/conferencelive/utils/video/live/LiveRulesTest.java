@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.lorratia.liao.baselibrary.http.OkHttpEngine;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.TestServer;
 import com.lorratia.liao.conferencelive.bean.GetArticlesBeanNew;
@@ -20,12 +22,14 @@ import com.lorratia.liao.conferencelive.fragment.PictureListFragment;
 
 import java.time.Duration;
 
+import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Rules of the live room: the stream-state texts and times, and the part and paging arithmetic of
@@ -152,5 +156,19 @@ public class LiveRulesTest {
         assertEquals(part1Time, time.getText().toString());
         assertEquals(1 + 2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, page.findViewById(R.id.no_net).getVisibility());
+    }
+
+    @Test
+    public void videoDetailAnsweredAfterTheRoomClosesIsDropped() {
+        LiveVideoActivity room = LiveJobsTest.openLiveRoom().get();
+        final RecyclerView list = fragment(room, PictureListFragment.class).getView().findViewById(R.id.picture_list_recycler_view);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1 + 1);
+        // The stream stops: the photo page asks for the video detail, and the room is left before
+        // the answer comes
+        room.sendBroadcast(new Intent("PART_COUNT").putExtra("MEETING_ID", "201"));
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveJobsTest.closeRooms();
+        final OkHttpClient client = ReflectionHelpers.getStaticField(OkHttpEngine.class, "client");
+        TestServer.waitFor(() -> client.dispatcher().runningCallsCount() == 0);
     }
 }
