@@ -57,7 +57,7 @@ public class RegisterPresenter3 extends BasePresenter<PhoneCheckView> {
     }
 
     /**
-     * Of these requests, only register shows a loading dialog. Both error paths hide it before
+     * Of these requests, only register shows a loading dialog. Every outcome hides it before
      * telling the view.
      */
     public void register(String phone, String invite, String password, String code) {
@@ -121,6 +121,7 @@ public class RegisterPresenter3 extends BasePresenter<PhoneCheckView> {
     }
 
     private void handleRegisterResult(RegisterBean bean) {
+        hideLoading();
         if (getView() != null) {
             getView().showRegisterResult(bean);
         }

@@ -126,6 +126,8 @@ public class AccountJobsTest {
         register.findViewById(R.id.register).performClick();
         TestServer.waitFor(() -> AppPrefs.isLoggedIn(register));
         TestServer.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        // The loading dialog of the registration is gone.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         PerfectUserInfoActivity profile = start(register, PerfectUserInfoActivity.class);
         profile.findViewById(R.id.m_right_tv).performClick();
