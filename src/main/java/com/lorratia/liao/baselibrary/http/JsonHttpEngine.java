@@ -162,7 +162,11 @@ public class JsonHttpEngine implements HttpEngine {
 
                 //请求成功
                 String res = response.body().string();
-                callback.onSuccess(res);
+                if (response.isSuccessful()) {
+                    callback.onSuccess(res);
+                } else {
+                    callback.onError();
+                }
                 Log.e("Get返回结果：", res);
 
             }

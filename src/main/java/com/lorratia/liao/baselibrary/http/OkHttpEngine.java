@@ -56,10 +56,13 @@ public class OkHttpEngine implements HttpEngine {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Every response reaches onSuccess here, whereas put checks response.isSuccessful() first.
                 String res = response.body().string();
                 Log.e("Post返回结果：", logUrl);
-                callback.onSuccess(res);
+                if (response.isSuccessful()) {
+                    callback.onSuccess(res);
+                } else {
+                    callback.onError();
+                }
 
             }
         });
@@ -88,11 +91,11 @@ public class OkHttpEngine implements HttpEngine {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
-                // When response.isSuccessful() is false, no callback runs at all, neither onSuccess nor
-                // onError.
                 if (response.isSuccessful()) {
                     Log.e("Post返回结果：", logUrl);
                     callback.onSuccess(res);
+                } else {
+                    callback.onError();
                 }
 
             }
@@ -181,8 +184,12 @@ public class OkHttpEngine implements HttpEngine {
 
                 //请求成功
                 String res = response.body().string();
-                callback.onSuccess(res);
-                // Logged after onSuccess, so an exception thrown by the callback skips the log.
+                if (response.isSuccessful()) {
+                    callback.onSuccess(res);
+                } else {
+                    callback.onError();
+                }
+                // Logged after the callback, so an exception thrown by it skips the log.
                 Log.e("Get返回结果：", res);
 
             }
