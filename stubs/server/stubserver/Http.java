@@ -190,9 +190,8 @@ final class Http {
     }
 
     /**
-     * multipart/form-data. OkHttpEngine sends every param twice and a File param as a text part
-     * plus a file part of the same name: the first text part and the first part with a filename
-     * are kept per name, and parts with an empty name are skipped.
+     * multipart/form-data: the first text part and the first part with a filename are kept per
+     * name, and parts with an empty name are skipped.
      */
     static void parseMultipart(byte[] body, String boundary, Req r) {
         byte[] first = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);

@@ -123,7 +123,6 @@ public class OkHttpEngine implements HttpEngine {
 
         if (!params.isEmpty()) {
             for (String key : params.keySet()) {
-                builder.addFormDataPart(key, "" + params.get(key));
                 Object obj = params.get(key);
                 if (obj instanceof File) {
                     File file = (File) obj;
