@@ -158,9 +158,12 @@ public class SwipeBackLayout extends FrameLayout {
         }
 
         Rect rect = new Rect();
+        int[] location = new int[2];
         for (ViewPager vp : viewPagers) {
-            vp.getHitRect(rect);
-            if (rect.contains((int) ev.getX(), (int) ev.getY())) {
+            // The pager's bounds on screen, as the touch's raw position is.
+            vp.getLocationOnScreen(location);
+            rect.set(location[0], location[1], location[0] + vp.getWidth(), location[1] + vp.getHeight());
+            if (rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                 return vp;
             }
         }
@@ -217,6 +220,7 @@ public class SwipeBackLayout extends FrameLayout {
         if (changed) {
             screenWidth = getWidth();
             // The width and the pager list refresh only when the layout changes.
+            viewPagers.clear();
             collectViewPagers(viewPagers, this);
         }
     }
