@@ -196,6 +196,11 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
         Intent intent = getIntent();
         meetingBean = (UserLiveSubscribeBean.LiveSubscribeBean.MeetingBean) intent.getSerializableExtra("MeetingBean");
         String live_id = intent.getStringExtra("Live_id");
+        // liveId comes from the separate "Live_id" extra, not from the bean, with or without a
+        // bean. Both reserve and cancel use it, and it stays null when the extra is missing.
+        if (null != live_id) {
+            liveId = live_id;
+        }
 
         if (null != meetingBean) {
             orderButton.setVisibility(View.GONE);
@@ -217,16 +222,11 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
             if (null != meetingBean.getDescription()) {
                 description = meetingBean.getDescription();
             }
-            // liveId comes from the separate "Live_id" extra, not from the bean. Both reserve and
-            // cancel use it, and it stays null when the extra is missing.
-            if (null != live_id) {
-                liveId = live_id;
-            }
             if (null != meetingBean.getIs_open()) {
                 isOpen = meetingBean.getIs_open();
             }
 
-            if (null != meetingBean.getSponsor()) {
+            if (null != meetingBean.getSponsor() && meetingBean.getSponsor().size() > 0) {
                 sponsors = meetingBean.getSponsor();
                 UserLiveSubscribeBean.LiveSubscribeBean.MeetingBean.SponsorBean sb = meetingBean.getSponsor().get(0);
             }

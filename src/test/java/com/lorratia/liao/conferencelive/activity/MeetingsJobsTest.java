@@ -18,6 +18,7 @@ import com.lorratia.liao.conferencelive.MainActivity;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.TestServer;
 import com.lorratia.liao.conferencelive.api.DocumentApi;
+import com.lorratia.liao.conferencelive.api.LiveUnsubscribeApi;
 import com.lorratia.liao.conferencelive.api.UserDocumentApi;
 import com.lorratia.liao.conferencelive.api.UserLiveApi;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -155,6 +156,25 @@ public class MeetingsJobsTest {
         assertEquals("等2人报名", text(screen, R.id.live_enrol_number));
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.live_meet_master_lv)).getAdapter().getItemCount());
         cancelThenBook(screen);
+    }
+
+    /** J17: the booked-meeting screen books by the live id alone, and opens a meeting without sponsors. */
+    @Test
+    public void bookedMeetingDetailWithoutABeanOrSponsors() {
+        MeetingsJobsTest.<BaseBean>fetch(cb -> new LiveUnsubscribeApi(main).unsubscribe("202", cb));
+        Activity screen = Robolectric.buildActivity(MineMeetingSubscribeActivity.class,
+                new Intent(app, MineMeetingSubscribeActivity.class).putExtra("Live_id", "202")).setup().get();
+        final View order = screen.findViewById(R.id.tv_order);
+        order.performClick();
+        TestServer.waitFor(() -> order.getVisibility() == View.GONE);
+        assertEquals(1, booked());
+
+        UserLiveSubscribeBean bean = fetch(cb -> new UserLiveApi(main).getSubscribes(cb, "1", "10"));
+        UserLiveSubscribeBean.LiveSubscribeBean.MeetingBean meeting = bean.getLiveSubscribe().get(0).getMeeting();
+        meeting.setSponsor(new ArrayList<UserLiveSubscribeBean.LiveSubscribeBean.MeetingBean.SponsorBean>());
+        screen = Robolectric.buildActivity(MineMeetingSubscribeActivity.class, new Intent(app, MineMeetingSubscribeActivity.class)
+                .putExtra("MeetingBean", meeting).putExtra("Live_id", "202")).setup().get();
+        assertEquals("数字医疗创新论坛", text(screen, R.id.live_meet_name));
     }
 
     private List<String> library() {
