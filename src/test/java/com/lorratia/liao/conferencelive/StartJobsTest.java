@@ -33,6 +33,8 @@ import com.lorratia.liao.conferencelive.activity.PVKActivity;
 import com.lorratia.liao.conferencelive.activity.ScanAuthConfirmActivity;
 import com.lorratia.liao.conferencelive.activity.SplashActivity;
 import com.lorratia.liao.conferencelive.activity.SubscribeActivity;
+import com.lorratia.liao.conferencelive.adapter.LiveListAdapter;
+import com.lorratia.liao.conferencelive.bean.LivesBean;
 import com.lorratia.liao.conferencelive.utils.LogoutDialog;
 import com.lorratia.liao.conferencelive.utils.zxing.activity.CaptureActivity;
 import com.lorratia.liao.conferencelive.utils.video.live.LiveVideoActivity;
@@ -56,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -172,6 +175,52 @@ public class StartJobsTest {
         TestServer.waitFor(() -> !dialog.isShowing()
                 && "已预约".equals(((TextView) rows.getChildAt(1).findViewById(R.id.watch_button)).getText().toString()));
         assertTrue(post("/v1/social/live/202/subscribe", token, "{}").getJSONObject("data").getBooleanValue("is_subscribe"));
+    }
+
+    /** Runs the main looper until every booking check the list has sent is answered. */
+    private static void checksAnswered() {
+        TestServer.waitFor(() -> {
+            int sent = 0;
+            int answered = 0;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Get请求路径：")) {
+                sent += item.msg.contains("/social/live/") && item.msg.contains("/subscribe") ? 1 : 0;
+            }
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Get返回结果：")) {
+                answered += item.msg.matches(".*\\{\"is_subscribe\":(true|false)}.*") ? 1 : 0;
+            }
+            return sent == answered;
+        });
+    }
+
+    /** J7/J8: a reused row shows its own sponsor, and a late booking check of its former row leaves it alone. */
+    @Test
+    public void aReboundRowShowsItsOwnSponsorAndNotTheCheckOfItsFormerMeeting() throws IOException {
+        post("/v1/social/live/202/subscribe", TestServer.logIn(RuntimeEnvironment.getApplication()), "{}");
+        MainActivity main = liveTab();
+        RecyclerView list = main.findViewById(R.id.live_recycler_view);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        LiveListAdapter rows = ReflectionHelpers.getField(adapter, "inner");
+        checksAnswered();
+        // the replays gain a first entry without a sponsor
+        List<LivesBean> lives = ReflectionHelpers.getField(rows, "lives");
+        List<LivesBean.LiveBean> playback = lives.get(0).getPlayback();
+        LivesBean.LiveBean bare = JSON.parseObject(JSON.toJSONString(playback.get(0)), LivesBean.LiveBean.class);
+        bare.setSponsor(null);
+        playback.add(0, bare);
+        rows.notifyItemInserted(2);
+        // one holder: the booked upcoming row, then (before its check answers) that replay, then the next
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        TextView company = holder.itemView.findViewById(R.id.company_tv);
+        TextView button = holder.itemView.findViewById(R.id.watch_button);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("示例医学会", company.getText().toString());
+        adapter.bindViewHolder(holder, 2);
+        checksAnswered();
+        assertEquals("", company.getText().toString());
+        assertEquals("观看回放", button.getText().toString());
+        assertTrue(button.isClickable());
+        adapter.bindViewHolder(holder, 3);
+        assertEquals("示例汽车工程学会", company.getText().toString());
     }
 
     private static MainActivity mineTab() {

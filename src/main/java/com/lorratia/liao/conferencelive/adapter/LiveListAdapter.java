@@ -119,6 +119,13 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (type == headViewType) {
             if (holder instanceof LiveHeadHolder){
                 final LiveHeadHolder headHolder = (LiveHeadHolder) holder;
+                // A reused holder first drops the previous row's sponsor (a row without one shows
+                // the layout's default avatar and no company) and its button's tag, so a late
+                // subscription check for a previous preview row leaves this row alone.
+                Glide.clear(headHolder.avatarIv);
+                headHolder.avatarIv.setImageResource(R.drawable.default_icon);
+                headHolder.companyTv.setText("");
+                headHolder.watchButton.setTag(null);
                 // The head shows the first entry of the first non-empty list, checked in the order
                 // live, preview, playback. If all three are empty, getItemCount is 0 and no head
                 // is bound.
@@ -387,6 +394,13 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }else {
             if (holder instanceof LiveItemHolder){
                 final LiveItemHolder itemHolder = (LiveItemHolder) holder;
+                // A reused holder first drops the previous row's sponsor (a row without one shows
+                // the layout's default avatar and no company) and its button's tag, so a late
+                // subscription check for a previous preview row leaves this row alone.
+                Glide.clear(itemHolder.avatarIv);
+                itemHolder.avatarIv.setImageResource(R.drawable.default_icon);
+                itemHolder.companyTv.setText("");
+                itemHolder.watchButton.setTag(null);
                 // Live entries occupy positions 0 to live.size()-1, and 0 belongs to the head. So
                 // rows here are live[1] onward, and position indexes the live list directly. With
                 // a single live entry this branch never runs.
@@ -403,7 +417,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
                                             .into(itemHolder.posterIv);
                                 }
-                                if (live.get(0).getSponsor() != null){
+                                if (live.get(position).getSponsor() != null){
                                     List<SponsorBean> sponsorBeanList = JSONArray.parseArray(live.get(position).getSponsor(), SponsorBean.class);
                                     if (sponsorBeanList != null){
                                         if(sponsorBeanList.size() > 0){
@@ -470,7 +484,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
                                             .into(itemHolder.posterIv);
                                 }
-                                if (preview.get(0).getSponsor() != null){
+                                if (preview.get(position1).getSponsor() != null){
                                     List<SponsorBean> sponsorBeanList = JSONArray.parseArray(preview.get(position1).getSponsor(), SponsorBean.class);
                                     if (sponsorBeanList != null){
                                         if(sponsorBeanList.size() > 0){
@@ -588,7 +602,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
                                             .into(itemHolder.posterIv);
                                 }
-                                if (playback.get(0).getSponsor() != null){
+                                if (playback.get(position2).getSponsor() != null){
                                     List<SponsorBean> sponsorBeanList = JSONArray.parseArray(playback.get(position2).getSponsor(),SponsorBean.class);
                                     if (sponsorBeanList != null){
                                         if(sponsorBeanList.size() > 0){

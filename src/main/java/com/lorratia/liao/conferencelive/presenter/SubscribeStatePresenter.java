@@ -23,6 +23,9 @@ public class SubscribeStatePresenter extends BasePresenter<CheckSubscribeView>{
 
     public void checkSubscribe(String liveId, TextView textView){
        if (subscribeStateApi!=null){
+           // The button is tagged with the live it is checked for. A reply that finds the button
+           // rebound (to another live, or untagged by the adapter) leaves it alone.
+           textView.setTag(liveId);
            // Calls LiveSubscribeApi, not LiveSubscribeApi2, and expects a CheckSubscribeBean back;
            // another type throws ClassCastException.
            subscribeStateApi.subscribe(liveId, new DataCallback() {
@@ -33,8 +36,7 @@ public class SubscribeStatePresenter extends BasePresenter<CheckSubscribeView>{
                }
 
                public void handleResult(CheckSubscribeBean bean) {
-                   if (view != null){
-                       // textView is not read here; it is only passed through with the bean.
+                   if (view != null && liveId.equals(textView.getTag())){
                        view.showSubscribeState(bean,textView);
                    }
                }
