@@ -147,11 +147,11 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
                     String theTime = time[time.length - 1];
                     String regex = "-";
                     String[] dateSplit = date.split(regex);
-                    if (dateSplit.length >= 2) {
+                    if (dateSplit.length >= 3) {
                         timeString = dateSplit[0] + "/" + dateSplit[1] + "/" + dateSplit[2] + " " + theTime;
                     }
                 }
-                // If the date has fewer than two parts, timeString stays empty and clears the
+                // If the date has fewer than three parts, timeString stays empty and clears the
                 // text. Any exception leaves the text as it was.
                 meetTimeText.setText(timeString);
             } catch (Exception e) {
