@@ -76,6 +76,8 @@ public class LiveSubscribePresenter extends BasePresenter<BaseResultView>{
 
             public void handleResult(BaseBean baseBean) {
                 hideLoading();
+                // A done cancel is the unbooked outcome, reported through onFailure, as subscribe
+                // reports a done booking through onSuccess; a refused one goes to showMessage.
                 if (getView() != null){
                     getView().onFailure(baseBean);
 
