@@ -117,19 +117,19 @@ public class PerfectUserInfoActivity extends BaseMvpActivity implements PerfectU
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Reports Enter as handled, so it goes no further than this field.
-                return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
             }
         });
         cityInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
             }
         });
         positionInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
             }
         });
         nameInput.addTextChangedListener(new TextWatcher() {

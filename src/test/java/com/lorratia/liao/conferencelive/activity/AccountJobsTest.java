@@ -38,6 +38,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -190,6 +191,10 @@ public class AccountJobsTest {
         main.findViewById(R.id.setting_user_info).performClick();
         PerfectUserInfoActivity edit = start(main, PerfectUserInfoActivity.class);
         TestServer.waitFor(() -> "工程师".equals(text(edit, R.id.position)));
+        // the soft keyboard's action key reaches the fields without a key event
+        for (int field : new int[]{R.id.common_user_name, R.id.position, R.id.city}) {
+            ((EditText) edit.findViewById(field)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        }
         assertEquals("新用户", text(edit, R.id.common_user_name));
         assertEquals("示例公司", text(edit, R.id.city));
         edit.findViewById(R.id.take_picture).performClick();
