@@ -136,7 +136,10 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration divider = new DividerItemDecoration(this, 1);
         divider.setDividerDrawable(ContextCompat.getDrawable(this, R.drawable.divider_main_bg_height_1));
-        recyclerView.addItemDecoration(divider);
+        // This runs again on every rebuild, so the divider is added only the first time.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(divider);
+        }
         recyclerView.setAdapter(adapter);
         ((MineDataPresenter) getPresenter()).loadMineData("1");
         // The indicator is hidden again by showMineDatabase, showMessage or hideProgress.

@@ -229,5 +229,7 @@ public class MeetingsJobsTest {
         tap(docs, R.id.m_right_tv);
         list.getChildAt(0).performClick();
         assertEquals("1", text(docs, R.id.tv_select_num));
+        // one divider between rows, however often the list was built
+        assertEquals(1, list.getItemDecorationCount());
     }
 }
