@@ -322,6 +322,7 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
                 page = 1;
                 if (subscribeList != null) {
                     subscribeList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 getPresenter().subscribeLive(page+"","10",null);
             }

@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import com.lorratia.liao.conferencelive.MainActivity;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.TestServer;
 import com.lorratia.liao.conferencelive.api.DocumentApi;
+import com.lorratia.liao.conferencelive.api.LiveSubscribeApi2;
+import com.lorratia.liao.conferencelive.api.LiveUnsubscribeApi;
 import com.lorratia.liao.conferencelive.api.UserDocumentApi;
 import com.lorratia.liao.conferencelive.api.UserLiveApi;
 import com.lorratia.liao.conferencelive.bean.BaseBean;
@@ -231,5 +235,32 @@ public class MeetingsJobsTest {
         assertEquals("1", text(docs, R.id.tv_select_num));
         // one divider between rows, however often the list was built
         assertEquals(1, list.getItemDecorationCount());
+    }
+
+    /** Scrolling my meetings while a refresh is on its way: the rows go, nothing breaks. */
+    @Test
+    public void scrollWhileRefreshing() {
+        for (String live : new String[]{"201", "203"}) {
+            MeetingsJobsTest.<BaseBean>fetch(cb -> new LiveSubscribeApi2(main).subscribe(live, cb));
+        }
+        try {
+            MineMeetingActivity meetings = open(R.id.mine_meeting, MineMeetingActivity.class);
+            RecyclerView list = loaded(meetings, R.id.recyclerView);
+            TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+            list.layout(0, 0, 1000, list.getChildAt(0).getHeight());
+            View refresh = meetings.findViewById(R.id.out_refresh);
+            long t = SystemClock.uptimeMillis();
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 1200, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 1200, 0));
+            list.scrollBy(0, 2 * list.getHeight());
+            assertEquals(0, list.getChildCount());
+            TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        } finally {
+            for (String live : new String[]{"201", "203"}) {
+                MeetingsJobsTest.<BaseBean>fetch(cb -> new LiveUnsubscribeApi(main).unsubscribe(live, cb));
+            }
+        }
     }
 }
