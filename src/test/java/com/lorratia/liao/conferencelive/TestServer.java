@@ -1,10 +1,12 @@
 package com.lorratia.liao.conferencelive;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.conferencelive.utils.PasswordUtils;
@@ -13,6 +15,7 @@ import com.lorratia.liao.framelibrary.utils.AppPrefs;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -62,6 +65,18 @@ public final class TestServer {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view and waits, at most ten seconds each, for the worker threads the tap started to end. */
+    public static void tapAndJoin(View view) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        view.performClick();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(10000);
+                assertFalse("a thread the tap started still runs", thread.isAlive());
+            }
+        }
     }
 
     /** Logs the demo user in at the server and stores the token as the login screen does. */

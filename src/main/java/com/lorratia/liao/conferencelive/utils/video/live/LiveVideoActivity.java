@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,6 +30,7 @@ import com.lorratia.liao.conferencelive.utils.BroadcastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,10 +97,13 @@ public class LiveVideoActivity extends FragmentActivity implements VideoUrlView 
     private void setupShareButton() {
         shareButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
+            // Without the StartBean extra there is no meeting to share.
+            if (liveBean == null) {
+                return;
+            }
             new Thread(new Runnable() {
                 @Override public void run() {
-                // The share dialog is shown from this worker thread, so it needs its own looper
-                Looper.prepare();
+                // The cover is fetched on this worker thread; the share dialog is shown on the main thread
                 String title = liveBean.getSubject();
                 String summary ="时间：" + liveBean.getStart_time() + "\n" + "地点：" + liveBean.getAddress() + "\n" +getString(R.string.app_name)+"点击进入>>";
                 String targetUrl = "http://h5.portal.example/live/" + liveBean.getLive_id();
@@ -109,19 +112,23 @@ public class LiveVideoActivity extends FragmentActivity implements VideoUrlView 
                 if (liveBean != null && liveBean.getPoster_img() != null) {
                     coverImg = liveBean.getPoster_img();
                 }
-                // If the cover cannot be loaded, bitmap stays null and the dialog is still shown.
-                try {
-                    Bitmap source = BitmapFactory.decodeStream(new URL(coverImg).openStream());
-                    // The share thumbnail is always scaled to 120 x 150 px.
-                    bitmap = Bitmap.createScaledBitmap(source, 120, 150, true);
-                    source.recycle();
+                // If the cover cannot be loaded or decoded, bitmap stays null and the dialog is still shown.
+                try (InputStream in = new URL(coverImg).openStream()) {
+                    Bitmap source = BitmapFactory.decodeStream(in);
+                    if (source != null) {
+                        // The share thumbnail is always scaled to 120 x 150 px.
+                        bitmap = Bitmap.createScaledBitmap(source, 120, 150, true);
+                        source.recycle();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 ShareDialog shareDialog = new ShareDialog(LiveVideoActivity.this, title, summary, targetUrl,bitmap,coverImg);
-                shareDialog.show();
-
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        shareDialog.show();
+                    }
+                });
                 }
             }).start();
 

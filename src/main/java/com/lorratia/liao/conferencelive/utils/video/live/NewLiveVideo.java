@@ -17,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -56,6 +55,7 @@ import com.lorratia.liao.conferencelive.utils.video.NetworkStateMonitor;
 import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -259,6 +259,10 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
             // ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, so this requests portrait.
             @Override
             public void onClick(View v) {
+                // Until bindLive supplies the live bean there is nothing to share.
+                if (liveBean == null) {
+                    return;
+                }
                 ((Activity) getContext()).setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
 
 
@@ -267,9 +271,8 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                     @Override
                     public void run() {
 
-                        // Looper.prepare gives this worker thread a message queue for the dialog.
-                        // Looper.loop at the end keeps the thread running to serve it.
-                        Looper.prepare();
+                        // The image is fetched on this worker thread; the dialog is shown on the
+                        // main thread.
                         //标题
                         String title = liveBean.getSubject();
                         //内容
@@ -295,13 +298,14 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                         }
 
                         //需要联网加载图片
-                        try {
-                            URL url2 = new URL(sharelink);
-                            Bitmap beforeUrl = BitmapFactory.decodeStream(url2.openStream());
+                        try (InputStream in = new URL(sharelink).openStream()) {
+                            Bitmap beforeUrl = BitmapFactory.decodeStream(in);
                             // The share thumbnail is scaled to 120×150 px with filtering, and the
-                            // full-size source is recycled.
-                            bmp = Bitmap.createScaledBitmap(beforeUrl, 120, 150, true);
-                            beforeUrl.recycle();
+                            // full-size source is recycled. Data that is no image leaves bmp null.
+                            if (beforeUrl != null) {
+                                bmp = Bitmap.createScaledBitmap(beforeUrl, 120, 150, true);
+                                beforeUrl.recycle();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -310,10 +314,12 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                         ShareDialog shareDialog = new ShareDialog(getContext(), title, content, url,
                                 bmp, liveBean.getPoster_img());
 
-                        shareDialog.show();
-
-
-                        Looper.loop();
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                shareDialog.show();
+                            }
+                        });
                     }
                 }).start();
 

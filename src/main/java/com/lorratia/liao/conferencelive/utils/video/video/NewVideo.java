@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -53,6 +52,7 @@ import com.lorratia.liao.conferencelive.utils.video.InputMethodUtils;
 import com.lorratia.liao.conferencelive.utils.video.NetworkStateMonitor;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -631,31 +631,34 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 				    pause();
                     playStateImage.setImageResource(R.drawable.video_pause);
 			    }
-			    // The share dialog is built on a worker thread. Looper.prepare gives that thread a
-			    // looper, and loop() then blocks, keeping the thread alive while the looper runs.
+			    // The share image is fetched on a worker thread; the dialog is shown on the main
+			    // thread.
 			    new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         String url = getContext().getString(R.string.share_titel);
                         String comment = getContext().getString(R.string.share_summary);
                         Bitmap source = null;
-                        try {
-                            URL url1 = new
-                                    URL("https://static.example/common/light-200.jpg");
-                            Bitmap bitmap = BitmapFactory.decodeStream(url1.openStream());
-                            // The downloaded image is scaled to 120 x 150 for the share dialog; on
-                            // an IOException source stays null and null is passed on.
-                            source = Bitmap.createScaledBitmap(bitmap, 120, 150, true);
-                            bitmap.recycle();
+                        try (InputStream in = new URL("https://static.example/common/light-200.jpg").openStream()) {
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            // The downloaded image is scaled to 120 x 150 for the share dialog; if
+                            // the download fails or is no image, source stays null and null is
+                            // passed on.
+                            if (bitmap != null) {
+                                source = Bitmap.createScaledBitmap(bitmap, 120, 150, true);
+                                bitmap.recycle();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        new ShareDialog(getContext(),
-                                url, comment, "https://h5.example/downloa", source, "https://static.example/common/light-200.jpg").show();
-
-
-                        Looper.loop();
+                        ShareDialog shareDialog = new ShareDialog(getContext(),
+                                url, comment, "https://h5.example/downloa", source, "https://static.example/common/light-200.jpg");
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                shareDialog.show();
+                            }
+                        });
                     }
 			    }).start();
 

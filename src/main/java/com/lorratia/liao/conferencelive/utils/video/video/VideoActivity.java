@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,6 +29,7 @@ import com.lorratia.liao.conferencelive.utils.ShareDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,13 +90,12 @@ public class VideoActivity extends FragmentActivity implements VideoUrlView {
     private void setupShareButton() {
         shareButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
+            // Playback is paused before the share dialog opens.
+            videoView.pause();
 
             new Thread(new Runnable() {
                 @Override public void run() {
-                // The share dialog is shown from this worker thread, so it needs its own looper
-                Looper.prepare();
-                // Playback is paused before the share dialog opens.
-                videoView.pause();
+                // The cover is fetched on this worker thread; the share dialog is shown on the main thread
                 String title = getString(R.string.share_titel);
                 String summary = getString(R.string.share_summary);
                 Bitmap bitmap = null;
@@ -104,17 +103,21 @@ public class VideoActivity extends FragmentActivity implements VideoUrlView {
                 // The title, summary, cover and link are fixed values, the same for every video.
                 String targetUrl = "https://h5.media.example/downloa";
 
-                try {
-                    Bitmap source = BitmapFactory.decodeStream(new URL("https://static.media.example/common/light-200.jpg").openStream());
-                    bitmap = Bitmap.createScaledBitmap(source, 120, 150, true);
-                    source.recycle();
+                try (InputStream in = new URL("https://static.media.example/common/light-200.jpg").openStream()) {
+                    Bitmap source = BitmapFactory.decodeStream(in);
+                    if (source != null) {
+                        bitmap = Bitmap.createScaledBitmap(source, 120, 150, true);
+                        source.recycle();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 ShareDialog shareDialog = new ShareDialog(VideoActivity.this, title, summary, targetUrl,bitmap,coverImg);
-                shareDialog.show();
-
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        shareDialog.show();
+                    }
+                });
                 }
             }).start();
             }

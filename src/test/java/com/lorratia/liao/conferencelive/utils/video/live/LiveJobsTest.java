@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -143,6 +144,24 @@ public class LiveJobsTest {
 
         room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(room.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareEndsItsThreadAndAPosterThatIsNoImageStillShares() throws Exception {
+        // The poster's address serves a text file, which decodes to no image.
+        Intent intent = liveRoomIntent();
+        LivesBean.LiveBean bean = (LivesBean.LiveBean) intent.getSerializableExtra("StartBean");
+        bean.setPoster_img(TestServer.get().getBaseUrl() + "/files/docs/handbook.txt");
+        intent.putExtra("StartBean", bean);
+        ActivityController<LiveVideoActivity> controller = Robolectric.buildActivity(LiveVideoActivity.class, intent).setup();
+        rooms.add(controller);
+        final LiveVideoActivity room = controller.get();
+        for (int id : new int[]{R.id.share, R.id.video_share_layout}) {
+            TestServer.tapAndJoin(room.findViewById(id));
+            TestServer.waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
+            assertEquals(Intent.ACTION_CHOOSER, shadowOf(room).getNextStartedActivity().getAction());
+        }
     }
 
     /** Sets the mobile network's state (Wi-Fi stays off) and broadcasts the change. */

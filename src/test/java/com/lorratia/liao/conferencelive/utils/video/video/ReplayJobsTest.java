@@ -172,6 +172,16 @@ public class ReplayJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
+    @Test
+    public void shareFromTheRoomAndThePlayerEndsItsThread() throws Exception {
+        final VideoActivity activity = openReplay();
+        for (int id : new int[]{R.id.share, R.id.video_share_layout}) {
+            TestServer.tapAndJoin(activity.findViewById(id));
+            TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        }
+    }
+
     static View page(VideoActivity activity, Class<? extends Fragment> type, int index) {
         ((android.support.v4.view.ViewPager) activity.findViewById(R.id.live_pager)).setCurrentItem(index);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
