@@ -77,6 +77,10 @@ public class LiveCameraView extends FrameLayout {
      * Surface 生命周期回调
      */
     private SurfaceHolder.Callback surfaceCallback;
+    /**
+     * Runs startPreview's retries; a destroyed surface cancels them.
+     */
+    private final Handler retryHandler = new Handler();
 
     public LiveCameraView(Context context) {
         this(context, null);
@@ -257,8 +261,9 @@ public class LiveCameraView extends FrameLayout {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-                // The engine is torn down here. A new surface goes through surfaceCreated and
-                // startPreview again.
+                // The engine is torn down here and a pending retry dropped. A new surface goes
+                // through surfaceCreated and startPreview again.
+                retryHandler.removeCallbacksAndMessages(null);
                 cameraEngine.na();
                 cameraEngine.reset();
             }
@@ -320,20 +325,19 @@ public class LiveCameraView extends FrameLayout {
     }
 
     public boolean switchCamera() {
-        // Only rearCamera flips. "camera-facing" in cameraParams keeps its setup value, so a later
-        // startPreview still reads the initial facing.
+        // "camera-facing" in cameraParams follows, so a later startPreview opens the same camera.
         rearCamera = !rearCamera;
+        cameraParams.put("camera-facing", rearCamera ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT);
         cameraEngine.mZ();
         return rearCamera;
     }
 
     private void startPreview(final SurfaceHolder holder) {
-        // Reposts itself every 100 ms while previewReady is false. setupCamera and a later grant
-        // (setPreviewReady) set previewReady.
+        // Reposts itself every 100 ms while previewReady is false and the surface lives. setupCamera
+        // and a later grant (setPreviewReady) set previewReady.
         if (!previewReady) {
             //if the camera isn't ready, retry after a short delay
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startPreview(holder);
@@ -345,8 +349,8 @@ public class LiveCameraView extends FrameLayout {
         // Uses the measured size for now. surfaceChanged overwrites it with the actual surface
         // size.
         cameraEngine.setPreviewSize(cameraSurfaceView.getMeasuredWidth(), cameraSurfaceView.getMeasuredHeight());
-        // cameraFacing starts at 0, which equals CAMERA_FACING_BACK, so with defaults this branch
-        // does not run.
+        // cameraFacing starts at 0, which equals CAMERA_FACING_BACK, so this branch runs only after
+        // switchCamera has turned to the front camera.
         if ((int) cameraParams.get("camera-facing") == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             cameraEngine.cy(1);
         }

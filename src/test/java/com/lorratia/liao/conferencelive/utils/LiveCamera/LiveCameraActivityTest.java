@@ -1,6 +1,7 @@
 package com.lorratia.liao.conferencelive.utils.LiveCamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +216,48 @@ public class LiveCameraActivityTest {
         // This device has no front camera.
         activity.findViewById(R.id.switch_camera_tv).performClick();
         assertTrue(ShadowToast.showedToast("预览失败" + Camera.CAMERA_ERROR_UNKNOWN));
+        destroySurface(activity, holder);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aNewSurfaceWaitsForTheGrantAndKeepsTheCameraChosen() throws Exception {
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        ActivityController<LiveCameraActivity> controller =
+                Robolectric.buildActivity(LiveCameraActivity.class).setup();
+        LiveCameraActivity activity = controller.get();
+        final View background = activity.findViewById(R.id.camera_surface_bg);
+
+        // The surface goes before the grant; the camera waits for the next one.
+        destroySurface(activity, createSurface(activity));
+        ShadowOpenedCamera.lastOpened = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        activity.onRequestPermissionsResult(1, permissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(ShadowOpenedCamera.lastOpened);
+        SurfaceHolder holder = createSurface(activity);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return background.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        // The front camera chosen stays when the surface comes back.
+        activity.findViewById(R.id.switch_camera_tv).performClick();
+        destroySurface(activity, holder);
+        ShadowOpenedCamera.lastOpened = null;
+        holder = createSurface(activity);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowOpenedCamera.lastOpened != null;
+            }
+        });
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         destroySurface(activity, holder);
         controller.pause().stop().destroy();
     }
