@@ -167,6 +167,8 @@ public class StartJobsTest {
         row.performClick();
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("数字医疗创新论坛", ((TextView) dialog.findViewById(R.id.live_meet_name)).getText().toString());
+        final ImageView poster = dialog.findViewById(R.id.live_meet_poster);
+        TestServer.waitFor(() -> poster.getDrawable() != null);
         dialog.findViewById(R.id.dialog_ok_text).performClick();
         final RecyclerView rows = list;
         TestServer.waitFor(() -> !dialog.isShowing()

@@ -126,6 +126,7 @@ public class LiveDetailDialog extends Dialog{
         setContentView(R.layout.dialog_details);
 
         //获取控件
+        posterView = (ImageView) findViewById(R.id.live_meet_poster);
         meetNameView = (TextView) findViewById(R.id.live_meet_name);
         addressView = (TextView) findViewById(R.id.live_meet_address);
         masterView = (TextView) findViewById(R.id.live_meet_master);
