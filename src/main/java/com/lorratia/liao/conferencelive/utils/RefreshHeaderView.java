@@ -35,7 +35,8 @@ public class RefreshHeaderView extends LinearLayout implements com.scwang.smartr
         setGravity(Gravity.CENTER);
         //文字提示
         tipView = new TextView(context);
-        // The state icon shows this animated drawable until a finished refresh replaces its image.
+        // The state icon shows this animated drawable until a finished refresh replaces its image;
+        // the next refresh puts it back.
         loadingDrawable = new com.scwang.smartrefresh.layout.internal.ProgressDrawable();
         //箭头
         arrowView = new ImageView(context);
@@ -78,6 +79,7 @@ public class RefreshHeaderView extends LinearLayout implements com.scwang.smartr
     @Override
     public void onStartAnimator(com.scwang.smartrefresh.layout.api.RefreshLayout layout, int height, int maxDragHeight) {
         //开始刷新
+        stateView.setImageDrawable(loadingDrawable);
         loadingDrawable.start();
         // The arrow is hidden while the loading animation runs.
         arrowView.setVisibility(GONE);

@@ -9,9 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorratia.liao.conferencelive.MainActivity;
@@ -24,6 +28,8 @@ import com.lorratia.liao.conferencelive.bean.BaseBean;
 import com.lorratia.liao.conferencelive.bean.MineDatabaseBean;
 import com.lorratia.liao.conferencelive.bean.UserLiveSubscribeBean;
 import com.lorratia.liao.conferencelive.callback.DataCallback;
+import com.lorratia.liao.conferencelive.utils.RefreshHeaderView;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /** J16-J18 from the MINE tab against the in-process server. */
@@ -128,6 +136,33 @@ public class MeetingsJobsTest {
     @Test
     public void myMeetingsOpenUpcoming() {
         assertEquals(SubscribeActivity.class.getName(), openFirstBooked().getComponent().getClassName());
+    }
+
+    /** J16: a second pull on my meetings shows the loading spinner again, not the last result. */
+    @Test
+    public void aSecondPullShowsTheLoadingSpinnerAgain() {
+        MineMeetingActivity meetings = open(R.id.mine_meeting, MineMeetingActivity.class);
+        loaded(meetings, R.id.recyclerView);
+        ViewGroup refresh = meetings.findViewById(R.id.out_refresh);
+        RefreshHeaderView header = null;
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i) instanceof RefreshHeaderView) {
+                header = (RefreshHeaderView) refresh.getChildAt(i);
+            }
+        }
+        ImageView state = (ImageView) header.getChildAt(0);
+        final TextView tip = (TextView) header.getChildAt(3);
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 1200, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 1200, 0));
+            assertEquals("正在刷新...", tip.getText().toString());
+            assertTrue(state.getDrawable() instanceof ProgressDrawable);
+            TestServer.waitFor(() -> "刷新完成".equals(tip.getText().toString()));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
     }
 
     /** J17: the detail shows the meeting; cancel and book change the server and the bar. */
