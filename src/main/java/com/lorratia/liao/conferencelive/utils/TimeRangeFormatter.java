@@ -4,8 +4,7 @@ public class TimeRangeFormatter {
 
     /**
      * These two fields are shared by every call and thread. They keep the month/day of the last
-     * parsed start and end. formatRangeTimeOnly reads them without setting them, so its output
-     * depends on earlier calls.
+     * parsed start and end.
      */
     private static String startDate;
     private static String endDate;
@@ -144,9 +143,8 @@ public class TimeRangeFormatter {
     }
 
     /**
-     * The start is shown as "MM/dd HH:mm" and the end as time only. The " " prefix depends on
-     * dates stored by a previous formatRange or formatRangeCompact call. If endDate was never set,
-     * the comparison throws and the end stays "".
+     * The start is shown as "MM/dd HH:mm" and the end as time only, with a " " prefix when the end
+     * falls on another day than the start.
      */
     public static String formatRangeTimeOnly(String startTime, String endTime) {
         String timeStart = "";
@@ -162,6 +160,7 @@ public class TimeRangeFormatter {
                     String[] todate = date.split("-");
                     if (todate.length >= 2) {
                         dateStart = todate[1] + "/" + todate[2];
+                        startDate = dateStart;
                     }
                     if (totime.length >= 2) {
                         timeStart = totime[0] + ":" + totime[1];
@@ -178,6 +177,10 @@ public class TimeRangeFormatter {
                 if (separate.length >= 1) {
                     String s = separate[separate.length - 1];
                     String[] totime = s.split(":");
+                    String[] todate = separate[0].split("-");
+                    if (todate.length >= 2) {
+                        endDate = todate[1] + "/" + todate[2];
+                    }
 
                     if (totime.length >= 2) {
                         timeEnd = (!endDate.equals(startDate) ? " " : "") + totime[0] + ":" + totime[1];
