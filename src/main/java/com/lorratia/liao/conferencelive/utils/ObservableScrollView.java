@@ -9,8 +9,8 @@ import com.lorratia.liao.conferencelive.utils.view.SpecialScrollView;
  */
 public class ObservableScrollView extends SpecialScrollView {
     private OnScrollChangedListener scrollListener;
-    protected ObservableScrollView() {
-        super(null);
+    public ObservableScrollView(Context context) {
+        super(context);
     }
     // Inflated from a layout
     public ObservableScrollView(Context context, AttributeSet attrs) {
