@@ -1,6 +1,7 @@
 package com.lorratia.liao.conferencelive.adapter;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,6 +23,7 @@ import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.activity.LoginActivity;
 import com.lorratia.liao.conferencelive.bean.DucumentsBean_out;
 import com.lorratia.liao.conferencelive.utils.PWView.CustomProgressBar;
+import com.lorratia.liao.conferencelive.utils.ToastUtils;
 import com.lorratia.liao.conferencelive.utils.TwoButtonDialog;
 import com.lorratia.liao.framelibrary.utils.AppPrefs;
 
@@ -296,7 +298,6 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                                 // button.
                                 downloader.remove(task);
                             } else {
-                                // openFile dereferences the type, so it must be non-null here.
                                 openFile(file, document.getType());
                             }
                         }
@@ -421,7 +422,8 @@ public class DocumentAdapter extends RecyclerView.Adapter {
     }
     /**
      * Opens the file with ACTION_VIEW. Word, ppt, excel and pdf get their MIME type, and any other
-     * type sends the intent with no data. NEW_TASK allows starting from a non-activity context.
+     * type, null included, gets the wildcard type, so any viewer may take it. NEW_TASK allows
+     * starting from a non-activity context. With no app to view the file, a toast says so.
      */
     private  void openFile(File file, String openType) {
 
@@ -431,25 +433,29 @@ public class DocumentAdapter extends RecyclerView.Adapter {
 
         intent.setAction(Intent.ACTION_VIEW);
 
-        // openType must not be null.
-        if (openType.equals("word")) {
+        if ("word".equals(openType)) {
 
             intent.setDataAndType(Uri.fromFile(file), "application/msword");
 
-        } else if (openType.equals("ppt")) {
+        } else if ("ppt".equals(openType)) {
 
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-powerpoint");
 
-        } else if (openType.equals("excel")) {
+        } else if ("excel".equals(openType)) {
 
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel");
-        } else if (openType.equals("pdf")) {
+        } else if ("pdf".equals(openType)) {
             intent.setDataAndType(Uri.fromFile(file), "application/pdf");
 
-        } else if (openType.equals("unknow")) {
+        } else {
+            intent.setDataAndType(Uri.fromFile(file), "*/*");
         }
 
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.INSTANCE.showToast(mContext, "没有可以打开此文件的应用");
+        }
 
     }
 

@@ -1,6 +1,7 @@
 package com.lorratia.liao.conferencelive.adapter;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -484,21 +485,21 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
     }
 
     /**
-     * Expects the last path segment to contain a '.'; without one, index [1] throws. Only the text
-     * after the first dot is returned: "a.tar.gz" gives "tar".
+     * Only the text after the first dot of the last path segment is returned: "a.tar.gz" gives
+     * "tar". A segment without a dot gives "".
      */
     private static String getFileExtension(String url) {
         Matcher matcher = QUERY_PATTERN.matcher(url);
         String[] matys = url.toString().split("/");
         String fileNameWithParams = matys[matys.length - 1];
-        String fileExtension;
+        String[] nameParts;
         if (matcher.find()) {
             String[] fileNames = fileNameWithParams.split("\\?");
-            fileExtension = fileNames[0].split("\\.")[1];
+            nameParts = fileNames[0].split("\\.");
         } else {
-            fileExtension = fileNameWithParams.split("\\.")[1];
+            nameParts = fileNameWithParams.split("\\.");
         }
-        return fileExtension;
+        return nameParts.length > 1 ? nameParts[1] : "";
     }
 
     /**
@@ -508,23 +509,27 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
      */
     private void openFile(File file,String type){
         // FLAG_ACTIVITY_NEW_TASK lets startActivity work even when mContext is not an activity.
-        // For "unknow" or any other type, no data or type is set, so the intent carries only
-        // ACTION_VIEW.
+        // For "unknow", null or any other type, the file goes with the wildcard type, so any
+        // viewer may take it. With no app to view the file, a toast says so.
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        if (type.equals("word")) {
+        if ("word".equals(type)) {
             intent.setDataAndType(Uri.fromFile(file), "application/msword");
-        } else if (type.equals("ppt")) {
+        } else if ("ppt".equals(type)) {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-powerpoint");
-        } else if (type.equals("excel")) {
+        } else if ("excel".equals(type)) {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel");
-        } else if (type.equals("pdf")) {
+        } else if ("pdf".equals(type)) {
             intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-        } else if (type.equals("unknow")) {
-
+        } else {
+            intent.setDataAndType(Uri.fromFile(file), "*/*");
         }
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.INSTANCE.showToast(mContext, "没有可以打开此文件的应用");
+        }
     }
 
     // 500ms 内的重复点击不处理

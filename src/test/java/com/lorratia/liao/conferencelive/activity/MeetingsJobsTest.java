@@ -2,6 +2,7 @@ package com.lorratia.liao.conferencelive.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.conferencelive.MainActivity;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.TestServer;
@@ -39,6 +41,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
+
+import cn.woblog.android.downloader.DownloadService;
+import cn.woblog.android.downloader.config.Config;
 
 /** J16-J18 from the MINE tab against the in-process server. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,5 +234,39 @@ public class MeetingsJobsTest {
         tap(docs, R.id.m_right_tv);
         list.getChildAt(0).performClick();
         assertEquals("1", text(docs, R.id.tv_select_num));
+    }
+
+    /** A link without an extension downloads; a document without a type opens in any viewer, or says there is none. */
+    @Test
+    public void documentsWithoutExtensionOrTypeDownloadAndOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MineDatabaseActivity docs = open(R.id.database, MineDatabaseActivity.class);
+        RecyclerView list = loaded(docs, R.id.recyclerview);
+        String base = TestServer.get().getBaseUrl();
+        docs.showMineDatabase(JSON.parseObject("{\"page\":2,\"pageCount\":2,\"documents\":["
+                + "{\"id\":\"901\",\"meetingDocument\":{\"name\":\"手册\",\"url\":\"" + base + "/files/docs/handbook\","
+                + "\"meeting_id\":\"203\",\"md5\":\"noext\",\"meetingGuest\":{}}},"
+                + "{\"id\":\"902\",\"meetingDocument\":{\"name\":\"参会手册.txt\",\"url\":\"" + base + "/files/docs/handbook.txt\","
+                + "\"meeting_id\":\"203\",\"md5\":\"notype\",\"meetingGuest\":{}}}]}", MineDatabaseBean.class));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(1).findViewById(R.id.icon_text_progressbar).performClick();
+        assertNotNull(DownloadService.getDownloadManager(app, new Config()).getDownloadById((base + "/files/docs/handbook").hashCode()));
+
+        Thread.sleep(600);
+        View bar = list.getChildAt(2).findViewById(R.id.icon_text_progressbar);
+        bar.performClick();
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null && "下载完成".equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText()));
+        Thread.sleep(600);
+        bar.performClick();
+        Intent view = shadowOf(docs).getNextStartedActivity();
+        assertEquals("*/*", view.getType());
+        assertTrue(view.getData().getPath().endsWith("参会手册.txt"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Thread.sleep(600);
+        bar.performClick();
+        assertEquals("没有可以打开此文件的应用", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
     }
 }

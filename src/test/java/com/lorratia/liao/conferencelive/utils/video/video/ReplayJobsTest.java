@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.lorratia.liao.conferencelive.MainActivity;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.TestServer;
+import com.lorratia.liao.conferencelive.bean.DucumentsBean_out;
 import com.lorratia.liao.conferencelive.fragment.LiveDocumentFragment;
 import com.lorratia.liao.conferencelive.fragment.ReplayPictureListFragment;
 import com.lorratia.liao.conferencelive.fragment.ReplayTuenFragment;
@@ -333,5 +334,46 @@ public class ReplayJobsTest {
                 .url(TestServer.get().getBaseUrl() + "/v1/user/live/document/remove?access-token=" + token)
                 .post(RequestBody.create(MediaType.parse("application/json"), "{\"ids\":\"[" + entry + "]\"}")).build())
                 .execute().close();
+    }
+
+    static <F extends Fragment> F fragment(VideoActivity activity, Class<F> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    @Test
+    public void aDocumentWithoutATypeOpensInAnyViewerOrSaysThereIsNone() throws Exception {
+        TestServer.logIn(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final VideoActivity activity = openReplay();
+        View tab = page(activity, LiveDocumentFragment.class, 4);
+        final RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerView);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+        // a second page brings a document that names no type
+        final String url = TestServer.get().getBaseUrl() + "/files/docs/summit-agenda.pdf";
+        fragment(activity, LiveDocumentFragment.class).showDocuments(JSON.parseObject("{\"page\":2,\"pageCount\":2,\"documents\":[{"
+                + "\"name\":\"议程.pdf\",\"url\":\"" + url + "\",\"meeting_id\":\"203\",\"md5\":\"notype\"}]}", DucumentsBean_out.class));
+        list.scrollToPosition(3);
+        TestServer.waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
+        tapDocument(list, "议程.pdf");
+        TestServer.waitFor(() -> {
+            DownloadInfo task = DownloadService.getDownloadManager(activity, new Config()).getDownloadById(url.hashCode());
+            return task != null && task.getStatus() == DownloadInfo.STATUS_COMPLETED;
+        });
+
+        tapDocument(list, "议程.pdf");
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("*/*", open.getType());
+        assertTrue(open.getData().getPath().endsWith("议程.pdf"));
+
+        // with no app on the device to view it, a toast says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tapDocument(list, "议程.pdf");
+        assertEquals("没有可以打开此文件的应用", text(ShadowToast.getLatestToast().getView(), R.id.toast_text));
     }
 }
