@@ -385,9 +385,8 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
             }
         }
 
-        // Schedule the first automatic refresh
-        if (refreshHandler != null) {
-            refreshHandler.removeMessages(1);
+        // Schedule the first automatic refresh; once polling runs, the handler keeps its own pace
+        if (refreshHandler != null && !refreshHandler.hasMessages(1)) {
             refreshHandler.sendEmptyMessageDelayed(1, 6000);
         }
 
@@ -396,8 +395,9 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
     @Override
     public void showVideoDetail(VideoDetailBean videoDetailBean) {
         // The rebuild happens in place because partAdapter holds this same list. partNames is
-        // non-null only if setupHeader ran with a non-null part_count.
-        if (videoDetailBean != null) {
+        // non-null only if setupHeader ran with a non-null part_count; without it there is no
+        // selector to rebuild.
+        if (videoDetailBean != null && partNames != null) {
             part_count = Integer.toString(videoDetailBean.getParts().size());
             int numParts = Integer.parseInt(part_count);
             partNames.clear();
@@ -434,7 +434,7 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
                         }
                     }
                     // Only one message 1 is ever pending. The what value 1 must match the
-                    // removeMessages(1) calls in showArticles and onDestroy.
+                    // hasMessages(1) check in showArticles and the removeMessages(1) in onDestroy.
                     refreshHandler.removeMessages(1);
                     refreshHandler.sendEmptyMessageDelayed(1, 60000);
                     break;

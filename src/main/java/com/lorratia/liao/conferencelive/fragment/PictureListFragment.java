@@ -267,9 +267,10 @@ public class PictureListFragment extends BaseMvpFragment<MediaPresenter,PictureV
 
     @Override
     public void showPictures(PictureListBean pictureList) {
-        // The no-data header appears only when both the reply and the current list are empty. An
-        // empty reply never clears photos already shown (see the size check below).
-        if (pictureList.getPhotos().size() == 0 && photos.size() == 0){
+        // The no-data header appears only when both the reply and the current list are empty; a
+        // reply without a photo list counts as empty. An empty reply never clears photos already
+        // shown (see the size check below).
+        if ((pictureList.getPhotos() == null || pictureList.getPhotos().size() == 0) && photos.size() == 0){
             if (noDataHeaderView!=null){
                 recyclerView.addHeaderView(noDataHeaderView);
                 refreshLayout.setEnableLoadmore(false);

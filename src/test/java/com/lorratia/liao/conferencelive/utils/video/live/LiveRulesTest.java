@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,9 @@ import com.alibaba.fastjson.JSON;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.TestServer;
 import com.lorratia.liao.conferencelive.bean.GetArticlesBeanNew;
+import com.lorratia.liao.conferencelive.bean.LivesBean;
+import com.lorratia.liao.conferencelive.bean.PictureListBean;
+import com.lorratia.liao.conferencelive.bean.VideoDetailBean;
 import com.lorratia.liao.conferencelive.bean.VideoUrlBean;
 import com.lorratia.liao.conferencelive.fragment.LiveTuenFragment;
 import com.lorratia.liao.conferencelive.fragment.PictureListFragment;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Rules of the live room: the stream-state texts and times, and the part and paging arithmetic of
@@ -152,5 +157,59 @@ public class LiveRulesTest {
         assertEquals(part1Time, time.getText().toString());
         assertEquals(1 + 2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, page.findViewById(R.id.no_net).getVisibility());
+    }
+
+    @Test
+    public void articlePollsComeAMinuteApartAfterTheFirst() throws Exception {
+        LiveVideoActivity room = LiveJobsTest.openLiveRoom().get();
+        LiveTuenFragment tuen = fragment(room, LiveTuenFragment.class);
+        final RecyclerView list = tuen.getView().findViewById(R.id.recyclerView);
+        final View noNet = tuen.getView().findViewById(R.id.no_net);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1 + 5);
+        // The first poll, 6 s after the first page, brings what is newer than the first item
+        tuen.showArticles(articles("pulldown", "old", "2000-01-01 10:00:00"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() > 1 + 6);
+        // Its reply leaves the next poll a minute away: none goes out (to a dead server) before
+        System.setProperty("conferencelive.api", "http://127.0.0.1:1");
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end && noNet.getVisibility() != View.VISIBLE) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(View.GONE, noNet.getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            TestServer.waitFor(() -> noNet.getVisibility() == View.VISIBLE);
+        } finally {
+            TestServer.get();
+        }
+    }
+
+    @Test
+    public void aMeetingWithoutPartCountTakesThePartsOfItsDetail() {
+        Intent intent = LiveJobsTest.liveRoomIntent();
+        LivesBean.LiveBean bean = (LivesBean.LiveBean) intent.getSerializableExtra("StartBean");
+        bean.setPart_count(null);
+        intent.putExtra("StartBean", bean);
+        ActivityController<LiveVideoActivity> room = Robolectric.buildActivity(LiveVideoActivity.class, intent).setup();
+        LiveJobsTest.rooms.add(room);
+        // The detail that a PART_COUNT broadcast reloads reaches a feed that has no part selector
+        fragment(room.get(), LiveTuenFragment.class).showVideoDetail(JSON.parseObject("{\"parts\":[{},{}]}", VideoDetailBean.class));
+        assertFalse(room.get().isFinishing());
+    }
+
+    @Test
+    public void photosReplyWithoutAListKeepsThePhotosShown() {
+        LiveVideoActivity room = LiveJobsTest.openLiveRoom().get();
+        PictureListFragment photos = fragment(room, PictureListFragment.class);
+        final RecyclerView list = photos.getView().findViewById(R.id.picture_list_recycler_view);
+        final TextView time = photos.getView().findViewById(R.id.time);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1 + 1 && time.length() > 0);
+        time.setText("");
+        photos.showPictures(JSON.parseObject("{\"part\":{\"start_time\":\"2026-12-16 09:00:00\",\"end_time\":\"2026-12-16 12:00:00\"}}", PictureListBean.class));
+        assertEquals(1 + 1, list.getAdapter().getItemCount());
+        assertTrue(time.length() > 0);
     }
 }
