@@ -243,12 +243,16 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
         noNetView.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
         // The list is replaced rather than appended to, because each response holds a whole part.
+        // A response without a photo list counts as empty.
         pictures.clear();
-        pictures.addAll(pictureListBean.getPhotos());
+        if (pictureListBean.getPhotos() != null) {
+            pictures.addAll(pictureListBean.getPhotos());
+        }
+        pictureAdapter.notifyDataSetChanged();
 
         // With no photos, the no-data layout is added as a list header. A later non-empty response
         // removes it.
-        if (pictureListBean.getPhotos().size() == 0) {
+        if (pictures.size() == 0) {
             pictureListRecyclerView.removeHeaderView(emptyView);
             emptyView = LayoutInflater.from(getContext()).inflate(R.layout.common_no_data_layout, pictureListRecyclerView, false );
             pictureListRecyclerView.addHeaderView(emptyView);

@@ -319,7 +319,7 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
 
         // An empty result adds the no-data layout as a list header, and a non-empty one removes
         // it.
-        if (bean.getArticles().size() == 0) {
+        if (bean.getArticles() == null || bean.getArticles().size() == 0) {
             articleRecyclerView.addHeaderView(emptyView);
             refreshLayout.setEnableLoadmore(false);
 

@@ -793,7 +793,8 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
             //精彩选集
             LinearLayoutManager selectmanager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             mainSelectRecycler.setLayoutManager(selectmanager);
-            mainSelectAdapter = new MainVideoAdapter(videoUrlBean.getVideos().getMain_video(),
+            // Without a video group the lists are bound empty.
+            mainSelectAdapter = new MainVideoAdapter(videoUrlBean.getVideos() == null ? null : videoUrlBean.getVideos().getMain_video(),
                     R.layout.fragment_video_detail_selections_tiem, getContext());
             mainSelectRecycler.setAdapter(mainSelectAdapter);
 
@@ -848,7 +849,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
             //主要直播
             LinearLayoutManager focusmanager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             focusSelectRecycler.setLayoutManager(focusmanager);
-            focusSelectAdapter = new FocusVideoAdapter2(videoUrlBean.getVideos().getFocus_video(),
+            focusSelectAdapter = new FocusVideoAdapter2(videoUrlBean.getVideos() == null ? null : videoUrlBean.getVideos().getFocus_video(),
                     R.layout.fragment_video_detail_splendid_tiem, getContext());
             focusSelectRecycler.setAdapter(focusSelectAdapter);
 

@@ -20,6 +20,8 @@ import com.lorratia.liao.conferencelive.MainActivity;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.TestServer;
 import com.lorratia.liao.conferencelive.bean.DucumentsBean_out;
+import com.lorratia.liao.conferencelive.bean.GetRepalyArticalsBean;
+import com.lorratia.liao.conferencelive.bean.PictureListBean;
 import com.lorratia.liao.conferencelive.fragment.LiveDocumentFragment;
 import com.lorratia.liao.conferencelive.fragment.ReplayPictureListFragment;
 import com.lorratia.liao.conferencelive.fragment.ReplayTuenFragment;
@@ -343,6 +345,33 @@ public class ReplayJobsTest {
             }
         }
         throw new AssertionError(type.getSimpleName());
+    }
+
+    @Test
+    public void repliesWithoutArticlesOrWithOtherPhotosShowAsTheyAre() throws Exception {
+        VideoActivity activity = openReplay();
+        final RecyclerView articles = (RecyclerView) page(activity, ReplayTuenFragment.class, 1).findViewById(R.id.recyclerView);
+        TestServer.waitFor(() -> articles.getAdapter().getItemCount() == 1 + 5);
+        // a reply without an article list adds the no-data row, as an empty one does
+        fragment(activity, ReplayTuenFragment.class).showReplayArticles(JSON.parseObject("{\"page\":1,\"pageCount\":1,"
+                + "\"part\":{\"start_time\":\"2026-12-10 09:00:00\",\"end_time\":\"2026-12-10 12:00:00\"}}", GetRepalyArticalsBean.class));
+        assertEquals(1 + 1 + 5, articles.getAdapter().getItemCount());
+
+        // photos that replace the shown ones are drawn anew
+        final RecyclerView photos = (RecyclerView) page(activity, ReplayPictureListFragment.class, 2).findViewById(R.id.picture_list_recycler_view);
+        TestServer.waitFor(() -> photos.getAdapter().getItemCount() == 2 && photos.findViewHolderForAdapterPosition(1) != null);
+        final RecyclerView grid = (RecyclerView) photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.picture_list);
+        assertTrue(grid.getAdapter().getItemCount() > 1);
+        fragment(activity, ReplayPictureListFragment.class).showPictures(JSON.parseObject("{\"photos\":[{\"time_frame_string\":\"09:30\",\"images\":[]}],"
+                + "\"part\":{\"start_time\":\"2026-12-10 09:00:00\",\"end_time\":\"2026-12-10 12:00:00\"}}", PictureListBean.class));
+        TestServer.waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null && ((RecyclerView) photos.findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.picture_list)).getAdapter().getItemCount() == 1);
+        // and a reply without a photo list leaves the no-data row in their place
+        fragment(activity, ReplayPictureListFragment.class).showPictures(JSON.parseObject(
+                "{\"part\":{\"start_time\":\"2026-12-10 09:00:00\",\"end_time\":\"2026-12-10 12:00:00\"}}", PictureListBean.class));
+        TestServer.waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null
+                && photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.picture_list) == null);
+        assertEquals(2, photos.getAdapter().getItemCount());
     }
 
     @Test

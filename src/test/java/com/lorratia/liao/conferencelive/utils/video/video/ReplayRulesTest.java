@@ -14,6 +14,7 @@ import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.TestServer;
 import com.lorratia.liao.conferencelive.bean.DucumentsBean_out;
 import com.lorratia.liao.conferencelive.bean.VideoDetailBean;
+import com.lorratia.liao.conferencelive.bean.VideoUrlBean;
 import com.lorratia.liao.conferencelive.fragment.LiveDocumentFragment;
 import com.lorratia.liao.conferencelive.fragment.VideoDetailFragment;
 import com.lorratia.liao.conferencelive.utils.video.DurationFormatter;
@@ -86,5 +87,14 @@ public class ReplayRulesTest {
         assertEquals(13, list.getAdapter().getItemCount());
         fragment.showDocuments(documents(3, 3, 30, 2));
         assertEquals(15, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void videosWithoutAGroupLeaveTheListsEmpty() {
+        TestServer.get();
+        VideoDetailFragment detail = host(new VideoDetailFragment());
+        detail.showVideoUrl(JSON.parseObject("{\"articles\":[]}", VideoUrlBean.class));
+        assertEquals(0, ((RecyclerView) detail.getView().findViewById(R.id.rv_video_select_main)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) detail.getView().findViewById(R.id.rv_video_select_show)).getAdapter().getItemCount());
     }
 }
