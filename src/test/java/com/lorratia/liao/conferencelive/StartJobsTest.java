@@ -2,6 +2,8 @@ package com.lorratia.liao.conferencelive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -54,8 +57,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -218,6 +227,7 @@ public class StartJobsTest {
         System.setProperty("https.proxyPort", "1");
         try {
             mine.findViewById(R.id.m_right_img).performClick();
+            TestServer.waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
@@ -230,6 +240,36 @@ public class StartJobsTest {
         assertFalse(AppPrefs.isLoggedIn(mine));
         assertTrue(mine.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sharingFetchesTheThumbnailOffTheMainThread() {
+        final Thread[] fetching = new Thread[1];
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!"static.app.example".equals(uri.getHost())) {
+                    return Collections.singletonList(Proxy.NO_PROXY);
+                }
+                fetching[0] = Thread.currentThread();
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        final MainActivity mine = mineTab();
+        try {
+            mine.findViewById(R.id.m_right_img).performClick();
+            TestServer.waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(mine).getNextStartedActivity().getAction());
+        assertNotNull(fetching[0]);
+        assertNotSame(Looper.getMainLooper().getThread(), fetching[0]);
     }
 
     @Test

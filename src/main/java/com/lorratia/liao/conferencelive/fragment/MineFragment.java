@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,17 +194,30 @@ public class MineFragment extends BaseMvpFragment<UserInfoPresenter, UserDataVie
                 String summary = getString(R.string.share_summary);
                 String image_url = "https://static.app.example/common/light-200.jpg";
                 String url = "https://h5.app.example/downloa";
-                Bitmap bitmap = ImageUtil.getBitmapFromUrl(image_url);
-                Bitmap thumb = null;
-                // If the image cannot be fetched, bitmap is null and the dialog is shown with a
-                // null thumbnail instead of failing. Otherwise the thumbnail is scaled to 150×150
-                // with filtering.
-                if (bitmap!=null){
-                    thumb = Bitmap.createScaledBitmap(bitmap,150,150,true);
-                }
-
-                ShareDialog dialog1 = new ShareDialog(getContext(),title,summary,url,thumb,image_url);
-                dialog1.show();
+                Context context = getContext();
+                // The image goes over the network, so it is fetched on a thread of its own and the
+                // dialog is shown back on the UI thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Bitmap bitmap = ImageUtil.getBitmapFromUrl(image_url);
+                        Bitmap thumb = null;
+                        // If the image cannot be fetched, bitmap is null and the dialog is shown
+                        // with a null thumbnail instead of failing. Otherwise the thumbnail is
+                        // scaled to 150×150 with filtering.
+                        if (bitmap!=null){
+                            thumb = Bitmap.createScaledBitmap(bitmap,150,150,true);
+                        }
+                        final Bitmap shareThumb = thumb;
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ShareDialog dialog1 = new ShareDialog(context,title,summary,url,shareThumb,image_url);
+                                dialog1.show();
+                            }
+                        });
+                    }
+                }).start();
 
                 break;
             case R.id.setting_user_info:
