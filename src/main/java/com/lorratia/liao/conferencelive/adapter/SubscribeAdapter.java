@@ -136,13 +136,14 @@ public class SubscribeAdapter extends RecyclerView.Adapter<SubscribeAdapter.Subs
         holder.timeView.setText(startTime + " - " + endTime);
         if (!TextUtils.isEmpty(subscribes.get(position).getMeeting().getPrice())) {
             // A price of "0" shows 免费; any other value gets 元 appended, e.g. "99" gives "99元". A
-            // null or empty price leaves stateView untouched, so a recycled row keeps its old
-            // text.
+            // null or empty price empties stateView, so a recycled row keeps no old text.
             if (subscribes.get(position).getMeeting().getPrice().equals("0")) {
                 holder.stateView.setText("免费");
             } else {
                 holder.stateView.setText(subscribes.get(position).getMeeting().getPrice() + "元");
             }
+        } else {
+            holder.stateView.setText("");
         }
     }
 
