@@ -297,12 +297,9 @@ public class LiveJobsTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.savePhoto).performClick();
         final File saved = new File(Environment.getExternalStorageDirectory(), "myPicture/poster-blue.png");
-        TestServer.waitFor(() -> saved.isFile());
-        boolean scanned = false;
-        for (Intent i : shadowOf(viewer).getBroadcastIntents()) {
-            scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction());
-        }
-        assertTrue(scanned);
+        // The file is written on the download thread and announced afterwards on the main one
+        TestServer.waitFor(() -> saved.isFile() && shadowOf(viewer).getBroadcastIntents().stream()
+                .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
     }
 
     @Test
