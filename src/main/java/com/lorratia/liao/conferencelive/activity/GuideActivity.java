@@ -52,14 +52,14 @@ public class GuideActivity extends Activity implements View.OnClickListener {
       // Only the last layout has btn_login. The "enter" tag tells it apart from dots, which are
       // tagged with an Integer index.
       if (i == guideLayouts.length - 1) {
-        enterButton = (Button) view.findViewById(R.id.btn_login);
+        enterButton = view.findViewById(R.id.btn_login);
         enterButton.setTag("enter");
         enterButton.setOnClickListener(this);
       }
       pageViews.add(view);
     }
 
-    viewPager = (ViewPager) findViewById(R.id.vp_guide);
+    viewPager = findViewById(R.id.vp_guide);
 
     pagerAdapter = new ViewPagerAdapter(pageViews);
     viewPager.setAdapter(pagerAdapter);
@@ -91,7 +91,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
   }
 
   private void initIndicators() {
-    final LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
+    final LinearLayout ll = findViewById(R.id.ll);
     indicators = new ImageView[guideLayouts.length];
     for (int i = 0; i < guideLayouts.length; i++) {
       // Expects ll to hold at least one ImageView child per page, in page order.

@@ -367,13 +367,13 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
     @Override
     protected void initViews() {
         //获取id
-        recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // 刷新
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.out_refresh);
-        noDataView = (LinearLayout) findViewById(R.id.no_data);
-        noNetView = (LinearLayout) findViewById(R.id.no_net);
+        refreshLayout = findViewById(R.id.out_refresh);
+        noDataView = findViewById(R.id.no_data);
+        noNetView = findViewById(R.id.no_net);
         //找到noNet布局中的重试按钮
-        noNetButton = (TextView) noNetView.findViewById(R.id.no_net_button);
+        noNetButton = noNetView.findViewById(R.id.no_net_button);
 
         refreshLayout.setDragRate(0.35f);
         refreshLayout.setEnableHeaderTranslationContent(false);

@@ -317,33 +317,33 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
         //找到对应id
         dialogContentView = tipDialog.getContentView();
 
-        meetNameView = (TextView) findViewById(R.id.live_meet_name);
-        meetAddressView = (TextView) findViewById(R.id.live_meet_address);
-        meetMasterView = (TextView) findViewById(R.id.live_meet_master);
-        meetTimeView = (TextView) findViewById(R.id.live_meet_time);
-        meetStateView = (TextView) findViewById(R.id.live_meet_state);
-        enrolCountView = (TextView) findViewById(R.id.live_enrol_number);
-        avatarRecyclerView = (WrapRecyclerView)findViewById(R.id.live_recycler_view);
-        guestRecyclerView = (WrapRecyclerView)findViewById(R.id.live_recycler_guest);
-        masterRecyclerView = (WrapRecyclerView) findViewById(R.id.live_meet_master_lv);
-        dialWebView = (WebView)findViewById(R.id.live_meet_dial);
+        meetNameView = findViewById(R.id.live_meet_name);
+        meetAddressView = findViewById(R.id.live_meet_address);
+        meetMasterView = findViewById(R.id.live_meet_master);
+        meetTimeView = findViewById(R.id.live_meet_time);
+        meetStateView = findViewById(R.id.live_meet_state);
+        enrolCountView = findViewById(R.id.live_enrol_number);
+        avatarRecyclerView = findViewById(R.id.live_recycler_view);
+        guestRecyclerView = findViewById(R.id.live_recycler_guest);
+        masterRecyclerView = findViewById(R.id.live_meet_master_lv);
+        dialWebView = findViewById(R.id.live_meet_dial);
         // This uses the same id as masterRecyclerView, so both fields point to one view. Only the
         // sponsor adapter is ever attached to it.
-        sponsorRecyclerView = (WrapRecyclerView) findViewById(R.id.live_meet_master_lv);
+        sponsorRecyclerView = findViewById(R.id.live_meet_master_lv);
 
-        orderButton = (TextView) findViewById(R.id.tv_order);
-        orderedLayout = (LinearLayout) findViewById(R.id.ll_ordered);
-        cancelOrderButton = (TextView) findViewById(R.id.tv_order_cancel);
-        headImageView = (ImageView)findViewById(R.id.iv_image_head);
+        orderButton = findViewById(R.id.tv_order);
+        orderedLayout = findViewById(R.id.ll_ordered);
+        cancelOrderButton = findViewById(R.id.tv_order_cancel);
+        headImageView = findViewById(R.id.iv_image_head);
 
 
         //退出按钮
         backView = findViewById(R.id.back);
-        backImageView = (ImageView) findViewById(R.id.back_img);
+        backImageView = findViewById(R.id.back_img);
         lineView = findViewById(R.id.line_view);
         backView = findViewById(R.id.back);
-        scrollView = (ObservableScrollView) findViewById(R.id.scroll_view);
-        titleText = (TextView) findViewById(R.id.m_title);
+        scrollView = findViewById(R.id.scroll_view);
+        titleText = findViewById(R.id.m_title);
 
         // Posted so it runs after layout. The header height is screen height / 3.2, so 1920 gives
         // 600, and a width of -1 is MATCH_PARENT. headImageHeight is set to the same value so the

@@ -24,8 +24,8 @@ public class PVKActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pvk);
-        messageText = (TextView) findViewById(R.id.mtext);
-        qrImage = (ImageView) findViewById(R.id.image);
+        messageText = findViewById(R.id.mtext);
+        qrImage = findViewById(R.id.image);
     }
 
     /**

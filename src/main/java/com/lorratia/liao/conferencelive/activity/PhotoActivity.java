@@ -82,7 +82,7 @@ public class PhotoActivity extends FragmentActivity {
     }
 
     public void initViews(){
-        viewPager =(ViewPager)findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
@@ -125,8 +125,8 @@ public class PhotoActivity extends FragmentActivity {
      public void showSaveDialog(View v, final String url) {
         dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_list,null);
-        exitButton = (TextView)dialogView.findViewById(R.id.exit_dialog);
-        saveButton = (TextView)dialogView.findViewById(R.id.savePhoto);
+        exitButton = dialogView.findViewById(R.id.exit_dialog);
+        saveButton = dialogView.findViewById(R.id.savePhoto);
 
         dialog.setContentView(dialogView);
         Window dialogWindow = dialog.getWindow();
@@ -231,7 +231,7 @@ public class PhotoActivity extends FragmentActivity {
             @Override
             public void onSuccess(File result) {
                 // The saved file's absolute path is added to the caller's list and logged.
-                handleFile((File) result);
+                handleFile(result);
             }
             public void handleFile(File f) {
                 result.add(f.getAbsolutePath());

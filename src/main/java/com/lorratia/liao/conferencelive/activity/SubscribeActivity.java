@@ -18,7 +18,6 @@ import com.lorratia.liao.conferencelive.bean.BaseBean;
 import com.lorratia.liao.conferencelive.bean.LiveGuestBean;
 import com.lorratia.liao.conferencelive.bean.LivesBean;
 import com.lorratia.liao.conferencelive.bean.SponsorBean;
-import com.lorratia.liao.conferencelive.bean.VideoDetailBean;
 import com.lorratia.liao.conferencelive.presenter.LiveSubscribePresenter;
 import com.lorratia.liao.conferencelive.utils.BroadcastUtils;
 import com.lorratia.liao.conferencelive.utils.TwoButtonDialog;
@@ -78,7 +77,6 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
         backView.setOnClickListener(this);
     }
 
-    @SuppressWarnings("all")
     @Override
     protected void initData() {
         liveBean = (LivesBean.LiveBean) getIntent().getSerializableExtra("WaitBean");
@@ -190,9 +188,9 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
             StringBuffer companyBuffer = new StringBuffer();
             for (int i = 0; i < liveBean.getSupporter().size(); i++) {
                 if (i != liveBean.getSupporter().size() - 1) {
-                    companyBuffer.append(((VideoDetailBean.SupporterBean) liveBean.getSupporter().get(i)).getCompany() + " | ");
+                    companyBuffer.append(liveBean.getSupporter().get(i).getCompany() + " | ");
                 } else {
-                    companyBuffer.append(((VideoDetailBean.SupporterBean) liveBean.getSupporter().get(i)).getCompany());
+                    companyBuffer.append(liveBean.getSupporter().get(i).getCompany());
                 }
             }
             supporterText.setText("支持单位：" + companyBuffer.toString());
@@ -225,9 +223,9 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
             StringBuffer companyBuffer = new StringBuffer();
             for (int i = 0; i < liveBean.getUndertaker().size(); i++) {
                 if (i != liveBean.getUndertaker().size() - 1) {
-                    companyBuffer.append(((VideoDetailBean.UndertakerBean) liveBean.getUndertaker().get(i)).getCompany() + " | ");
+                    companyBuffer.append(liveBean.getUndertaker().get(i).getCompany() + " | ");
                 } else {
-                    companyBuffer.append(((VideoDetailBean.UndertakerBean) liveBean.getUndertaker().get(i)).getCompany());
+                    companyBuffer.append(liveBean.getUndertaker().get(i).getCompany());
                 }
             }
             undertakerText.setText("承办单位：" + companyBuffer.toString());
@@ -240,9 +238,9 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
             StringBuffer companyBuffer = new StringBuffer();
             for (int i = 0; i < liveBean.getCo_sponsor().size(); i++) {
                 if (i != liveBean.getCo_sponsor().size() - 1) {
-                    companyBuffer.append(((VideoDetailBean.CoSponsorBean) liveBean.getCo_sponsor().get(i)).getCompany() + " | ");
+                    companyBuffer.append(liveBean.getCo_sponsor().get(i).getCompany() + " | ");
                 } else {
-                    companyBuffer.append(((VideoDetailBean.CoSponsorBean) liveBean.getCo_sponsor().get(i)).getCompany());
+                    companyBuffer.append(liveBean.getCo_sponsor().get(i).getCompany());
                 }
             }
             coSponsorText.setText("协办单位：" + companyBuffer.toString());
@@ -274,25 +272,25 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
         dialogTitleText = confirmDialog.getTitleView();
         dialogMessageText = confirmDialog.getContentView();
         toolbarView = findViewById(R.id.tool_bar);
-        meetNameText = (TextView) findViewById(R.id.live_meet_name);
-        meetAddressText = (TextView) findViewById(R.id.live_meet_address);
-        meetTimeText = (TextView) findViewById(R.id.live_meet_time);
-        meetStateText = (TextView) findViewById(R.id.live_meet_state);
-        detailWebView = (WebView) findViewById(R.id.live_meet_dial);
-        orderButton = (TextView) findViewById(R.id.tv_order);
-        orderedLayout = (LinearLayout) findViewById(R.id.ll_ordered);
-        cancelOrderText = (TextView) findViewById(R.id.tv_order_cancel);
-        posterImage = (ImageView) findViewById(R.id.iv_image_head);
-        backImage = (ImageView) findViewById(R.id.back_img);
-        guestRecycler = (WrapRecyclerView) findViewById(R.id.live_recycler_guest);
+        meetNameText = findViewById(R.id.live_meet_name);
+        meetAddressText = findViewById(R.id.live_meet_address);
+        meetTimeText = findViewById(R.id.live_meet_time);
+        meetStateText = findViewById(R.id.live_meet_state);
+        detailWebView = findViewById(R.id.live_meet_dial);
+        orderButton = findViewById(R.id.tv_order);
+        orderedLayout = findViewById(R.id.ll_ordered);
+        cancelOrderText = findViewById(R.id.tv_order_cancel);
+        posterImage = findViewById(R.id.iv_image_head);
+        backImage = findViewById(R.id.back_img);
+        guestRecycler = findViewById(R.id.live_recycler_guest);
         lineView = findViewById(R.id.line_view);
         backView = findViewById(R.id.back);
-        scrollView = (SpecialScrollView) findViewById(R.id.scroll_view);
-        titleText = (TextView) findViewById(R.id.m_title);
-        supporterText = (TextView) findViewById(R.id.supporter_company);
-        sponsorText = (TextView) findViewById(R.id.sponsor_company);
-        undertakerText = (TextView) findViewById(R.id.undertaker_company);
-        coSponsorText = (TextView) findViewById(R.id.co_sponsor_company);
+        scrollView = findViewById(R.id.scroll_view);
+        titleText = findViewById(R.id.m_title);
+        supporterText = findViewById(R.id.supporter_company);
+        sponsorText = findViewById(R.id.sponsor_company);
+        undertakerText = findViewById(R.id.undertaker_company);
+        coSponsorText = findViewById(R.id.co_sponsor_company);
 
         // post() defers this until the poster view is attached, so getLayoutParams() has a value.
         // Poster height is screen height / 3.2, e.g. 1920 px gives 600.
