@@ -75,7 +75,7 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
      * Number of items currently marked selected; drives the delete button, the counter text and
      * the dialog text.
      */
-    private int index = 0;
+    private int selectedCount = 0;
     private ArrayList<MineDatabaseBean.DocumentsBean> documents;
 
 
@@ -101,7 +101,7 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
 
     @Override
     public BasePresenter createPresenter() {
-        return createPresenter3();
+        return createDatabasePresenter();
 
     }
 
@@ -134,7 +134,7 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadmore(true);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         divider.setDividerDrawable(ContextCompat.getDrawable(this, R.drawable.divider_main_bg_height_1));
         // This runs again on every rebuild, so the divider is added only the first time.
         if (recyclerView.getItemDecorationCount() == 0) {
@@ -197,7 +197,7 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
         return this;
     }
 
-    public MineDataPresenter createPresenter3() {
+    public MineDataPresenter createDatabasePresenter() {
         return new MineDataPresenter(this);
     }
 
@@ -228,7 +228,7 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
                 }
                 // The counter equals the number of loaded items, so "all" means the currently
                 // loaded pages only.
-                index = adapter.getDocuments().size();
+                selectedCount = adapter.getDocuments().size();
                 deleteButton.setEnabled(true);
                 selectAllText.setText("取消全选");
                 allSelected = true;
@@ -237,21 +237,21 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
                 for (int i = 0; i < size; i++) {
                     adapter.getDocuments().get(i).setSelect(false);
                 }
-                index = 0;
+                selectedCount = 0;
                 deleteButton.setEnabled(false);
                 selectAllText.setText("全选");
                 allSelected = false;
             }
             adapter.notifyDataSetChanged();
-            updateDeleteButton(index);
-            selectNumText.setText(String.valueOf(index));
+            updateDeleteButton(selectedCount);
+            selectNumText.setText(String.valueOf(selectedCount));
         }
     }
 
     private void deleteSelected() {
         List<String> list = new ArrayList<>();
         // With nothing selected, no dialog is shown.
-        if (index == 0) {
+        if (selectedCount == 0) {
             deleteButton.setEnabled(false);
         } else {
             this.dialogTitleText.setText("提示");
@@ -289,8 +289,8 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
                                 // An entry without a name is neither deleted on disk nor removed
                                 // from the list, and its id is not sent.
                                 if (documentsBean.getMeetingDocument().getName() != null) {
-                                    String filename1 = documentDir.getAbsolutePath().concat("/").concat(documentsBean.getMeetingDocument().getName());
-                                    File file = new File(filename1);
+                                    String filePath = documentDir.getAbsolutePath().concat("/").concat(documentsBean.getMeetingDocument().getName());
+                                    File file = new File(filePath);
                                     // The file is removed only if the name keeps it inside
                                     // documentDir. The entry is dropped from the list and its id
                                     // sent either way.
@@ -299,16 +299,16 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
                                     }
                                     list.add((documentsBean.getId()));
                                     adapter.getDocuments().remove(documentsBean);
-                                    index--;
+                                    selectedCount--;
                                 }
                             }
                         }
                     }
                     // The counter is forced to 0 even when some selected entries were skipped
                     // above.
-                    index = 0;
+                    selectedCount = 0;
                     selectNumText.setText(String.valueOf(0));
-                    updateDeleteButton(index);
+                    updateDeleteButton(selectedCount);
                     if (adapter.getDocuments().size() == 0) {
                         bottomLayout.setVisibility(View.GONE);
                     }
@@ -329,12 +329,12 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
 
             });
             deleteDialog.show();
-            // The text is set after show() and uses the selection count, e.g. index 3 gives
+            // The text is set after show() and uses the selection count, e.g. 3 selected gives
             // "是否删除这3个条目？".
-            if (index == 1) {
+            if (selectedCount == 1) {
                 dialogContentText.setText("删除后不可恢复，是否删除该条目？");
             } else {
-                dialogContentText.setText("删除后不可恢复，是否删除这" + index + "个条目？");
+                dialogContentText.setText("删除后不可恢复，是否删除这" + selectedCount + "个条目？");
             }
 
         }
@@ -389,22 +389,22 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
         if (selectMode) {
             MineDatabaseBean.DocumentsBean bean = meetingList.get(position);
             if (!bean.isSelect()) {
-                index++;
+                selectedCount++;
                 bean.setSelect(true);
                 // Selecting the last unselected item switches the label to "取消全选"; any deselect
                 // switches it back.
-                if (index == meetingList.size()) {
+                if (selectedCount == meetingList.size()) {
                     allSelected = true;
                     selectAllText.setText("取消全选");
                 }
             } else {
                 bean.setSelect(false);
-                index--;
+                selectedCount--;
                 allSelected = false;
                 selectAllText.setText("全选");
             }
-            updateDeleteButton(index);
-            selectNumText.setText(String.valueOf(index));
+            updateDeleteButton(selectedCount);
+            selectNumText.setText(String.valueOf(selectedCount));
             adapter.notifyDataSetChanged();
 
         }
@@ -429,9 +429,9 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
     public void hideProgress() {
         try {
             hideLoading();
-            TextView notButton = noNetLayout.findViewById(R.id.no_net_button);
+            TextView retryButton = noNetLayout.findViewById(R.id.no_net_button);
             noNetLayout.setVisibility(View.VISIBLE);
-            notButton.setOnClickListener(new android.view.View.OnClickListener() {
+            retryButton.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View v) {
                     loadingIndicator.setVisibility(View.VISIBLE);
@@ -513,9 +513,9 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
                             // Uses the page of the response that registered this handler, e.g.
                             // page 2 of 5 requests "3". At the last page it stops further loading.
                             if(mineDatabaseBean.getPage()<mineDatabaseBean.getPageCount()) {
-                                int page2 = mineDatabaseBean.getPage();
-                                page2++;
-                                ((MineDataPresenter) getPresenter()).loadMineData(""+page2);
+                                int nextPage = mineDatabaseBean.getPage();
+                                nextPage++;
+                                ((MineDataPresenter) getPresenter()).loadMineData(""+nextPage);
                             } else {
                                 Log.e("database","总页数："+mineDatabaseBean.getPageCount()+"当前页数："+mineDatabaseBean.getPage());
                                 refreshLayout.finishLoadmoreWithNoMoreData();  //加载完全部数据
