@@ -180,8 +180,8 @@ public class ForgetPwActivity extends BaseMvpActivity
     // 1500 px, height 144 px, 20 dp = 60 px at density 3, giving 1296.
     commitButton.post(new Runnable() {
       @Override public void run() {
-        int screenHeight = DisplayUtils.getViewOffset(commitButton, ForgetPwActivity.this);
-        buttonOffset = screenHeight - commitButton.getMeasuredHeight() - DisplayUtils.dpToPx(
+        int viewOffset = DisplayUtils.getViewOffset(commitButton, ForgetPwActivity.this);
+        buttonOffset = viewOffset - commitButton.getMeasuredHeight() - DisplayUtils.dpToPx(
             ForgetPwActivity.this, 20);
       }
     });

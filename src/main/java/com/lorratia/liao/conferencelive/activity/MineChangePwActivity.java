@@ -74,12 +74,11 @@ public class MineChangePwActivity extends BaseMvpActivity implements SmsCodeView
     private String ticket = "";
 
     /**
-     * ButtonStateUtils combines these three flags into the commit button state. The password
-     * watcher writes its result into phoneValid, and pwValid is never changed in this class, so it
-     * stays true.
+     * ButtonStateUtils combines these three flags into the commit button state. The phone number
+     * comes from the preferences, so phoneValid is never changed in this class and stays true.
      */
-    private boolean phoneValid = false;
-    private boolean pwValid = true;
+    private boolean pwValid = false;
+    private boolean phoneValid = true;
     private boolean codeValid = false;
 
 
@@ -122,11 +121,11 @@ public class MineChangePwActivity extends BaseMvpActivity implements SmsCodeView
                 if (s != null) {
                     // The "" + s concatenation turns the CharSequence into a String for the regex
                     // check.
-                    phoneValid = RegexUtils.isValidPassword("" + s);
+                    pwValid = RegexUtils.isValidPassword("" + s);
                 } else {
-                    phoneValid = false;
+                    pwValid = false;
                 }
-                ButtonStateUtils.updateButtonState(phoneValid, pwValid, codeValid, commitView, MineChangePwActivity.this);
+                ButtonStateUtils.updateButtonState(pwValid, phoneValid, codeValid, commitView, MineChangePwActivity.this);
             }
 
             @Override
@@ -148,7 +147,7 @@ public class MineChangePwActivity extends BaseMvpActivity implements SmsCodeView
                 } else {
                     codeValid = false;
                 }
-                ButtonStateUtils.updateButtonState(phoneValid, pwValid, codeValid, commitView, MineChangePwActivity.this);
+                ButtonStateUtils.updateButtonState(pwValid, phoneValid, codeValid, commitView, MineChangePwActivity.this);
             }
 
             @Override
@@ -172,13 +171,13 @@ public class MineChangePwActivity extends BaseMvpActivity implements SmsCodeView
     @Override
     protected void onResume() {
         super.onResume();
-        // Posted so it runs after layout, when the measured height is known. Example: visible
-        // height 1200px, button 120px and 20dp = 60px at density 3 give an offset of 1020.
+        // Posted so it runs after layout, when the measured height is known. Example: view
+        // offset 1200px, button 120px and 20dp = 60px at density 3 give an offset of 1020.
         commitView.post(new Runnable() {
             @Override
             public void run() {
-                int visibleHeight = DisplayUtils.getViewOffset(commitView, MineChangePwActivity.this);
-                toastYOffset = visibleHeight - commitView.getMeasuredHeight() - DisplayUtils.dpToPx(MineChangePwActivity.this, 20);
+                int viewOffset = DisplayUtils.getViewOffset(commitView, MineChangePwActivity.this);
+                toastYOffset = viewOffset - commitView.getMeasuredHeight() - DisplayUtils.dpToPx(MineChangePwActivity.this, 20);
             }
         });
         MobclickAgent.onResume(this);
@@ -266,9 +265,9 @@ public class MineChangePwActivity extends BaseMvpActivity implements SmsCodeView
                             // disables the button. onFinish re-enables it for "重新发送".
                             codeTimerButton.setTimeListener(new TimerButton.TickListener() {
                                 @Override
-                                public void onTick(long millisUntilFinished) {
+                                public void onTick(long secondsLeft) {
                                     codeTimerButton.setEnabled(false);
-                                    codeTimerButton.setText(millisUntilFinished + "秒");
+                                    codeTimerButton.setText(secondsLeft + "秒");
                                     codeTimerButton.setTextColor(ContextCompat.getColor(MineChangePwActivity.this, R.color.grey_button));
                                 }
 
