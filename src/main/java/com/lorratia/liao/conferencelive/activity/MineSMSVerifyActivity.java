@@ -89,10 +89,10 @@ public class MineSMSVerifyActivity extends BaseMvpActivity implements PhoneVerif
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The verify button is enabled only when the code is exactly 6 characters; the two
                 // calls differ only in the third argument.
-                if (charSequence != null&&codeEdit.length() == 6)
+                if (s != null&&codeEdit.length() == 6)
                     ButtonStateUtils.updateButtonState(true, true,true, verifyView, MineSMSVerifyActivity.this);
                 else
                     ButtonStateUtils.updateButtonState(true, true,false, verifyView, MineSMSVerifyActivity.this);
@@ -110,9 +110,9 @@ public class MineSMSVerifyActivity extends BaseMvpActivity implements PhoneVerif
         // requested; onFinish re-enables it with a resend label.
         codeTimerButton.setTimeListener(new TimerButton.TickListener() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsLeft) {
                 codeTimerButton.setEnabled(false);
-                codeTimerButton.setText(millisUntilFinished +"秒");
+                codeTimerButton.setText(secondsLeft +"秒");
                 codeTimerButton.setTextColor(ContextCompat.getColor(MineSMSVerifyActivity.this,
                         R.color.grey_button));
             }

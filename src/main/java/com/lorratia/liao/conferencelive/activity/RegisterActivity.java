@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView 
 
     @ViewInject(R.id.root_layout)
     private View rootLayout;
-    private boolean is_exist;
+    private boolean phoneExists;
 
     /** 网络请求ticket */
     private String ticket = "";
@@ -232,12 +232,12 @@ public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView 
     @Override
     protected void initListeners() {
         //设置传递过来的用户名到输入框
-        String UserName = getIntent().getExtras().getString("UserName");
+        String userName = getIntent().getExtras().getString("UserName");
         // A user name passed in from the previous screen is filled in with the cursor at its end.
         // It is validated at once, so the button state matches the prefilled text.
-        if (UserName!=null) {
-            userNameInput.setText(UserName);
-            userNameInput.setSelection(UserName.length());
+        if (userName!=null) {
+            userNameInput.setText(userName);
+            userNameInput.setSelection(userName.length());
             if (userNameInput.getText() != null) {
                 userNameValid = RegexUtils.isPhoneNumber(userNameInput.getText() + "");
             } else {
@@ -264,9 +264,9 @@ public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView 
                 // height 120px and 20dp at density 3 (60px) give 1320. Until this runs, toasts use
                 // an offset of 0.
                 int offset = DisplayUtils.getViewOffset(registerButton, RegisterActivity.this);
-                int offsetRegister = registerButton.getMeasuredHeight();
-                int offsetDpToPx = DisplayUtils.dpToPx(RegisterActivity.this, 20);
-                toastYOffset=offset-offsetRegister-offsetDpToPx;
+                int buttonHeight = registerButton.getMeasuredHeight();
+                int margin = DisplayUtils.dpToPx(RegisterActivity.this, 20);
+                toastYOffset=offset-buttonHeight-margin;
             }
         });
         com.umeng.analytics.MobclickAgent.onResume(this);
@@ -393,10 +393,10 @@ public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView 
             // register button, and null is ignored.
             if (message.equals("1001")) {
                 final TwoButtonDialog confirmDialog = new TwoButtonDialog(this);
-                TextView text_title = confirmDialog.getTitleView();
-                TextView text_content = confirmDialog.getContentView();
-                text_title.setText("提示");
-                text_content.setText("您的手机已经注册，是否立即前往登录?");
+                TextView titleView = confirmDialog.getTitleView();
+                TextView contentView = confirmDialog.getContentView();
+                titleView.setText("提示");
+                contentView.setText("您的手机已经注册，是否立即前往登录?");
                 confirmDialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                     @Override
                     public void onClick4(View v) {
@@ -469,14 +469,14 @@ public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView 
     @Override
     public void showPhoneExist(CheckPhoneIsexistBeen bean) {
         //判断是否存在
-        is_exist = bean.isIs_exist();
-        if (is_exist) {
+        phoneExists = bean.isIs_exist();
+        if (phoneExists) {
             //账号存在，提示前往登录
             final TwoButtonDialog confirmDialog = new TwoButtonDialog(this);
-            TextView text_title = confirmDialog.getTitleView();
-            TextView text_content = confirmDialog.getContentView();
-            text_title.setText("提示");
-            text_content.setText("您的手机已经注册，是否立即前往登录?");
+            TextView titleView = confirmDialog.getTitleView();
+            TextView contentView = confirmDialog.getContentView();
+            titleView.setText("提示");
+            contentView.setText("您的手机已经注册，是否立即前往登录?");
             confirmDialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                 @Override
                 public void onClick4(View v) {
@@ -501,11 +501,11 @@ public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView 
                 ((RegisterPresenter3) getPresenter()).sendCheckCode("" + userNameInput.getText());
                 codeTimerButton.setTimeListener(new TimerButton.TickListener() {
                     @Override
-                    public void onTick(long millisUntilFinished) {
+                    public void onTick(long secondsLeft) {
                         // The button stays disabled on every tick, so no second code can be
                         // requested until onFinish enables it again.
                         codeTimerButton.setEnabled(false);
-                        codeTimerButton.setText(millisUntilFinished + "秒");
+                        codeTimerButton.setText(secondsLeft + "秒");
                         codeTimerButton.setTextColor(ContextCompat.getColor(RegisterActivity.this, R.color.grey_button));
 
                     }
