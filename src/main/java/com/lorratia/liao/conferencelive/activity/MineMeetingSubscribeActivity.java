@@ -228,7 +228,6 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
 
             if (null != meetingBean.getSponsor() && meetingBean.getSponsor().size() > 0) {
                 sponsors = meetingBean.getSponsor();
-                UserLiveSubscribeBean.LiveSubscribeBean.MeetingBean.SponsorBean sb = meetingBean.getSponsor().get(0);
             }
 
             if (null != meetingBean.getGuest()) {
@@ -274,8 +273,8 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
         //适配器设置
         if (sponsors != null) {
             sponsorRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-            SponsorAdapter sp = new SponsorAdapter(sponsors,R.layout.fragment_live_sponsor_item,this);
-            sponsorRecyclerView.setAdapter(sp);
+            SponsorAdapter sponsorAdapter = new SponsorAdapter(sponsors,R.layout.fragment_live_sponsor_item,this);
+            sponsorRecyclerView.setAdapter(sponsorAdapter);
         }
 
         if(guestJson != null) {
@@ -290,16 +289,16 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
                 } else {
                     enrolCountView.setText(Html.fromHtml("等<font color='#4D9AFA'>" + guestBeans.size() + "</font>人报名"));
                 }
-                LinearLayoutManager m3 = new LinearLayoutManager(this);
-                avatarRecyclerView.setLayoutManager(m3);
-                m3.setOrientation(LinearLayoutManager.HORIZONTAL);
+                LinearLayoutManager avatarLayoutManager = new LinearLayoutManager(this);
+                avatarRecyclerView.setLayoutManager(avatarLayoutManager);
+                avatarLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
                 LiveMeetEnrolAdapter enrolAdapter = new LiveMeetEnrolAdapter(guestBeans, R.layout.fragment_live_particulars_item, this);
                 avatarRecyclerView.setAdapter(enrolAdapter);
 
-                LinearLayoutManager m4 = new LinearLayoutManager(this);
-                guestRecyclerView.setLayoutManager(m4);
-                m4.setOrientation(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager guestLayoutManager = new LinearLayoutManager(this);
+                guestRecyclerView.setLayoutManager(guestLayoutManager);
+                guestLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
                 LiveGuestAdapter guestAdapter = new LiveGuestAdapter(guestBeans, R.layout.fragment_live_guest_item, this);
                 guestRecyclerView.setAdapter(guestAdapter);
@@ -341,12 +340,11 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
         backView = findViewById(R.id.back);
         backImageView = findViewById(R.id.back_img);
         lineView = findViewById(R.id.line_view);
-        backView = findViewById(R.id.back);
         scrollView = findViewById(R.id.scroll_view);
         titleText = findViewById(R.id.m_title);
 
         // Posted so it runs after layout. The header height is screen height / 3.2, so 1920 gives
-        // 600, and a width of -1 is MATCH_PARENT. headImageHeight is set to the same value so the
+        // 600, and the width is MATCH_PARENT. headImageHeight is set to the same value so the
         // scroll ratio matches the real header.
         headImageView.post(new Runnable() {
             @Override
@@ -354,7 +352,7 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
                 int height= getResources().getDisplayMetrics().heightPixels;
                 ViewGroup.LayoutParams layoutParams = headImageView.getLayoutParams();
                 layoutParams.height = (int) (height/3.2);
-                layoutParams.width = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
                 headImageView.setLayoutParams(layoutParams);
                 headImageHeight = (int) (height/3.2);
