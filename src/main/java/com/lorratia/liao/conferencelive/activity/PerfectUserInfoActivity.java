@@ -85,7 +85,7 @@ public class PerfectUserInfoActivity extends BaseMvpActivity implements PerfectU
     private ImageView clearNameButton;
     @ViewInject(R.id.clear_position_text)
     private ImageView clearPositionButton;
-    private KeyboardAdjuster loadingHelper;
+    private KeyboardAdjuster keyboardAdjuster;
     protected static Uri imageUri;
     private File file;
     private String avatarUrl;
@@ -254,9 +254,9 @@ public class PerfectUserInfoActivity extends BaseMvpActivity implements PerfectU
         setContentView(R.layout.activity_perfect_user_info);
         x.view().inject(this);
         ActivityCollector.addActivity(this);
-        loadingHelper = KeyboardAdjuster.attach(this);
-        loadingHelper.setTargetView(rootLayout);
-        loadingHelper.setAnchorView(commitButton);
+        keyboardAdjuster = KeyboardAdjuster.attach(this);
+        keyboardAdjuster.setTargetView(rootLayout);
+        keyboardAdjuster.setAnchorView(commitButton);
         attachSwipeBack();
         nameInput.setHint("请输入您的姓名");
         nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -304,7 +304,7 @@ public class PerfectUserInfoActivity extends BaseMvpActivity implements PerfectU
             case R.id.take_picture:
                 // Camera and storage need runtime permission from API 23. Request code 17 must
                 // match onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                         ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE},17);
@@ -558,10 +558,10 @@ public class PerfectUserInfoActivity extends BaseMvpActivity implements PerfectU
         Bundle bundle = picdata.getExtras();
         if (bundle != null) {
             Bitmap photo = bundle.getParcelable("data");
-            Bitmap part = BitmapUtils.toCircleBitmap(photo, imageUri);
-            avatarView.setImageBitmap(part);
+            Bitmap circleBitmap = BitmapUtils.toCircleBitmap(photo, imageUri);
+            avatarView.setImageBitmap(circleBitmap);
             // 保存为待上传的头像文件
-            saveAvatar(part);
+            saveAvatar(circleBitmap);
         }
     }
 
@@ -588,7 +588,7 @@ public class PerfectUserInfoActivity extends BaseMvpActivity implements PerfectU
     protected void onDestroy() {
         super.onDestroy();
         // Releases the keyboard adjuster attached in initParams.
-        loadingHelper.destroy();
+        keyboardAdjuster.destroy();
         ActivityCollector.removeActivity(this);
     }
 }

@@ -63,7 +63,7 @@ public class PhotoActivity extends FragmentActivity {
      * is cleared on dismiss and on resume.
      */
     boolean dialogShowing = false;
-    private ClickDebouncer overlayHelper;
+    private ClickDebouncer clickDebouncer;
     PhotoPagerAdapter adapter;
 
     @Override
@@ -73,7 +73,7 @@ public class PhotoActivity extends FragmentActivity {
 
         Intent intent = getIntent();
 
-        overlayHelper = new ClickDebouncer();
+        clickDebouncer = new ClickDebouncer();
 
         urls = (List<String>)intent.getSerializableExtra("urlList");
         // If the extra is missing, the pager opens on the first page.
@@ -214,11 +214,11 @@ public class PhotoActivity extends FragmentActivity {
     public void saveImage(final Context context, String url, final List<String> result) {
 
         File sdcardDir = Environment.getExternalStorageDirectory();
-        // The file name keeps its leading slash. For a URL ending in /img/a.jpg, string is
+        // The file name keeps its leading slash. For a URL ending in /img/a.jpg, fileName is
         // "/a.jpg" and dir ends in /myPicture/a.jpg.
         int i = url.lastIndexOf("/");
-        final String string = url.substring(i);
-        String dir = sdcardDir + "/myPicture" + string;
+        final String fileName = url.substring(i);
+        String dir = sdcardDir + "/myPicture" + fileName;
         // The folder is created before the download starts, so the target path has a parent
         // directory.
         file = new File(sdcardDir + "/myPicture");
@@ -292,9 +292,9 @@ public class PhotoActivity extends FragmentActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so an identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -315,7 +315,7 @@ public class PhotoActivity extends FragmentActivity {
 
             imageView.setOnExitListener(new ZoomImageView.OnExitListener() {
                 @Override
-                public void onExit(ZoomImageView view, float mTranScaleX, float mTranScaleY, float mScale2, float mRotate) {
+                public void onExit(ZoomImageView view, float translateX, float translateY, float scale, float rotate) {
                     //退出当前activity
                     finish();
                 }
@@ -325,7 +325,7 @@ public class PhotoActivity extends FragmentActivity {
                 @Override
                 public void onTap(ZoomImageView view) {
                     Log.e("tap","tap");
-                    overlayHelper.isClickAllowed();
+                    clickDebouncer.isClickAllowed();
                     // A tap closes the viewer only when the save dialog is not showing.
                     if (!isDialogShowing()){
                         finish();
