@@ -209,7 +209,6 @@ public class LoginActivity extends BaseMvpActivity implements RegisterView {
 
     @Override
     protected void initParams() {
-        Intent intent = new Intent();
         // The layout is set before any of the view fields are used by the later init steps.
         setContentView(R.layout.activity_login);
         x.view().inject(this);

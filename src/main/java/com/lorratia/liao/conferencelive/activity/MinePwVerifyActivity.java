@@ -98,10 +98,9 @@ public class MinePwVerifyActivity extends BaseMvpActivity implements StatusView 
                 }
                 if (s != null) {
                     // Appending to "" turns the CharSequence into a String for the regex check.
-                    String pw = s +"";
                     // Any edit, including one that empties the field, re-runs the check and
                     // refreshes the verify button below.
-                    pwValid = RegexUtils.isValidPassword(pw);
+                    pwValid = RegexUtils.isValidPassword(s +"");
                 } else {
                     pwValid = false;
                 }

@@ -1,7 +1,6 @@
 package com.lorratia.liao.conferencelive.activity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -10,7 +9,6 @@ import com.lorratia.liao.baselibrary.base.BaseActivity;
 import com.lorratia.liao.conferencelive.MainActivity;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.utils.PreferenceUtils;
-import com.lorratia.liao.framelibrary.utils.AppPrefs;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -87,8 +85,6 @@ public class SplashActivity extends BaseActivity {
      * MainActivity does not return here.
      */
     private void navigateToMain() {
-        SharedPreferences preferences = AppPrefs.getPreferences(this);
-        String token = preferences.getString("ACCESS_TOKEN", "");
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

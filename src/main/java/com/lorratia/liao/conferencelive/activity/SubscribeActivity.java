@@ -143,8 +143,7 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
                 if (time.length >= 1) {
                     String date = time[0];
                     String theTime = time[time.length - 1];
-                    String regex = "-";
-                    String[] dateSplit = date.split(regex);
+                    String[] dateSplit = date.split("-");
                     if (dateSplit.length >= 3) {
                         timeString = dateSplit[0] + "/" + dateSplit[1] + "/" + dateSplit[2] + " " + theTime;
                     }
