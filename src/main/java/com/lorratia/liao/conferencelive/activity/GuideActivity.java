@@ -139,8 +139,8 @@ public class GuideActivity extends Activity implements View.OnClickListener {
   }
 
   private void enterMainActivity() {
-    final Intent in = new Intent(this, SplashActivity.class);
-    startActivity(in);
+    final Intent intent = new Intent(this, SplashActivity.class);
+    startActivity(intent);
     // first_open is also set in onPause, so it is written whichever way the guide closes.
     PreferenceUtils.putBoolean(GuideActivity.this, "first_open", true);
     GuideActivity.this.finish();

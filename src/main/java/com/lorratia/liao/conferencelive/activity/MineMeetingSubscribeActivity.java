@@ -195,11 +195,11 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
         //接收参数和判断
         Intent intent = getIntent();
         meetingBean = (UserLiveSubscribeBean.LiveSubscribeBean.MeetingBean) intent.getSerializableExtra("MeetingBean");
-        String live_id = intent.getStringExtra("Live_id");
+        String liveIdExtra = intent.getStringExtra("Live_id");
         // liveId comes from the separate "Live_id" extra, not from the bean, with or without a
         // bean. Both reserve and cancel use it, and it stays null when the extra is missing.
-        if (null != live_id) {
-            liveId = live_id;
+        if (null != liveIdExtra) {
+            liveId = liveIdExtra;
         }
 
         if (null != meetingBean) {

@@ -47,7 +47,7 @@ public class MinePurseAddPwActivity extends BaseMvpActivity implements TextResul
     /**
      * Password from the first entry. It is null if the screen was started without PW_KEY.
      */
-    private String passwordKey;
+    private String firstPassword;
 
     @Override
     public BasePresenter createPresenter() {
@@ -105,7 +105,7 @@ public class MinePurseAddPwActivity extends BaseMvpActivity implements TextResul
         Bundle bundle = getIntent().getExtras();
         ticket = bundle.getString("TOKEN_TICKET");
         checkCode = bundle.getString("TOKEN_CHECK_CODE");
-        passwordKey = bundle.getString("PW_KEY");
+        firstPassword = bundle.getString("PW_KEY");
     }
 
     @Override
@@ -137,10 +137,10 @@ public class MinePurseAddPwActivity extends BaseMvpActivity implements TextResul
                 InputUtils.hideSoftInput(MinePurseAddPwActivity.this);
                 // A missing first password is reported as a mismatch, so nothing is submitted
                 // unless both entries exist.
-                if (passwordKey != null) {
+                if (firstPassword != null) {
                     // The field text is turned into a String by concatenation so that equals
                     // compares two Strings.
-                    if (passwordKey.equals(passwordEditText.getText() + "")) {
+                    if (firstPassword.equals(passwordEditText.getText() + "")) {
                         ((FeedbackPresenter) getPresenter()).submitFeedback(passwordEditText.getText() + "", ticket, checkCode);
                     } else {
                         InputUtils.showToastAboveView(commitButton, this, "两次密码不一样,请重新输入");

@@ -238,8 +238,8 @@ public class PhotoActivity extends FragmentActivity {
                 org.xutils.common.util.LogUtil.d("onSuccess：" + f.getAbsolutePath());
                 ToastUtils.INSTANCE.showToast(PhotoActivity.this,"下载成功");
                 Uri uri = Uri.parse("file://" + dir);
-                Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-                PhotoActivity.this.sendBroadcast(intentBc);
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+                PhotoActivity.this.sendBroadcast(scanIntent);
             }
 
             @Override

@@ -39,9 +39,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initParams() {
-        boolean first = PreferenceUtils.getBoolean2(this, "first_open");
+        boolean guideSeen = PreferenceUtils.getBoolean2(this, "first_open");
         // The guide writes first_open; until then it is shown instead of the splash.
-        if (!first) {
+        if (!guideSeen) {
             startActivity(new Intent(this, GuideActivity.class));
             finish();
             return;
