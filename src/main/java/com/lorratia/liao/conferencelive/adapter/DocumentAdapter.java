@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.woblog.android.downloader.DownloadService;
+import cn.woblog.android.downloader.domain.DownloadInfo;
 
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.activity.LoginActivity;
@@ -217,19 +218,19 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         private void handleAction(final DucumentsBean_out.DocumentsBean document, final String id1) {
             if (task != null) {
                 switch (task.getStatus()) {
-                    case 1:
-                    case 2:
-                    case 3:
+                    case DownloadInfo.STATUS_PREPARE_DOWNLOAD:
+                    case DownloadInfo.STATUS_DOWNLOADING:
+                    case DownloadInfo.STATUS_WAIT:
                         downloader.pause(task);
                         break;
 
-                    case 0:
-                    case 4:
-                    case 6:
+                    case DownloadInfo.STATUS_NONE:
+                    case DownloadInfo.STATUS_PAUSED:
+                    case DownloadInfo.STATUS_ERROR:
                         downloader.resume(task);
                         break;
 
-                    case 7:
+                    case DownloadInfo.STATUS_REMOVED:
                         File file1 = new File(Environment
                                 .getExternalStorageDirectory().getAbsolutePath(), "hzbdoc/documents/" + meeting_id + "/" + md5 + "/");
                         // meeting_id and md5 come from document data. A value such as ".." that
@@ -269,7 +270,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                         }
                         break;
 
-                    case 5:
+                    case DownloadInfo.STATUS_COMPLETED:
                         String targetPath = task.getPath();
                         // If the file is gone, the dialog is offered. OK runs handleAction again
                         // with the same document.
@@ -360,11 +361,11 @@ public class DocumentAdapter extends RecyclerView.Adapter {
 
             } else {
                 switch (task.getStatus()) {
-                    case 0:
+                    case DownloadInfo.STATUS_NONE:
                         progressBar.setState(101);
                         break;
-                    case 1:
-                    case 2:
+                    case DownloadInfo.STATUS_PREPARE_DOWNLOAD:
+                    case DownloadInfo.STATUS_DOWNLOADING:
                         try {
                             // getProgress() over getSize() as a percentage, e.g. 512 and 2048 give 25. The
                             // 100.0 makes the division floating-point. A size of 0 then yields 0
@@ -377,11 +378,11 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                         }
                         progressBar.setState(102);
                         break;
-                    case 3:
+                    case DownloadInfo.STATUS_WAIT:
                         progressBar.setState(105);
                         break;
-                    case 4:
-                    case 6:
+                    case DownloadInfo.STATUS_PAUSED:
+                    case DownloadInfo.STATUS_ERROR:
                         progressBar.setState(103);
                         try {
                             int progress = (int) (task.getProgress() * 100.0 / task.getSize());
@@ -391,7 +392,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
 
                         }
                         break;
-                    case 5:
+                    case DownloadInfo.STATUS_COMPLETED:
                         try {
                             int progress = (int) (task.getProgress() * 100.0 / task.getSize());
                             progressBar.setProgress1(progress);
@@ -409,7 +410,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data));
                         }
                         break;
-                    case 7:
+                    case DownloadInfo.STATUS_REMOVED:
                         progressBar.setProgress1(0);
                         progressBar.setState(101);
 

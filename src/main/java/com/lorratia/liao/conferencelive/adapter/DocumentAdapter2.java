@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.woblog.android.downloader.DownloadService;
+import cn.woblog.android.downloader.domain.DownloadInfo;
 
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.activity.MineDatabaseActivity;
@@ -285,17 +286,17 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
         private void handleStatus(final MineDatabaseBean.DocumentsBean document) {
             if (task != null) {
                 switch (task.getStatus()) {
-                    case 0:
-                    case 4:
-                    case 6:
+                    case DownloadInfo.STATUS_NONE:
+                    case DownloadInfo.STATUS_PAUSED:
+                    case DownloadInfo.STATUS_ERROR:
                         downloader.resume(task);
                         break;
-                    case 1:
-                    case 2:
-                    case 3:
+                    case DownloadInfo.STATUS_PREPARE_DOWNLOAD:
+                    case DownloadInfo.STATUS_DOWNLOADING:
+                    case DownloadInfo.STATUS_WAIT:
                         downloader.pause(task);
                         break;
-                    case 5:
+                    case DownloadInfo.STATUS_COMPLETED:
                         String path = task.getPath();
                         if (path != null) {
                             File file = new File(path);
@@ -326,7 +327,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                             }
                         }
                         break;
-                    case 7:
+                    case DownloadInfo.STATUS_REMOVED:
                         // The old task object is replaced by a new one built from the URL and a
                         // freshly resolved path. A null path stops here without a download.
                         Toast.makeText(mContext,"重新下载",Toast.LENGTH_SHORT).show();
@@ -391,7 +392,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
         }
 
         private void onDownloadFinished() {
-            if (task.getStatus() == 7) {
+            if (task.getStatus() == DownloadInfo.STATUS_REMOVED) {
             }
         }
 
@@ -432,11 +433,11 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                 progressBar.setState(101);
             }else{
                 switch (task.getStatus()) {
-                    case 0:
+                    case DownloadInfo.STATUS_NONE:
                         progressBar.setState(101);
                         break;
-                    case 1:
-                    case 2:
+                    case DownloadInfo.STATUS_PREPARE_DOWNLOAD:
+                    case DownloadInfo.STATUS_DOWNLOADING:
                         try {
                             // Percentage is task.getProgress() * 100.0 / task.getSize(), e.g. 3000 of 12000
                             // gives 25. With a size of 0 the double division does not throw: the
@@ -448,11 +449,11 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                         }
                         progressBar.setState(102);
                         break;
-                    case 3:
+                    case DownloadInfo.STATUS_WAIT:
                         progressBar.setState(105);
                         break;
-                    case 4:
-                    case 6:
+                    case DownloadInfo.STATUS_PAUSED:
+                    case DownloadInfo.STATUS_ERROR:
                         progressBar.setState(103);
                         try {
                             progressBar.setProgress1((int)((task.getProgress() * 100.0) / task.getSize()));
@@ -460,7 +461,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                             e.printStackTrace();
                         }
                         break;
-                    case 5:
+                    case DownloadInfo.STATUS_COMPLETED:
                         try {
                             progressBar.setProgress1(0);
                         } catch (Exception e) {
@@ -474,7 +475,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         }
                         break;
-                    case 7:
+                    case DownloadInfo.STATUS_REMOVED:
                         progressBar.setProgress1(0);
                         progressBar.setState(101);
                         break;
