@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.Glide;
 import com.lorratia.liao.baselibrary.view.recycler_view.RecyclerViewHolder;
 import com.lorratia.liao.baselibrary.view.recycler_view.SimpleListAdapter;
@@ -103,7 +102,7 @@ public class FocusVideoAdapter2 extends SimpleListAdapter<VideoUrlBean.VideosBea
                         .placeholder(R.drawable.live_default_bg)
                         .error(R.drawable.live_default_bg)
                         .centerCrop()
-                        .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                        .transform(new RoundedCornersTransform(mContext,6))
                         .into(posterImageView);
             }
             if (poriorVideo.getDuration()!=null){

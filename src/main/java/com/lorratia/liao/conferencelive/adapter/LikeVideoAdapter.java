@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.Glide;
 import com.lorratia.liao.baselibrary.view.recycler_view.RecyclerViewHolder;
 import com.lorratia.liao.baselibrary.view.recycler_view.SimpleListAdapter;
@@ -84,7 +83,7 @@ public class LikeVideoAdapter extends SimpleListAdapter<VideoUrlBean.VideosBean.
                         .placeholder(R.drawable.live_default_bg)
                         .error(R.drawable.live_default_bg)
                         .centerCrop()
-                        .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                        .transform(new RoundedCornersTransform(mContext,6))
                         .into(posterIv);
             }
 

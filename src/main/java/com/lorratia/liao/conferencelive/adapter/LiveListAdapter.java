@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lorratia.liao.baselibrary.view.recycler_view.RecyclerViewHolder;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.activity.LoginActivity;
@@ -152,7 +151,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 .placeholder(R.drawable.default_icon)
                                                 .error(R.drawable.default_icon)
                                                 .centerCrop()
-                                                .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                                                .transform(new RoundedCornersTransform(mContext,6))
                                                 .into(headHolder.avatarIv);
                                         if (sponsorBeanList.get(0).getCompany() != null){
                                             headHolder.companyTv.setText(sponsorBeanList.get(0).getCompany());
@@ -228,7 +227,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 .placeholder(R.drawable.default_icon)
                                                 .error(R.drawable.default_icon)
                                                 .centerCrop()
-                                                .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                                                .transform(new RoundedCornersTransform(mContext,6))
                                                 .into(headHolder.avatarIv);
                                         if (sponsorBeanList.get(0).getCompany() != null){
                                             headHolder.companyTv.setText(sponsorBeanList.get(0).getCompany());
@@ -345,7 +344,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 .placeholder(R.drawable.default_icon)
                                                 .error(R.drawable.default_icon)
                                                 .centerCrop()
-                                                .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                                                .transform(new RoundedCornersTransform(mContext,6))
                                                 .into(headHolder.avatarIv);
                                         if (sponsorBeanList.get(0).getCompany() != null){
                                             headHolder.companyTv.setText(sponsorBeanList.get(0).getCompany());
@@ -414,7 +413,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             .placeholder(R.drawable.live_default_bg)
                                             .error(R.drawable.live_default_bg)
                                             .centerCrop()
-                                            .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                                            .transform(new RoundedCornersTransform(mContext,6))
                                             .into(itemHolder.posterIv);
                                 }
                                 if (live.get(position).getSponsor() != null){
@@ -425,7 +424,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                     .placeholder(R.drawable.default_icon)
                                                     .error(R.drawable.default_icon)
                                                     .centerCrop()
-                                                    .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                                                    .transform(new RoundedCornersTransform(mContext,6))
                                                     .into(itemHolder.avatarIv);
                                             if (sponsorBeanList.get(0).getCompany() != null){
                                                 itemHolder.companyTv.setText(sponsorBeanList.get(0).getCompany());
@@ -481,7 +480,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             .placeholder(R.drawable.live_default_bg)
                                             .error(R.drawable.live_default_bg)
                                             .centerCrop()
-                                            .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                                            .transform(new RoundedCornersTransform(mContext,6))
                                             .into(itemHolder.posterIv);
                                 }
                                 if (preview.get(position1).getSponsor() != null){
@@ -492,7 +491,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                     .placeholder(R.drawable.default_icon)
                                                     .error(R.drawable.default_icon)
                                                     .centerCrop()
-                                                    .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                                                    .transform(new RoundedCornersTransform(mContext,6))
                                                     .into(itemHolder.avatarIv);
                                             if (sponsorBeanList.get(0).getCompany() != null){
                                                 itemHolder.companyTv.setText(sponsorBeanList.get(0).getCompany());
@@ -599,7 +598,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             .placeholder(R.drawable.live_default_bg)
                                             .error(R.drawable.live_default_bg)
                                             .centerCrop()
-                                            .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                                            .transform(new RoundedCornersTransform(mContext,6))
                                             .into(itemHolder.posterIv);
                                 }
                                 if (playback.get(position2).getSponsor() != null){
@@ -610,7 +609,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                     .placeholder(R.drawable.default_icon)
                                                     .error(R.drawable.default_icon)
                                                     .centerCrop()
-                                                    .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                                                    .transform(new RoundedCornersTransform(mContext,6))
                                                     .into(itemHolder.avatarIv);
                                             if (sponsorBeanList.get(0).getCompany() != null){
                                                 itemHolder.companyTv.setText(sponsorBeanList.get(0).getCompany());

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.Glide;
 import com.lorratia.liao.baselibrary.view.recycler_view.RecyclerViewHolder;
 import com.lorratia.liao.baselibrary.view.recycler_view.SimpleListAdapter;
@@ -106,7 +105,7 @@ public class MainVideoAdapter extends SimpleListAdapter<VideoUrlBean.VideosBean.
                         .placeholder(R.drawable.live_default_bg)
                         .error(R.drawable.live_default_bg)
                         .centerCrop()
-                        .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                        .transform(new RoundedCornersTransform(mContext,6))
                         .into(videoImg);
             }
 
