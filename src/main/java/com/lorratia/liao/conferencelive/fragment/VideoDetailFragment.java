@@ -186,7 +186,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
 
     @Override
     public BasePresenter createPresenter() {
-        return createPresenter6();
+        return newPresenter();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
      * The presenter receives this fragment as its view, so loaded results come back through
      * showVideoDetail and showVideoUrl.
      */
-    public VideoPresenter createPresenter6() {
+    public VideoPresenter newPresenter() {
         return new VideoPresenter(getContext(), this);
     }
 
@@ -270,10 +270,10 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
                     detailDialog = BottomDialog.create(getContext(), R.layout.fragment_video_detali_unfold_layout);
 
                     //精彩选集的列表
-                    WrapRecyclerView unfoldRecycler = (WrapRecyclerView) detailDialog.findView(R.id.video_detail_unfold_rv);
+                    WrapRecyclerView unfoldRecycler = detailDialog.findView(R.id.video_detail_unfold_rv);
 
-                    TextView type_name = (TextView) detailDialog.findView(R.id.live_meet_name);
-                    type_name.setText("选集播放");
+                    TextView titleView = detailDialog.findView(R.id.live_meet_name);
+                    titleView.setText("选集播放");
                     //返回按钮的点击事件
                     detailDialog.findView(R.id.dialog_back).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -364,9 +364,9 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
                 if (videoUrlBean != null) {
                     detailDialog = BottomDialog.create(getContext(), R.layout.fragment_video_detali_unfold_layout);
                     //视频的展示列表
-                    WrapRecyclerView unfoldRecycler = (WrapRecyclerView) detailDialog.findView(R.id.video_detail_unfold_rv);
-                    TextView type_name = (TextView) detailDialog.findView(R.id.live_meet_name);
-                    type_name.setText("选集播放");
+                    WrapRecyclerView unfoldRecycler = detailDialog.findView(R.id.video_detail_unfold_rv);
+                    TextView titleView = detailDialog.findView(R.id.live_meet_name);
+                    titleView.setText("选集播放");
 
                     //返回按钮的点击事件
                     detailDialog.findView(R.id.dialog_back).setOnClickListener(new View.OnClickListener() {
@@ -474,29 +474,29 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
         if (detailDialog != null && videoDetailBean != null) {
 
             //支持单位
-            TextView supporterView = (TextView) detailDialog.findView(R.id.supporter_company);
+            TextView supporterView = detailDialog.findView(R.id.supporter_company);
             //主办单位
-            TextView sponsorView = (TextView) detailDialog.findView(R.id.sponsor_company);
+            TextView sponsorView = detailDialog.findView(R.id.sponsor_company);
             //承办单位
-            TextView undertakerView = (TextView) detailDialog.findView(R.id.undertaker_company);
+            TextView undertakerView = detailDialog.findView(R.id.undertaker_company);
             // 协办单位
-            TextView co_sponsorView = (TextView) detailDialog.findView(R.id.co_sponsor_company);
+            TextView coSponsorView = detailDialog.findView(R.id.co_sponsor_company);
             //直播的名称
-            TextView liveNameView = (TextView) detailDialog.findView(R.id.live_meet_name);
+            TextView liveNameView = detailDialog.findView(R.id.live_meet_name);
             //直播的地址
-            TextView liveAddressView = (TextView) detailDialog.findView(R.id.live_meet_address);
+            TextView liveAddressView = detailDialog.findView(R.id.live_meet_address);
             //直播主讲人
-            TextView liveMasterView = (TextView) detailDialog.findView(R.id.live_meet_master);
+            TextView liveMasterView = detailDialog.findView(R.id.live_meet_master);
             //直播时间
-            TextView liveTimeView = (TextView) detailDialog.findView(R.id.live_meet_time);
+            TextView liveTimeView = detailDialog.findView(R.id.live_meet_time);
             //保密属性
-            TextView liveStateView = (TextView) detailDialog.findView(R.id.live_meet_state);
+            TextView liveStateView = detailDialog.findView(R.id.live_meet_state);
 
-            WebView webView = (WebView) detailDialog.findView(R.id.live_meet_dial);
+            WebView webView = detailDialog.findView(R.id.live_meet_dial);
 
             //主讲人和嘉宾的列表
-            WrapRecyclerView liveMasterRecyclerView = (WrapRecyclerView) detailDialog.findView(R.id.live_meet_master_lv);
-            WrapRecyclerView guestRecyclerView = (WrapRecyclerView) detailDialog.findView(R.id.live_recycler_guest);
+            WrapRecyclerView liveMasterRecyclerView = detailDialog.findView(R.id.live_meet_master_lv);
+            WrapRecyclerView guestRecyclerView = detailDialog.findView(R.id.live_recycler_guest);
             //直播标题
             if (videoDetailBean.getSubject() != null) {
                 subjectText = videoDetailBean.getSubject();
@@ -579,7 +579,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
                     if (i != videoDetailBean.getSupporter().size() - 1) {
                         buffer.append(videoDetailBean.getSupporter().get(i).getCompany() + " | ");
                     } else {
-                        buffer.append((videoDetailBean.getSupporter()).get(i).getCompany());
+                        buffer.append(videoDetailBean.getSupporter().get(i).getCompany());
                     }
                 }
                 supporterView.setText("支持单位：" + buffer.toString());
@@ -596,7 +596,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
                         if (i != sponList.size() - 1) {
                             buffer.append(sponList.get(i).getCompany() + " | ");
                         } else {
-                            buffer.append((sponList.get(i)).getCompany());
+                            buffer.append(sponList.get(i).getCompany());
                         }
                     }
                     sponsorView.setText("主办单位：" + buffer.toString());
@@ -635,7 +635,7 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
             }
             //协办单位
             if (videoDetailBean.getCo_sponsor() != null && videoDetailBean.getCo_sponsor().size() > 0) {
-                co_sponsorView.setVisibility(View.VISIBLE);
+                coSponsorView.setVisibility(View.VISIBLE);
                 StringBuffer buffer = new StringBuffer();
                 for (int i = 0; i < videoDetailBean.getCo_sponsor().size(); i++) {
                     if (i != videoDetailBean.getCo_sponsor().size() - 1) {
@@ -644,9 +644,9 @@ public class VideoDetailFragment extends BaseMvpFragment implements VideoView {
                         buffer.append(videoDetailBean.getCo_sponsor().get(i).getCompany());
                     }
                 }
-                co_sponsorView.setText("协办单位：" + buffer.toString());
+                coSponsorView.setText("协办单位：" + buffer.toString());
             } else {
-                co_sponsorView.setVisibility(View.GONE);
+                coSponsorView.setVisibility(View.GONE);
             }
 
 
