@@ -45,10 +45,10 @@ public class FocusVideoAdapter extends SimpleListAdapter<VideoUrlBean.VideosBean
 
     @Override
     public void convert(RecyclerViewHolder holder, VideoUrlBean.VideosBean.FocusVideoBean s, int position) {
-        LivePosterIv imageView = (LivePosterIv) holder.getView(R.id.poster_iv);
-        TextView duration = (TextView) holder.getView(R.id.live_duration);
-        TextView live_title = (TextView) holder.getView(R.id.live_title);
-        TextView live_watch_num = (TextView) holder.getView(R.id.live_watch_num);
+        LivePosterIv imageView = holder.getView(R.id.poster_iv);
+        TextView duration = holder.getView(R.id.live_duration);
+        TextView live_title = holder.getView(R.id.live_title);
+        TextView live_watch_num = holder.getView(R.id.live_watch_num);
         // Every path sets the title colour, so a recycled view never keeps a stale highlight.
         if (isSelect == true) {
             if (selectedPosition == position) {

@@ -54,12 +54,12 @@ public class FocusVideoAdapter2 extends SimpleListAdapter<VideoUrlBean.VideosBea
     }
 
     @Override
-    public void convert(RecyclerViewHolder holder, VideoUrlBean.VideosBean.FocusVideoBean poriorVideo, int location) {
+    public void convert(RecyclerViewHolder holder, VideoUrlBean.VideosBean.FocusVideoBean focusVideo, int location) {
 
-        TextView titleTextView = (TextView) holder.getView(R.id.video_title);
-        ImageView posterImageView = (ImageView) holder.getView(R.id.poster_iv);
-        TextView posterDuration = (TextView) holder.getView(R.id.poster_tv);
-        RelativeLayout posterLayout = (RelativeLayout) holder.getView(R.id.poster_layout);
+        TextView titleTextView = holder.getView(R.id.video_title);
+        ImageView posterImageView = holder.getView(R.id.poster_iv);
+        TextView posterDuration = holder.getView(R.id.poster_tv);
+        RelativeLayout posterLayout = holder.getView(R.id.poster_layout);
 
         // Every branch sets a color, so a recycled row never keeps an earlier highlight.
         if (isSelect) {
@@ -95,22 +95,22 @@ public class FocusVideoAdapter2 extends SimpleListAdapter<VideoUrlBean.VideosBea
 
         // Each field is set only when it is non-null. A null field leaves what the view already
         // shows.
-        if(poriorVideo!=null) {
-            if(poriorVideo.getImg()!=null) {
+        if(focusVideo!=null) {
+            if(focusVideo.getImg()!=null) {
                 Glide.with(mContext)
-                        .load(poriorVideo.getImg())
+                        .load(focusVideo.getImg())
                         .placeholder(R.drawable.live_default_bg)
                         .error(R.drawable.live_default_bg)
                         .centerCrop()
                         .transform(new RoundedCornersTransform(mContext,6))
                         .into(posterImageView);
             }
-            if (poriorVideo.getDuration()!=null){
-                posterDuration.setText(poriorVideo.getDuration());
+            if (focusVideo.getDuration()!=null){
+                posterDuration.setText(focusVideo.getDuration());
             }
 
-            if (poriorVideo.getTitle()!=null){
-                titleTextView.setText(poriorVideo.getTitle());
+            if (focusVideo.getTitle()!=null){
+                titleTextView.setText(focusVideo.getTitle());
             }
         }
     }

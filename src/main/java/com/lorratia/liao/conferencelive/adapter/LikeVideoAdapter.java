@@ -43,10 +43,10 @@ public class LikeVideoAdapter extends SimpleListAdapter<VideoUrlBean.VideosBean.
 
     @Override
     public void convert(RecyclerViewHolder holder, VideoUrlBean.VideosBean.LikeVideoBean recommendVideo, int location) {
-        LivePosterIv posterIv = (LivePosterIv) holder.getView(R.id.poster_iv);
-        TextView durationTextView = (TextView) holder.getView(R.id.live_duration);
-        TextView titleTextView = (TextView) holder.getView(R.id.live_title);
-        TextView watchNumTextView = (TextView) holder.getView(R.id.live_watch_num);
+        LivePosterIv posterIv = holder.getView(R.id.poster_iv);
+        TextView durationTextView = holder.getView(R.id.live_duration);
+        TextView titleTextView = holder.getView(R.id.live_title);
+        TextView watchNumTextView = holder.getView(R.id.live_watch_num);
 
         // Every branch sets a color, so a recycled row never keeps an earlier highlight.
         if (isSelect){

@@ -25,10 +25,10 @@ public class LiveGuestAdapter extends SimpleListAdapter<LiveGuestBean> {
 
     @Override
     public void convert(RecyclerViewHolder holder, LiveGuestBean s, int position) {
-        CircleImage guest_icon=(CircleImage) holder.getView(R.id.guest_icon);
-        TextView guest_name=(TextView) holder.getView(R.id.guest_name);
-        TextView guest_company=(TextView) holder.getView(R.id.guest_company);
-        TextView guest_job=(TextView) holder.getView(R.id.guest_job);
+        CircleImage guest_icon=holder.getView(R.id.guest_icon);
+        TextView guest_name=holder.getView(R.id.guest_name);
+        TextView guest_company=holder.getView(R.id.guest_company);
+        TextView guest_job=holder.getView(R.id.guest_job);
         // s itself must not be null. A null field skips its view, leaving whatever the recycled
         // row last showed.
         if(s.getAvatar()!=null){

@@ -24,7 +24,7 @@ public class LiveMeetEnrolAdapter extends SimpleListAdapter<LiveGuestBean> {
 
     @Override
     public void convert(RecyclerViewHolder holder, LiveGuestBean s, int position) {
-        CircleImage live_meet_enrol_icon=(CircleImage) holder.getView(R.id.live_meet_enrol_icon);
+        CircleImage live_meet_enrol_icon=holder.getView(R.id.live_meet_enrol_icon);
         // s must not be null. A null avatar skips the load, so a recycled icon keeps its previous
         // image.
         if(s.getAvatar()!=null){

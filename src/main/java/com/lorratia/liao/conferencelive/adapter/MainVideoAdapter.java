@@ -57,10 +57,10 @@ public class MainVideoAdapter extends SimpleListAdapter<VideoUrlBean.VideosBean.
     @Override
     public void convert(RecyclerViewHolder holder, VideoUrlBean.VideosBean.MainVideoBean videoBean, int location) {
 
-        TextView videoTitle = (TextView) holder.getView(R.id.video_title);
-        RelativeLayout posterLayout = (RelativeLayout) holder.getView(R.id.poster_layout);
-        ImageView videoImg = (ImageView) holder.getView(R.id.poster_iv);
-        TextView videoDuration = (TextView) holder.getView(R.id.poster_tv);
+        TextView videoTitle = holder.getView(R.id.video_title);
+        RelativeLayout posterLayout = holder.getView(R.id.poster_layout);
+        ImageView videoImg = holder.getView(R.id.poster_iv);
+        TextView videoDuration = holder.getView(R.id.poster_tv);
 
         // Every branch sets a color, so a recycled row never keeps an earlier highlight.
         if (isSelect) {

@@ -29,7 +29,7 @@ public class PhotoGridAdapter extends SimpleListAdapter<PictureListBean.PhotosBe
     @Override
     public void convert(RecyclerViewHolder holder, PictureListBean.PhotosBean.ImagesBean date, int location) {
 
-        PictureListItemImageView view= (PictureListItemImageView) holder.getView(R.id.image_view);
+        PictureListItemImageView view= holder.getView(R.id.image_view);
         // A null item leaves whatever image the cell already shows.
         if(date!=null) {
             String imageUrl = date.getThumb();
