@@ -38,7 +38,6 @@ import com.lorratia.liao.conferencelive.utils.video.video.VideoActivity;
 import com.lorratia.liao.conferencelive.utils.view.RoundedCornersTransform;
 import com.lorratia.liao.framelibrary.utils.AppPrefs;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -195,9 +194,8 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     if (livesBean.getLive().size() > 0){
                                         Intent intent = new Intent();
                                         // LiveVideoActivity gets the entry under the "StartBean"
-                                        // key. The Serializable cast requires LiveBean to
-                                        // implement Serializable, otherwise it throws.
-                                        intent.putExtra("StartBean",(Serializable) livesBean.getLive().get(0));
+                                        // key.
+                                        intent.putExtra("StartBean",livesBean.getLive().get(0));
                                         intent.setClass(mContext,LiveVideoActivity.class);
                                         // mContext is cast to Activity right after this call for
                                         // the transition animation.
@@ -378,7 +376,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     Intent intent = new Intent();
                                     // VideoActivity receives the playback entry under "EndBean", a
                                     // different key from the live screen's "StartBean".
-                                    intent.putExtra("EndBean",(Serializable) livesBean.getPlayback().get(0));
+                                    intent.putExtra("EndBean",livesBean.getPlayback().get(0));
                                     intent.setClass(mContext,VideoActivity.class);
                                     mContext.startActivity(intent);
                                     ((Activity)mContext).overridePendingTransition(R.anim.activity_start,0);
@@ -456,7 +454,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     @Override
                                     public void onClick(View view) {
                                         Intent intent = new Intent();
-                                        intent.putExtra("StartBean",(Serializable) livesBean.getLive().get(position));
+                                        intent.putExtra("StartBean",livesBean.getLive().get(position));
                                         intent.setClass(mContext,LiveVideoActivity.class);
                                         mContext.startActivity(intent);
                                         ((Activity)mContext).overridePendingTransition(R.anim.activity_start,0);
@@ -471,20 +469,20 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Preview rows come after the live ones, so the offset removes
                         // live.size(). With 2 live entries, position 3 maps to preview[1]. When
                         // live is empty, preview[0] is the head and list rows start at preview[1].
-                        final int position1 = position - livesBean.getLive().size();
+                        final int previewIndex = position - livesBean.getLive().size();
                         final List<LivesBean.LiveBean> preview = livesBean.getPreview();
                         if (livesBean != null){
                             if(preview.size() > 0){
-                                if (preview.get(position1).getPoster_img() != null){
-                                    Glide.with(mContext).load(preview.get(position1).getPoster_img()) //设置图片路径
+                                if (preview.get(previewIndex).getPoster_img() != null){
+                                    Glide.with(mContext).load(preview.get(previewIndex).getPoster_img()) //设置图片路径
                                             .placeholder(R.drawable.live_default_bg)
                                             .error(R.drawable.live_default_bg)
                                             .centerCrop()
                                             .transform(new RoundedCornersTransform(mContext,6))
                                             .into(itemHolder.posterIv);
                                 }
-                                if (preview.get(position1).getSponsor() != null){
-                                    List<SponsorBean> sponsorBeanList = JSONArray.parseArray(preview.get(position1).getSponsor(), SponsorBean.class);
+                                if (preview.get(previewIndex).getSponsor() != null){
+                                    List<SponsorBean> sponsorBeanList = JSONArray.parseArray(preview.get(previewIndex).getSponsor(), SponsorBean.class);
                                     if (sponsorBeanList != null){
                                         if(sponsorBeanList.size() > 0){
                                             Glide.with(mContext).load(sponsorBeanList.get(0).getAvatar()) //设置图片路径
@@ -499,19 +497,19 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         }
                                     }
                                 }
-                                if (preview.get(position1).getArea().getSimple_name() != null){
-                                    itemHolder.addressTv.setText(preview.get(position1).getArea().getSimple_name());
+                                if (preview.get(previewIndex).getArea().getSimple_name() != null){
+                                    itemHolder.addressTv.setText(preview.get(previewIndex).getArea().getSimple_name());
                                 }
                                 itemHolder.watchNumberTv.setVisibility(View.GONE);
-                                if (preview.get(position1).getLive_view_number() != null){
-                                    itemHolder.watchNumberTv.setText(NumberFormatUtils.formatNumber(preview.get(position1).getLive_view_number()));
+                                if (preview.get(previewIndex).getLive_view_number() != null){
+                                    itemHolder.watchNumberTv.setText(NumberFormatUtils.formatNumber(preview.get(previewIndex).getLive_view_number()));
                                 }else {
                                     itemHolder.watchNumberTv.setText("0");
                                 }
-                                if (preview.get(position1).getSubject() != null){
-                                    itemHolder.titleTv.setText(preview.get(position1).getSubject());
+                                if (preview.get(previewIndex).getSubject() != null){
+                                    itemHolder.titleTv.setText(preview.get(previewIndex).getSubject());
                                 }
-                                itemHolder.timeTv.setText(TimeRangeFormatter.formatRangeCompact(preview.get(position1).getStart_time(),preview.get(position1).getEnd_time()));
+                                itemHolder.timeTv.setText(TimeRangeFormatter.formatRangeCompact(preview.get(previewIndex).getStart_time(),preview.get(previewIndex).getEnd_time()));
                                 // The small state icons differ from the head's state drawables for
                                 // the same three states.
                                 itemHolder.stateIv.setImageResource(R.drawable.small_live_preview);
@@ -521,11 +519,11 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // As in the head, checkSubscribe hands this row's button back to
                                 // showSubscribeState.
                                 subscribePresenter = new SubscribeStatePresenter(mContext,this);
-                                subscribePresenter.checkSubscribe(livesBean.getPreview().get(position1).getLive_id(),itemHolder.watchButton);
+                                subscribePresenter.checkSubscribe(livesBean.getPreview().get(previewIndex).getLive_id(),itemHolder.watchButton);
                                 // Must be non-null for the same unboxing reason as in the head
                                 // branch.
-                                final Boolean is_subscribe = livesBean.getPreview().get(position1).getIs_subscribe();
-                                final LivesBean.LiveBean liveBean = livesBean.getPreview().get(position1);
+                                final Boolean is_subscribe = livesBean.getPreview().get(previewIndex).getIs_subscribe();
+                                final LivesBean.LiveBean liveBean = livesBean.getPreview().get(previewIndex);
                                 if (is_subscribe){
                                     setButtonPadding(true,itemHolder.watchButton);
                                     itemHolder.watchButton.setText("已预约");
@@ -586,23 +584,23 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Playback rows follow both earlier lists. With 2 live and 3 preview
                         // entries, position 5 gives playback[0]. When live and preview are both
                         // empty, playback[0] is the head and rows start at playback[1].
-                        final int position2 = position - livesBean.getLive().size() - livesBean.getPreview().size();
+                        final int playbackIndex = position - livesBean.getLive().size() - livesBean.getPreview().size();
 
                         final List<LivesBean.LiveBean> playback = livesBean.getPlayback();
                         if (livesBean != null){
                             if(playback.size() > 0){
-                                // position2 stays below playback.size() because the enclosing
+                                // playbackIndex stays below playback.size() because the enclosing
                                 // range check caps position at the sum of all three sizes.
-                                if (playback.get(position2).getPoster_img() != null){
-                                    Glide.with(mContext).load(playback.get(position2).getPoster_img()) //设置图片路径
+                                if (playback.get(playbackIndex).getPoster_img() != null){
+                                    Glide.with(mContext).load(playback.get(playbackIndex).getPoster_img()) //设置图片路径
                                             .placeholder(R.drawable.live_default_bg)
                                             .error(R.drawable.live_default_bg)
                                             .centerCrop()
                                             .transform(new RoundedCornersTransform(mContext,6))
                                             .into(itemHolder.posterIv);
                                 }
-                                if (playback.get(position2).getSponsor() != null){
-                                    List<SponsorBean> sponsorBeanList = JSONArray.parseArray(playback.get(position2).getSponsor(),SponsorBean.class);
+                                if (playback.get(playbackIndex).getSponsor() != null){
+                                    List<SponsorBean> sponsorBeanList = JSONArray.parseArray(playback.get(playbackIndex).getSponsor(),SponsorBean.class);
                                     if (sponsorBeanList != null){
                                         if(sponsorBeanList.size() > 0){
                                             Glide.with(mContext).load(sponsorBeanList.get(0).getAvatar()) //设置图片路径
@@ -617,19 +615,19 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         }
                                     }
                                 }
-                                if (playback.get(position2).getArea().getSimple_name() != null){
-                                    itemHolder.addressTv.setText(playback.get(position2).getArea().getSimple_name());
+                                if (playback.get(playbackIndex).getArea().getSimple_name() != null){
+                                    itemHolder.addressTv.setText(playback.get(playbackIndex).getArea().getSimple_name());
                                 }
                                 itemHolder.watchNumberTv.setVisibility(View.VISIBLE);
-                                if (playback.get(position2).getLive_view_number() != null){
-                                    itemHolder.watchNumberTv.setText(NumberFormatUtils.formatNumber(playback.get(position2).getLive_view_number()));
+                                if (playback.get(playbackIndex).getLive_view_number() != null){
+                                    itemHolder.watchNumberTv.setText(NumberFormatUtils.formatNumber(playback.get(playbackIndex).getLive_view_number()));
                                 }else {
                                     itemHolder.watchNumberTv.setText("0");
                                 }
-                                if (playback.get(position2).getSubject() != null){
-                                    itemHolder.titleTv.setText(playback.get(position2).getSubject());
+                                if (playback.get(playbackIndex).getSubject() != null){
+                                    itemHolder.titleTv.setText(playback.get(playbackIndex).getSubject());
                                 }
-                                itemHolder.timeTv.setText(TimeRangeFormatter.formatRangeCompact(playback.get(position2).getStart_time(),playback.get(position2).getEnd_time()));
+                                itemHolder.timeTv.setText(TimeRangeFormatter.formatRangeCompact(playback.get(playbackIndex).getStart_time(),playback.get(playbackIndex).getEnd_time()));
                                 itemHolder.stateIv.setImageResource(R.drawable.small_live_playback);
                                 ((GradientDrawable) itemHolder.watchButton.getBackground()).setStroke(DisplayUtils.dpToPx(mContext, 1), Color.parseColor("#ffa800"));
                                 itemHolder.watchButton.setTextColor(Color.parseColor("#ffa800"));
@@ -641,9 +639,9 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     @Override
                                     public void onClick(View view) {
                                         Intent intent = new Intent();
-                                        // position2 is final and captured at bind time, so the
+                                        // playbackIndex is final and captured at bind time, so the
                                         // click opens the entry this row was bound with.
-                                        intent.putExtra("EndBean",(Serializable) livesBean.getPlayback().get(position2));
+                                        intent.putExtra("EndBean",livesBean.getPlayback().get(playbackIndex));
                                         intent.setClass(mContext,VideoActivity.class);
                                         mContext.startActivity(intent);
                                         ((Activity)mContext).overridePendingTransition(R.anim.activity_start,0);
@@ -734,19 +732,19 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public LiveHeadHolder(View itemView){
             super(itemView);
-            posterIv = (LivePosterIv)itemView.findViewById(R.id.head_poster_iv);
-            titleTv = (TextView)itemView.findViewById(R.id.head_live_title);
-            timeTv = (TextView)itemView.findViewById(R.id.head_live_time);
-            addressTv = (TextView)itemView.findViewById(R.id.head_live_address);
-            companyTv = (TextView)itemView.findViewById(R.id.head_company_tv);
-            avatarIv = (CircleImage) itemView.findViewById(R.id.head_avatar);
-            stateIv = (ImageView)itemView.findViewById(R.id.head_live_state);
+            posterIv = itemView.findViewById(R.id.head_poster_iv);
+            titleTv = itemView.findViewById(R.id.head_live_title);
+            timeTv = itemView.findViewById(R.id.head_live_time);
+            addressTv = itemView.findViewById(R.id.head_live_address);
+            companyTv = itemView.findViewById(R.id.head_company_tv);
+            avatarIv = itemView.findViewById(R.id.head_avatar);
+            stateIv = itemView.findViewById(R.id.head_live_state);
             layoutView = itemView.findViewById(R.id.head_layout);
-            watchButton = (TextView)itemView.findViewById(R.id.watch_head_button);
+            watchButton = itemView.findViewById(R.id.watch_head_button);
             videoStartView = itemView.findViewById(R.id.video_start);
             // The head and item layouts both use the id live_watch_number, which works because
             // each holder searches only its own inflated view.
-            watchNumberTv = (TextView)itemView.findViewById(R.id.live_watch_number); // 观看人数
+            watchNumberTv = itemView.findViewById(R.id.live_watch_number); // 观看人数
             // The shadow is applied once when the holder is created, not on every bind.
             avatarIv.applyShadow();
         }
@@ -767,18 +765,18 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public LiveItemHolder(View itemView){
             super(itemView);
 
-            posterIv = (LivePosterIv)itemView.findViewById(R.id.poster_iv);
-            titleTv = (TextView)itemView.findViewById(R.id.live_title);
-            timeTv = (TextView)itemView.findViewById(R.id.live_time);
-            addressTv = (TextView)itemView.findViewById(R.id.live_address);
-            companyTv = (TextView)itemView.findViewById(R.id.company_tv);
-            // Both holders cast this view to CircleImage, so the layouts must use that view class
-            // or the cast throws ClassCastException.
-            avatarIv = (CircleImage) itemView.findViewById(R.id.avatar_iv);// 头像
-            stateIv = (ImageView)itemView.findViewById(R.id.live_state);
-            watchButton = (TextView)itemView.findViewById(R.id.watch_button);
+            posterIv = itemView.findViewById(R.id.poster_iv);
+            titleTv = itemView.findViewById(R.id.live_title);
+            timeTv = itemView.findViewById(R.id.live_time);
+            addressTv = itemView.findViewById(R.id.live_address);
+            companyTv = itemView.findViewById(R.id.company_tv);
+            // Both holders keep this view as a CircleImage, so the layouts must use that view class
+            // or the assignment throws ClassCastException.
+            avatarIv = itemView.findViewById(R.id.avatar_iv);// 头像
+            stateIv = itemView.findViewById(R.id.live_state);
+            watchButton = itemView.findViewById(R.id.watch_button);
             layoutView = itemView.findViewById(R.id.live_layout);
-            watchNumberTv = (TextView)itemView.findViewById(R.id.live_watch_number); // 观看人数
+            watchNumberTv = itemView.findViewById(R.id.live_watch_number); // 观看人数
 
         }
     }
