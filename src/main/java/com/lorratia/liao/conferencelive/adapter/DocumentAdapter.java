@@ -93,11 +93,11 @@ public class DocumentAdapter extends RecyclerView.Adapter {
 
         public DocumentViewHolder(final View itemView) {
             super(itemView);
-            progressBar = (CustomProgressBar) itemView.findViewById(R.id.icon_text_progressbar);
-            titleView = (TextView) itemView.findViewById(R.id.tv_document_title);
-            guestView = (TextView) itemView.findViewById(R.id.tv_document_guest);
-            priceView = (TextView) itemView.findViewById(R.id.tv_document_price);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_avatar);
+            progressBar = itemView.findViewById(R.id.icon_text_progressbar);
+            titleView = itemView.findViewById(R.id.tv_document_title);
+            guestView = itemView.findViewById(R.id.tv_document_guest);
+            priceView = itemView.findViewById(R.id.tv_document_price);
+            iconView = itemView.findViewById(R.id.iv_avatar);
 
         }
 
@@ -215,7 +215,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
          * and submits a new task, and 5 opens the file or offers a re-download. With no task, a
          * new one is built and submitted.
          */
-        private void handleAction(final DucumentsBean_out.DocumentsBean document, final String id1) {
+        private void handleAction(final DucumentsBean_out.DocumentsBean document, final String documentId) {
             if (task != null) {
                 switch (task.getStatus()) {
                     case DownloadInfo.STATUS_PREPARE_DOWNLOAD:
@@ -260,8 +260,8 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                                 @Override
                                 public void onDownloadSuccess() {
                                     super.onDownloadSuccess();
-                                    if (id1 != null) {
-                                        listener.onDocumentSelected("" + id1);
+                                    if (documentId != null) {
+                                        listener.onDocumentSelected(documentId);
                                     }
                                 }
 
@@ -288,8 +288,8 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                                 dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                                     @Override
                                     public void onClick4(View v) {
-                                        if (document != null && id1 != null) {
-                                            handleAction(document, id1);
+                                        if (document != null && documentId != null) {
+                                            handleAction(document, documentId);
                                         }
                                         dialog.dismiss();
                                     }
@@ -333,8 +333,8 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onDownloadSuccess() {
                             super.onDownloadSuccess();
-                            if (id1 != null) {
-                                listener.onDocumentSelected("" + id1);
+                            if (documentId != null) {
+                                listener.onDocumentSelected(documentId);
                             }
                         }
 
@@ -482,8 +482,8 @@ public class DocumentAdapter extends RecyclerView.Adapter {
 
     public void bindItem(DocumentViewHolder holder, final int position) {
         // A null entry leaves the holder unbound.
-        if (((List<DucumentsBean_out.DocumentsBean>) documents).get(position) != null) {
-            holder.bind(((List<DucumentsBean_out.DocumentsBean>) documents).get(position), position, mContext);
+        if (documents.get(position) != null) {
+            holder.bind(documents.get(position), position, mContext);
         }
         holder.setIsRecyclable(false);
 
