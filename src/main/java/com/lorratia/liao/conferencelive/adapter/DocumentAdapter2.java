@@ -181,7 +181,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
         public DocumentViewHolder(View itemView) {
             super(itemView);
             x.view().inject(this, itemView);
-            progressBar = (CustomProgressBar) itemView.findViewById(R.id.icon_text_progressbar);
+            progressBar = itemView.findViewById(R.id.icon_text_progressbar);
         }
 
         /**
@@ -260,7 +260,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                                 // activity and the tap does nothing more, so the user must tap
                                 // again after granting. mContext must be a MineDatabaseActivity
                                 // for the cast.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     //判断权限
                                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         ((MineDatabaseActivity)mContext).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},18);
@@ -332,16 +332,16 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                         // freshly resolved path. A null path stops here without a download.
                         Toast.makeText(mContext,"重新下载",Toast.LENGTH_SHORT).show();
                         //重新开始下载
-                        String localPath1 = resolveLocalPath(document.getMeetingDocument().getName());
-                        if (localPath1 == null) {
+                        String localPath = resolveLocalPath(document.getMeetingDocument().getName());
+                        if (localPath == null) {
                             break;
                         }
                         Log.e("OpenFile", getFileExtension(document.getMeetingDocument().getUrl()));
                         task = new cn.woblog.android.downloader.domain.DownloadInfo.Builder()
                                 .setUrl(document.getMeetingDocument().getUrl())
-                                .setPath(localPath1)
+                                .setPath(localPath)
                                 .build();
-                        task.setDownloadListener(new RefreshDownloadListener(new SoftReference<>((this))) {
+                        task.setDownloadListener(new RefreshDownloadListener(new SoftReference<>(this)) {
                             @Override
                             public void onRefresh() {
                                 onDownloadFinished();
@@ -370,7 +370,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                         .setUrl(document.getMeetingDocument().getUrl())
                         .setPath(localPath)
                         .build();
-                task.setDownloadListener(new RefreshDownloadListener(new SoftReference<>((this))) {
+                task.setDownloadListener(new RefreshDownloadListener(new SoftReference<>(this)) {
                     @Override
                     public void onRefresh() {
                         onDownloadFinished();
@@ -491,8 +491,8 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
      */
     private static String getFileExtension(String url) {
         Matcher matcher = QUERY_PATTERN.matcher(url);
-        String[] matys = url.toString().split("/");
-        String fileNameWithParams = matys[matys.length - 1];
+        String[] pathParts = url.split("/");
+        String fileNameWithParams = pathParts[pathParts.length - 1];
         String[] nameParts;
         if (matcher.find()) {
             String[] fileNames = fileNameWithParams.split("\\?");
