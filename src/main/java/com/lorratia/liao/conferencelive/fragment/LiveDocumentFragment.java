@@ -72,13 +72,13 @@ public class LiveDocumentFragment extends BaseMvpFragment implements DocumentsVi
         //监听文档选择
         adapter.setSelectListener(new DocumentAdapter.OnDocumentSelectListener() {
             @Override
-            public void onDocumentSelected(String id1) {
+            public void onDocumentSelected(String documentId) {
                 // A document is added only when both this fragment's id and the selected id are
                 // non-null.
                 if (id != null) {
-                    if (id1 != null) {
+                    if (documentId != null) {
                         //选择文档
-                        ((DocumentPresenter)getPresenter()).addDocument(id, id1);
+                        ((DocumentPresenter)getPresenter()).addDocument(id, documentId);
                     }
                 }
             }
@@ -87,12 +87,12 @@ public class LiveDocumentFragment extends BaseMvpFragment implements DocumentsVi
     @Override
     protected void initViews() {
         // Every lookup goes through view, so createContentView must inflate it first.
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.out_refresh);
-        noDataLayout = (LinearLayout) view.findViewById(R.id.no_data);
-        noNetLayout = (LinearLayout) view.findViewById(R.id.no_net);
-        loadingView = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        refreshLayout = view.findViewById(R.id.out_refresh);
+        noDataLayout = view.findViewById(R.id.no_data);
+        noNetLayout = view.findViewById(R.id.no_net);
+        loadingView = view.findViewById(R.id.avi);
         view.findViewById(R.id.go_top_iv).setVisibility(View.INVISIBLE);
         refreshLayout.setDragRate(0.35f);
         refreshLayout.setEnableHeaderTranslationContent(false);
@@ -147,9 +147,9 @@ public class LiveDocumentFragment extends BaseMvpFragment implements DocumentsVi
             // Shows the no-network panel; its button rebuilds the list through initListeners and
             // reloads from page 1.
             hideLoading();
-            TextView tv_netText = (TextView) noNetLayout.findViewById(R.id.no_net_button);
+            TextView retryButton = noNetLayout.findViewById(R.id.no_net_button);
             noNetLayout.setVisibility(View.VISIBLE);
-            tv_netText.setOnClickListener(new View.OnClickListener() {
+            retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadingView.setVisibility(View.VISIBLE);
