@@ -107,11 +107,11 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
 
     @Override
     protected void initViews() {
-        recyclerView = (WrapRecyclerView) view.findViewById(R.id.recyclerView);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.out_refresh);
-        no_data_layout = (LinearLayout) view.findViewById(R.id.no_data);
-        no_net_layout = (LinearLayout) view.findViewById(R.id.no_net);
-        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.out_refresh);
+        no_data_layout = view.findViewById(R.id.no_data);
+        no_net_layout = view.findViewById(R.id.no_net);
+        loadingIndicator = view.findViewById(R.id.avi);
         refreshLayout.setDragRate(0.85f);
         refreshLayout.setEnableHeaderTranslationContent(false);
         refreshLayout.setRefreshHeader(new RefreshHeaderView(getContext()));
@@ -124,7 +124,7 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         view = LayoutInflater.from(getContext()).inflate(R.layout.fragmet_tuenout_layout, container, false);
-        goTopButton = (ImageButton) view.findViewById(R.id.go_top_iv);
+        goTopButton = view.findViewById(R.id.go_top_iv);
         // Passing 0 hides the button at once, so it stays hidden until scrolling moves away from
         // the top.
         GoTopButtonHelper.hide(goTopButton, 0);
@@ -168,7 +168,7 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
 
     private void setupHeader() {
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.tuwen_recycleview_header, recyclerView, false);
-        WrapRecyclerView header = (WrapRecyclerView) headerView.findViewById(R.id.header);
+        WrapRecyclerView header = headerView.findViewById(R.id.header);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         header.setLayoutManager(layoutManager);
@@ -219,13 +219,13 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
      * pixel offset.
      */
     public static void scrollToPosition(LinearLayoutManager layoutManager, RecyclerView recyclerView, int position) {
-        int fistPosition = layoutManager.findFirstVisibleItemPosition();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
         int lastPosition = layoutManager.findLastVisibleItemPosition();
-        if (position <= fistPosition) {
+        if (position <= firstPosition) {
             recyclerView.scrollToPosition(position);
         } else if (position <= lastPosition) {
             // Target is already on screen: scroll its child view up to the top
-            int movePosition = position - fistPosition;
+            int movePosition = position - firstPosition;
             int top = recyclerView.getChildAt(movePosition).getTop();
             recyclerView.scrollBy(0, top);
         } else {
@@ -240,7 +240,7 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
     public void showMessage(String string) {
         try {
             hideLoading();
-            TextView no_net_button = (TextView) no_net_layout.findViewById(R.id.no_net_button);
+            TextView no_net_button = no_net_layout.findViewById(R.id.no_net_button);
             no_net_layout.setVisibility(View.VISIBLE);
             no_net_button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -257,7 +257,7 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
     public void hideProgress() {
         try {
             hideLoading();
-            TextView no_net_button = (TextView) no_net_layout.findViewById(R.id.no_net_button);
+            TextView no_net_button = no_net_layout.findViewById(R.id.no_net_button);
             no_net_layout.setVisibility(View.VISIBLE);
             no_net_button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -305,7 +305,7 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
         if (getArticlesBean != null && getArticlesBean.getPart() != null) {
             // The header's time label shows the range between the part's start and end times.
             String part = TimeRangeFormatter.formatRange(getArticlesBean.getPart().getStart_time(), getArticlesBean.getPart().getEnd_time());
-            TextView time = (TextView) headerView.findViewById(R.id.time);
+            TextView time = headerView.findViewById(R.id.time);
             time.setText(part);
         }
 
@@ -451,8 +451,8 @@ public class LiveTuenFragment extends BaseMvpFragment implements ArticleView {
     class PartCountReceiver extends BroadcastReceiver {
         private String meetingId;
 
-        public PartCountReceiver(String MeetingId) {
-            this.meetingId = MeetingId;
+        public PartCountReceiver(String meetingId) {
+            this.meetingId = meetingId;
         }
 
         @Override
