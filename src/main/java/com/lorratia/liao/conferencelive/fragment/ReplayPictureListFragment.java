@@ -292,9 +292,9 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
         emptyView = LayoutInflater.from(getContext()).inflate(R.layout.common_no_data_layout, pictureListRecyclerView, false );
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.tuwen_recycleview_header, pictureListRecyclerView, false);
 
-        WrapRecyclerView header = (WrapRecyclerView) headerView.findViewById(R.id.header);
-        TextView headerTitle = (TextView) headerView.findViewById(R.id.tv_xuanji);
-        timeText = (TextView) headerView.findViewById(R.id.time);
+        WrapRecyclerView header = headerView.findViewById(R.id.header);
+        TextView headerTitle = headerView.findViewById(R.id.tv_xuanji);
+        timeText = headerView.findViewById(R.id.time);
         LinearLayoutManager imgManager = new LinearLayoutManager(getContext());
         imgManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         header.setLayoutManager(imgManager);
@@ -311,10 +311,10 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
         for (int i = 1; i <= partCountInt; ++i) {
             dataList.add(Integer.toString(i));
         }
-        final TuwenChooseAdapter adapter3 = new TuwenChooseAdapter(getContext(), dataList);
-        header.setAdapter(adapter3);
+        final TuwenChooseAdapter partAdapter = new TuwenChooseAdapter(getContext(), dataList);
+        header.setAdapter(partAdapter);
         // Position 0 is selected to match the initial load of part "1".
-        adapter3.setSelectedPosition(0);
+        partAdapter.setSelectedPosition(0);
 
         pictureListRecyclerView.addHeaderView(headerView);
 
@@ -335,8 +335,8 @@ public class ReplayPictureListFragment extends BaseMvpFragment implements Pictur
                 ((MediaPresenter) getPresenter()).loadPictures(meeting_id, selectedPart, loadingIndicator);
                 pictureAdapter.notifyDataSetChanged();
 
-                adapter3.setSelectedPosition(thisItemPosition);
-                adapter3.notifyDataSetChanged();
+                partAdapter.setSelectedPosition(thisItemPosition);
+                partAdapter.notifyDataSetChanged();
 
             }
         });
