@@ -144,8 +144,8 @@ public class PictureListFragment extends BaseMvpFragment<MediaPresenter,PictureV
 
         View recyclerViewHeader = LayoutInflater.from(getContext()).inflate(R.layout.tuwen_recycleview_header, recyclerView, false);
 
-        WrapRecyclerView partNumberRecycler = (WrapRecyclerView) recyclerViewHeader.findViewById(R.id.header);
-        timeText = (TextView) recyclerViewHeader.findViewById(R.id.time);
+        WrapRecyclerView partNumberRecycler = recyclerViewHeader.findViewById(R.id.header);
+        timeText = recyclerViewHeader.findViewById(R.id.time);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         partNumberRecycler.setLayoutManager(manager);

@@ -106,11 +106,11 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
 
     @Override
     protected void initViews() {
-        articleRecyclerView = (WrapRecyclerView) view.findViewById(R.id.recyclerView);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.out_refresh);
-        noDataView = ((LinearLayout) view.findViewById(R.id.no_data));
-        noNetView = ((LinearLayout) view.findViewById(R.id.no_net));
-        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        articleRecyclerView = view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.out_refresh);
+        noDataView = view.findViewById(R.id.no_data);
+        noNetView = view.findViewById(R.id.no_net);
+        loadingIndicator = view.findViewById(R.id.avi);
 
         refreshLayout.setDragRate(0.85f);
         refreshLayout.setEnableHeaderTranslationContent(false);
@@ -129,7 +129,7 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
         // Order matters here. initViews needs view, and initListeners needs the arguments, so both
         // are set before initListeners runs.
         view = LayoutInflater.from(getContext()).inflate(R.layout.fragmet_tuenout_layout, container, false);
-        goTopButton = (ImageButton) view.findViewById(R.id.go_top_iv);
+        goTopButton = view.findViewById(R.id.go_top_iv);
         GoTopButtonHelper.hide(goTopButton, 0);
         initViews();
 
@@ -182,8 +182,8 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
         //header
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.tuwen_recycleview_header, articleRecyclerView, false);
 
-        headerRecyclerView = (WrapRecyclerView) headerView.findViewById(R.id.header);
-        headerTitleText = (TextView) headerView.findViewById(R.id.tv_xuanji);
+        headerRecyclerView = headerView.findViewById(R.id.header);
+        headerTitleText = headerView.findViewById(R.id.tv_xuanji);
         LinearLayoutManager imgManager = new LinearLayoutManager(getContext());
         imgManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         headerRecyclerView.setLayoutManager(imgManager);
@@ -259,7 +259,7 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
         // handler, so repeated failures leave a single listener.
         noNetView.setVisibility(View.VISIBLE);
         hideLoading();
-        TextView button = (TextView) noNetView.findViewById(R.id.no_net_button);
+        TextView button = noNetView.findViewById(R.id.no_net_button);
 
         button.setOnClickListener(new View.OnClickListener() {
 
@@ -275,7 +275,7 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
     public void hideProgress() {
         noNetView.setVisibility(View.VISIBLE);
         hideLoading();
-        TextView button = (TextView) noNetView.findViewById(R.id.no_net_button);
+        TextView button = noNetView.findViewById(R.id.no_net_button);
 
         button.setOnClickListener(new View.OnClickListener() {
 
@@ -314,7 +314,7 @@ public class ReplayTuenFragment extends BaseMvpFragment implements ReplayArticle
         String end_time_source = bean.getPart().getEnd_time();
         String final_time_source = TimeRangeFormatter.formatRange(start_time_source, end_time_source);
         // headerView is the latest one built by initHeaderView.
-        TextView time = (TextView) headerView.findViewById(R.id.time);
+        TextView time = headerView.findViewById(R.id.time);
         time.setText(final_time_source);
 
         // An empty result adds the no-data layout as a list header, and a non-empty one removes
