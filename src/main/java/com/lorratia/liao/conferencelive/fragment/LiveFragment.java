@@ -35,7 +35,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,17 +165,17 @@ public class LiveFragment extends BaseMvpFragment implements LivesView {
                     case 0:
                         // 第一项按直播中、即将播出、回放的顺序跳转
                         if (livesBean.getLive().size() > 0) {
-                            intent.putExtra("StartBean", (Serializable) livesBean.getLive().get(position));
+                            intent.putExtra("StartBean", livesBean.getLive().get(position));
                             intent.setClass(getContext(), LiveVideoActivity.class);
                             startActivity(intent);
                             getActivity().overridePendingTransition(R.anim.activity_start, 0);
                         } else if (livesBean.getPreview().size() > 0) {
-                            intent.putExtra("WaitBean", (LivesBean.LiveBean) livesBean.getPreview().get(position));
+                            intent.putExtra("WaitBean", livesBean.getPreview().get(position));
                             intent.setClass(getContext(), SubscribeActivity.class);
                             startActivity(intent);
                             getActivity().overridePendingTransition(R.anim.activity_start, 0);
                         } else if (livesBean.getPlayback().size() > 0) {
-                            intent.putExtra("EndBean", (Serializable) livesBean.getPlayback().get(position));
+                            intent.putExtra("EndBean", livesBean.getPlayback().get(position));
                             intent.setClass(getContext(), VideoActivity.class);
                             startActivity(intent);
                             getActivity().overridePendingTransition(R.anim.activity_start, 0);
@@ -185,7 +184,7 @@ public class LiveFragment extends BaseMvpFragment implements LivesView {
                     default:
                         // 直播中视频界面跳转
                         if (position > 0 && position < livesBean.getLive().size()) {
-                            intent.putExtra("StartBean", (Serializable) livesBean.getLive().get(position));
+                            intent.putExtra("StartBean", livesBean.getLive().get(position));
                             intent.setClass(getContext(), LiveVideoActivity.class);
                             startActivity(intent);
                             getActivity().overridePendingTransition(R.anim.activity_start, 0);
@@ -194,7 +193,7 @@ public class LiveFragment extends BaseMvpFragment implements LivesView {
                             int mPosition = position - livesBean.getLive().size();
                             // mPosition is the offset into the preview list, for example position
                             // 3 with 2 live items gives preview[1].
-                            LivesBean.LiveBean liveBean = (LivesBean.LiveBean) livesBean.getPreview().get(mPosition);
+                            LivesBean.LiveBean liveBean = livesBean.getPreview().get(mPosition);
                             liveBean.getIs_subscribe();
                             intent.putExtra("WaitBean", liveBean);
                             intent.setClass(getContext(), SubscribeActivity.class);
@@ -204,7 +203,7 @@ public class LiveFragment extends BaseMvpFragment implements LivesView {
                             // 回放界面跳转
                             int mPosition = position - livesBean.getLive().size() - livesBean.getPreview().size();
                             // The offset skips both the live and the preview lists.
-                            intent.putExtra("EndBean", (Serializable) livesBean.getPlayback().get(mPosition));
+                            intent.putExtra("EndBean", livesBean.getPlayback().get(mPosition));
                             intent.setClass(getContext(), VideoActivity.class);
                             startActivity(intent);
                             getActivity().overridePendingTransition(R.anim.activity_start, 0);
