@@ -20,7 +20,6 @@ import com.lorratia.liao.conferencelive.adapter.LiveGuestAdapter;
 import com.lorratia.liao.conferencelive.bean.LiveGuestBean;
 import com.lorratia.liao.conferencelive.bean.LivesBean;
 import com.lorratia.liao.conferencelive.bean.SponsorBean;
-import com.lorratia.liao.conferencelive.bean.VideoDetailBean;
 import com.lorratia.liao.conferencelive.utils.DisplayUtils;
 import com.lorratia.liao.conferencelive.utils.ToastUtils;
 
@@ -127,9 +126,9 @@ public class LiveParticularsFragment extends BaseFragment {
                             // one. For A, B and C it gives "A | B | C".
                             for (int i = 0; i < startBean.getSupporter().size(); i++) {
                                 if (i != startBean.getSupporter().size() - 1) {
-                                    mStringBuilder.append(((VideoDetailBean.SupporterBean) startBean.getSupporter().get(i)).getCompany() + " | ");
+                                    mStringBuilder.append(startBean.getSupporter().get(i).getCompany() + " | ");
                                 } else {
-                                    mStringBuilder.append(((VideoDetailBean.SupporterBean) startBean.getSupporter().get(i)).getCompany());
+                                    mStringBuilder.append(startBean.getSupporter().get(i).getCompany());
                                 }
                             }
                             supporterView.setText("支持单位：" + mStringBuilder.toString());
@@ -168,9 +167,9 @@ public class LiveParticularsFragment extends BaseFragment {
                             StringBuffer mStringBuilder = new StringBuffer();
                             for (int i = 0; i < startBean.getUndertaker().size(); i++) {
                                 if (i != startBean.getUndertaker().size() - 1) {
-                                    mStringBuilder.append(((VideoDetailBean.UndertakerBean) startBean.getUndertaker().get(i)).getCompany() + " | ");
+                                    mStringBuilder.append(startBean.getUndertaker().get(i).getCompany() + " | ");
                                 } else {
-                                    mStringBuilder.append(((VideoDetailBean.UndertakerBean) startBean.getUndertaker().get(i)).getCompany());
+                                    mStringBuilder.append(startBean.getUndertaker().get(i).getCompany());
                                 }
                             }
                             undertakerView.setText("承办单位：" + mStringBuilder.toString());
@@ -210,9 +209,9 @@ public class LiveParticularsFragment extends BaseFragment {
                             StringBuffer mStringBuilder = new StringBuffer();
                             for (int i = 0; i < endBean.getSupporter().size(); i++) {
                                 if (i != endBean.getSupporter().size() - 1) {
-                                    mStringBuilder.append(((VideoDetailBean.SupporterBean) endBean.getSupporter().get(i)).getCompany() + " | ");
+                                    mStringBuilder.append(endBean.getSupporter().get(i).getCompany() + " | ");
                                 } else {
-                                    mStringBuilder.append(((VideoDetailBean.SupporterBean) endBean.getSupporter().get(i)).getCompany());
+                                    mStringBuilder.append(endBean.getSupporter().get(i).getCompany());
                                 }
                             }
                             supporterView.setText("支持单位：" + mStringBuilder.toString());
@@ -246,9 +245,9 @@ public class LiveParticularsFragment extends BaseFragment {
                             StringBuffer mStringBuilder = new StringBuffer();
                             for (int i = 0; i < endBean.getUndertaker().size(); i++) {
                                 if (i != endBean.getUndertaker().size() - 1) {
-                                    mStringBuilder.append(((VideoDetailBean.UndertakerBean) endBean.getUndertaker().get(i)).getCompany() + " | ");
+                                    mStringBuilder.append(endBean.getUndertaker().get(i).getCompany() + " | ");
                                 } else {
-                                    mStringBuilder.append(((VideoDetailBean.UndertakerBean) endBean.getUndertaker().get(i)).getCompany());
+                                    mStringBuilder.append(endBean.getUndertaker().get(i).getCompany());
                                 }
                             }
                             undertakerView.setText("承办单位：" + mStringBuilder.toString());
@@ -263,9 +262,9 @@ public class LiveParticularsFragment extends BaseFragment {
                             StringBuffer mStringBuilder = new StringBuffer();
                             for (int i = 0; i < endBean.getCo_sponsor().size(); i++) {
                                 if (i != endBean.getCo_sponsor().size() - 1) {
-                                    mStringBuilder.append(((VideoDetailBean.CoSponsorBean) endBean.getCo_sponsor().get(i)).getCompany() + " | ");
+                                    mStringBuilder.append(endBean.getCo_sponsor().get(i).getCompany() + " | ");
                                 } else {
-                                    mStringBuilder.append(((VideoDetailBean.CoSponsorBean) endBean.getCo_sponsor().get(i)).getCompany());
+                                    mStringBuilder.append(endBean.getCo_sponsor().get(i).getCompany());
                                 }
                             }
                             coSponsorView.setText("协办单位：" + mStringBuilder.toString());
