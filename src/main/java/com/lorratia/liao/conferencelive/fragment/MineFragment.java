@@ -212,8 +212,8 @@ public class MineFragment extends BaseMvpFragment<UserInfoPresenter, UserDataVie
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                ShareDialog dialog1 = new ShareDialog(context,title,summary,url,shareThumb,image_url);
-                                dialog1.show();
+                                ShareDialog shareDialog = new ShareDialog(context,title,summary,url,shareThumb,image_url);
+                                shareDialog.show();
                             }
                         });
                     }
