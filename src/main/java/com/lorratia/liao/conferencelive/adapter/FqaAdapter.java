@@ -37,8 +37,7 @@ public class FqaAdapter extends RecyclerView.Adapter {
         } else if (viewType == 3) {
             view = LayoutInflater.from(mContext).inflate(R.layout.fqa_q4_layout, parent, false);
         }
-        FqaViewHolder holder = new FqaViewHolder(view);
-        return holder;
+        return new FqaViewHolder(view);
     }
 
     public void bindItem(FqaViewHolder holder, final int position) {

@@ -45,7 +45,7 @@ public class TuwenChooseAdapter extends RecyclerView.Adapter{
 
         public ChooseViewHolder(View itemView) {
             super(itemView);
-            pageCount = (TextView) itemView.findViewById(R.id.pagecount);
+            pageCount = itemView.findViewById(R.id.pagecount);
         }
     }
     public TuwenChooseAdapter(Context context, ArrayList datas){
@@ -56,8 +56,7 @@ public class TuwenChooseAdapter extends RecyclerView.Adapter{
 
     public ChooseViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_tuwen_choose,parent,false);
-        ChooseViewHolder holder = new ChooseViewHolder(view);
-        return holder;
+        return new ChooseViewHolder(view);
     }
 
     public void bindItem(ChooseViewHolder viewHolder, int position) {
