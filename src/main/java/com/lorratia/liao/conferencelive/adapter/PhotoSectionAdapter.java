@@ -43,8 +43,8 @@ public class PhotoSectionAdapter extends SimpleListAdapter<PictureListBean.Photo
         // The header is inflated fresh on every bind, so a missing time label leaves the layout's
         // default text and never a stale one.
         View view = LayoutInflater.from(mContext).inflate(R.layout.fragement_picture_list_item_header, null);
-        timeView = (TextView) view.findViewById(R.id.send_picture_time);
-        photoList = (WrapRecyclerView) holder.getView(R.id.picture_list);
+        timeView = view.findViewById(R.id.send_picture_time);
+        photoList = holder.getView(R.id.picture_list);
 
         if (date!=null && date.getTime_frame_string()!=null) {
             timeView.setText(date.getTime_frame_string());

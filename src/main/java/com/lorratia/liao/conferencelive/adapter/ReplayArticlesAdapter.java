@@ -44,11 +44,11 @@ public class ReplayArticlesAdapter extends RecyclerView.Adapter {
 
         public ReplayArticleViewHolder(View itemView) {
             super(itemView);
-            nineGridLayout = (NineGridTestLayout) itemView.findViewById(R.id.layout_nine_grid);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
-            avatarView = (ImageView) itemView.findViewById(R.id.iv_avatar);
-            showAtView = (TextView) itemView.findViewById(R.id.tv_show_at);
-            companyView = (TextView) itemView.findViewById(R.id.tv_company);
+            nineGridLayout = itemView.findViewById(R.id.layout_nine_grid);
+            contentView = itemView.findViewById(R.id.tv_content);
+            avatarView = itemView.findViewById(R.id.iv_avatar);
+            showAtView = itemView.findViewById(R.id.tv_show_at);
+            companyView = itemView.findViewById(R.id.tv_company);
 
         }
     }

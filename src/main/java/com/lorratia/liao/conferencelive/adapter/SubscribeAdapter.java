@@ -153,10 +153,10 @@ public class SubscribeAdapter extends RecyclerView.Adapter<SubscribeAdapter.Subs
 
         public SubscribeViewHolder(View itemView) {
             super(itemView);
-            posterView = (MeetingPostImageView) itemView.findViewById(R.id.subscribe_post);
-            titleView = (TextView) itemView.findViewById(R.id.subscribe_title);
-            timeView = (TextView) itemView.findViewById(R.id.subscribe_time);
-            stateView = (TextView) itemView.findViewById(R.id.play_state);
+            posterView = itemView.findViewById(R.id.subscribe_post);
+            titleView = itemView.findViewById(R.id.subscribe_title);
+            timeView = itemView.findViewById(R.id.subscribe_time);
+            stateView = itemView.findViewById(R.id.play_state);
         }
     }
 
