@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.woblog.android.downloader.DownloadService;
+import cn.woblog.android.downloader.domain.DownloadInfo;
 
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.activity.MineDatabaseActivity;
@@ -180,7 +181,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
         public DocumentViewHolder(View itemView) {
             super(itemView);
             x.view().inject(this, itemView);
-            progressBar = (CustomProgressBar) itemView.findViewById(R.id.icon_text_progressbar);
+            progressBar = itemView.findViewById(R.id.icon_text_progressbar);
         }
 
         /**
@@ -259,7 +260,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                                 // activity and the tap does nothing more, so the user must tap
                                 // again after granting. mContext must be a MineDatabaseActivity
                                 // for the cast.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     //判断权限
                                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         ((MineDatabaseActivity)mContext).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},18);
@@ -285,17 +286,17 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
         private void handleStatus(final MineDatabaseBean.DocumentsBean document) {
             if (task != null) {
                 switch (task.getStatus()) {
-                    case 0:
-                    case 4:
-                    case 6:
+                    case DownloadInfo.STATUS_NONE:
+                    case DownloadInfo.STATUS_PAUSED:
+                    case DownloadInfo.STATUS_ERROR:
                         downloader.resume(task);
                         break;
-                    case 1:
-                    case 2:
-                    case 3:
+                    case DownloadInfo.STATUS_PREPARE_DOWNLOAD:
+                    case DownloadInfo.STATUS_DOWNLOADING:
+                    case DownloadInfo.STATUS_WAIT:
                         downloader.pause(task);
                         break;
-                    case 5:
+                    case DownloadInfo.STATUS_COMPLETED:
                         String path = task.getPath();
                         if (path != null) {
                             File file = new File(path);
@@ -326,21 +327,21 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                             }
                         }
                         break;
-                    case 7:
+                    case DownloadInfo.STATUS_REMOVED:
                         // The old task object is replaced by a new one built from the URL and a
                         // freshly resolved path. A null path stops here without a download.
                         Toast.makeText(mContext,"重新下载",Toast.LENGTH_SHORT).show();
                         //重新开始下载
-                        String localPath1 = resolveLocalPath(document.getMeetingDocument().getName());
-                        if (localPath1 == null) {
+                        String localPath = resolveLocalPath(document.getMeetingDocument().getName());
+                        if (localPath == null) {
                             break;
                         }
                         Log.e("OpenFile", getFileExtension(document.getMeetingDocument().getUrl()));
                         task = new cn.woblog.android.downloader.domain.DownloadInfo.Builder()
                                 .setUrl(document.getMeetingDocument().getUrl())
-                                .setPath(localPath1)
+                                .setPath(localPath)
                                 .build();
-                        task.setDownloadListener(new RefreshDownloadListener(new SoftReference<>((this))) {
+                        task.setDownloadListener(new RefreshDownloadListener(new SoftReference<>(this)) {
                             @Override
                             public void onRefresh() {
                                 onDownloadFinished();
@@ -369,7 +370,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                         .setUrl(document.getMeetingDocument().getUrl())
                         .setPath(localPath)
                         .build();
-                task.setDownloadListener(new RefreshDownloadListener(new SoftReference<>((this))) {
+                task.setDownloadListener(new RefreshDownloadListener(new SoftReference<>(this)) {
                     @Override
                     public void onRefresh() {
                         onDownloadFinished();
@@ -391,7 +392,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
         }
 
         private void onDownloadFinished() {
-            if (task.getStatus() == 7) {
+            if (task.getStatus() == DownloadInfo.STATUS_REMOVED) {
             }
         }
 
@@ -432,11 +433,11 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                 progressBar.setState(101);
             }else{
                 switch (task.getStatus()) {
-                    case 0:
+                    case DownloadInfo.STATUS_NONE:
                         progressBar.setState(101);
                         break;
-                    case 1:
-                    case 2:
+                    case DownloadInfo.STATUS_PREPARE_DOWNLOAD:
+                    case DownloadInfo.STATUS_DOWNLOADING:
                         try {
                             // Percentage is task.getProgress() * 100.0 / task.getSize(), e.g. 3000 of 12000
                             // gives 25. With a size of 0 the double division does not throw: the
@@ -448,11 +449,11 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                         }
                         progressBar.setState(102);
                         break;
-                    case 3:
+                    case DownloadInfo.STATUS_WAIT:
                         progressBar.setState(105);
                         break;
-                    case 4:
-                    case 6:
+                    case DownloadInfo.STATUS_PAUSED:
+                    case DownloadInfo.STATUS_ERROR:
                         progressBar.setState(103);
                         try {
                             progressBar.setProgress1((int)((task.getProgress() * 100.0) / task.getSize()));
@@ -460,7 +461,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                             e.printStackTrace();
                         }
                         break;
-                    case 5:
+                    case DownloadInfo.STATUS_COMPLETED:
                         try {
                             progressBar.setProgress1(0);
                         } catch (Exception e) {
@@ -474,7 +475,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         }
                         break;
-                    case 7:
+                    case DownloadInfo.STATUS_REMOVED:
                         progressBar.setProgress1(0);
                         progressBar.setState(101);
                         break;
@@ -490,8 +491,8 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
      */
     private static String getFileExtension(String url) {
         Matcher matcher = QUERY_PATTERN.matcher(url);
-        String[] matys = url.toString().split("/");
-        String fileNameWithParams = matys[matys.length - 1];
+        String[] pathParts = url.split("/");
+        String fileNameWithParams = pathParts[pathParts.length - 1];
         String[] nameParts;
         if (matcher.find()) {
             String[] fileNames = fileNameWithParams.split("\\?");

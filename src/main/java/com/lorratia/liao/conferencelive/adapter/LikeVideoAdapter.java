@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.Glide;
 import com.lorratia.liao.baselibrary.view.recycler_view.RecyclerViewHolder;
 import com.lorratia.liao.baselibrary.view.recycler_view.SimpleListAdapter;
@@ -44,10 +43,10 @@ public class LikeVideoAdapter extends SimpleListAdapter<VideoUrlBean.VideosBean.
 
     @Override
     public void convert(RecyclerViewHolder holder, VideoUrlBean.VideosBean.LikeVideoBean recommendVideo, int location) {
-        LivePosterIv posterIv = (LivePosterIv) holder.getView(R.id.poster_iv);
-        TextView durationTextView = (TextView) holder.getView(R.id.live_duration);
-        TextView titleTextView = (TextView) holder.getView(R.id.live_title);
-        TextView watchNumTextView = (TextView) holder.getView(R.id.live_watch_num);
+        LivePosterIv posterIv = holder.getView(R.id.poster_iv);
+        TextView durationTextView = holder.getView(R.id.live_duration);
+        TextView titleTextView = holder.getView(R.id.live_title);
+        TextView watchNumTextView = holder.getView(R.id.live_watch_num);
 
         // Every branch sets a color, so a recycled row never keeps an earlier highlight.
         if (isSelect){
@@ -84,7 +83,7 @@ public class LikeVideoAdapter extends SimpleListAdapter<VideoUrlBean.VideosBean.
                         .placeholder(R.drawable.live_default_bg)
                         .error(R.drawable.live_default_bg)
                         .centerCrop()
-                        .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                        .transform(new RoundedCornersTransform(mContext,6))
                         .into(posterIv);
             }
 

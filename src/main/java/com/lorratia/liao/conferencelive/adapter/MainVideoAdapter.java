@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.Glide;
 import com.lorratia.liao.baselibrary.view.recycler_view.RecyclerViewHolder;
 import com.lorratia.liao.baselibrary.view.recycler_view.SimpleListAdapter;
@@ -58,10 +57,10 @@ public class MainVideoAdapter extends SimpleListAdapter<VideoUrlBean.VideosBean.
     @Override
     public void convert(RecyclerViewHolder holder, VideoUrlBean.VideosBean.MainVideoBean videoBean, int location) {
 
-        TextView videoTitle = (TextView) holder.getView(R.id.video_title);
-        RelativeLayout posterLayout = (RelativeLayout) holder.getView(R.id.poster_layout);
-        ImageView videoImg = (ImageView) holder.getView(R.id.poster_iv);
-        TextView videoDuration = (TextView) holder.getView(R.id.poster_tv);
+        TextView videoTitle = holder.getView(R.id.video_title);
+        RelativeLayout posterLayout = holder.getView(R.id.poster_layout);
+        ImageView videoImg = holder.getView(R.id.poster_iv);
+        TextView videoDuration = holder.getView(R.id.poster_tv);
 
         // Every branch sets a color, so a recycled row never keeps an earlier highlight.
         if (isSelect) {
@@ -106,7 +105,7 @@ public class MainVideoAdapter extends SimpleListAdapter<VideoUrlBean.VideosBean.
                         .placeholder(R.drawable.live_default_bg)
                         .error(R.drawable.live_default_bg)
                         .centerCrop()
-                        .transform(new BitmapTransformation[]{new RoundedCornersTransform(mContext,6)})
+                        .transform(new RoundedCornersTransform(mContext,6))
                         .into(videoImg);
             }
 
