@@ -29,7 +29,7 @@ public class BottomDialog extends Dialog{
     }
 
     public <T extends View> T findView(int id){
-        return (T)findViewById(id);
+        return findViewById(id);
     }
 
     @Override

@@ -26,9 +26,9 @@ public class BottomPickerDialog extends Dialog {
 
     private void initView() {
         setContentView(R.layout.common_bottom_dialog_layout);
-        TextView title1 = (TextView) findViewById(R.id.title1);
-        TextView title2 = (TextView) findViewById(R.id.title2);
-        TextView title3 = (TextView) findViewById(R.id.title3);
+        TextView title1 = findViewById(R.id.title1);
+        TextView title2 = findViewById(R.id.title2);
+        TextView title3 = findViewById(R.id.title3);
         title1.setText("从相册中选择");
         title2.setText("拍照");
         title3.setText("取消");

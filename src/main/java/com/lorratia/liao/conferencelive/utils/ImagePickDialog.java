@@ -26,9 +26,9 @@ public class ImagePickDialog extends Dialog{
 
     private void initView(){
         setContentView(R.layout.common_bottom_dialog_layout);
-        TextView chooseFromAlbum = (TextView) findViewById(R.id.title1);
-        TextView takePhoto = (TextView) findViewById(R.id.title2);
-        TextView cancel = (TextView) findViewById(R.id.title3);
+        TextView chooseFromAlbum = findViewById(R.id.title1);
+        TextView takePhoto = findViewById(R.id.title2);
+        TextView cancel = findViewById(R.id.title3);
         chooseFromAlbum.setText("从相册中选择");
         takePhoto.setText("拍照");
         cancel.setText("取消");

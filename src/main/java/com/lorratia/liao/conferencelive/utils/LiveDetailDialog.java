@@ -126,17 +126,17 @@ public class LiveDetailDialog extends Dialog{
         setContentView(R.layout.dialog_details);
 
         //获取控件
-        posterView = (ImageView) findViewById(R.id.live_meet_poster);
-        meetNameView = (TextView) findViewById(R.id.live_meet_name);
-        addressView = (TextView) findViewById(R.id.live_meet_address);
-        masterView = (TextView) findViewById(R.id.live_meet_master);
-        timeView = (TextView) findViewById(R.id.live_meet_time);
-        stateView = (TextView) findViewById(R.id.live_meet_state);
-        enrolNumberView = (TextView) findViewById(R.id.live_enrol_number);
-        recyclerView = (WrapRecyclerView) findViewById(R.id.live_recycler_view);
-        guestRecycler = (WrapRecyclerView) findViewById(R.id.live_recycler_guest);
-        masterRecycler = (WrapRecyclerView) findViewById(R.id.live_meet_master_lv);
-        okView = (TextView) findViewById(R.id.dialog_ok_text);
+        posterView = findViewById(R.id.live_meet_poster);
+        meetNameView = findViewById(R.id.live_meet_name);
+        addressView = findViewById(R.id.live_meet_address);
+        masterView = findViewById(R.id.live_meet_master);
+        timeView = findViewById(R.id.live_meet_time);
+        stateView = findViewById(R.id.live_meet_state);
+        enrolNumberView = findViewById(R.id.live_enrol_number);
+        recyclerView = findViewById(R.id.live_recycler_view);
+        guestRecycler = findViewById(R.id.live_recycler_guest);
+        masterRecycler = findViewById(R.id.live_meet_master_lv);
+        okView = findViewById(R.id.dialog_ok_text);
     }
 
     /**

@@ -41,10 +41,10 @@ public class LogoutDialog extends Dialog{
 
     private void initView(){
         setContentView(R.layout.common_buttons_dialog);
-        titleView = (TextView)findViewById(R.id.dialog_title);
-        contentView = (TextView)findViewById(R.id.dialog_content);
-        cancelView = (TextView)findViewById(R.id.dialog_cancel);
-        okView = (TextView)findViewById(R.id.dialog_ok);
+        titleView = findViewById(R.id.dialog_title);
+        contentView = findViewById(R.id.dialog_content);
+        cancelView = findViewById(R.id.dialog_cancel);
+        okView = findViewById(R.id.dialog_ok);
         setCanceledOnTouchOutside(false);
         titleView.setText("下线通知");
         contentView.setText("您的账号可能在另一台手机登录。如非本人操作，请立即更改密码。");

@@ -30,9 +30,9 @@ public class SingleButtonDialog extends Dialog{
 
         setContentView(R.layout.common_button_dialog);
 
-        titleView = (TextView) findViewById(R.id.dialog_title);
-        contentView = (TextView) findViewById(R.id.dialog_content);
-        okView = (TextView) findViewById(R.id.dialog_ok_text);
+        titleView = findViewById(R.id.dialog_title);
+        contentView = findViewById(R.id.dialog_content);
+        okView = findViewById(R.id.dialog_ok_text);
 
     }
 

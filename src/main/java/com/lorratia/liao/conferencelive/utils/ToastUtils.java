@@ -22,7 +22,7 @@ public enum ToastUtils {
             toast = new Toast(context);
             toast.setDuration(Toast.LENGTH_SHORT);
             View layout= LayoutInflater.from(context).inflate(R.layout.common_toast_layout, null);
-            toastText = (TextView)layout.findViewById(R.id.toast_text);
+            toastText = layout.findViewById(R.id.toast_text);
             toast.setView(layout);
         }
         toastText.setText(text);
@@ -42,7 +42,7 @@ public enum ToastUtils {
             toast = new Toast(context);
             toast.setDuration(Toast.LENGTH_SHORT);
             View layout= LayoutInflater.from(context).inflate(R.layout.common_toast_layout, null);
-            toastText = (TextView)layout.findViewById(R.id.toast_text);
+            toastText = layout.findViewById(R.id.toast_text);
             toast.setView(layout);
         }
         toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, y);

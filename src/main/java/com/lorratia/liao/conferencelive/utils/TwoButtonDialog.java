@@ -34,10 +34,10 @@ public class TwoButtonDialog extends Dialog {
 
         setContentView(R.layout.common_buttons_dialog);
 
-        titleView = (TextView) findViewById(R.id.dialog_title);
-        contentView = (TextView) findViewById(R.id.dialog_content);
-        cancelView = (TextView) findViewById(R.id.dialog_cancel);
-        okView = (TextView) findViewById(R.id.dialog_ok);
+        titleView = findViewById(R.id.dialog_title);
+        contentView = findViewById(R.id.dialog_content);
+        cancelView = findViewById(R.id.dialog_cancel);
+        okView = findViewById(R.id.dialog_ok);
 
     }
 

@@ -61,10 +61,10 @@ public class UpdateDialog extends Dialog {
 
     private void initView(){
         setContentView(R.layout.common_app_update_dialog);
-        contentView = (TextView)findViewById(R.id.update_content);
-        TextView cancel = (TextView)findViewById(R.id.dialog_cancel);
-        TextView ok = (TextView)findViewById(R.id.dialog_ok);
-        appIcon = (ImageView) findViewById(R.id.app_icon_iv);
+        contentView = findViewById(R.id.update_content);
+        TextView cancel = findViewById(R.id.dialog_cancel);
+        TextView ok = findViewById(R.id.dialog_ok);
+        appIcon = findViewById(R.id.app_icon_iv);
         if(forceUpdate){
             cancel.setText("退出程序");
             ok.setText("立即更新");
