@@ -474,13 +474,13 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.new_live_video, null);
 
-        mSurfaceView = (SurfaceView) view.findViewById(R.id.surface_view);
-        loginAnim = (ImageView) view.findViewById(R.id.login_anim);
+        mSurfaceView = view.findViewById(R.id.surface_view);
+        loginAnim = view.findViewById(R.id.login_anim);
         videoErrorView = view.findViewById(R.id.video_error_layout);
 
         //后退
-        otherBackImage = (ImageView) view.findViewById(R.id.other_back);
-        backImage = (ImageView) view.findViewById(R.id.back_img);
+        otherBackImage = view.findViewById(R.id.other_back);
+        backImage = view.findViewById(R.id.back_img);
         otherBackLayout = view.findViewById(R.id.other_back_layout);
 
         //直播
@@ -489,38 +489,38 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
         liveFitLayout = view.findViewById(R.id.live_fit_layout);
 
         //横竖屏转换
-        videoFill = (ImageView) view.findViewById(R.id.video_fill);
+        videoFill = view.findViewById(R.id.video_fill);
 
-        thumbUpView = (ImageView) view.findViewById(R.id.video_thumb_up);
+        thumbUpView = view.findViewById(R.id.video_thumb_up);
         liveBottomLayout = view.findViewById(R.id.live_bottom_controller_layout);
         liveTopLayout = view.findViewById(R.id.live_top_controller_layout);
 
         //用户头像
-        liveFillUserIcon = (CircleImage) view.findViewById(R.id.live_fill_user_icon);
-        liveFitUserIcon = (CircleImage) view.findViewById(R.id.live_fit_user_icon);
+        liveFillUserIcon = view.findViewById(R.id.live_fill_user_icon);
+        liveFitUserIcon = view.findViewById(R.id.live_fit_user_icon);
 
 
         //现在时间
-        liveFillTime = (TextView) view.findViewById(R.id.live_fill_time);
-        liveFitTime = (TextView) view.findViewById(R.id.live_fit_time);
+        liveFillTime = view.findViewById(R.id.live_fill_time);
+        liveFitTime = view.findViewById(R.id.live_fit_time);
 
         //live标题
-        backText = (TextView) view.findViewById(R.id.back_text);
+        backText = view.findViewById(R.id.back_text);
         videoShareLayout = view.findViewById(R.id.video_share_layout);
         videoErrorView = view.findViewById(R.id.video_error_layout);
 
         videoFillLayout = view.findViewById(R.id.video_fill_layout);
         videoFitLayout = view.findViewById(R.id.video_fit_layout);
 
-        liveWatchNumber = (TextView) view.findViewById(R.id.live_watch_number);
-        videoRestTopHint = (TextView) view.findViewById(R.id.video_rest_top_hint);
-        videoRestBottomHint = (TextView) view.findViewById(R.id.video_rest_bottom_hint);
+        liveWatchNumber = view.findViewById(R.id.live_watch_number);
+        videoRestTopHint = view.findViewById(R.id.video_rest_top_hint);
+        videoRestBottomHint = view.findViewById(R.id.video_rest_bottom_hint);
         videoRestLayout = view.findViewById(R.id.video_rest_layout);
 
         videoErrorLayout = view.findViewById(R.id.video_error_layout);
 
-        videoErrorText = (TextView) view.findViewById(R.id.video_error_text);
-        videoErrorButton = (TextView) view.findViewById(R.id.video_error_button);
+        videoErrorText = view.findViewById(R.id.video_error_text);
+        videoErrorButton = view.findViewById(R.id.video_error_button);
 
         addView(view);
 

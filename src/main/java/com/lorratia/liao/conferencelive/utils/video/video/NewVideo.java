@@ -268,37 +268,37 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
         bottomControllerLayout = view.findViewById(R.id.live_bottom_controller_layout);
         topControllerLayout = view.findViewById(R.id.live_top_controller_layout);
 
-        fillUserIcon = (CircleImage) view.findViewById(R.id.live_fill_user_icon);
-        fitUserIcon = (CircleImage) view.findViewById(R.id.live_fit_user_icon);
+        fillUserIcon = view.findViewById(R.id.live_fill_user_icon);
+        fitUserIcon = view.findViewById(R.id.live_fit_user_icon);
 
         fillLayout = view.findViewById(R.id.live_fill_layout);
         fitLayout = view.findViewById(R.id.live_fit_layout);
-        fillVideoImage = (ImageView) view.findViewById(R.id.video_fill);
-        thumbUpImage = (ImageView) view.findViewById(R.id.video_thumb_up);
-        backImage = (ImageView) view.findViewById(R.id.back_img);
-	    otherBack = (ImageView) view.findViewById(R.id.other_back);
-	    titleText = (TextView) view.findViewById(R.id.back_text);
-        loadingAnim = (ImageView) view.findViewById(R.id.login_anim);
+        fillVideoImage = view.findViewById(R.id.video_fill);
+        thumbUpImage = view.findViewById(R.id.video_thumb_up);
+        backImage = view.findViewById(R.id.back_img);
+	    otherBack = view.findViewById(R.id.other_back);
+	    titleText = view.findViewById(R.id.back_text);
+        loadingAnim = view.findViewById(R.id.login_anim);
         errorLayout = view.findViewById(R.id.video_error_layout);
-        errorText = (TextView) view.findViewById(R.id.video_error_text);
-        errorButton = (TextView) view.findViewById(R.id.video_error_button);
-        restTopHint = (TextView) view.findViewById(R.id.video_rest_top_hint);
-        restBottomHint = (TextView) view.findViewById(R.id.video_rest_bottom_hint);
+        errorText = view.findViewById(R.id.video_error_text);
+        errorButton = view.findViewById(R.id.video_error_button);
+        restTopHint = view.findViewById(R.id.video_rest_top_hint);
+        restBottomHint = view.findViewById(R.id.video_rest_bottom_hint);
         restLayout = view.findViewById(R.id.video_rest_layout);
         shareLayout = view.findViewById(R.id.video_share_layout);
 
-	    progressBar = (SeekBar) view.findViewById(R.id.progress);
-	    currentPosition = (TextView) view.findViewById(R.id.currentPosition);
-	    totalDuration = (TextView) view.findViewById(R.id.totalDuration);
-	    playStateImage = (ImageView)view.findViewById(R.id.video_play_state_img);
-	    fillTime = (TextView)view.findViewById(R.id.live_fill_time);
-	    fitTime = (TextView)view.findViewById(R.id.live_fit_time);
+	    progressBar = view.findViewById(R.id.progress);
+	    currentPosition = view.findViewById(R.id.currentPosition);
+	    totalDuration = view.findViewById(R.id.totalDuration);
+	    playStateImage = view.findViewById(R.id.video_play_state_img);
+	    fillTime = view.findViewById(R.id.live_fill_time);
+	    fitTime = view.findViewById(R.id.live_fit_time);
 
         addView(view);
 
         gestureDetector = new GestureDetector(getContext(), new TapListener());
 
-		mSurfaceView = (SurfaceView) view.findViewById(R.id.mSurfaceView);
+		mSurfaceView = view.findViewById(R.id.mSurfaceView);
 		// The callback is registered before initPlayer, but the surface is only created once the
 		// view is attached, after the constructor has set player. Each new surface is handed to
 		// the player.

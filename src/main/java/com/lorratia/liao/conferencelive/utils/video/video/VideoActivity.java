@@ -71,8 +71,8 @@ public class VideoActivity extends FragmentActivity implements VideoUrlView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video2);
         // The static fields are assigned by hand; inject fills the annotated instance fields.
-        videoView = (NewVideo) findViewById(R.id.video);
-        livePager = (ViewPager) findViewById(R.id.live_pager);
+        videoView = findViewById(R.id.video);
+        livePager = findViewById(R.id.live_pager);
         x.view().inject(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         videoView.post(new Runnable() {
