@@ -288,7 +288,7 @@ public class LoginActivity extends BaseMvpActivity implements RegisterView {
             content.setText("您的手机尚未注册，是否立即前往注册?");
             dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                 @Override
-                public void onClick4(View view) {
+                public void onOkClick(View view) {
                     dialog.dismiss();
                     Bundle bundle = new Bundle();
                     // Reads the name at the time OK is pressed, not when the dialog was built.
@@ -298,7 +298,7 @@ public class LoginActivity extends BaseMvpActivity implements RegisterView {
             });
             dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                 @Override
-                public void onClick3(View view) {
+                public void onCancelClick(View view) {
                     dialog.dismiss();
                 }
             });

@@ -257,13 +257,13 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
             this.dialogTitleText.setText("提示");
             deleteDialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                 @Override
-                public void onClick3(View v) {
+                public void onCancelClick(View v) {
                     deleteDialog.dismiss();
                 }
             });
             deleteDialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                 @Override
-                public void onClick4(View v) {
+                public void onOkClick(View v) {
                     // Walks backwards because selected entries are removed from the same list.
                     // Going backwards keeps the remaining indexes valid.
                     for (int i = adapter.getDocuments().size(); i > 0; i--) {

@@ -394,7 +394,7 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
                 //点击取消按钮调用方法
                 tipDialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                     @Override
-                    public void onClick3(View v) {
+                    public void onCancelClick(View v) {
                         tipDialog.dismiss();
                     }
                 });
@@ -402,7 +402,7 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
                 //点击确定  并调用取消预约方法
                 tipDialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                     @Override
-                    public void onClick4(View v) {
+                    public void onOkClick(View v) {
                         getPresenter().follow(liveId);
                     }
                 });

@@ -166,7 +166,7 @@ public class MinePurseActivity extends BaseMvpActivity implements PurseView {
                     }
                     dialog.setOnOkClickListener(new SingleButtonDialog.SingleOkListener() {
                         @Override
-                        public void onClick2(View view) {
+                        public void onOkClick(View view) {
                             dialog.dismiss();
                             // Setting a first password starts at SMS verification, which then
                             // leads to MinePurseAddFirstPwActivity.

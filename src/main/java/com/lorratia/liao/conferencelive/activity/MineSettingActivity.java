@@ -112,13 +112,13 @@ public class MineSettingActivity extends BaseMvpActivity implements NoticeView {
                 contentTextView.setVisibility(View.GONE);
                 dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                     @Override
-                    public void onClick3(View v) {
+                    public void onCancelClick(View v) {
                         dialog.dismiss();
                     }
                 });
                 dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                     @Override
-                    public void onClick4(View v) {
+                    public void onOkClick(View v) {
                         SharedPreferences.Editor editor = AppPrefs.getPreferences(MineSettingActivity.this).edit();
                         //清除本地的状态和登录信息
                         editor.clear();

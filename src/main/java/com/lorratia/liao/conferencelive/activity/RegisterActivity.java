@@ -399,7 +399,7 @@ public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView 
                 text_content.setText("您的手机已经注册，是否立即前往登录?");
                 confirmDialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                     @Override
-                    public void onClick4(View v) {
+                    public void onOkClick(View v) {
                         // OK opens the login screen and finishes this one. Cancel only closes the
                         // dialog.
                         confirmDialog.dismiss();
@@ -411,7 +411,7 @@ public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView 
                 });
                 confirmDialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                     @Override
-                    public void onClick3(View v) {
+                    public void onCancelClick(View v) {
                         confirmDialog.dismiss();
                     }
                 });
@@ -479,7 +479,7 @@ public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView 
             text_content.setText("您的手机已经注册，是否立即前往登录?");
             confirmDialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                 @Override
-                public void onClick4(View v) {
+                public void onOkClick(View v) {
                     confirmDialog.dismiss();
                     //启动登陆界面
                     launchActivity(LoginActivity.class, R.anim.activity_start);
@@ -489,7 +489,7 @@ public class RegisterActivity extends BaseMvpActivity implements PhoneCheckView 
             });
             confirmDialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                 @Override
-                public void onClick3(View v) {
+                public void onCancelClick(View v) {
                     confirmDialog.dismiss();
                 }
             });

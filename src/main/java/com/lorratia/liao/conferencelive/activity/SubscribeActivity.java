@@ -385,13 +385,13 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
                 // Both dialog listeners are set again on each click, replacing the previous ones.
                 confirmDialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                     @Override
-                    public void onClick3(View v) {
+                    public void onCancelClick(View v) {
                         confirmDialog.dismiss();
                     }
                 });
                 confirmDialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                     @Override
-                    public void onClick4(View v) {
+                    public void onOkClick(View v) {
                         ((LiveSubscribePresenter) getPresenter()).follow(liveBean.getLive_id());
                     }
                 });

@@ -280,13 +280,13 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                                 dialogMessage.setText("文件不存在或已丢失，是否重新下载？");
                                 dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                                     @Override
-                                    public void onClick3(View v) {
+                                    public void onCancelClick(View v) {
                                         dialog.dismiss();
                                     }
                                 });
                                 dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                                     @Override
-                                    public void onClick4(View v) {
+                                    public void onOkClick(View v) {
                                         if (document != null && id1 != null) {
                                             handleAction(document, id1);
                                         }

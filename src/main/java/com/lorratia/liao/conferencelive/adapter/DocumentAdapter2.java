@@ -310,13 +310,13 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                                 dialogMessageView.setText("文件不存在或已丢失，是否重新下载？");
                                 dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                                     @Override
-                                    public void onClick3(View view) {
+                                    public void onCancelClick(View view) {
                                         dialog.dismiss();
                                     }
                                 });
                                 dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                                     @Override
-                                    public void onClick4(View view) {
+                                    public void onOkClick(View view) {
                                         handleStatus(document);
                                         dialog.dismiss();
                                     }

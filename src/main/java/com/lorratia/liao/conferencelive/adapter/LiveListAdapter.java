@@ -284,7 +284,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             subscribeDialog = new LiveDetailDialog(mContext,liveBean);
                                             subscribeDialog.setOnOkClickListener(new SingleButtonDialog.SingleOkListener() {
                                                 @Override
-                                                public void onClick2(View v) {
+                                                public void onOkClick(View v) {
                                                     // The subscribe request is sent only after the
                                                     // dialog's OK button is pressed, not on the first
                                                     // tap.
@@ -543,7 +543,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 subscribeDialog = new LiveDetailDialog(mContext, liveBean);
                                                 subscribeDialog.setOnOkClickListener(new SingleButtonDialog.SingleOkListener() {
                                                     @Override
-                                                    public void onClick2(View v) {
+                                                    public void onOkClick(View v) {
                                                         new LiveSubscribePresenter(mContext).subscribe(liveBean.getLive_id(), new BaseResultView() {
                                                             @Override
                                                             public void showMessage(String s) {

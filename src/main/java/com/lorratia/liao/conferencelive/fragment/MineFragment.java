@@ -166,13 +166,13 @@ public class MineFragment extends BaseMvpFragment<UserInfoPresenter, UserDataVie
                 titleView.setLayoutParams(layoutParams);
                 dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                     @Override
-                    public void onClick3(View view) {
+                    public void onCancelClick(View view) {
                         dialog.dismiss();
                     }
                 });
                 dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                     @Override
-                    public void onClick4(View view) {
+                    public void onOkClick(View view) {
 
                         // clear() removes every preference, including the cached profile read in
                         // initListeners, not just the login. commit() writes synchronously, so the

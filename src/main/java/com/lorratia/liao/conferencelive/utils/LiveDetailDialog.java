@@ -148,7 +148,7 @@ public class LiveDetailDialog extends Dialog{
             @Override
             public void onClick(View v) {
                 if (okListener != null) {
-                    okListener.onClick2(v);
+                    okListener.onOkClick(v);
                 }
             }
         });

@@ -45,7 +45,7 @@ public class SingleButtonDialog extends Dialog{
             @Override
             public void onClick(View v) {
                 if (okListener != null) {
-                    okListener.onClick2(v);
+                    okListener.onOkClick(v);
                 }
             }
         });
@@ -82,6 +82,6 @@ public class SingleButtonDialog extends Dialog{
     }
 
     public interface SingleOkListener {
-        void onClick2(View view);
+        void onOkClick(View view);
     }
 }

@@ -50,7 +50,7 @@ public class TwoButtonDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (cancelListener != null) {
-                    cancelListener.onClick3(v);
+                    cancelListener.onCancelClick(v);
                 }
             }
         });
@@ -64,7 +64,7 @@ public class TwoButtonDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (okListener != null) {
-                    okListener.onClick4(v);
+                    okListener.onOkClick(v);
                 }
             }
         });
@@ -105,10 +105,10 @@ public class TwoButtonDialog extends Dialog {
     }
 
     public interface CancelListener {
-        void onClick3(View view);
+        void onCancelClick(View view);
     }
 
     public interface OkListener {
-        void onClick4(View view);
+        void onOkClick(View view);
     }
 }

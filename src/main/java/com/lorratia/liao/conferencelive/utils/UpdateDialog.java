@@ -131,14 +131,14 @@ public class UpdateDialog extends Dialog {
         okView.setText("立即更新");
         dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
             @Override
-            public void onClick3(View v) {
+            public void onCancelClick(View v) {
                 dialog.dismiss();
                 System.exit(0);
             }
         });
         dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
             @Override
-            public void onClick4(View v) {
+            public void onOkClick(View v) {
                 dialog.dismiss();
                 //立即更新
                 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {

@@ -358,7 +358,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
                         dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                             @Override
-                            public void onClick3(View v) {
+                            public void onCancelClick(View v) {
                                 //不再使用GPRS播放
                                 dialog.dismiss();
                                 ((Activity) getContext()).finish();
@@ -368,7 +368,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
                         dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                             @Override
-                            public void onClick4(View v) {
+                            public void onOkClick(View v) {
                                 //重新开始播放
                                 dialog.dismiss();
                                 setLoading(true);
@@ -1474,7 +1474,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
                     dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                         @Override
-                        public void onClick3(View v) {
+                        public void onCancelClick(View v) {
                             //不再使用GPRS播放
                             dialog.dismiss();
 
@@ -1488,7 +1488,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
                     dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                         @Override
-                        public void onClick4(View v) {
+                        public void onOkClick(View v) {
                             //重新开始播放
                             dialog.dismiss();
 

@@ -411,7 +411,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 					dialog.getContentView().setText("你正在使用4G观看视频，是否继续播放?");
 					dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
 						@Override
-						public void onClick3(View v) {
+						public void onCancelClick(View v) {
 							dialog.dismiss();
 							// Cancelling releases the player before the activity is finished.
 							destroy();
@@ -421,7 +421,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 					});
 					dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
 						@Override
-						public void onClick4(View v) {
+						public void onOkClick(View v) {
 							dialog.dismiss();
 							player.resume();
 							showError(false, false, "", "");
@@ -534,7 +534,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
                     dialog.getContentView().setText("你正在使用4G观看视频，是否继续播放?");
                     dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                         @Override
-                        public void onClick3(View v) {
+                        public void onCancelClick(View v) {
                             dialog.dismiss();
                             ((Activity) getContext()).finish();
                             ((Activity) getContext()).overridePendingTransition(0, R.anim.activity_end);
@@ -542,7 +542,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
                     });
                     dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                         @Override
-                        public void onClick4(View v) {
+                        public void onOkClick(View v) {
                             dialog.dismiss();
 
                             setLoading(true);
