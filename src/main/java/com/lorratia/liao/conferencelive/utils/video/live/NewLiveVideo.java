@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -137,7 +136,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
     private boolean isErrorShown = false;
 
     //网络监听
-    private NetworkStateMonitor orientationController;
+    private NetworkStateMonitor networkStateMonitor;
 
     //控制栏是否显示，5s后自动消失
     private boolean controlsVisible = true;
@@ -150,7 +149,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
     private boolean firstPlayPending = true;
 
-    private boolean mobileDataPrompted = true;
+    private boolean mobileDataPromptPending = true;
 
     private boolean promptPending = false;
 
@@ -255,15 +254,13 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
     private void bindClickListeners() {
 
         findViewById(R.id.video_share_layout).setOnClickListener(new OnClickListener() {
-            // Configuration.ORIENTATION_PORTRAIT is 1, the same value as
-            // ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, so this requests portrait.
             @Override
             public void onClick(View v) {
                 // Until bindLive supplies the live bean there is nothing to share.
                 if (liveBean == null) {
                     return;
                 }
-                ((Activity) getContext()).setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+                ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
                 //开启新线程
@@ -299,12 +296,12 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
                         //需要联网加载图片
                         try (InputStream in = new URL(sharelink).openStream()) {
-                            Bitmap beforeUrl = BitmapFactory.decodeStream(in);
+                            Bitmap source = BitmapFactory.decodeStream(in);
                             // The share thumbnail is scaled to 120×150 px with filtering, and the
                             // full-size source is recycled. Data that is no image leaves bmp null.
-                            if (beforeUrl != null) {
-                                bmp = Bitmap.createScaledBitmap(beforeUrl, 120, 150, true);
-                                beforeUrl.recycle();
+                            if (source != null) {
+                                bmp = Bitmap.createScaledBitmap(source, 120, 150, true);
+                                source.recycle();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -327,10 +324,10 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
         });
 
         //绑定网络检测的监听
-        orientationController = new NetworkStateMonitor((Activity) getContext());
+        networkStateMonitor = new NetworkStateMonitor((Activity) getContext());
 
 
-        orientationController.setNetworkChangeListener(new NetworkStateMonitor.OnNetworkChangeListener() {
+        networkStateMonitor.setNetworkChangeListener(new NetworkStateMonitor.OnNetworkChangeListener() {
             @Override
             public void onMobileConnected() {
                 // Re-registering replays the sticky connectivity broadcast, so the receiver
@@ -345,8 +342,8 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                 if (firstPlayPending) {
                     //避免切换时也弹出框
                 } else {
-                    if (mobileDataPrompted) {
-                        mobileDataPrompted = false;
+                    if (mobileDataPromptPending) {
+                        mobileDataPromptPending = false;
                         if (player.isPlaying()) {
                             player.pause();
                         }
@@ -460,11 +457,10 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
         videoFitLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Shows the fill layout, then requests portrait through the same value as
-                // SCREEN_ORIENTATION_PORTRAIT.
+                // Shows the fill layout, then requests portrait.
                 switchFillFit(true);
 
-                ((Activity) getContext()).setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+                ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         });
     }
@@ -680,7 +676,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
     }
 
     //直播停播时显示的字体状态(true显示)
-    private void showRestState(boolean visible, String info1, String info2) {
+    private void showRestState(boolean visible, String topHint, String bottomHint) {
 
         if (visible) {
             showError(false, false, "", "");
@@ -693,8 +689,8 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
             videoRestTopHint.setVisibility(VISIBLE);
             videoRestBottomHint.setVisibility(VISIBLE);
 
-            videoRestTopHint.setText(info1);
-            videoRestBottomHint.setText(info2);
+            videoRestTopHint.setText(topHint);
+            videoRestBottomHint.setText(bottomHint);
 
             // The rest screen shows the stream's poster once it has loaded, otherwise the default
             // background.
@@ -787,7 +783,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
             otherBackLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((Activity) getContext()).setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+                    ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             });
 
@@ -977,10 +973,10 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
     }
 
     //设定播放画面背景
-    private void setCoverBackground(boolean isFalse) {
+    private void setCoverBackground(boolean showPicture) {
 
         if (mSurfaceView != null) {
-            if (isFalse) {
+            if (showPicture) {
                 setLoading(false);
 
                 // Blocks the calling thread for 100 ms before the cover is removed.
@@ -1041,7 +1037,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
         destroy();
         // Both receivers go with the view, so a later network change restarts nothing; with the
         // receiver gone, a late callback's unregister/register pair does nothing.
-        orientationController.unregister();
+        networkStateMonitor.unregister();
         unregisterNetworkReceiver();
         networkReceiver = null;
         if (messageHandler != null) {
@@ -1386,7 +1382,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                 case MotionEvent.ACTION_DOWN:
 
                     //500毫秒内的重复点击不处理
-                    if (isDebounced()) {
+                    if (isTapAllowed()) {
 
                         // A tap toggles the controls. The 5 s auto-hide is armed only when they
                         // become visible, and it replaces any pending one.
@@ -1406,7 +1402,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
         }
 
         //距上次点击超过500毫秒时返回true
-        private boolean isDebounced() {
+        private boolean isTapAllowed() {
             long currentTime = System.currentTimeMillis();
             // Taps within 500 ms of the last accepted tap are ignored. For example, taps at 1000
             // ms and 1300 ms toggle only once. lastTapTime moves only on accepted taps.
@@ -1434,7 +1430,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                 }
             }
             //网络监听
-            orientationController.register();
+            networkStateMonitor.register();
             //画面异常
 
             showRestState(false, "", "");
@@ -1455,12 +1451,12 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
             // is paused behind a one-time confirmation dialog, and the cover stays up until the
             // user continues.
             if (promptPending) {
-                if (mobileDataPrompted) {
+                if (mobileDataPromptPending) {
                     // Both flags drop together, so later switches to mobile restart playback
                     // without asking again.
                     firstPlayPending = false;
 
-                    mobileDataPrompted = false;
+                    mobileDataPromptPending = false;
                     if (player.isPlaying()) {
                         player.pause();
                     }
@@ -1539,12 +1535,12 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
     //设置播放器错误监听
     class ErrorListener implements MediaPlayer.MediaPlayerErrorListener {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int errorCode, String errorMsg) {
 
-            Log.e("test", "error" + i);
+            Log.e("test", "error" + errorCode);
 
             // Only 4003 is handled; other codes are only logged.
-            switch (i) {
+            switch (errorCode) {
                 case 4003:
                     stop();
                     if (!playStatus.equals("PLAY_ING")) {
