@@ -444,11 +444,11 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 	class InfoListener implements MediaPlayer.MediaPlayerInfoListener {
 
 		@Override
-		public void onInfo(int arg0, int arg1) {
-			Log.e("test", "MediaPlayerInfoListener" + arg0);
+		public void onInfo(int type, int extra) {
+			Log.e("test", "MediaPlayerInfoListener" + type);
 			// Only 101 and 102 change the UI, showing and hiding the loading animation; any other
 			// code is only logged.
-			switch (arg0) {
+			switch (type) {
 				case 101:
 					Log.e("test", "MediaPlayerInfoListener-->开始缓冲");
 					setLoading(true);
@@ -636,8 +636,8 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 			    new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String url = getContext().getString(R.string.share_titel);
-                        String comment = getContext().getString(R.string.share_summary);
+                        String title = getContext().getString(R.string.share_titel);
+                        String summary = getContext().getString(R.string.share_summary);
                         Bitmap source = null;
                         try (InputStream in = new URL("https://static.example/common/light-200.jpg").openStream()) {
                             Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -652,7 +652,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
                             e.printStackTrace();
                         }
                         ShareDialog shareDialog = new ShareDialog(getContext(),
-                                url, comment, "https://h5.example/downloa", source, "https://static.example/common/light-200.jpg");
+                                title, summary, "https://h5.example/downloa", source, "https://static.example/common/light-200.jpg");
                         post(new Runnable() {
                             @Override
                             public void run() {
@@ -769,8 +769,8 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 	 * true selects the video_pause drawable; callers pass true when the player has just been
 	 * paused or is not playing.
 	 */
-	private void setVideoPlayImgState(boolean Playing){
-		if(Playing){
+	private void setVideoPlayImgState(boolean paused){
+		if(paused){
 			if(playStateImage!=null){
 				playStateImage.setImageResource(R.drawable.video_pause);
 			}
@@ -786,9 +786,9 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
      * Showing the picture also hides the loading animation and blocks the calling thread for 100
      * ms before the placeholder background is removed; false puts the placeholder back.
      */
-    private void setSurfaceBackground(boolean isPlaying) {
+    private void setSurfaceBackground(boolean showPicture) {
         if (mSurfaceView != null) {
-            if (isPlaying) {
+            if (showPicture) {
                 setLoading(false);
                 SystemClock.sleep(100);
                 mSurfaceView.setBackgroundResource(0);
@@ -881,7 +881,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 		}
     }
     private void showError(boolean isShown, boolean showRetry, String buttonTxt, String errorTxt) {
-        setSurfaceBackground(isShown ? false : true);
+        setSurfaceBackground(!isShown);
         if (isShown) {
             setLoading(false);//隐藏Loading
             // showRest(false) makes both controller bars visible, so they are hidden again right
