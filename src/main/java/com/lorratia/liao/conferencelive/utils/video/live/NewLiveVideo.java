@@ -848,7 +848,6 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float curValue = (float) animation.getAnimatedValue();
             }
         });
         anim.start();
@@ -860,7 +859,6 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float curValue = (float) animation.getAnimatedValue();
 
             }
         });

@@ -974,7 +974,6 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float value = (float) animation.getAnimatedValue();
             }
         });
         animator.start();
@@ -986,7 +985,6 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float value = (float) animation.getAnimatedValue();
             }
         });
         animator.start();
