@@ -30,15 +30,14 @@ public class ConnectivityChecker {
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             if (info != null) {
-                boolean haveWifiConnection = false;
+                boolean usable = false;
                 NetworkInfo.State state = info.getState();
                 if (NetworkInfo.State.CONNECTED == state && info.isAvailable()) {
-                    // Despite the name, this is true for mobile as well as Wi-Fi. Any other
-                    // connected type counts as unusable.
-                    haveWifiConnection = info.getType() == ConnectivityManager.TYPE_WIFI
+                    // Mobile counts as well as Wi-Fi. Any other connected type counts as unusable.
+                    usable = info.getType() == ConnectivityManager.TYPE_WIFI
                             || info.getType() == ConnectivityManager.TYPE_MOBILE;
                 }
-                return haveWifiConnection;
+                return usable;
             }
         }
         // Any intent that is not a connectivity change, or that carries no network info, is

@@ -49,8 +49,8 @@ public class InputUtils {
                 Rect r = new Rect();
                 scrollView.getWindowVisibleDisplayFrame(r);
                 int screenHeight = scrollView.getRootView().getHeight();
-                int visibleHeight = scrollView.getRootView().getHeight() - r.bottom;
-                if(visibleHeight > screenHeight/4){
+                int keyboardHeight = scrollView.getRootView().getHeight() - r.bottom;
+                if(keyboardHeight > screenHeight/4){
                     // 获取资料的控件在窗口中的位置
                     int[] location = new int[2];
                     focusView.getLocationInWindow(location);

@@ -40,20 +40,20 @@ public class KeyboardAdjuster {
         this.targetView = targetView;
     }
 
-    public void setAnchorView(final View targetView) {
-        this.anchorView = targetView;
-        if (targetView != null) {
+    public void setAnchorView(final View anchorView) {
+        this.anchorView = anchorView;
+        if (anchorView != null) {
             // Posted so that position and height are read after layout. Until this runs,
             // anchorBottomSpace is 0, so any keyboard height triggers the shift.
-            targetView.post(new Runnable() {
+            anchorView.post(new Runnable() {
                 @Override
                 public void run() {
                     DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
                     int[] locations= new int[2];
-                    targetView.getLocationOnScreen(locations);
+                    anchorView.getLocationOnScreen(locations);
                     int y = locations[1];
                     int screemHeight = dm.heightPixels;
-                        anchorBottomSpace = screemHeight - (y + targetView.getHeight());
+                        anchorBottomSpace = screemHeight - (y + anchorView.getHeight());
                 }
             });
         }

@@ -19,7 +19,6 @@ public class NumberFormatUtils {
      */
     public static String formatMoney(String s) {
         String money = "0.00";
-        String temp = "";
         // Null or empty input gives "0.00". Non-numeric input makes parseDouble throw.
         if (!TextUtils.isEmpty(s)) {
             // The default locale's number format is used, so the decimal separator can differ by
@@ -30,8 +29,7 @@ public class NumberFormatUtils {
             format.setRoundingMode(RoundingMode.HALF_UP);
             format.setGroupingUsed(false);
             // Always two decimals, no grouping: "1234.5" gives "1234.50".
-            temp = format.format(Double.parseDouble(s));
-            money = temp;
+            money = format.format(Double.parseDouble(s));
         } else {
             return money;
         }
@@ -45,14 +43,14 @@ public class NumberFormatUtils {
      */
     public static String maskPhoneNumber(String number) {
 
-        String s1 = null;
+        String masked = null;
         if (!TextUtils.isEmpty(number)) {
-            int s2 = number.length();
+            int length = number.length();
             // Expects at least four characters. "12345678901" gives "123****8901". Null or empty
             // returns null.
-            s1 = number.substring(0, 3) + "****" + number.substring(s2 - 4, s2);
+            masked = number.substring(0, 3) + "****" + number.substring(length - 4, length);
         }
-        return s1;
+        return masked;
     }
 
     /**
@@ -66,12 +64,12 @@ public class NumberFormatUtils {
             str = "0";
         }else{
             try {
-                double fc = Double.valueOf(str);
+                double value = Double.valueOf(str);
                 // Values under 10000 are returned unchanged. 28000 gives "2.80万" and 10000 gives
                 // "1.00万".
-                if (fc >= 10 * 1000) {
+                if (value >= 10 * 1000) {
                     DecimalFormat decimalFormat = new DecimalFormat("#.00");
-                    str = decimalFormat.format(fc / 10000) + "万";
+                    str = decimalFormat.format(value / 10000) + "万";
                 }
             } catch (Exception e) {
                 // Unparseable input is returned as it was given.

@@ -30,12 +30,12 @@ public class InputMethodUtils {
                 if (!f.isAccessible()) {
                     f.setAccessible(true);
                 }
-                Object obj_get = f.get(inputMethodManager);
-                if (obj_get != null && obj_get instanceof View) {
-                    View obj_get_view = (View) obj_get;
+                Object value = f.get(inputMethodManager);
+                if (value != null && value instanceof View) {
+                    View view = (View) value;
                     // Compares context identity. The first field holding a view from another
                     // context ends the whole loop.
-                    if (obj_get_view.getContext() == context) {
+                    if (view.getContext() == context) {
                         f.set(inputMethodManager, null);
                     } else {
                         break;
