@@ -25,7 +25,7 @@ public class ImageLoaderHelper {
     public static DisplayImageOptions defaultDisplayOptions() {
         // The same default drawable is passed to all three drawable setters. Images decode as
         // RGB_565, which uses 2 bytes per pixel and has no alpha.
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .showImageForEmptyUri(R.drawable.live_default_bg)
@@ -34,7 +34,6 @@ public class ImageLoaderHelper {
                 .delayBeforeLoading(1)
                 .bitmapConfig(Bitmap.Config.RGB_565)// 设置图片的解码类型
                 .build();
-        return options;
     }
 
     /**

@@ -17,8 +17,6 @@ import android.widget.ProgressBar;
 import com.lorratia.liao.conferencelive.R;
 import com.lorratia.liao.conferencelive.utils.DisplayUtils;
 
-import java.text.DecimalFormat;
-
 /**
  * Horizontal bar that draws a state label over itself. For states 102 and 103, the part of the
  * label under the filled region is redrawn in white.
@@ -199,7 +197,6 @@ public class CustomProgressBar extends ProgressBar {
                 break;
             // 下载中
             case 102:
-                DecimalFormat df = new DecimalFormat("#0.00");
                 res = "下载中";
                 break;
             // 继续
@@ -226,10 +223,10 @@ public class CustomProgressBar extends ProgressBar {
      * rightOff is converted from dp into the sum, but leftOff and centerOff are taken as px. For
      * example, (0, 20, 2, true) at density 2 gives sum 4 + 0 + 40 = 44 and offset 22 - 0 - 2 = 20.
      */
-    private float measureOffset(float leftOff, float centerOff, float rightOff, boolean b) {
+    private float measureOffset(float leftOff, float centerOff, float rightOff, boolean subtractRight) {
         float offset;
         float allOffset = DisplayUtils.dpToPx(mContext, rightOff) + leftOff + centerOff * 2;
-        if (b) {
+        if (subtractRight) {
             offset = allOffset / 2 - leftOff - rightOff;
         } else {
             offset = allOffset / 2 - leftOff;
