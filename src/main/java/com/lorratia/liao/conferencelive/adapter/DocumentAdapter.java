@@ -355,7 +355,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
          */
         public void refresh() {
             if (task == null) {
-                progressBar.setProgress1(0);
+                progressBar.setProgressValue(0);
                 progressBar.setState(101);
 
             } else {
@@ -370,7 +370,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                             // 100.0 makes the division floating-point. A size of 0 then yields 0
                             // or Integer.MAX_VALUE instead of throwing.
                             int progress = (int) (task.getProgress() * 100.0 / task.getSize());
-                            progressBar.setProgress1(progress);
+                            progressBar.setProgressValue(progress);
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -385,7 +385,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                         progressBar.setState(103);
                         try {
                             int progress = (int) (task.getProgress() * 100.0 / task.getSize());
-                            progressBar.setProgress1(progress);
+                            progressBar.setProgressValue(progress);
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -394,7 +394,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                     case 5:
                         try {
                             int progress = (int) (task.getProgress() * 100.0 / task.getSize());
-                            progressBar.setProgress1(progress);
+                            progressBar.setProgressValue(progress);
 
                         } catch (Exception e) {
 
@@ -410,7 +410,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                         }
                         break;
                     case 7:
-                        progressBar.setProgress1(0);
+                        progressBar.setProgressValue(0);
                         progressBar.setState(101);
 
                         break;

@@ -428,7 +428,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
          */
         public void refresh() {
             if (task == null) {
-                progressBar.setProgress1(0);
+                progressBar.setProgressValue(0);
                 progressBar.setState(101);
             }else{
                 switch (task.getStatus()) {
@@ -441,7 +441,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                             // Percentage is task.getProgress() * 100.0 / task.getSize(), e.g. 3000 of 12000
                             // gives 25. With a size of 0 the double division does not throw: the
                             // int cast gives Integer.MAX_VALUE, or 0 when both values are 0.
-                            progressBar.setProgress1((int)((task.getProgress() * 100.0) / task.getSize()));
+                            progressBar.setProgressValue((int)((task.getProgress() * 100.0) / task.getSize()));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -455,14 +455,14 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                     case 6:
                         progressBar.setState(103);
                         try {
-                            progressBar.setProgress1((int)((task.getProgress() * 100.0) / task.getSize()));
+                            progressBar.setProgressValue((int)((task.getProgress() * 100.0) / task.getSize()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case 5:
                         try {
-                            progressBar.setProgress1(0);
+                            progressBar.setProgressValue(0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -475,7 +475,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                         }
                         break;
                     case 7:
-                        progressBar.setProgress1(0);
+                        progressBar.setProgressValue(0);
                         progressBar.setState(101);
                         break;
                 }

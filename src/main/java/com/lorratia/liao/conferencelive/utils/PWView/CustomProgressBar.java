@@ -51,7 +51,7 @@ public class CustomProgressBar extends ProgressBar {
      * The base bar gets the truncated int, while the float drives the white overlay width. For
      * example, 42.7 shows bar 42 and an overlay over 42.7% of the width.
      */
-    public synchronized void setProgress1(float progress) {
+    public synchronized void setProgressValue(float progress) {
         super.setProgress((int) progress);
         mProgressValue = progress;
     }
