@@ -174,7 +174,6 @@ public class VideoActivity extends FragmentActivity implements VideoUrlView {
             String live_id=endBean.getLive_id();
             part_count=endBean.getPart_count();
             Bundle bundle2 = new Bundle();
-            endBean.getAddress();
             bundle2.putSerializable("endBean",endBean);
             meetingId = endBean.getId();
             // In this bundle "id" is the live id; in the picture list bundle below, "id" is the
