@@ -18,8 +18,8 @@ public class Base64Utils {
         if (base64 == null) {
             return null;
         } else {
-            byte[] decodeStrings = Base64.decode(base64.getBytes(), Base64.DEFAULT);
-            return new String(decodeStrings);
+            byte[] decoded = Base64.decode(base64.getBytes(), Base64.DEFAULT);
+            return new String(decoded);
         }
     }
 

@@ -13,17 +13,17 @@ public class CameraUtils {
      */
     public static boolean isCameraAvailable(){
         Camera camera = null;
-        boolean isCanUser = true;
+        boolean available = true;
         // Any exception from opening, such as a missing permission or a camera in use, counts as
         // unavailable. A camera that opens is released at once so others can use it.
         try{
             camera = Camera.open();
         }catch (Exception e){
             // 摄像头不可用
-            isCanUser = false;
+            available = false;
         }
-        if (isCanUser && camera != null)    // 确定摄像头可用再释放掉
+        if (available && camera != null)    // 确定摄像头可用再释放掉
             camera.release();
-        return isCanUser;
+        return available;
     }
 }

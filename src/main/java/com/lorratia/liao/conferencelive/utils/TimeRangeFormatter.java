@@ -118,12 +118,12 @@ public class TimeRangeFormatter {
             try {
                 String[] separate = endTime.split(" ");
                 if (separate.length >= 1) {
-                    String dataSplit = separate[0];
+                    String date = separate[0];
 
-                    String[] todate = dataSplit.split("-");
+                    String[] todate = date.split("-");
 
-                    String s = separate[separate.length - 1];
-                    String[] totime = s.split(":");
+                    String time = separate[separate.length - 1];
+                    String[] totime = time.split(":");
 
                     if (todate.length >= 2) {
                         dateEnd = todate[1] + "/" + todate[2];
@@ -175,8 +175,8 @@ public class TimeRangeFormatter {
             try {
                 String[] separate = endTime.split(" ");
                 if (separate.length >= 1) {
-                    String s = separate[separate.length - 1];
-                    String[] totime = s.split(":");
+                    String time = separate[separate.length - 1];
+                    String[] totime = time.split(":");
                     String[] todate = separate[0].split("-");
                     if (todate.length >= 2) {
                         endDate = todate[1] + "/" + todate[2];
