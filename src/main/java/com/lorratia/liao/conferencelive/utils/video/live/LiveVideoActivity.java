@@ -204,12 +204,12 @@ public class LiveVideoActivity extends FragmentActivity implements VideoUrlView 
                 bundle.putString("LIVE_KEY", "START");
                 bundle.putSerializable("LIVE_DATA",liveBean);
                 particularsFragment.setArguments(bundle);
-                Bundle bundle1 = new Bundle();
+                Bundle guestBundle = new Bundle();
                 // The guest page always gets arguments; GUEST_DATA only when guest data exists.
                 if (liveBean.getGuest()!=null) {
-                    bundle1.putString("GUEST_DATA", liveBean.getGuest());
+                    guestBundle.putString("GUEST_DATA", liveBean.getGuest());
                 }
-                guestFragment.setArguments(bundle1);
+                guestFragment.setArguments(guestBundle);
             }
             id = liveBean.getId();
             part_count=liveBean.getPart_count();
@@ -226,12 +226,12 @@ public class LiveVideoActivity extends FragmentActivity implements VideoUrlView 
             bundle.putString("part_count", part_count);
             tuenFragment.setArguments(bundle);
 
-            Bundle bundle2=new Bundle();
-            bundle2.putBoolean("isLive",true);
-            bundle2.putString("id",id);
-            bundle2.putString("part_count", part_count);
-            bundle2.putString("meeting_id", meeting_id);
-            pictureListFragment.setArguments(bundle2);
+            Bundle pictureBundle=new Bundle();
+            pictureBundle.putBoolean("isLive",true);
+            pictureBundle.putString("id",id);
+            pictureBundle.putString("part_count", part_count);
+            pictureBundle.putString("meeting_id", meeting_id);
+            pictureListFragment.setArguments(pictureBundle);
 
 
 

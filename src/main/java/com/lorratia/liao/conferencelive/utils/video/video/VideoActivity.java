@@ -166,31 +166,31 @@ public class VideoActivity extends FragmentActivity implements VideoUrlView {
             Bundle bundle = new Bundle();
             bundle.putString("LIVE_ID", id);
             videoDetailFragment.setArguments(bundle);
-            Bundle bundle1 = new Bundle();
+            Bundle guestBundle = new Bundle();
             if (endBean.getGuest() != null) {
-                bundle1.putString("GUEST_DATA", endBean.getGuest());
-                guestFragment.setArguments(bundle1);
+                guestBundle.putString("GUEST_DATA", endBean.getGuest());
+                guestFragment.setArguments(guestBundle);
             }
             String live_id=endBean.getLive_id();
             part_count=endBean.getPart_count();
-            Bundle bundle2 = new Bundle();
-            bundle2.putSerializable("endBean",endBean);
+            Bundle tuenBundle = new Bundle();
+            tuenBundle.putSerializable("endBean",endBean);
             meetingId = endBean.getId();
             // In this bundle "id" is the live id; in the picture list bundle below, "id" is the
             // meeting id.
-            bundle2.putString("id", live_id);
-            bundle2.putString("part_count", part_count);
-            bundle2.putString("meeting_id", meetingId);
-            replayTuenFragment.setArguments(bundle2);
-            Bundle bundle3 = new Bundle();
-            bundle3.putBoolean("isLive", false);
-            bundle3.putString("id",id);
-            bundle3.putString("part_count", part_count);
-            bundle3.putString("meeting_id", meetingId);
-            replayPictureListFragment.setArguments(bundle3);
+            tuenBundle.putString("id", live_id);
+            tuenBundle.putString("part_count", part_count);
+            tuenBundle.putString("meeting_id", meetingId);
+            replayTuenFragment.setArguments(tuenBundle);
+            Bundle pictureBundle = new Bundle();
+            pictureBundle.putBoolean("isLive", false);
+            pictureBundle.putString("id",id);
+            pictureBundle.putString("part_count", part_count);
+            pictureBundle.putString("meeting_id", meetingId);
+            replayPictureListFragment.setArguments(pictureBundle);
             // The document page receives the same Bundle object as replayTuenFragment, so it reads
             // the same keys.
-            documentFragment.setArguments(bundle2);
+            documentFragment.setArguments(tuenBundle);
 
             videoView.setData(endBean);
         }
