@@ -1175,11 +1175,11 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                 if (restartTime != null) {
                     try {
                         //时间格式处理
-                        String[] split1 = restartTime.split(" ");
-                        if (split1.length >= 1) {
-                            String[] split2 = split1[split1.length - 1].split(":");
-                            if (split2.length >= 2) {
-                                restartTime = split2[0] + ":" + split2[1];
+                        String[] parts = restartTime.split(" ");
+                        if (parts.length >= 1) {
+                            String[] timeParts = parts[parts.length - 1].split(":");
+                            if (timeParts.length >= 2) {
+                                restartTime = timeParts[0] + ":" + timeParts[1];
                             }
                         }
                     } catch (Exception e) {
@@ -1228,19 +1228,19 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                 if (restartTime != null) {
                     try {
                         // A date part "YYYY-MM-DD" and a time "14:30:00" become "MM/DD 14:30".
-                        String[] split1 = restartTime.split(" ");
-                        if (split1.length >= 1) {
-                            String restTime = split1[split1.length - 1];
-                            String restDate = split1[0];
-                            String[] split2 = restTime.split(":");
-                            String[] split3 = restDate.split("-");
+                        String[] parts = restartTime.split(" ");
+                        if (parts.length >= 1) {
+                            String restTime = parts[parts.length - 1];
+                            String restDate = parts[0];
+                            String[] timeParts = restTime.split(":");
+                            String[] dateParts = restDate.split("-");
 
                             String month = null;
-                            if (split3.length > 2) {
-                                month = split3[1] + "/" + split3[2];
+                            if (dateParts.length > 2) {
+                                month = dateParts[1] + "/" + dateParts[2];
                             }
-                            if (split2.length >= 2) {
-                                restartTime = month + " " + split2[0] + ":" + split2[1];
+                            if (timeParts.length >= 2) {
+                                restartTime = month + " " + timeParts[0] + ":" + timeParts[1];
                             }
                         }
                     } catch (Exception e) {
