@@ -30,6 +30,6 @@ public class PictureListItemImageView extends ImageView {
             return;
         }
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        setMeasuredDimension(width, width * 1 / 1);
+        setMeasuredDimension(width, width);
     }
 }
