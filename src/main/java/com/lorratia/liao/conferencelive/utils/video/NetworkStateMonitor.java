@@ -71,7 +71,7 @@ public class NetworkStateMonitor {
 
     public NetworkStateMonitor(Activity activity) {
         this.mActivity = activity;
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
     }
 
     public void setNetworkChangeListener(OnNetworkChangeListener listener) {

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -1288,9 +1290,9 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 			IntentFilter filter = new IntentFilter();
 			// Any of these broadcasts schedules a connectivity check 2 s later through message 3;
 			// registration errors are swallowed.
-			filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-			filter.addAction("android.net.wifi.STATE_CHANGE");
-			filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+			filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			getContext().registerReceiver(networkReceiver, filter);
 		}catch (Exception ex){
 		}
