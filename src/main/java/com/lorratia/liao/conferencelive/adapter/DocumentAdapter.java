@@ -281,13 +281,13 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                                 dialogMessage.setText("文件不存在或已丢失，是否重新下载？");
                                 dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                                     @Override
-                                    public void onClick3(View v) {
+                                    public void onCancelClick(View v) {
                                         dialog.dismiss();
                                     }
                                 });
                                 dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                                     @Override
-                                    public void onClick4(View v) {
+                                    public void onOkClick(View v) {
                                         if (document != null && documentId != null) {
                                             handleAction(document, documentId);
                                         }
@@ -356,7 +356,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
          */
         public void refresh() {
             if (task == null) {
-                progressBar.setProgress1(0);
+                progressBar.setProgressValue(0);
                 progressBar.setState(101);
 
             } else {
@@ -371,7 +371,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                             // 100.0 makes the division floating-point. A size of 0 then yields 0
                             // or Integer.MAX_VALUE instead of throwing.
                             int progress = (int) (task.getProgress() * 100.0 / task.getSize());
-                            progressBar.setProgress1(progress);
+                            progressBar.setProgressValue(progress);
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -386,7 +386,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                         progressBar.setState(103);
                         try {
                             int progress = (int) (task.getProgress() * 100.0 / task.getSize());
-                            progressBar.setProgress1(progress);
+                            progressBar.setProgressValue(progress);
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -395,7 +395,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                     case DownloadInfo.STATUS_COMPLETED:
                         try {
                             int progress = (int) (task.getProgress() * 100.0 / task.getSize());
-                            progressBar.setProgress1(progress);
+                            progressBar.setProgressValue(progress);
 
                         } catch (Exception e) {
 
@@ -411,7 +411,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                         }
                         break;
                     case DownloadInfo.STATUS_REMOVED:
-                        progressBar.setProgress1(0);
+                        progressBar.setProgressValue(0);
                         progressBar.setState(101);
 
                         break;

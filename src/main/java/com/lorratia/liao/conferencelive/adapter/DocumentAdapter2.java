@@ -311,13 +311,13 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                                 dialogMessageView.setText("文件不存在或已丢失，是否重新下载？");
                                 dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                                     @Override
-                                    public void onClick3(View view) {
+                                    public void onCancelClick(View view) {
                                         dialog.dismiss();
                                     }
                                 });
                                 dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                                     @Override
-                                    public void onClick4(View view) {
+                                    public void onOkClick(View view) {
                                         handleStatus(document);
                                         dialog.dismiss();
                                     }
@@ -429,7 +429,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
          */
         public void refresh() {
             if (task == null) {
-                progressBar.setProgress1(0);
+                progressBar.setProgressValue(0);
                 progressBar.setState(101);
             }else{
                 switch (task.getStatus()) {
@@ -442,7 +442,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                             // Percentage is task.getProgress() * 100.0 / task.getSize(), e.g. 3000 of 12000
                             // gives 25. With a size of 0 the double division does not throw: the
                             // int cast gives Integer.MAX_VALUE, or 0 when both values are 0.
-                            progressBar.setProgress1((int)((task.getProgress() * 100.0) / task.getSize()));
+                            progressBar.setProgressValue((int)((task.getProgress() * 100.0) / task.getSize()));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -456,14 +456,14 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                     case DownloadInfo.STATUS_ERROR:
                         progressBar.setState(103);
                         try {
-                            progressBar.setProgress1((int)((task.getProgress() * 100.0) / task.getSize()));
+                            progressBar.setProgressValue((int)((task.getProgress() * 100.0) / task.getSize()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case DownloadInfo.STATUS_COMPLETED:
                         try {
-                            progressBar.setProgress1(0);
+                            progressBar.setProgressValue(0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -476,7 +476,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                         }
                         break;
                     case DownloadInfo.STATUS_REMOVED:
-                        progressBar.setProgress1(0);
+                        progressBar.setProgressValue(0);
                         progressBar.setState(101);
                         break;
                 }

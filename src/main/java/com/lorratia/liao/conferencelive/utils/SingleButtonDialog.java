@@ -30,9 +30,9 @@ public class SingleButtonDialog extends Dialog{
 
         setContentView(R.layout.common_button_dialog);
 
-        titleView = (TextView) findViewById(R.id.dialog_title);
-        contentView = (TextView) findViewById(R.id.dialog_content);
-        okView = (TextView) findViewById(R.id.dialog_ok_text);
+        titleView = findViewById(R.id.dialog_title);
+        contentView = findViewById(R.id.dialog_content);
+        okView = findViewById(R.id.dialog_ok_text);
 
     }
 
@@ -45,7 +45,7 @@ public class SingleButtonDialog extends Dialog{
             @Override
             public void onClick(View v) {
                 if (okListener != null) {
-                    okListener.onClick2(v);
+                    okListener.onOkClick(v);
                 }
             }
         });
@@ -82,6 +82,6 @@ public class SingleButtonDialog extends Dialog{
     }
 
     public interface SingleOkListener {
-        void onClick2(View view);
+        void onOkClick(View view);
     }
 }

@@ -61,10 +61,10 @@ public class UpdateDialog extends Dialog {
 
     private void initView(){
         setContentView(R.layout.common_app_update_dialog);
-        contentView = (TextView)findViewById(R.id.update_content);
-        TextView cancel = (TextView)findViewById(R.id.dialog_cancel);
-        TextView ok = (TextView)findViewById(R.id.dialog_ok);
-        appIcon = (ImageView) findViewById(R.id.app_icon_iv);
+        contentView = findViewById(R.id.update_content);
+        TextView cancel = findViewById(R.id.dialog_cancel);
+        TextView ok = findViewById(R.id.dialog_ok);
+        appIcon = findViewById(R.id.app_icon_iv);
         if(forceUpdate){
             cancel.setText("退出程序");
             ok.setText("立即更新");
@@ -131,14 +131,14 @@ public class UpdateDialog extends Dialog {
         okView.setText("立即更新");
         dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
             @Override
-            public void onClick3(View v) {
+            public void onCancelClick(View v) {
                 dialog.dismiss();
                 System.exit(0);
             }
         });
         dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
             @Override
-            public void onClick4(View v) {
+            public void onOkClick(View v) {
                 dialog.dismiss();
                 //立即更新
                 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -137,7 +136,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
     private boolean isErrorShown = false;
 
     //网络监听
-    private NetworkStateMonitor orientationController;
+    private NetworkStateMonitor networkStateMonitor;
 
     //控制栏是否显示，5s后自动消失
     private boolean controlsVisible = true;
@@ -150,7 +149,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
     private boolean firstPlayPending = true;
 
-    private boolean mobileDataPrompted = true;
+    private boolean mobileDataPromptPending = true;
 
     private boolean promptPending = false;
 
@@ -255,15 +254,13 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
     private void bindClickListeners() {
 
         findViewById(R.id.video_share_layout).setOnClickListener(new OnClickListener() {
-            // Configuration.ORIENTATION_PORTRAIT is 1, the same value as
-            // ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, so this requests portrait.
             @Override
             public void onClick(View v) {
                 // Until bindLive supplies the live bean there is nothing to share.
                 if (liveBean == null) {
                     return;
                 }
-                ((Activity) getContext()).setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+                ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
                 //开启新线程
@@ -299,12 +296,12 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
                         //需要联网加载图片
                         try (InputStream in = new URL(sharelink).openStream()) {
-                            Bitmap beforeUrl = BitmapFactory.decodeStream(in);
+                            Bitmap source = BitmapFactory.decodeStream(in);
                             // The share thumbnail is scaled to 120×150 px with filtering, and the
                             // full-size source is recycled. Data that is no image leaves bmp null.
-                            if (beforeUrl != null) {
-                                bmp = Bitmap.createScaledBitmap(beforeUrl, 120, 150, true);
-                                beforeUrl.recycle();
+                            if (source != null) {
+                                bmp = Bitmap.createScaledBitmap(source, 120, 150, true);
+                                source.recycle();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -327,10 +324,10 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
         });
 
         //绑定网络检测的监听
-        orientationController = new NetworkStateMonitor((Activity) getContext());
+        networkStateMonitor = new NetworkStateMonitor((Activity) getContext());
 
 
-        orientationController.setNetworkChangeListener(new NetworkStateMonitor.OnNetworkChangeListener() {
+        networkStateMonitor.setNetworkChangeListener(new NetworkStateMonitor.OnNetworkChangeListener() {
             @Override
             public void onMobileConnected() {
                 // Re-registering replays the sticky connectivity broadcast, so the receiver
@@ -345,8 +342,8 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                 if (firstPlayPending) {
                     //避免切换时也弹出框
                 } else {
-                    if (mobileDataPrompted) {
-                        mobileDataPrompted = false;
+                    if (mobileDataPromptPending) {
+                        mobileDataPromptPending = false;
                         if (player.isPlaying()) {
                             player.pause();
                         }
@@ -358,7 +355,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
                         dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                             @Override
-                            public void onClick3(View v) {
+                            public void onCancelClick(View v) {
                                 //不再使用GPRS播放
                                 dialog.dismiss();
                                 ((Activity) getContext()).finish();
@@ -368,7 +365,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
                         dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                             @Override
-                            public void onClick4(View v) {
+                            public void onOkClick(View v) {
                                 //重新开始播放
                                 dialog.dismiss();
                                 setLoading(true);
@@ -460,11 +457,10 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
         videoFitLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Shows the fill layout, then requests portrait through the same value as
-                // SCREEN_ORIENTATION_PORTRAIT.
+                // Shows the fill layout, then requests portrait.
                 switchFillFit(true);
 
-                ((Activity) getContext()).setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+                ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         });
     }
@@ -474,13 +470,13 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.new_live_video, null);
 
-        mSurfaceView = (SurfaceView) view.findViewById(R.id.surface_view);
-        loginAnim = (ImageView) view.findViewById(R.id.login_anim);
+        mSurfaceView = view.findViewById(R.id.surface_view);
+        loginAnim = view.findViewById(R.id.login_anim);
         videoErrorView = view.findViewById(R.id.video_error_layout);
 
         //后退
-        otherBackImage = (ImageView) view.findViewById(R.id.other_back);
-        backImage = (ImageView) view.findViewById(R.id.back_img);
+        otherBackImage = view.findViewById(R.id.other_back);
+        backImage = view.findViewById(R.id.back_img);
         otherBackLayout = view.findViewById(R.id.other_back_layout);
 
         //直播
@@ -489,38 +485,38 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
         liveFitLayout = view.findViewById(R.id.live_fit_layout);
 
         //横竖屏转换
-        videoFill = (ImageView) view.findViewById(R.id.video_fill);
+        videoFill = view.findViewById(R.id.video_fill);
 
-        thumbUpView = (ImageView) view.findViewById(R.id.video_thumb_up);
+        thumbUpView = view.findViewById(R.id.video_thumb_up);
         liveBottomLayout = view.findViewById(R.id.live_bottom_controller_layout);
         liveTopLayout = view.findViewById(R.id.live_top_controller_layout);
 
         //用户头像
-        liveFillUserIcon = (CircleImage) view.findViewById(R.id.live_fill_user_icon);
-        liveFitUserIcon = (CircleImage) view.findViewById(R.id.live_fit_user_icon);
+        liveFillUserIcon = view.findViewById(R.id.live_fill_user_icon);
+        liveFitUserIcon = view.findViewById(R.id.live_fit_user_icon);
 
 
         //现在时间
-        liveFillTime = (TextView) view.findViewById(R.id.live_fill_time);
-        liveFitTime = (TextView) view.findViewById(R.id.live_fit_time);
+        liveFillTime = view.findViewById(R.id.live_fill_time);
+        liveFitTime = view.findViewById(R.id.live_fit_time);
 
         //live标题
-        backText = (TextView) view.findViewById(R.id.back_text);
+        backText = view.findViewById(R.id.back_text);
         videoShareLayout = view.findViewById(R.id.video_share_layout);
         videoErrorView = view.findViewById(R.id.video_error_layout);
 
         videoFillLayout = view.findViewById(R.id.video_fill_layout);
         videoFitLayout = view.findViewById(R.id.video_fit_layout);
 
-        liveWatchNumber = (TextView) view.findViewById(R.id.live_watch_number);
-        videoRestTopHint = (TextView) view.findViewById(R.id.video_rest_top_hint);
-        videoRestBottomHint = (TextView) view.findViewById(R.id.video_rest_bottom_hint);
+        liveWatchNumber = view.findViewById(R.id.live_watch_number);
+        videoRestTopHint = view.findViewById(R.id.video_rest_top_hint);
+        videoRestBottomHint = view.findViewById(R.id.video_rest_bottom_hint);
         videoRestLayout = view.findViewById(R.id.video_rest_layout);
 
         videoErrorLayout = view.findViewById(R.id.video_error_layout);
 
-        videoErrorText = (TextView) view.findViewById(R.id.video_error_text);
-        videoErrorButton = (TextView) view.findViewById(R.id.video_error_button);
+        videoErrorText = view.findViewById(R.id.video_error_text);
+        videoErrorButton = view.findViewById(R.id.video_error_button);
 
         addView(view);
 
@@ -680,7 +676,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
     }
 
     //直播停播时显示的字体状态(true显示)
-    private void showRestState(boolean visible, String info1, String info2) {
+    private void showRestState(boolean visible, String topHint, String bottomHint) {
 
         if (visible) {
             showError(false, false, "", "");
@@ -693,8 +689,8 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
             videoRestTopHint.setVisibility(VISIBLE);
             videoRestBottomHint.setVisibility(VISIBLE);
 
-            videoRestTopHint.setText(info1);
-            videoRestBottomHint.setText(info2);
+            videoRestTopHint.setText(topHint);
+            videoRestBottomHint.setText(bottomHint);
 
             // The rest screen shows the stream's poster once it has loaded, otherwise the default
             // background.
@@ -787,7 +783,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
             otherBackLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((Activity) getContext()).setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+                    ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             });
 
@@ -852,7 +848,6 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float curValue = (float) animation.getAnimatedValue();
             }
         });
         anim.start();
@@ -864,7 +859,6 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float curValue = (float) animation.getAnimatedValue();
 
             }
         });
@@ -977,10 +971,10 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
     }
 
     //设定播放画面背景
-    private void setCoverBackground(boolean isFalse) {
+    private void setCoverBackground(boolean showPicture) {
 
         if (mSurfaceView != null) {
-            if (isFalse) {
+            if (showPicture) {
                 setLoading(false);
 
                 // Blocks the calling thread for 100 ms before the cover is removed.
@@ -1041,7 +1035,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
         destroy();
         // Both receivers go with the view, so a later network change restarts nothing; with the
         // receiver gone, a late callback's unregister/register pair does nothing.
-        orientationController.unregister();
+        networkStateMonitor.unregister();
         unregisterNetworkReceiver();
         networkReceiver = null;
         if (messageHandler != null) {
@@ -1181,11 +1175,11 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                 if (restartTime != null) {
                     try {
                         //时间格式处理
-                        String[] split1 = restartTime.split(" ");
-                        if (split1.length >= 1) {
-                            String[] split2 = split1[split1.length - 1].split(":");
-                            if (split2.length >= 2) {
-                                restartTime = split2[0] + ":" + split2[1];
+                        String[] parts = restartTime.split(" ");
+                        if (parts.length >= 1) {
+                            String[] timeParts = parts[parts.length - 1].split(":");
+                            if (timeParts.length >= 2) {
+                                restartTime = timeParts[0] + ":" + timeParts[1];
                             }
                         }
                     } catch (Exception e) {
@@ -1234,19 +1228,19 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                 if (restartTime != null) {
                     try {
                         // A date part "YYYY-MM-DD" and a time "14:30:00" become "MM/DD 14:30".
-                        String[] split1 = restartTime.split(" ");
-                        if (split1.length >= 1) {
-                            String restTime = split1[split1.length - 1];
-                            String restDate = split1[0];
-                            String[] split2 = restTime.split(":");
-                            String[] split3 = restDate.split("-");
+                        String[] parts = restartTime.split(" ");
+                        if (parts.length >= 1) {
+                            String restTime = parts[parts.length - 1];
+                            String restDate = parts[0];
+                            String[] timeParts = restTime.split(":");
+                            String[] dateParts = restDate.split("-");
 
                             String month = null;
-                            if (split3.length > 2) {
-                                month = split3[1] + "/" + split3[2];
+                            if (dateParts.length > 2) {
+                                month = dateParts[1] + "/" + dateParts[2];
                             }
-                            if (split2.length >= 2) {
-                                restartTime = month + " " + split2[0] + ":" + split2[1];
+                            if (timeParts.length >= 2) {
+                                restartTime = month + " " + timeParts[0] + ":" + timeParts[1];
                             }
                         }
                     } catch (Exception e) {
@@ -1386,7 +1380,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                 case MotionEvent.ACTION_DOWN:
 
                     //500毫秒内的重复点击不处理
-                    if (isDebounced()) {
+                    if (isTapAllowed()) {
 
                         // A tap toggles the controls. The 5 s auto-hide is armed only when they
                         // become visible, and it replaces any pending one.
@@ -1406,7 +1400,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
         }
 
         //距上次点击超过500毫秒时返回true
-        private boolean isDebounced() {
+        private boolean isTapAllowed() {
             long currentTime = System.currentTimeMillis();
             // Taps within 500 ms of the last accepted tap are ignored. For example, taps at 1000
             // ms and 1300 ms toggle only once. lastTapTime moves only on accepted taps.
@@ -1434,7 +1428,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
                 }
             }
             //网络监听
-            orientationController.register();
+            networkStateMonitor.register();
             //画面异常
 
             showRestState(false, "", "");
@@ -1455,12 +1449,12 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
             // is paused behind a one-time confirmation dialog, and the cover stays up until the
             // user continues.
             if (promptPending) {
-                if (mobileDataPrompted) {
+                if (mobileDataPromptPending) {
                     // Both flags drop together, so later switches to mobile restart playback
                     // without asking again.
                     firstPlayPending = false;
 
-                    mobileDataPrompted = false;
+                    mobileDataPromptPending = false;
                     if (player.isPlaying()) {
                         player.pause();
                     }
@@ -1474,7 +1468,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
                     dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                         @Override
-                        public void onClick3(View v) {
+                        public void onCancelClick(View v) {
                             //不再使用GPRS播放
                             dialog.dismiss();
 
@@ -1488,7 +1482,7 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
 
                     dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                         @Override
-                        public void onClick4(View v) {
+                        public void onOkClick(View v) {
                             //重新开始播放
                             dialog.dismiss();
 
@@ -1539,12 +1533,12 @@ public class NewLiveVideo extends FrameLayout implements VideoUrlView {
     //设置播放器错误监听
     class ErrorListener implements MediaPlayer.MediaPlayerErrorListener {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int errorCode, String errorMsg) {
 
-            Log.e("test", "error" + i);
+            Log.e("test", "error" + errorCode);
 
             // Only 4003 is handled; other codes are only logged.
-            switch (i) {
+            switch (errorCode) {
                 case 4003:
                     stop();
                     if (!playStatus.equals("PLAY_ING")) {

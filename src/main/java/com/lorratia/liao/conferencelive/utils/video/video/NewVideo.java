@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -268,37 +270,37 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
         bottomControllerLayout = view.findViewById(R.id.live_bottom_controller_layout);
         topControllerLayout = view.findViewById(R.id.live_top_controller_layout);
 
-        fillUserIcon = (CircleImage) view.findViewById(R.id.live_fill_user_icon);
-        fitUserIcon = (CircleImage) view.findViewById(R.id.live_fit_user_icon);
+        fillUserIcon = view.findViewById(R.id.live_fill_user_icon);
+        fitUserIcon = view.findViewById(R.id.live_fit_user_icon);
 
         fillLayout = view.findViewById(R.id.live_fill_layout);
         fitLayout = view.findViewById(R.id.live_fit_layout);
-        fillVideoImage = (ImageView) view.findViewById(R.id.video_fill);
-        thumbUpImage = (ImageView) view.findViewById(R.id.video_thumb_up);
-        backImage = (ImageView) view.findViewById(R.id.back_img);
-	    otherBack = (ImageView) view.findViewById(R.id.other_back);
-	    titleText = (TextView) view.findViewById(R.id.back_text);
-        loadingAnim = (ImageView) view.findViewById(R.id.login_anim);
+        fillVideoImage = view.findViewById(R.id.video_fill);
+        thumbUpImage = view.findViewById(R.id.video_thumb_up);
+        backImage = view.findViewById(R.id.back_img);
+	    otherBack = view.findViewById(R.id.other_back);
+	    titleText = view.findViewById(R.id.back_text);
+        loadingAnim = view.findViewById(R.id.login_anim);
         errorLayout = view.findViewById(R.id.video_error_layout);
-        errorText = (TextView) view.findViewById(R.id.video_error_text);
-        errorButton = (TextView) view.findViewById(R.id.video_error_button);
-        restTopHint = (TextView) view.findViewById(R.id.video_rest_top_hint);
-        restBottomHint = (TextView) view.findViewById(R.id.video_rest_bottom_hint);
+        errorText = view.findViewById(R.id.video_error_text);
+        errorButton = view.findViewById(R.id.video_error_button);
+        restTopHint = view.findViewById(R.id.video_rest_top_hint);
+        restBottomHint = view.findViewById(R.id.video_rest_bottom_hint);
         restLayout = view.findViewById(R.id.video_rest_layout);
         shareLayout = view.findViewById(R.id.video_share_layout);
 
-	    progressBar = (SeekBar) view.findViewById(R.id.progress);
-	    currentPosition = (TextView) view.findViewById(R.id.currentPosition);
-	    totalDuration = (TextView) view.findViewById(R.id.totalDuration);
-	    playStateImage = (ImageView)view.findViewById(R.id.video_play_state_img);
-	    fillTime = (TextView)view.findViewById(R.id.live_fill_time);
-	    fitTime = (TextView)view.findViewById(R.id.live_fit_time);
+	    progressBar = view.findViewById(R.id.progress);
+	    currentPosition = view.findViewById(R.id.currentPosition);
+	    totalDuration = view.findViewById(R.id.totalDuration);
+	    playStateImage = view.findViewById(R.id.video_play_state_img);
+	    fillTime = view.findViewById(R.id.live_fill_time);
+	    fitTime = view.findViewById(R.id.live_fit_time);
 
         addView(view);
 
         gestureDetector = new GestureDetector(getContext(), new TapListener());
 
-		mSurfaceView = (SurfaceView) view.findViewById(R.id.mSurfaceView);
+		mSurfaceView = view.findViewById(R.id.mSurfaceView);
 		// The callback is registered before initPlayer, but the surface is only created once the
 		// view is attached, after the constructor has set player. Each new surface is handed to
 		// the player.
@@ -411,7 +413,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 					dialog.getContentView().setText("你正在使用4G观看视频，是否继续播放?");
 					dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
 						@Override
-						public void onClick3(View v) {
+						public void onCancelClick(View v) {
 							dialog.dismiss();
 							// Cancelling releases the player before the activity is finished.
 							destroy();
@@ -421,7 +423,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 					});
 					dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
 						@Override
-						public void onClick4(View v) {
+						public void onOkClick(View v) {
 							dialog.dismiss();
 							player.resume();
 							showError(false, false, "", "");
@@ -444,11 +446,11 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 	class InfoListener implements MediaPlayer.MediaPlayerInfoListener {
 
 		@Override
-		public void onInfo(int arg0, int arg1) {
-			Log.e("test", "MediaPlayerInfoListener" + arg0);
+		public void onInfo(int type, int extra) {
+			Log.e("test", "MediaPlayerInfoListener" + type);
 			// Only 101 and 102 change the UI, showing and hiding the loading animation; any other
 			// code is only logged.
-			switch (arg0) {
+			switch (type) {
 				case 101:
 					Log.e("test", "MediaPlayerInfoListener-->开始缓冲");
 					setLoading(true);
@@ -534,7 +536,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
                     dialog.getContentView().setText("你正在使用4G观看视频，是否继续播放?");
                     dialog.setOnCancelClickListener(new TwoButtonDialog.CancelListener() {
                         @Override
-                        public void onClick3(View v) {
+                        public void onCancelClick(View v) {
                             dialog.dismiss();
                             ((Activity) getContext()).finish();
                             ((Activity) getContext()).overridePendingTransition(0, R.anim.activity_end);
@@ -542,7 +544,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
                     });
                     dialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                         @Override
-                        public void onClick4(View v) {
+                        public void onOkClick(View v) {
                             dialog.dismiss();
 
                             setLoading(true);
@@ -636,8 +638,8 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 			    new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String url = getContext().getString(R.string.share_titel);
-                        String comment = getContext().getString(R.string.share_summary);
+                        String title = getContext().getString(R.string.share_titel);
+                        String summary = getContext().getString(R.string.share_summary);
                         Bitmap source = null;
                         try (InputStream in = new URL("https://static.example/common/light-200.jpg").openStream()) {
                             Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -652,7 +654,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
                             e.printStackTrace();
                         }
                         ShareDialog shareDialog = new ShareDialog(getContext(),
-                                url, comment, "https://h5.example/downloa", source, "https://static.example/common/light-200.jpg");
+                                title, summary, "https://h5.example/downloa", source, "https://static.example/common/light-200.jpg");
                         post(new Runnable() {
                             @Override
                             public void run() {
@@ -769,8 +771,8 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 	 * true selects the video_pause drawable; callers pass true when the player has just been
 	 * paused or is not playing.
 	 */
-	private void setVideoPlayImgState(boolean Playing){
-		if(Playing){
+	private void setVideoPlayImgState(boolean paused){
+		if(paused){
 			if(playStateImage!=null){
 				playStateImage.setImageResource(R.drawable.video_pause);
 			}
@@ -786,9 +788,9 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
      * Showing the picture also hides the loading animation and blocks the calling thread for 100
      * ms before the placeholder background is removed; false puts the placeholder back.
      */
-    private void setSurfaceBackground(boolean isPlaying) {
+    private void setSurfaceBackground(boolean showPicture) {
         if (mSurfaceView != null) {
-            if (isPlaying) {
+            if (showPicture) {
                 setLoading(false);
                 SystemClock.sleep(100);
                 mSurfaceView.setBackgroundResource(0);
@@ -881,7 +883,7 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 		}
     }
     private void showError(boolean isShown, boolean showRetry, String buttonTxt, String errorTxt) {
-        setSurfaceBackground(isShown ? false : true);
+        setSurfaceBackground(!isShown);
         if (isShown) {
             setLoading(false);//隐藏Loading
             // showRest(false) makes both controller bars visible, so they are hidden again right
@@ -974,7 +976,6 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float value = (float) animation.getAnimatedValue();
             }
         });
         animator.start();
@@ -986,7 +987,6 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float value = (float) animation.getAnimatedValue();
             }
         });
         animator.start();
@@ -1290,9 +1290,9 @@ public class NewVideo extends FrameLayout implements VideoUrlView {
 			IntentFilter filter = new IntentFilter();
 			// Any of these broadcasts schedules a connectivity check 2 s later through message 3;
 			// registration errors are swallowed.
-			filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-			filter.addAction("android.net.wifi.STATE_CHANGE");
-			filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+			filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			getContext().registerReceiver(networkReceiver, filter);
 		}catch (Exception ex){
 		}
