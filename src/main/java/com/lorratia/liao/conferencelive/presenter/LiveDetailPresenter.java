@@ -34,8 +34,7 @@ public class LiveDetailPresenter extends BasePresenter<ArticleView>{
                public void onDataLoaded(Object result) {
                    // Assumes getLiveArticles delivers a GetArticlesBeanNew; any other type throws
                    // ClassCastException here.
-                   GetArticlesBeanNew articles = (GetArticlesBeanNew)result;
-                   handleArticles(articles);
+                   handleArticles((GetArticlesBeanNew) result);
                }
 
                public void handleArticles(GetArticlesBeanNew articles) {
@@ -69,8 +68,7 @@ public class LiveDetailPresenter extends BasePresenter<ArticleView>{
                 @Override
                 public void onDataLoaded(Object result) {
                     // Assumes getVideoDetail delivers a VideoDetailBean.
-                    VideoDetailBean articles = (VideoDetailBean)result;
-                    handleVideoDetail(articles);
+                    handleVideoDetail((VideoDetailBean) result);
                 }
 
                 public void handleVideoDetail(VideoDetailBean articles) {

@@ -23,8 +23,7 @@ public class LiveViewPresenter {
             @Override
             public void onDataLoaded(Object result) {
                 // Result must be a BaseBean; its content is not read.
-                BaseBean baseBean = (BaseBean)result;
-                handleResult(baseBean);
+                handleResult((BaseBean) result);
             }
 
             public void handleResult(BaseBean liveViewBean){

@@ -32,8 +32,7 @@ public class RegisterPresenter extends BasePresenter<CheckCodeView> {
             @Override
             public void onDataLoaded(Object result) {
                 // Result must be a CheckCodeBean or the cast throws.
-                CheckCodeBean bean = (CheckCodeBean)result;
-                handleResult(bean);
+                handleResult((CheckCodeBean) result);
             }
 
             public void handleResult(CheckCodeBean bean) {

@@ -30,8 +30,7 @@ public class ResetPasswordPresenter extends BasePresenter<SmsCodeView>{
             @Override
             public void onDataLoaded(Object result) {
                 // Result must be a CheckCodeBean or the cast throws.
-                CheckCodeBean bean = (CheckCodeBean)result;
-                handleResult(bean);
+                handleResult((CheckCodeBean) result);
             }
 
             public void handleResult(CheckCodeBean bean) {

@@ -31,8 +31,7 @@ public class SubscribeStatePresenter extends BasePresenter<CheckSubscribeView>{
            subscribeStateApi.subscribe(liveId, new DataCallback() {
                @Override
                public void onDataLoaded(Object result) {
-                   CheckSubscribeBean bean =(CheckSubscribeBean)result;
-                   handleResult(bean);
+                   handleResult((CheckSubscribeBean) result);
                }
 
                public void handleResult(CheckSubscribeBean bean) {

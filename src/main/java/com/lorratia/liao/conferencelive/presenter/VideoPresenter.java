@@ -35,8 +35,7 @@ public class VideoPresenter extends BasePresenter<VideoView> {
                 public void onDataLoaded(Object result) {
                     // Assumes getVideoDetail delivers a VideoDetailBean; other types throw
                     // ClassCastException.
-                    VideoDetailBean articles = (VideoDetailBean)result;
-                    handleVideoDetail(articles);
+                    handleVideoDetail((VideoDetailBean) result);
                 }
 
                 public void handleVideoDetail(VideoDetailBean articles) {
@@ -70,8 +69,7 @@ public class VideoPresenter extends BasePresenter<VideoView> {
             @Override
             public void onDataLoaded(Object result) {
                 // Assumes a VideoUrlBean result; only successes reach view3.
-                VideoUrlBean article = (VideoUrlBean )result;
-                handleVideoUrl(article);
+                handleVideoUrl((VideoUrlBean) result);
             }
 
             public void handleVideoUrl(VideoUrlBean articles) {

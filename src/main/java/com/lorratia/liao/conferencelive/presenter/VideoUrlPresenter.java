@@ -29,8 +29,7 @@ public class VideoUrlPresenter {
                 @Override
                 public void onDataLoaded(Object result) {
                     // Result must be a VideoUrlBean or the cast throws.
-                    VideoUrlBean info = (VideoUrlBean)result;
-                    handleVideoUrl(info);
+                    handleVideoUrl((VideoUrlBean) result);
                 }
 
                 public void handleVideoUrl(VideoUrlBean info) {
