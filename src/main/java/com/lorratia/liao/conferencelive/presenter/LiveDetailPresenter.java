@@ -18,10 +18,10 @@ public class LiveDetailPresenter extends BasePresenter<ArticleView>{
     /**
      * Used only by loadVideoDetail; loadArticles reports to the view passed to it instead.
      */
-    private ArticleView view2;
+    private ArticleView articleView;
     public LiveDetailPresenter(Context context,ArticleView view){
         articleApi = new ArticleApi(context);
-        this.view2 = view;
+        this.articleView = view;
     }
 
     /**
@@ -71,25 +71,25 @@ public class LiveDetailPresenter extends BasePresenter<ArticleView>{
                     handleVideoDetail((VideoDetailBean) result);
                 }
 
-                public void handleVideoDetail(VideoDetailBean articles) {
-                    // If view2 is null, the result is dropped without any report.
-                    if (view2 != null){
-                        view2.showVideoDetail(articles);
+                public void handleVideoDetail(VideoDetailBean detail) {
+                    // If articleView is null, the result is dropped without any report.
+                    if (articleView != null){
+                        articleView.showVideoDetail(detail);
                     }
                 }
 
                 @Override
                 public void showMessage(String message) {
-                    if (view2 != null){
-                        view2.showMessage(message);
+                    if (articleView != null){
+                        articleView.showMessage(message);
                     }
 
                 }
 
                 @Override
                 public void onNetworkError() {
-                    if (view2 != null){
-                        view2.onNetworkError();
+                    if (articleView != null){
+                        articleView.onNetworkError();
                     }
                 }
             });

@@ -15,12 +15,12 @@ import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 public class LiveListPresenter extends BasePresenter<LivesView> {
 
     private Context mContext;
-    private LivesView view4;
+    private LivesView livesView;
     private BestLivesApi liveModel;
 
-    public LiveListPresenter(Context mContext, LivesView view4){
+    public LiveListPresenter(Context mContext, LivesView livesView){
         this.mContext = mContext;
-        this.view4 = view4;
+        this.livesView = livesView;
         liveModel = new BestLivesApi(mContext);
     }
 
@@ -51,8 +51,8 @@ public class LiveListPresenter extends BasePresenter<LivesView> {
                 if(isShowLoading){
                     hideLoading();
                 }
-                if(view4!=null){
-                    view4.showLives(livesBean);
+                if(livesView!=null){
+                    livesView.showLives(livesBean);
                 }
             }
 
@@ -61,8 +61,8 @@ public class LiveListPresenter extends BasePresenter<LivesView> {
                 if(isShowLoading){
                     hideLoading();
                 }
-                if(view4!=null){
-                    view4.showMessage(msg);
+                if(livesView!=null){
+                    livesView.showMessage(msg);
                 }
             }
 
@@ -71,8 +71,8 @@ public class LiveListPresenter extends BasePresenter<LivesView> {
                 if(isShowLoading){
                     hideLoading();
                 }
-                if(view4!=null){
-                    view4.hideProgress();
+                if(livesView!=null){
+                    livesView.hideProgress();
                 }
             }
         });

@@ -18,11 +18,11 @@ import com.wang.avi.AVLoadingIndicatorView;
 public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
 
     private Context mContext;
-    private LiveSubscribeView view6;
+    private LiveSubscribeView subscribeView;
     private UserLiveApi subscribeModel;
 
-    public LiveSubscribePresenter2(LiveSubscribeView view6, Context mContext) {
-        this.view6 = view6;
+    public LiveSubscribePresenter2(LiveSubscribeView subscribeView, Context mContext) {
+        this.subscribeView = subscribeView;
         this.mContext = mContext;
         subscribeModel = new UserLiveApi(mContext);
     }
@@ -40,21 +40,21 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
 
             @Override
             public void showMessage(String msg) {
-                if (view6 != null) {
-                    view6.showMessage(msg);
+                if (subscribeView != null) {
+                    subscribeView.showMessage(msg);
                 }
             }
 
             @Override
             public void onNetworkError() {
-                if (view6 != null) {
-                    view6.hideProgress();
+                if (subscribeView != null) {
+                    subscribeView.hideProgress();
                 }
             }
 
             public void handleLogin(LoginUserInfoBean loginUserInfoBean) {
-                if (view6 != null) {
-                    view6.showLoginUser(loginUserInfoBean);
+                if (subscribeView != null) {
+                    subscribeView.showLoginUser(loginUserInfoBean);
                 }
             }
         }, authCode);
@@ -80,8 +80,8 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
                 if(loadingView!=null){
                     loadingView.hide();
                 }
-                if(view6!=null){
-                    view6.showSubscribe(subcribeBean);
+                if(subscribeView!=null){
+                    subscribeView.showSubscribe(subcribeBean);
                 }
 
             }
@@ -91,8 +91,8 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
                 if (loadingView != null) {
                     loadingView.hide();
                 }
-                if (view6 != null) {
-                    view6.showMessage(msg);
+                if (subscribeView != null) {
+                    subscribeView.showMessage(msg);
                 }
             }
 
@@ -101,8 +101,8 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
                 if (loadingView != null) {
                     loadingView.hide();
                 }
-                if (view6 != null) {
-                    view6.hideProgress();
+                if (subscribeView != null) {
+                    subscribeView.hideProgress();
                 }
             }
         }, liveId, userId);
@@ -129,7 +129,7 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
                 if(mLoadingIndicatorView!=null){
                     mLoadingIndicatorView.hide();
                 }
-                // This result goes through getView(), not view6.
+                // This result goes through getView(), not subscribeView.
                 getView().showLive(liveBean);
             }
 

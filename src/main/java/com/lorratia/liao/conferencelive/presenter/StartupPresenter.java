@@ -23,15 +23,15 @@ import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 public class StartupPresenter extends BasePresenter<LoginView> {
 
     private Context mContext;
-    private LoginView view5;
+    private LoginView loginView;
     private SharedPreferences appUpdatePrefs;
     private SharedPreferences.Editor prefsEditor;
     private int type;
     private ScanAuthApi loginModel;
     private AppUpdateApi updateModel;
 
-    public StartupPresenter(LoginView view5, Context mContext){
-        this.view5 = view5;
+    public StartupPresenter(LoginView loginView, Context mContext){
+        this.loginView = loginView;
         this.mContext = mContext;
         loginModel = new ScanAuthApi(mContext);
         updateModel = new AppUpdateApi(mContext);
@@ -76,21 +76,21 @@ public class StartupPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void showMessage(String msg) {
-                if(view5!=null){
-                    view5.showMessage(msg);
+                if(loginView!=null){
+                    loginView.showMessage(msg);
                 }
             }
 
             @Override
             public void onNetworkError() {
-                if(view5!=null){
-                    view5.hideProgress();
+                if(loginView!=null){
+                    loginView.hideProgress();
                 }
             }
 
             public void handleLogin(LoginUserInfoBean loginUserInfoBean){
-                if(view5!=null){
-                    view5.showLoginUser(loginUserInfoBean);
+                if(loginView!=null){
+                    loginView.showLoginUser(loginUserInfoBean);
                 }
             }
         }, authCode);

@@ -11,21 +11,21 @@ import com.lorratia.liao.conferencelive.view.VideoView;
 import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 
 /**
- * Loads video details and play URLs into a VideoView held as view3.
+ * Loads video details and play URLs into the VideoView given at construction.
  */
 public class VideoPresenter extends BasePresenter<VideoView> {
     private Context mContext;
-    private VideoView view3;
+    private VideoView videoView;
     private VideoDetailApi videoDetailApi;
     private VideoUrlApi videoUrlApi;
     /**
-     * view3 is fixed here and is the target of the success and network-error paths.
+     * videoView is fixed here and is the target of the success and network-error paths.
      */
     public VideoPresenter(Context context,VideoView view){
         mContext = context;
         videoDetailApi = new VideoDetailApi(mContext);
         videoUrlApi = new VideoUrlApi(mContext);
-        view3 = view;
+        videoView = view;
     }
 
     public void loadVideoDetail(String videoId){
@@ -38,16 +38,16 @@ public class VideoPresenter extends BasePresenter<VideoView> {
                     handleVideoDetail((VideoDetailBean) result);
                 }
 
-                public void handleVideoDetail(VideoDetailBean articles) {
-                    if (view3 != null){
-                        view3.showVideoDetail(articles);
+                public void handleVideoDetail(VideoDetailBean detail) {
+                    if (videoView != null){
+                        videoView.showVideoDetail(detail);
                     }
                 }
 
                 @Override
                 public void showMessage(String message) {
                     // Unlike the other branches, this one reports through getView() rather than
-                    // view3.
+                    // videoView.
                     if (getView() != null) {
                         getView().showMessage(message);
                     }
@@ -56,8 +56,8 @@ public class VideoPresenter extends BasePresenter<VideoView> {
 
                 @Override
                 public void onNetworkError() {
-                    if (view3 != null){
-                        view3.onNetworkError();
+                    if (videoView != null){
+                        videoView.onNetworkError();
                     }
                 }
             });
@@ -68,13 +68,13 @@ public class VideoPresenter extends BasePresenter<VideoView> {
         videoUrlApi.getVideoUrl(new DataCallback() {
             @Override
             public void onDataLoaded(Object result) {
-                // Assumes a VideoUrlBean result; only successes reach view3.
+                // Assumes a VideoUrlBean result; only successes reach videoView.
                 handleVideoUrl((VideoUrlBean) result);
             }
 
-            public void handleVideoUrl(VideoUrlBean articles) {
-                if (view3 != null){
-                    view3.showVideoUrl(articles);
+            public void handleVideoUrl(VideoUrlBean videoUrl) {
+                if (videoView != null){
+                    videoView.showVideoUrl(videoUrl);
                 }
             }
 
