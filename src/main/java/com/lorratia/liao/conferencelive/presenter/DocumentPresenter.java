@@ -23,7 +23,7 @@ public class DocumentPresenter extends BasePresenter<DocumentsView> {
         documentModel = new DocumentApi(mContext);
     }
 
-    public void loadDocuments(String userId, String meetingId) {
+    public void loadDocuments(String meetingId, String page) {
         if(documentModel==null)return;
         documentModel.getDocuments(new DataCallback() {
             @Override
@@ -56,14 +56,14 @@ public class DocumentPresenter extends BasePresenter<DocumentsView> {
                     getView().showDocuments(docuPackage);
                 }
             }
-        }, userId, meetingId);
+        }, meetingId, page);
     }
 
     /**
      * Sends downloadDocument for this document in this meeting. On success the BaseBean goes to
      * onDownloadSuccess.
      */
-    public void addDocument(String documentId, String meetingId){
+    public void addDocument(String meetingId, String documentId){
         if(documentModel==null)return;
         documentModel.downloadDocument(new DataCallback() {
             @Override
@@ -94,6 +94,6 @@ public class DocumentPresenter extends BasePresenter<DocumentsView> {
                     getView().hideProgress();
                 }
             }
-        }, documentId, meetingId);
+        }, meetingId, documentId);
     }
 }

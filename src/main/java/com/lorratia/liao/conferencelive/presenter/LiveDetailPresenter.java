@@ -27,9 +27,9 @@ public class LiveDetailPresenter extends BasePresenter<ArticleView>{
     /**
      * view is captured by the anonymous callback, so it must stay effectively final.
      */
-    public void loadArticles(String liveId,String pageNo,String lng,String lat,ArticleView view) {
+    public void loadArticles(String liveId,String action,String part,String offset,ArticleView view) {
        if (articleApi!=null){
-           articleApi.getLiveArticles(liveId, pageNo, lng, lat, new DataCallback() {
+           articleApi.getLiveArticles(liveId, action, part, offset, new DataCallback() {
                @Override
                public void onDataLoaded(Object result) {
                    // Assumes getLiveArticles delivers a GetArticlesBeanNew; any other type throws

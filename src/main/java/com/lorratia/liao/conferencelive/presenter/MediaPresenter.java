@@ -26,11 +26,11 @@ public class MediaPresenter extends BasePresenter<PictureVideoView> {
      * The indicator passed in is shown here and hidden on every outcome. A null indicator is
      * skipped and the load still runs.
      */
-    public void loadPictures(String meetingId, String userId, AVLoadingIndicatorView avi) {
+    public void loadPictures(String meetingId, String part, AVLoadingIndicatorView avi) {
         // Returns before the indicator is shown, so there is nothing to hide.
         if (pictureModel == null) return;
         if (avi != null) avi.show();
-        pictureModel.getPhotos(meetingId, userId, new DataCallback<PictureListBean>() {
+        pictureModel.getPhotos(meetingId, part, new DataCallback<PictureListBean>() {
             @Override
             public void onDataLoaded(PictureListBean data) {
                 handlePictures(data, avi);

@@ -22,7 +22,7 @@ public class MineDataPresenter extends BasePresenter<MineDatabaseView> {
         mineModel = new UserDocumentApi(mContext);
     }
 
-    public void loadMineData(String userId) {
+    public void loadMineData(String page) {
         if(mineModel==null)return;
         // Neither request here shows the loading indicator, but every outcome hides it.
         mineModel.getUserLiveDocuments(new DataCallback() {
@@ -55,13 +55,13 @@ public class MineDataPresenter extends BasePresenter<MineDatabaseView> {
                     getView().showMineDatabase(docuPackage);
                 }
             }
-        }, userId);
+        }, page);
     }
 
     /**
-     * Sends removeDocuments for documentId. The BaseBean reply goes to onBaseResult.
+     * Sends removeDocuments for ids. The BaseBean reply goes to onBaseResult.
      */
-    public void updateMineData(String documentId){
+    public void updateMineData(String ids){
         if(mineModel==null)return;
         mineModel.removeDocuments(new DataCallback() {
             @Override
@@ -92,6 +92,6 @@ public class MineDataPresenter extends BasePresenter<MineDatabaseView> {
                     getView().hideProgress();
                 }
             }
-        }, documentId);
+        }, ids);
     }
 }

@@ -34,9 +34,9 @@ public class ProfilePresenter extends BasePresenter<PerfectUserView> {
     /**
      * The loading indicator is shown before the upload starts; both error paths hide it again.
      */
-    public void uploadFile(String path, File file) {
+    public void uploadFile(String type, File file) {
         showLoading(mContext);
-        fileModel.uploadImage(path, file, new DataCallback<CommitFileBean>() {
+        fileModel.uploadImage(type, file, new DataCallback<CommitFileBean>() {
             @Override
             public void onDataLoaded(CommitFileBean data) {
                 handleCommitFile(data);
@@ -60,8 +60,8 @@ public class ProfilePresenter extends BasePresenter<PerfectUserView> {
      * No loading indicator is shown here, but every outcome, success included, still calls
      * hideLoading.
      */
-    public void perfectUserInfo(String nickname, String sex, String birthday, String signature) {
-        userInfoModel.perfectUser(nickname, sex, birthday, signature, new DataCallback<PerfectUserBean>() {
+    public void perfectUserInfo(String avatarUrl, String nickname, String job, String company) {
+        userInfoModel.perfectUser(avatarUrl, nickname, job, company, new DataCallback<PerfectUserBean>() {
             @Override
             public void onDataLoaded(PerfectUserBean data) {
                 handlePerfectUser(data);

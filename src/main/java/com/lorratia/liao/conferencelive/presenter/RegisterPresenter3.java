@@ -60,9 +60,9 @@ public class RegisterPresenter3 extends BasePresenter<PhoneCheckView> {
      * Of these requests, only register shows a loading dialog. Every outcome hides it before
      * telling the view.
      */
-    public void register(String phone, String invite, String password, String code) {
+    public void register(String phone, String password, String ticket, String code) {
         showLoading(mContext);
-        registerModel.register(phone, invite, password, code, new DataCallback<RegisterBean>() {
+        registerModel.register(phone, password, ticket, code, new DataCallback<RegisterBean>() {
             @Override
             public void onDataLoaded(RegisterBean data) {
                 handleRegisterResult(data);

@@ -19,10 +19,10 @@ public class ReplayArticlesPresenter extends BasePresenter<ReplayArticlesView> {
     }
 
     // Results go to the given view, not to the attached one
-    public void loadArticles(String path, String view, String meetingId, String articleId, ReplayArticlesView replayArticlesView) {
+    public void loadArticles(String meetingId, String page, String part, String offset, ReplayArticlesView replayArticlesView) {
         // With no model, the call returns without reaching the view at all.
         if (replayModel == null) return;
-        replayModel.getReplayArticles(path, view, meetingId, articleId, new DataCallback<GetRepalyArticalsBean>() {
+        replayModel.getReplayArticles(meetingId, page, part, offset, new DataCallback<GetRepalyArticalsBean>() {
             @Override
             public void onDataLoaded(GetRepalyArticalsBean data) {
                 handleReplayArticles(data, replayArticlesView);
