@@ -64,12 +64,12 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
      * loadingView is final so the callback can use it. The indicator is shown here and hidden on
      * every outcome, and a null indicator skips both steps.
      */
-    public void subscribeLive(final String liveId, String userId, final AVLoadingIndicatorView loadingView) {
+    public void subscribeLive(final String page, String perPage, final AVLoadingIndicatorView loadingView) {
         if(subscribeModel==null)return;
         if(loadingView!=null){
             loadingView.show();
         }
-        // liveId comes first, then userId. The reply must be a UserLiveSubscribeBean.
+        // page comes first, then perPage. The reply must be a UserLiveSubscribeBean.
         subscribeModel.getSubscribes(new DataCallback() {
             @Override
             public void onDataLoaded(Object data) {
@@ -105,7 +105,7 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
                     subscribeView.hideProgress();
                 }
             }
-        }, liveId, userId);
+        }, page, perPage);
     }
 
     /**

@@ -49,15 +49,15 @@ public class PhoneVerifyPresenter extends BasePresenter<PhoneVerifyView> {
 
     /**
      * Shows a loading dialog, and every outcome hides it again; success does so through
-     * handlePhoneVerify. phone and code are captured so the view receives exactly the values that
-     * were verified.
+     * handlePhoneVerify. ticket and checkcode are captured so the view receives exactly the values
+     * that were verified.
      */
-    public void verifyPhone(String phone, String code, String action) {
+    public void verifyPhone(String ticket, String checkcode, String mobile) {
         showLoading(mContext);
-        phoneVerifyModel.verifyPhone(phone, code, action, new DataCallback<PhoneVerifyBean>() {
+        phoneVerifyModel.verifyPhone(ticket, checkcode, mobile, new DataCallback<PhoneVerifyBean>() {
             @Override
             public void onDataLoaded(PhoneVerifyBean data) {
-                handlePhoneVerify(data, phone, code);
+                handlePhoneVerify(data, ticket, checkcode);
             }
 
             @Override
@@ -83,12 +83,12 @@ public class PhoneVerifyPresenter extends BasePresenter<PhoneVerifyView> {
 
     /**
      * hideLoading runs before the view check so the dialog is cleared even if the view has
-     * detached. showPhoneVerify takes phone, then code, then the bean.
+     * detached. showPhoneVerify takes ticket, then checkcode, then the bean.
      */
-    private void handlePhoneVerify(PhoneVerifyBean bean, String phone, String code) {
+    private void handlePhoneVerify(PhoneVerifyBean bean, String ticket, String checkcode) {
         hideLoading();
         if (getView() != null) {
-            getView().showPhoneVerify(phone, code, bean);
+            getView().showPhoneVerify(ticket, checkcode, bean);
         }
     }
 }

@@ -58,11 +58,11 @@ public class RegisterPresenter extends BasePresenter<CheckCodeView> {
     }
 
     /**
-     * checkcode comes before ticket here, and that order is kept when passed to modifyAccount.
+     * The four values go on unchanged, in this order, to modifyAccount.
      */
-    public void register(String phone, String pwd, String checkcode, String ticket) {
+    public void register(String phone, String pwd, String ticket, String checkcode) {
         showLoading(mContext);
-        registerApi.modifyAccount(phone,pwd,checkcode,ticket,new DataCallback() {
+        registerApi.modifyAccount(phone,pwd,ticket,checkcode,new DataCallback() {
             @Override
             public void onDataLoaded(Object result) {
                 // Result must be a String. The token it carries is not used; only
@@ -98,12 +98,12 @@ public class RegisterPresenter extends BasePresenter<CheckCodeView> {
     }
 
     /**
-     * registration_id is passed through unchanged, and success likewise ignores the returned
+     * The token pair is passed through unchanged, and success likewise ignores the returned
      * string.
      */
-    public void registerWithCode(String account, String pwd, String checkcode, String ticket, String registration_id){
+    public void registerWithCode(String account, String ticket, String checkcode, String tokenTicket, String tokenCheckcode){
         showLoading(mContext);
-        registerApi.forgetAccount(account, pwd, checkcode, ticket, registration_id, new DataCallback() {
+        registerApi.forgetAccount(account, ticket, checkcode, tokenTicket, tokenCheckcode, new DataCallback() {
             @Override
             public void onDataLoaded(Object result) {
                 onRegisterSuccess((String) result);

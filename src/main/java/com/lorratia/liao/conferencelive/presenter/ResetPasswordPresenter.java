@@ -56,11 +56,11 @@ public class ResetPasswordPresenter extends BasePresenter<SmsCodeView>{
     }
 
     /**
-     * checkcode comes before ticket, and that order is passed on to resetPassword.
+     * The four values go on unchanged, in this order, to resetPassword.
      */
-    public void resetPassword(String account, String pwd, String checkcode, String ticket) {
+    public void resetPassword(String account, String pwd, String ticket, String checkcode) {
         showLoading(mContext);
-        passwordApi.resetPassword(account,pwd,checkcode,ticket,new DataCallback() {
+        passwordApi.resetPassword(account,pwd,ticket,checkcode,new DataCallback() {
             @Override
             public void onDataLoaded(Object result) {
                 // Result must be a String; it goes to showSmsMessage as-is.

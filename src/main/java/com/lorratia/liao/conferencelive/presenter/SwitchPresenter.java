@@ -21,15 +21,15 @@ public class SwitchPresenter extends BasePresenter<StatusView> {
     }
 
     /**
-     * value is captured by the callback and handed back with the result, so the view knows which
-     * switch the answer belongs to.
+     * password is captured by the callback and handed back with the result, so the view can pass
+     * on the password that was checked.
      */
-    public void switchStatus(String type, String value) {
+    public void switchStatus(String phone, String password) {
         showLoading(mContext);
-        switchModel.validatePassword(type, value, new DataCallback<Boolean>() {
+        switchModel.validatePassword(phone, password, new DataCallback<Boolean>() {
             @Override
             public void onDataLoaded(Boolean data) {
-                handleStatus(data, value);
+                handleStatus(data, password);
             }
 
             @Override
@@ -49,12 +49,12 @@ public class SwitchPresenter extends BasePresenter<StatusView> {
 
     /**
      * hideLoading runs first so the dialog is cleared even with no view attached. showStatus takes
-     * value first, then the result.
+     * the password first, then the result.
      */
-    private void handleStatus(Boolean bean, String value) {
+    private void handleStatus(Boolean valid, String password) {
         hideLoading();
         if (getView() != null) {
-            getView().showStatus(value, bean);
+            getView().showStatus(password, valid);
         }
     }
 }

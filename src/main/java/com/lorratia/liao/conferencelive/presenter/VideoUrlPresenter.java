@@ -16,9 +16,9 @@ public class VideoUrlPresenter {
     private VideoUrlView view;
     private VideoUrlApi videoUrlApi;
 
-    public VideoUrlPresenter(Context context,VideoUrlView View){
+    public VideoUrlPresenter(Context context,VideoUrlView view){
         this.mContext = context;
-        this.view = View;
+        this.view = view;
         videoUrlApi = new VideoUrlApi(mContext);
     }
 
@@ -33,7 +33,7 @@ public class VideoUrlPresenter {
                 }
 
                 public void handleVideoUrl(VideoUrlBean info) {
-                    // Each branch checks view, so a null View argument just drops all results.
+                    // Each branch checks view, so a null view argument just drops all results.
                     if (view!=null){
                         view.showPlayUrl(info);
                     }

@@ -6,8 +6,8 @@ import com.lorratia.liao.framelibrary.mvp.MvpView;
 
 public interface PhoneVerifyView extends MvpView{
     /**
-     * The phone and code entered are passed back alongside the verify result.
+     * The ticket and code that were verified are passed back alongside the verify result.
      */
-    public void showPhoneVerify(String phoneCard, String checkCode, PhoneVerifyBean bean);
+    public void showPhoneVerify(String ticket, String checkCode, PhoneVerifyBean bean);
     void showCheckCode(CheckCodeBean bean);
 }

@@ -9,6 +9,6 @@ import com.lorratia.liao.framelibrary.mvp.MvpView;
  */
 public interface PictureVideoView extends MvpView {
     public void showPictures(PictureListBean pictures);
-    public void showVideoDetail(VideoDetailBean pictures);
+    public void showVideoDetail(VideoDetailBean bean);
 
 }

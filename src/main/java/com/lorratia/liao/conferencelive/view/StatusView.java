@@ -4,7 +4,7 @@ import com.lorratia.liao.framelibrary.mvp.MvpView;
 
 public interface StatusView extends MvpView {
     /**
-     * ismicstatus is a boxed Boolean, so unboxing a null would throw.
+     * valid is a boxed Boolean, so unboxing a null would throw.
      */
-    public void showStatus(String status,Boolean ismicstatus);
+    public void showStatus(String password,Boolean valid);
 }
