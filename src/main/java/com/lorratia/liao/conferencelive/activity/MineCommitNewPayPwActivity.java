@@ -125,7 +125,7 @@ public class MineCommitNewPayPwActivity extends BaseMvpActivity implements Messa
         setContentView(R.layout.pay_pw_layout);
         x.view().inject(this);
         attachSwipeBack();
-        // Registered so that showMessage2 can close the whole pay-password flow at once. It is
+        // Registered so that showSuccess can close the whole pay-password flow at once. It is
         // removed again in onDestroy.
         ActivityCollector.addActivity(this);
     }
@@ -148,7 +148,7 @@ public class MineCommitNewPayPwActivity extends BaseMvpActivity implements Messa
         switch (view.getId()) {
             case R.id.commit:
                 InputUtils.hideSoftInput(this);
-                ((TokenPresenter) getPresenter()).requestToken(oldPayPw, newPayPw);
+                ((TokenPresenter) getPresenter()).modifyPassword(oldPayPw, newPayPw);
                 break;
             case R.id.back:
                 this.finish();
@@ -173,7 +173,7 @@ public class MineCommitNewPayPwActivity extends BaseMvpActivity implements Messa
     }
 
     @Override
-    public void showMessage2(String str) {
+    public void showSuccess(String str) {
         // Closes every activity registered in ActivityCollector, not only this one.
         ActivityCollector.finishAll();
         overridePendingTransition(0, R.anim.activity_end);

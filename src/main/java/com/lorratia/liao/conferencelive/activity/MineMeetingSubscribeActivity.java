@@ -403,7 +403,7 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
                 tipDialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                     @Override
                     public void onClick4(View v) {
-                        getPresenter().follow(liveId);
+                        getPresenter().unsubscribe(liveId);
                     }
                 });
                 tipDialog.show();

@@ -141,7 +141,7 @@ public class MinePurseAddPwActivity extends BaseMvpActivity implements TextResul
                     // The field text is turned into a String by concatenation so that equals
                     // compares two Strings.
                     if (passwordKey.equals(passwordEditText.getText() + "")) {
-                        ((FeedbackPresenter) getPresenter()).submitFeedback(passwordEditText.getText() + "", ticket, checkCode);
+                        ((FeedbackPresenter) getPresenter()).setPayPassword(passwordEditText.getText() + "", ticket, checkCode);
                     } else {
                         InputUtils.showToastAboveView(commitButton, this, "两次密码不一样,请重新输入");
                     }

@@ -392,7 +392,7 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
                 confirmDialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                     @Override
                     public void onClick4(View v) {
-                        ((LiveSubscribePresenter) getPresenter()).follow(liveBean.getLive_id());
+                        ((LiveSubscribePresenter) getPresenter()).unsubscribe(liveBean.getLive_id());
                     }
                 });
                 confirmDialog.show();

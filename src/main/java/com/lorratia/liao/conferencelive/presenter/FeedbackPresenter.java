@@ -8,28 +8,28 @@ import com.lorratia.liao.conferencelive.view.TextResultView;
 import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 
 /**
- * Sends feedback through ForgetPasswordApi.forgetPassword and shows the resulting text on
+ * Sets the pay password through ForgetPasswordApi.forgetPassword and shows the resulting text on
  * TextResultView.
  */
 public class FeedbackPresenter extends BasePresenter<TextResultView> {
 
     private Context mContext;
-    private ForgetPasswordApi feedbackModel;
+    private ForgetPasswordApi forgetPasswordApi;
 
     public FeedbackPresenter(Context mContext) {
         this.mContext = mContext;
-        feedbackModel = new ForgetPasswordApi(mContext);
+        forgetPasswordApi = new ForgetPasswordApi(mContext);
     }
 
-    public void submitFeedback(String phoneNumber, String autoCode, String title) {
+    public void setPayPassword(String password, String ticket, String checkcode) {
         showLoading(mContext);
-        if (feedbackModel == null) return;
-        // The arguments go in this order: phone number, autoCode, title.
-        feedbackModel.forgetPassword(phoneNumber, autoCode, title, new DataCallback() {
+        if (forgetPasswordApi == null) return;
+        // The arguments go in this order: password, ticket, checkcode.
+        forgetPasswordApi.forgetPassword(password, ticket, checkcode, new DataCallback() {
             @Override
             public void onDataLoaded(Object data) {
                 // A successful reply must be a String. It is passed to showText.
-                handleFeedbackResult((String) data);
+                handleResult((String) data);
             }
 
             @Override
@@ -48,10 +48,10 @@ public class FeedbackPresenter extends BasePresenter<TextResultView> {
                 }
             }
 
-            public void handleFeedbackResult(String birdDuty) {
+            public void handleResult(String result) {
                 hideLoading();
                 if (getView() != null) {
-                    getView().showText(birdDuty);
+                    getView().showText(result);
                 }
             }
 

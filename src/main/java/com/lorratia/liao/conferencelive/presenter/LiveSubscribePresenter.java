@@ -10,17 +10,17 @@ import com.lorratia.liao.conferencelive.view.BaseResultView;
 import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 
 /**
- * Subscribe and follow actions. Both show a loading indicator that every callback branch hides
+ * Subscribe and unsubscribe actions. Both show a loading indicator that every callback branch hides
  * before reporting.
  */
 public class LiveSubscribePresenter extends BasePresenter<BaseResultView>{
     private LiveSubscribeApi2 subscribeApi;
-    private LiveUnsubscribeApi followApi;
+    private LiveUnsubscribeApi unsubscribeApi;
     private Context mContext;
     public LiveSubscribePresenter(Context context){
         mContext = context;
         subscribeApi = new LiveSubscribeApi2(mContext);
-        followApi = new LiveUnsubscribeApi(context);
+        unsubscribeApi = new LiveUnsubscribeApi(context);
     }
 
     /**
@@ -66,9 +66,9 @@ public class LiveSubscribePresenter extends BasePresenter<BaseResultView>{
      * Results go to getView(), the attached view. Nothing is reported if no view is attached,
      * though loading still hides.
      */
-    public void follow(String liveId){
+    public void unsubscribe(String liveId){
         showLoading(mContext);
-        followApi.unsubscribe(liveId,new DataCallback() {
+        unsubscribeApi.unsubscribe(liveId,new DataCallback() {
             @Override
             public void onDataLoaded(Object result) {
                 handleResult((BaseBean) result);

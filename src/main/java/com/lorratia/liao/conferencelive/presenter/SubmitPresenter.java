@@ -13,24 +13,24 @@ import com.lorratia.liao.framelibrary.mvp.BasePresenter;
  */
 public class SubmitPresenter extends BasePresenter<ClearView> {
     private Context mContext;
-    private ScanAuthApi2 logoutModel;
+    private ScanAuthApi2 scanAuthApi;
     private ClearView clearView;
 
     public SubmitPresenter(Context context, ClearView view) {
         this.mContext = context;
         this.clearView = view;
-        this.logoutModel = new ScanAuthApi2(context);
+        this.scanAuthApi = new ScanAuthApi2(context);
     }
 
     // Results go to the view passed in the constructor
     public void submit(String token) {
         // With no model, nothing is sent and the view is not told.
-        if (logoutModel == null) return;
+        if (scanAuthApi == null) return;
         // The callback is passed first and the token last.
-        logoutModel.confirmScanAuth(new DataCallback<String>() {
+        scanAuthApi.confirmScanAuth(new DataCallback<String>() {
             @Override
             public void onDataLoaded(String data) {
-                handleLogout(data);
+                handleConfirm(data);
             }
 
             @Override
@@ -48,7 +48,7 @@ public class SubmitPresenter extends BasePresenter<ClearView> {
     /**
      * Any successful response triggers onClearDone; the returned string is not inspected.
      */
-    private void handleLogout(String bean) {
+    private void handleConfirm(String result) {
         if (clearView != null) {
             clearView.onClearDone();
         }

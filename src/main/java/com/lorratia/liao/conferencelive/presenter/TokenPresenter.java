@@ -13,23 +13,23 @@ import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 public class TokenPresenter extends BasePresenter<MessageView> {
 
     private Context mContext;
-    private ModifyPasswordApi tokenModel;
+    private ModifyPasswordApi passwordApi;
 
     public TokenPresenter(Context mContext){
         this.mContext = mContext;
-        tokenModel = new ModifyPasswordApi(mContext);
+        passwordApi = new ModifyPasswordApi(mContext);
     }
 
-    public void requestToken(String oldPassword, String newPassword) {
+    public void modifyPassword(String oldPassword, String newPassword) {
         showLoading(mContext);
-        if(tokenModel==null)return;
+        if(passwordApi==null)return;
         // The old password comes first, then the new one.
-        tokenModel.modifyPassword(oldPassword, newPassword, new DataCallback() {
+        passwordApi.modifyPassword(oldPassword, newPassword, new DataCallback() {
             @Override
             public void onDataLoaded(Object data) {
-                // A successful reply must be a String. It goes to showMessage2, while failures go
+                // A successful reply must be a String. It goes to showSuccess, while failures go
                 // to showMessage.
-                handleToken((String)data);
+                handleResult((String)data);
             }
 
             @Override
@@ -48,10 +48,10 @@ public class TokenPresenter extends BasePresenter<MessageView> {
                 }
             }
 
-            public void handleToken(String token){
+            public void handleResult(String message){
                 hideLoading();
                 if(getView()!=null){
-                    getView().showMessage2(token);
+                    getView().showSuccess(message);
                 }
             }
         });

@@ -6,5 +6,5 @@ import com.lorratia.liao.framelibrary.mvp.MvpView;
  * Single callback for showing a text message.
  */
 public interface MessageView extends MvpView {
-    public void showMessage2(String message);
+    public void showSuccess(String message);
 }
