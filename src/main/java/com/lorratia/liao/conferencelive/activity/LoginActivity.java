@@ -255,7 +255,7 @@ public class LoginActivity extends BaseMvpActivity implements RegisterView {
                 } else if (!passwordValid) {
                     InputUtils.showToastAboveView(loginButton, LoginActivity.this, "密码格式不正确，请6-18位数字或字母");
                 } else {
-                    ((RegisterPresenter2) getPresenter()).register("" + userNameInput.getText(), "" + passwordInput.getText());
+                    ((RegisterPresenter2) getPresenter()).login("" + userNameInput.getText(), "" + passwordInput.getText());
                 }
                 break;
 

@@ -171,8 +171,8 @@ public class MineChangePhoneActivity extends BaseMvpActivity implements CheckCod
         type = bundle.getString("TYPE");
         switch (type) {
             case "SMS":
-                // "SMS" carries two token values for registerWithCode; "PW" carries only the
-                // password used by register.
+                // "SMS" carries two token values for forgetAccount; "PW" carries only the
+                // password used by modifyAccount.
                 tokenTicket = bundle.getString("TOKEN_TICKET");
                 tokenCheckCode = bundle.getString("TOKEN_CHECK_CODE");
                 break;
@@ -236,10 +236,10 @@ public class MineChangePhoneActivity extends BaseMvpActivity implements CheckCod
                     userName = userNameInput.getText()+"";
                     switch (type) {
                         case "SMS":
-                            ((RegisterPresenter) getPresenter()).registerWithCode(userNameInput.getText() + "", ticket, codeInput.getText() + "", tokenTicket, tokenCheckCode);
+                            ((RegisterPresenter) getPresenter()).forgetAccount(userNameInput.getText() + "", ticket, codeInput.getText() + "", tokenTicket, tokenCheckCode);
                             break;
                         case "PW":
-                            ((RegisterPresenter) getPresenter()).register(userNameInput.getText() + "", password, ticket, codeInput.getText() + "");
+                            ((RegisterPresenter) getPresenter()).modifyAccount(userNameInput.getText() + "", password, ticket, codeInput.getText() + "");
                             break;
                     }
                 }

@@ -315,7 +315,7 @@ public class MineDatabaseActivity extends BaseMvpActivity implements View.OnClic
                     // The removed ids go to the server as one JSON array string. The array is
                     // empty if nothing qualified.
                     String jsonStrArray = com.alibaba.fastjson.JSON.toJSONString(list);
-                    ((MineDataPresenter) getPresenter()).updateMineData(jsonStrArray);
+                    ((MineDataPresenter) getPresenter()).removeDocuments(jsonStrArray);
                     adapter.notifyDataSetChanged();
                     deleteDialog.dismiss();
                     // Rebuilds the screen and reloads page 1, out of edit mode. initListeners

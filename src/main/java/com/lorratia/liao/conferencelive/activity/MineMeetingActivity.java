@@ -324,7 +324,7 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
                     subscribeList.clear();
                     adapter.notifyDataSetChanged();
                 }
-                getPresenter().subscribeLive(page+"","10",null);
+                getPresenter().loadSubscribes(page+"","10",null);
             }
         });
         refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
@@ -332,7 +332,7 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // Load-more asks for the next page of 10, and showSubscribe appends it.
                 page += 1;
-                getPresenter().subscribeLive(page+"","10",null);
+                getPresenter().loadSubscribes(page+"","10",null);
             }
         });
 
@@ -361,7 +361,7 @@ public class MineMeetingActivity extends BaseMvpActivity<LiveSubscribePresenter2
         adapter = new SubscribeAdapter(this,subscribeList);
         recyclerView.setAdapter(adapter);
         //调用我参与的会议数据
-        getPresenter().subscribeLive(page+"","10",loadingView);
+        getPresenter().loadSubscribes(page+"","10",loadingView);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
      * loadingView is final so the callback can use it. The indicator is shown here and hidden on
      * every outcome, and a null indicator skips both steps.
      */
-    public void subscribeLive(final String page, String perPage, final AVLoadingIndicatorView loadingView) {
+    public void loadSubscribes(final String page, String perPage, final AVLoadingIndicatorView loadingView) {
         if(subscribeModel==null)return;
         if(loadingView!=null){
             loadingView.show();

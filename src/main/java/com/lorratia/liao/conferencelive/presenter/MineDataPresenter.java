@@ -61,7 +61,7 @@ public class MineDataPresenter extends BasePresenter<MineDatabaseView> {
     /**
      * Sends removeDocuments for ids. The BaseBean reply goes to onBaseResult.
      */
-    public void updateMineData(String ids){
+    public void removeDocuments(String ids){
         if(mineModel==null)return;
         mineModel.removeDocuments(new DataCallback() {
             @Override

@@ -10,20 +10,19 @@ import com.lorratia.liao.conferencelive.view.CheckCodeView;
 import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 
 /**
- * Check-code, register and register-with-code flows for a CheckCodeView, reported through
+ * Check-code, modify-account and forget-account flows for a CheckCodeView, reported through
  * getView().
  */
 public class RegisterPresenter extends BasePresenter<CheckCodeView> {
     /**
-     * Typed AccountApi: register calls its modifyAccount and registerWithCode calls its
-     * forgetAccount.
+     * Typed AccountApi: modifyAccount and forgetAccount each call its method of the same name.
      */
-    private AccountApi registerApi;
+    private AccountApi accountApi;
     private CheckCodeApi checkCodeApi;
     private Context mContext;
     public RegisterPresenter(Context mContext) {
         this.mContext = mContext;
-        registerApi = new AccountApi(mContext);
+        accountApi = new AccountApi(mContext);
         checkCodeApi = new CheckCodeApi(mContext);
     }
 
@@ -60,9 +59,9 @@ public class RegisterPresenter extends BasePresenter<CheckCodeView> {
     /**
      * The four values go on unchanged, in this order, to modifyAccount.
      */
-    public void register(String phone, String pwd, String ticket, String checkcode) {
+    public void modifyAccount(String phone, String pwd, String ticket, String checkcode) {
         showLoading(mContext);
-        registerApi.modifyAccount(phone,pwd,ticket,checkcode,new DataCallback() {
+        accountApi.modifyAccount(phone,pwd,ticket,checkcode,new DataCallback() {
             @Override
             public void onDataLoaded(Object result) {
                 // Result must be a String. The token it carries is not used; only
@@ -101,9 +100,9 @@ public class RegisterPresenter extends BasePresenter<CheckCodeView> {
      * The token pair is passed through unchanged, and success likewise ignores the returned
      * string.
      */
-    public void registerWithCode(String account, String ticket, String checkcode, String tokenTicket, String tokenCheckcode){
+    public void forgetAccount(String account, String ticket, String checkcode, String tokenTicket, String tokenCheckcode){
         showLoading(mContext);
-        registerApi.forgetAccount(account, ticket, checkcode, tokenTicket, tokenCheckcode, new DataCallback() {
+        accountApi.forgetAccount(account, ticket, checkcode, tokenTicket, tokenCheckcode, new DataCallback() {
             @Override
             public void onDataLoaded(Object result) {
                 onRegisterSuccess((String) result);

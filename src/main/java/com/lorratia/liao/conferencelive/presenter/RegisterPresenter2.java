@@ -11,27 +11,27 @@ import com.lorratia.liao.conferencelive.view.RegisterView;
 import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 
 /**
- * Registers through LoginApi.login and loads user data through UserInfoApi. Both report to
+ * Logs in through LoginApi.login and loads user data through UserInfoApi. Both report to
  * RegisterView.
  */
 public class RegisterPresenter2 extends BasePresenter<RegisterView> {
 
     private Context mContext;
-    private LoginApi registerModel;
+    private LoginApi loginApi;
     private UserInfoApi userDataModel;
 
     public RegisterPresenter2(Context mContext) {
         this.mContext = mContext;
-        registerModel = new LoginApi(mContext);
+        loginApi = new LoginApi(mContext);
         userDataModel = new UserInfoApi(mContext);
     }
 
-    public void register(String userName, String password) {
+    public void login(String userName, String password) {
         showLoading(mContext);
-        if (registerModel == null) return;
+        if (loginApi == null) return;
         // The username and password go to LoginApi.login, and the reply is treated as a
         // RegisterBean.
-        registerModel.login(userName, password, new DataCallback() {
+        loginApi.login(userName, password, new DataCallback() {
             @Override
             public void onDataLoaded(Object data) {
                 // data must be a RegisterBean. Any other type throws ClassCastException here.
@@ -54,9 +54,9 @@ public class RegisterPresenter2 extends BasePresenter<RegisterView> {
                 }
             }
 
-            public void handleRegister(RegisterBean birdDuty) {
+            public void handleRegister(RegisterBean bean) {
                 if (getView() != null) {
-                    getView().showRegister(birdDuty);
+                    getView().showRegister(bean);
                 }
 
             }

@@ -13,20 +13,20 @@ import com.lorratia.liao.framelibrary.mvp.BasePresenter;
  */
 public class SwitchPresenter extends BasePresenter<StatusView> {
     private Context mContext;
-    private ValidatePasswordApi switchModel;
+    private ValidatePasswordApi validatePasswordApi;
 
     public SwitchPresenter(Context context) {
         this.mContext = context;
-        this.switchModel = new ValidatePasswordApi(context);
+        this.validatePasswordApi = new ValidatePasswordApi(context);
     }
 
     /**
      * password is captured by the callback and handed back with the result, so the view can pass
      * on the password that was checked.
      */
-    public void switchStatus(String phone, String password) {
+    public void validatePassword(String phone, String password) {
         showLoading(mContext);
-        switchModel.validatePassword(phone, password, new DataCallback<Boolean>() {
+        validatePasswordApi.validatePassword(phone, password, new DataCallback<Boolean>() {
             @Override
             public void onDataLoaded(Boolean data) {
                 handleStatus(data, password);
