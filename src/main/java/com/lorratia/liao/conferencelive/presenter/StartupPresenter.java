@@ -123,26 +123,26 @@ public class StartupPresenter extends BasePresenter<LoginView> {
                     // getPackageInfo throws the checked NameNotFoundException, which the catch
                     // below also covers.
                     PackageInfo packageinfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
-                    String severVersion = packageinfo.versionName;
+                    String currentVersion = packageinfo.versionName;
 
                     // If either version is empty, there is no comparison and no dialog.
-                    if(TextUtils.isEmpty(severVersion)||TextUtils.isEmpty(appUpdateBean.getVersion())){
+                    if(TextUtils.isEmpty(currentVersion)||TextUtils.isEmpty(appUpdateBean.getVersion())){
                         return;
                     }
                     // versions are compared part by part: the first differing part decides, and
                     // a missing part counts as 0
-                    String[] v_current = severVersion.split("\\.");
+                    String[] v_current = currentVersion.split("\\.");
                     // For example, "1.10.0" is newer than "1.9.2". A non-numeric part throws
                     // NumberFormatException, which is caught below, so no dialog appears.
                     String[] v_new = appUpdateBean.getVersion().split("\\.");
-                    int severVersionInt = 0;
+                    int currentVersionInt = 0;
                     int newVersionInt = 0;
-                    for (int index = 0; severVersionInt == newVersionInt && index < Math.max(v_current.length, v_new.length); index++) {
-                        severVersionInt = index < v_current.length ? Integer.parseInt(v_current[index]) : 0;
+                    for (int index = 0; currentVersionInt == newVersionInt && index < Math.max(v_current.length, v_new.length); index++) {
+                        currentVersionInt = index < v_current.length ? Integer.parseInt(v_current[index]) : 0;
                         newVersionInt = index < v_new.length ? Integer.parseInt(v_new[index]) : 0;
                     }
                     // Only a strictly larger number offers an update. Equal versions do nothing.
-                    if(newVersionInt>severVersionInt){
+                    if(newVersionInt>currentVersionInt){
                         showUpdateDialog(appUpdateBean);
                     }
                 }catch (Exception e){

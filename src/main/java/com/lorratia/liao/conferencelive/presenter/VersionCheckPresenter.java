@@ -56,27 +56,27 @@ public class VersionCheckPresenter extends BasePresenter<NoticeView> {
                     // below covers.
                     PackageInfo packageinfo = packageManager.getPackageInfo(
                             mContext.getPackageName(), 0);
-                    String severVersion = packageinfo.versionName;
+                    String currentVersion = packageinfo.versionName;
 
-                    if (TextUtils.isEmpty(severVersion)
+                    if (TextUtils.isEmpty(currentVersion)
                             || TextUtils.isEmpty(appUpdateBean.getVersion())) {
                         return;
                     }
                     // versions are compared part by part: the first differing part decides, and
                     // a missing part counts as 0
-                    String[] v_current = severVersion.split("\\.");
+                    String[] v_current = currentVersion.split("\\.");
                     // For example, "1.10.0" is newer than "1.9.2". A non-numeric part throws
                     // NumberFormatException, which is caught below, so neither dialog nor toast
                     // appears.
                     String[] v_new = appUpdateBean.getVersion().split("\\.");
-                    int severVersionInt = 0;
+                    int currentVersionInt = 0;
                     int newVersionInt = 0;
-                    for (int index = 0; severVersionInt == newVersionInt && index < Math.max(v_current.length, v_new.length); index++) {
-                        severVersionInt = index < v_current.length ? Integer.parseInt(v_current[index]) : 0;
+                    for (int index = 0; currentVersionInt == newVersionInt && index < Math.max(v_current.length, v_new.length); index++) {
+                        currentVersionInt = index < v_current.length ? Integer.parseInt(v_current[index]) : 0;
                         newVersionInt = index < v_new.length ? Integer.parseInt(v_new[index]) : 0;
                     }
                     // A newer server version shows the dialog on every check, forced or not.
-                    if (newVersionInt > severVersionInt) {
+                    if (newVersionInt > currentVersionInt) {
                         UpdateDialog updateDialog = new UpdateDialog(
                                 mContext, appUpdateBean.isForce(),
                                 appUpdateBean.getDescription(),
