@@ -37,7 +37,7 @@ public class StartupPresenter extends BasePresenter<LoginView> {
         updateModel = new AppUpdateApi(mContext);
 
         // launch counter: a non-forced update is offered when it is a multiple of four
-        appUpdatePrefs = mContext.getSharedPreferences("APP_UPDATE", 0);
+        appUpdatePrefs = mContext.getSharedPreferences("APP_UPDATE", Context.MODE_PRIVATE);
         prefsEditor = appUpdatePrefs.edit();
         // 101 means nothing is stored yet. The first launch stores defaultType (0), and each later
         // launch adds 1. Over five launches that gives 0, 1, 2, 3, 4, so the first and fifth
