@@ -66,10 +66,10 @@ public class RegisterPresenter extends BasePresenter<CheckCodeView> {
             public void onDataLoaded(Object result) {
                 // Result must be a String. The token it carries is not used; only
                 // onCountdownFinish runs.
-                onRegisterSuccess((String) result);
+                onAccountChanged((String) result);
             }
 
-            public void onRegisterSuccess(String token){
+            public void onAccountChanged(String result){
                 // Every branch hides the loading shown above before touching the view, even when
                 // none is attached.
                 hideLoading();
@@ -105,9 +105,9 @@ public class RegisterPresenter extends BasePresenter<CheckCodeView> {
         accountApi.forgetAccount(account, ticket, checkcode, tokenTicket, tokenCheckcode, new DataCallback() {
             @Override
             public void onDataLoaded(Object result) {
-                onRegisterSuccess((String) result);
+                onAccountChanged((String) result);
             }
-            public void onRegisterSuccess(String userId){
+            public void onAccountChanged(String result){
                 hideLoading();
                 if (getView() != null){
                     getView().onCountdownFinish();
