@@ -35,7 +35,7 @@ import org.xutils.view.annotation.ViewInject;
 
 /**
  * Login screen. It takes a phone number and password and sends them through the presenter's
- * register call. On success it stores the returned token, loads user data, then closes.
+ * login call. On success it stores the returned token, loads user data, then closes.
  */
 public class LoginActivity extends BaseMvpActivity implements RegisterView {
 
