@@ -35,7 +35,7 @@ import org.xutils.view.annotation.ViewInject;
 
 /**
  * Login screen. It takes a phone number and password and sends them through the presenter's
- * register call. On success it stores the returned token, loads user data, then closes.
+ * login call. On success it stores the returned token, loads user data, then closes.
  */
 public class LoginActivity extends BaseMvpActivity implements RegisterView {
 
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseMvpActivity implements RegisterView {
                 } else if (!passwordValid) {
                     InputUtils.showToastAboveView(loginButton, LoginActivity.this, "密码格式不正确，请6-18位数字或字母");
                 } else {
-                    ((RegisterPresenter2) getPresenter()).register("" + userNameInput.getText(), "" + passwordInput.getText());
+                    ((RegisterPresenter2) getPresenter()).login("" + userNameInput.getText(), "" + passwordInput.getText());
                 }
                 break;
 

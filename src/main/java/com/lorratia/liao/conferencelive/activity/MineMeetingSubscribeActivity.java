@@ -401,7 +401,7 @@ public class MineMeetingSubscribeActivity extends BaseMvpActivity<LiveSubscribeP
                 tipDialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                     @Override
                     public void onOkClick(View v) {
-                        getPresenter().follow(liveId);
+                        getPresenter().unsubscribe(liveId);
                     }
                 });
                 tipDialog.show();

@@ -127,7 +127,7 @@ public class MinePwVerifyActivity extends BaseMvpActivity implements StatusView 
                 // The mobile number comes from the "MOBILE" preference and is an empty string when
                 // none is stored; it goes to the presenter unchecked.
                 String userMobile = AppPrefs.getPreferences(this).getString("MOBILE","");
-                ((SwitchPresenter) getPresenter()).switchStatus(userMobile, pwEdit.getText() +"");
+                ((SwitchPresenter) getPresenter()).validatePassword(userMobile, pwEdit.getText() +"");
                 break;
             case R.id.common_change_pw_state:
                 InputUtils.togglePasswordVisibility(pwShowImage, pwEdit);

@@ -389,7 +389,7 @@ public class SubscribeActivity extends BaseMvpActivity implements BaseResultView
                 confirmDialog.setOnOkClickListener(new TwoButtonDialog.OkListener() {
                     @Override
                     public void onOkClick(View v) {
-                        ((LiveSubscribePresenter) getPresenter()).follow(liveBean.getLive_id());
+                        ((LiveSubscribePresenter) getPresenter()).unsubscribe(liveBean.getLive_id());
                     }
                 });
                 confirmDialog.show();

@@ -18,24 +18,23 @@ public class LiveDetailPresenter extends BasePresenter<ArticleView>{
     /**
      * Used only by loadVideoDetail; loadArticles reports to the view passed to it instead.
      */
-    private ArticleView view2;
+    private ArticleView articleView;
     public LiveDetailPresenter(Context context,ArticleView view){
         articleApi = new ArticleApi(context);
-        this.view2 = view;
+        this.articleView = view;
     }
 
     /**
      * view is captured by the anonymous callback, so it must stay effectively final.
      */
-    public void loadArticles(String liveId,String pageNo,String lng,String lat,ArticleView view) {
+    public void loadArticles(String liveId,String action,String part,String offset,ArticleView view) {
        if (articleApi!=null){
-           articleApi.getLiveArticles(liveId, pageNo, lng, lat, new DataCallback() {
+           articleApi.getLiveArticles(liveId, action, part, offset, new DataCallback() {
                @Override
                public void onDataLoaded(Object result) {
                    // Assumes getLiveArticles delivers a GetArticlesBeanNew; any other type throws
                    // ClassCastException here.
-                   GetArticlesBeanNew articles = (GetArticlesBeanNew)result;
-                   handleArticles(articles);
+                   handleArticles((GetArticlesBeanNew) result);
                }
 
                public void handleArticles(GetArticlesBeanNew articles) {
@@ -69,29 +68,28 @@ public class LiveDetailPresenter extends BasePresenter<ArticleView>{
                 @Override
                 public void onDataLoaded(Object result) {
                     // Assumes getVideoDetail delivers a VideoDetailBean.
-                    VideoDetailBean articles = (VideoDetailBean)result;
-                    handleVideoDetail(articles);
+                    handleVideoDetail((VideoDetailBean) result);
                 }
 
-                public void handleVideoDetail(VideoDetailBean articles) {
-                    // If view2 is null, the result is dropped without any report.
-                    if (view2 != null){
-                        view2.showVideoDetail(articles);
+                public void handleVideoDetail(VideoDetailBean detail) {
+                    // If articleView is null, the result is dropped without any report.
+                    if (articleView != null){
+                        articleView.showVideoDetail(detail);
                     }
                 }
 
                 @Override
                 public void showMessage(String message) {
-                    if (view2 != null){
-                        view2.showMessage(message);
+                    if (articleView != null){
+                        articleView.showMessage(message);
                     }
 
                 }
 
                 @Override
                 public void onNetworkError() {
-                    if (view2 != null){
-                        view2.onNetworkError();
+                    if (articleView != null){
+                        articleView.onNetworkError();
                     }
                 }
             });

@@ -18,11 +18,11 @@ import com.wang.avi.AVLoadingIndicatorView;
 public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
 
     private Context mContext;
-    private LiveSubscribeView view6;
+    private LiveSubscribeView subscribeView;
     private UserLiveApi subscribeModel;
 
-    public LiveSubscribePresenter2(LiveSubscribeView view6, Context mContext) {
-        this.view6 = view6;
+    public LiveSubscribePresenter2(LiveSubscribeView subscribeView, Context mContext) {
+        this.subscribeView = subscribeView;
         this.mContext = mContext;
         subscribeModel = new UserLiveApi(mContext);
     }
@@ -40,21 +40,21 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
 
             @Override
             public void showMessage(String msg) {
-                if (view6 != null) {
-                    view6.showMessage(msg);
+                if (subscribeView != null) {
+                    subscribeView.showMessage(msg);
                 }
             }
 
             @Override
             public void onNetworkError() {
-                if (view6 != null) {
-                    view6.hideProgress();
+                if (subscribeView != null) {
+                    subscribeView.hideProgress();
                 }
             }
 
             public void handleLogin(LoginUserInfoBean loginUserInfoBean) {
-                if (view6 != null) {
-                    view6.showLoginUser(loginUserInfoBean);
+                if (subscribeView != null) {
+                    subscribeView.showLoginUser(loginUserInfoBean);
                 }
             }
         }, authCode);
@@ -64,12 +64,12 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
      * loadingView is final so the callback can use it. The indicator is shown here and hidden on
      * every outcome, and a null indicator skips both steps.
      */
-    public void subscribeLive(final String liveId, String userId, final AVLoadingIndicatorView loadingView) {
+    public void loadSubscribes(final String page, String perPage, final AVLoadingIndicatorView loadingView) {
         if(subscribeModel==null)return;
         if(loadingView!=null){
             loadingView.show();
         }
-        // liveId comes first, then userId. The reply must be a UserLiveSubscribeBean.
+        // page comes first, then perPage. The reply must be a UserLiveSubscribeBean.
         subscribeModel.getSubscribes(new DataCallback() {
             @Override
             public void onDataLoaded(Object data) {
@@ -80,8 +80,8 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
                 if(loadingView!=null){
                     loadingView.hide();
                 }
-                if(view6!=null){
-                    view6.showSubscribe(subcribeBean);
+                if(subscribeView!=null){
+                    subscribeView.showSubscribe(subcribeBean);
                 }
 
             }
@@ -91,8 +91,8 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
                 if (loadingView != null) {
                     loadingView.hide();
                 }
-                if (view6 != null) {
-                    view6.showMessage(msg);
+                if (subscribeView != null) {
+                    subscribeView.showMessage(msg);
                 }
             }
 
@@ -101,11 +101,11 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
                 if (loadingView != null) {
                     loadingView.hide();
                 }
-                if (view6 != null) {
-                    view6.hideProgress();
+                if (subscribeView != null) {
+                    subscribeView.hideProgress();
                 }
             }
-        }, liveId, userId);
+        }, page, perPage);
     }
 
     /**
@@ -129,7 +129,7 @@ public class LiveSubscribePresenter2 extends BasePresenter<LiveSubscribeView> {
                 if(mLoadingIndicatorView!=null){
                     mLoadingIndicatorView.hide();
                 }
-                // This result goes through getView(), not view6.
+                // This result goes through getView(), not subscribeView.
                 getView().showLive(liveBean);
             }
 

@@ -10,20 +10,19 @@ import com.lorratia.liao.conferencelive.view.CheckCodeView;
 import com.lorratia.liao.framelibrary.mvp.BasePresenter;
 
 /**
- * Check-code, register and register-with-code flows for a CheckCodeView, reported through
+ * Check-code, modify-account and forget-account flows for a CheckCodeView, reported through
  * getView().
  */
 public class RegisterPresenter extends BasePresenter<CheckCodeView> {
     /**
-     * Typed AccountApi: register calls its modifyAccount and registerWithCode calls its
-     * forgetAccount.
+     * Typed AccountApi: modifyAccount and forgetAccount each call its method of the same name.
      */
-    private AccountApi registerApi;
+    private AccountApi accountApi;
     private CheckCodeApi checkCodeApi;
     private Context mContext;
     public RegisterPresenter(Context mContext) {
         this.mContext = mContext;
-        registerApi = new AccountApi(mContext);
+        accountApi = new AccountApi(mContext);
         checkCodeApi = new CheckCodeApi(mContext);
     }
 
@@ -32,8 +31,7 @@ public class RegisterPresenter extends BasePresenter<CheckCodeView> {
             @Override
             public void onDataLoaded(Object result) {
                 // Result must be a CheckCodeBean or the cast throws.
-                CheckCodeBean bean = (CheckCodeBean)result;
-                handleResult(bean);
+                handleResult((CheckCodeBean) result);
             }
 
             public void handleResult(CheckCodeBean bean) {
@@ -59,19 +57,19 @@ public class RegisterPresenter extends BasePresenter<CheckCodeView> {
     }
 
     /**
-     * checkcode comes before ticket here, and that order is kept when passed to modifyAccount.
+     * The four values go on unchanged, in this order, to modifyAccount.
      */
-    public void register(String phone, String pwd, String checkcode, String ticket) {
+    public void modifyAccount(String phone, String pwd, String ticket, String checkcode) {
         showLoading(mContext);
-        registerApi.modifyAccount(phone,pwd,checkcode,ticket,new DataCallback() {
+        accountApi.modifyAccount(phone,pwd,ticket,checkcode,new DataCallback() {
             @Override
             public void onDataLoaded(Object result) {
                 // Result must be a String. The token it carries is not used; only
                 // onCountdownFinish runs.
-                onRegisterSuccess((String) result);
+                onAccountChanged((String) result);
             }
 
-            public void onRegisterSuccess(String token){
+            public void onAccountChanged(String result){
                 // Every branch hides the loading shown above before touching the view, even when
                 // none is attached.
                 hideLoading();
@@ -99,17 +97,17 @@ public class RegisterPresenter extends BasePresenter<CheckCodeView> {
     }
 
     /**
-     * registration_id is passed through unchanged, and success likewise ignores the returned
+     * The token pair is passed through unchanged, and success likewise ignores the returned
      * string.
      */
-    public void registerWithCode(String account, String pwd, String checkcode, String ticket, String registration_id){
+    public void forgetAccount(String account, String ticket, String checkcode, String tokenTicket, String tokenCheckcode){
         showLoading(mContext);
-        registerApi.forgetAccount(account, pwd, checkcode, ticket, registration_id, new DataCallback() {
+        accountApi.forgetAccount(account, ticket, checkcode, tokenTicket, tokenCheckcode, new DataCallback() {
             @Override
             public void onDataLoaded(Object result) {
-                onRegisterSuccess((String) result);
+                onAccountChanged((String) result);
             }
-            public void onRegisterSuccess(String userId){
+            public void onAccountChanged(String result){
                 hideLoading();
                 if (getView() != null){
                     getView().onCountdownFinish();

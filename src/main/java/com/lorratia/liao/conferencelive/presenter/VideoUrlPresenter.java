@@ -16,9 +16,9 @@ public class VideoUrlPresenter {
     private VideoUrlView view;
     private VideoUrlApi videoUrlApi;
 
-    public VideoUrlPresenter(Context context,VideoUrlView View){
+    public VideoUrlPresenter(Context context,VideoUrlView view){
         this.mContext = context;
-        this.view = View;
+        this.view = view;
         videoUrlApi = new VideoUrlApi(mContext);
     }
 
@@ -29,12 +29,11 @@ public class VideoUrlPresenter {
                 @Override
                 public void onDataLoaded(Object result) {
                     // Result must be a VideoUrlBean or the cast throws.
-                    VideoUrlBean info = (VideoUrlBean)result;
-                    handleVideoUrl(info);
+                    handleVideoUrl((VideoUrlBean) result);
                 }
 
                 public void handleVideoUrl(VideoUrlBean info) {
-                    // Each branch checks view, so a null View argument just drops all results.
+                    // Each branch checks view, so a null view argument just drops all results.
                     if (view!=null){
                         view.showPlayUrl(info);
                     }
