@@ -33,19 +33,19 @@ public class StatusBarUtil {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             ViewGroup decorView = (ViewGroup) window.getDecorView();
-            View statusBarView = decorView.findViewById(android.R.id.content);
+            View contentFrame = decorView.findViewById(android.R.id.content);
 
-            View statusBarColor = new View(activity);
-            statusBarColor.setLayoutParams(new ViewGroup.LayoutParams(
+            View statusBarView = new View(activity);
+            statusBarView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     getStatusBarHeight(activity)));
-            statusBarColor.setBackgroundColor(color);
-
             statusBarView.setBackgroundColor(color);
-            decorView.addView(statusBarColor);
+
+            contentFrame.setBackgroundColor(color);
+            decorView.addView(statusBarView);
 
             // 内容布局设置
-            ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup contentView = activity.findViewById(android.R.id.content);
             // Requires the content to be set already, since a missing first child throws. That
             // child is then padded below the status bar.
             contentView.getChildAt(0).setFitsSystemWindows(true);
@@ -61,9 +61,9 @@ public class StatusBarUtil {
         Window window = activity.getWindow();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ViewGroup contentView = (ViewGroup) window.getDecorView();
+            View decorView = window.getDecorView();
             // This replaces every other system UI visibility flag on the decor view.
-            contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
 
