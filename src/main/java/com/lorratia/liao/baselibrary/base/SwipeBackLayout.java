@@ -84,14 +84,14 @@ public class SwipeBackLayout extends FrameLayout {
         // applied to the moved content so that content keeps a background while slid aside.
         int bg = a.getResourceId(0, 0);
         a.recycle();
-        ViewGroup contentView = (ViewGroup) activity.getWindow().getDecorView();
-        ViewGroup realContentView = (ViewGroup) contentView.getChildAt(0);
+        ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+        ViewGroup realContentView = (ViewGroup) decorView.getChildAt(0);
         realContentView.setBackgroundResource(bg);
         // The view must leave the decor before addView, because a view may have only one parent.
-        contentView.removeView(realContentView);
+        decorView.removeView(realContentView);
         this.addView(realContentView);
         setContentView(realContentView);
-        contentView.addView(this);
+        decorView.addView(this);
 
     }
 
@@ -103,10 +103,10 @@ public class SwipeBackLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        ViewPager sv = findTouchedViewPager(viewPagers, ev);
+        ViewPager touchedPager = findTouchedViewPager(viewPagers, ev);
         // Swipe detection runs only when no collected ViewPager is under the touch, or that pager
         // shows its first page. Otherwise the gesture is left to the pager.
-        if (sv == null || sv.getCurrentItem() == 0) {
+        if (touchedPager == null || touchedPager.getCurrentItem() == 0) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     downX = lastX = (int) ev.getRawX();
