@@ -88,11 +88,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         overridePendingTransition(enterAnim, 0);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        // Unchecked cast: if T does not match the view, a ClassCastException is thrown where the
+        // If T does not match the view, a ClassCastException is thrown where the
         // result is assigned.
-        return (T) super.findViewById(id);
+        return super.findViewById(id);
     }
 
     public void setTransparentStatusBar() {
