@@ -31,8 +31,7 @@ public class RequestBuilder {
      * 创建实例
      */
     public static RequestBuilder create(Context mContext) {
-        RequestBuilder builder = new RequestBuilder(mContext);
-        return builder;
+        return new RequestBuilder(mContext);
     }
 
     /**
