@@ -42,12 +42,12 @@ public class OkHttpEngine implements HttpEngine {
         client.newBuilder().connectTimeout(3L, TimeUnit.SECONDS);
 
         RequestBody body = buildMultipartBody(params);
-        Request.Builder pBuilder = new Request.Builder().url(url).tag(mContext).post(body);
+        Request.Builder requestBuilder = new Request.Builder().url(url).tag(mContext).post(body);
         // A null token sends no cookie header.
         if (token != null) {
-            pBuilder.header("cookie", token);
+            requestBuilder.header("cookie", token);
         }
-        Request request = pBuilder.build();
+        Request request = requestBuilder.build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -77,11 +77,11 @@ public class OkHttpEngine implements HttpEngine {
         client.newBuilder().connectTimeout(5L, TimeUnit.SECONDS);
 
         RequestBody body = buildMultipartBody(params);
-        Request.Builder pBuilder = new Request.Builder().url(url).tag(mContext).put(body);
+        Request.Builder requestBuilder = new Request.Builder().url(url).tag(mContext).put(body);
         if (token != null) {
-            pBuilder.header("cookie", token);
+            requestBuilder.header("cookie", token);
         }
-        Request request = pBuilder.build();
+        Request request = requestBuilder.build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -123,14 +123,14 @@ public class OkHttpEngine implements HttpEngine {
 
         if (!params.isEmpty()) {
             for (String key : params.keySet()) {
-                Object obj = params.get(key);
-                if (obj instanceof File) {
-                    File file = (File) obj;
+                Object value = params.get(key);
+                if (value instanceof File) {
+                    File file = (File) value;
                     builder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.parse(guessMimeType(file
                             .getAbsolutePath())), file));
-                } else if (obj instanceof List) {
+                } else if (value instanceof List) {
                     try {
-                        List<File> files = (List<File>) obj;
+                        List<File> files = (List<File>) value;
                         for (int i = 0; i < files.size(); i++) {
                             File file = files.get(i);
                             builder.addFormDataPart(key + i, file.getName(), RequestBody.create(MediaType.parse(guessMimeType(file
@@ -141,7 +141,7 @@ public class OkHttpEngine implements HttpEngine {
                     }
 
                 } else {
-                    builder.addFormDataPart(key, "" + obj);
+                    builder.addFormDataPart(key, "" + value);
                 }
             }
         }
