@@ -20,6 +20,6 @@ public class SponsorAdapter extends SimpleListAdapter<UserLiveSubscribeBean.Live
     @Override
     public void convert(RecyclerViewHolder holder, UserLiveSubscribeBean.LiveSubscribeBean.MeetingBean.SponsorBean sponsorBean, int i) {
         // sponsorBean is dereferenced without a check, so the list must not hold null entries.
-        holder.setText2(R.id.live_meet_sponsor,sponsorBean.getCompany());
+        holder.setText(R.id.live_meet_sponsor,sponsorBean.getCompany());
     }
 }

@@ -26,7 +26,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
-    public RecyclerViewHolder setText2(int viewId, String text) {
+    public RecyclerViewHolder setText(int viewId, String text) {
         TextView textView = getView(viewId);
         textView.setText(text);
         return this;
