@@ -33,7 +33,7 @@ public class ImageSelectorActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_selector);
         loadImages();
-        GridView grid = (GridView) findViewById(R.id.image_selector_grid);
+        GridView grid = findViewById(R.id.image_selector_grid);
         findViewById(R.id.image_selector_empty).setVisibility(images.isEmpty() ? View.VISIBLE : View.GONE);
         grid.setAdapter(new ImageAdapter());
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
