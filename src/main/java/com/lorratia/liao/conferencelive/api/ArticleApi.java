@@ -107,8 +107,8 @@ public class ArticleApi {
                             // other reply shows the server message.
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
                                 try {
-                                    GetArticlesBeanNew gabn = JSON.parseObject(bean.getData(), GetArticlesBeanNew.class);
-                                    callback.onDataLoaded(gabn);
+                                    GetArticlesBeanNew articlesBean = JSON.parseObject(bean.getData(), GetArticlesBeanNew.class);
+                                    callback.onDataLoaded(articlesBean);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -41,8 +41,8 @@ public class ScanAuthApi {
                         if (null != resultStr) {
                             BaseBean baseBean = JSON.parseObject(resultStr, BaseBean.class);
                             if (baseBean.getCode().equals("0") && !TextUtils.isEmpty(baseBean.getData())) {
-                                LoginUserInfoBean installedBean = JSON.parseObject(baseBean.getData(), LoginUserInfoBean.class);
-                                callback.onDataLoaded(installedBean);
+                                LoginUserInfoBean userInfoBean = JSON.parseObject(baseBean.getData(), LoginUserInfoBean.class);
+                                callback.onDataLoaded(userInfoBean);
                             } else {
                                 callback.showMessage(baseBean.getMessage());
                             }

@@ -42,8 +42,8 @@ public class VideoUrlApi {
                             // with the server text.
                             if (bean.getCode().equals("0") && !TextUtils.isEmpty(bean.getData())) {
                                 if (bean.getData() != null) {
-                                    VideoUrlBean url = JSON.parseObject(bean.getData(), VideoUrlBean.class);
-                                    callback.onDataLoaded(url);
+                                    VideoUrlBean videoUrlBean = JSON.parseObject(bean.getData(), VideoUrlBean.class);
+                                    callback.onDataLoaded(videoUrlBean);
                                 }
                             } else {
                                 callback.showMessage(bean.getMessage());

@@ -43,9 +43,9 @@ public class WalletApi {
 
                                 if (bean.getData() != null) {
 
-                                    PurseBean bean1 = JSON.parseObject(bean.getData(), PurseBean.class);
+                                    PurseBean purseBean = JSON.parseObject(bean.getData(), PurseBean.class);
 
-                                    callback.onDataLoaded(bean1);
+                                    callback.onDataLoaded(purseBean);
                                 }
                             } else {
                                 callback.showMessage(bean.getMessage());
