@@ -23,12 +23,12 @@ public class VideoDetailApi {
     }
 
     /**
-     * i is appended to the path as-is, e.g. "42" gives .../social/meeting/42. It must be
-     * path-safe, and a null i becomes the text "null".
+     * meetingId is appended to the path as-is, e.g. "42" gives .../social/meeting/42. It must be
+     * path-safe, and a null meetingId becomes the text "null".
      */
-    public void getVideoDetail(String i, final DataCallback<VideoDetailBean> callback) {
+    public void getVideoDetail(String meetingId, final DataCallback<VideoDetailBean> callback) {
         RequestBuilder.create(mContext)
-                .url("https://api.conference.example/v1/social/meeting/" + i)
+                .url("https://api.conference.example/v1/social/meeting/" + meetingId)
                 .get()
                 .setEngine(new OkHttpEngine())
                 .execute(new AuthenticatedCallback() {

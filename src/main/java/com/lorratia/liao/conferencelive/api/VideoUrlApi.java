@@ -24,12 +24,12 @@ public class VideoUrlApi {
     }
 
     /**
-     * The callback comes first here, unlike VideoDetailApi. i builds the path, e.g. "42" gives
-     * .../social/meeting/42/live.
+     * The callback comes first here, unlike VideoDetailApi. meetingId builds the path, e.g. "42"
+     * gives .../social/meeting/42/live.
      */
-    public void getVideoUrl(final DataCallback<VideoUrlBean> callback, String i) {
+    public void getVideoUrl(final DataCallback<VideoUrlBean> callback, String meetingId) {
         RequestBuilder.create(mContext)
-                .url("https://api.conference.example/v1/social/meeting/" + i + "/live")
+                .url("https://api.conference.example/v1/social/meeting/" + meetingId + "/live")
                 .get()
                 .setEngine(new OkHttpEngine())
                 .execute(new AuthenticatedCallback() {
