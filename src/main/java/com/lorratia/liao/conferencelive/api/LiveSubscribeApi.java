@@ -28,7 +28,7 @@ public class LiveSubscribeApi {
      * Sent as GET, while unsubscribe uses POST. id is appended as-is, e.g. "7" gives
      * .../social/live/7/subscribe.
      */
-    public void subscribe(String id, final DataCallback<CheckSubscribeBean> callback) {
+    public void checkSubscribe(String id, final DataCallback<CheckSubscribeBean> callback) {
 
         RequestBuilder.create(mContext)
                 .get()

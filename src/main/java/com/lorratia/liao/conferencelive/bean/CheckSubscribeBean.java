@@ -1,7 +1,7 @@
 package com.lorratia.liao.conferencelive.bean;
 
 /**
- * Result delivered by LiveSubscribeApi.subscribe. is_subscribe is false until set.
+ * Result delivered by LiveSubscribeApi.checkSubscribe. is_subscribe is false until set.
  */
 public class CheckSubscribeBean {
 

@@ -28,7 +28,7 @@ public class SubscribeStatePresenter extends BasePresenter<CheckSubscribeView>{
            textView.setTag(liveId);
            // Calls LiveSubscribeApi, not LiveSubscribeApi2, and expects a CheckSubscribeBean back;
            // another type throws ClassCastException.
-           subscribeStateApi.subscribe(liveId, new DataCallback() {
+           subscribeStateApi.checkSubscribe(liveId, new DataCallback() {
                @Override
                public void onDataLoaded(Object result) {
                    CheckSubscribeBean bean =(CheckSubscribeBean)result;
