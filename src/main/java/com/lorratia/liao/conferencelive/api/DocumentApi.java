@@ -72,11 +72,11 @@ public class DocumentApi {
      * Asks for a download of one document by POST. On success the callback gets the whole BaseBean
      * rather than parsed data.
      */
-    public void downloadDocument (final DataCallback<BaseBean> callback, String meetingId, String docudId) {
+    public void downloadDocument (final DataCallback<BaseBean> callback, String meetingId, String documentId) {
          RequestBuilder.create(mContext)
                  .post()
                  .addParam("","")
-                 .url("https://api.meetings.example/v1/social/live/"+meetingId+"/document/"+docudId+"/download")
+                 .url("https://api.meetings.example/v1/social/live/"+meetingId+"/document/"+documentId+"/download")
                  .setEngine(new OkHttpEngine())
                  .execute(new AuthenticatedCallback() {
                      @Override

@@ -27,13 +27,13 @@ public class PerfectUserApi {
      * argument order differs from the key order nowhere, so callers must pass values in that
      * order.
      */
-    public void perfectUser(String userAvator, String nickName, String job,  String company,final DataCallback<PerfectUserBean> callback) {
+    public void perfectUser(String userAvatar, String nickName, String job,  String company,final DataCallback<PerfectUserBean> callback) {
 
         RequestBuilder.create(mContext)
                 .put()
                 .setEngine(new JsonHttpEngine())
                 .url("https://api.meetings.example/v1/account/perfect_user")
-                .addParam("avatar",userAvator)
+                .addParam("avatar",userAvatar)
                 .addParam("nickname",nickName)
                 .addParam("job",job)
                 .addParam("company",company)

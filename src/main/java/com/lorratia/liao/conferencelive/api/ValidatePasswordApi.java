@@ -27,13 +27,13 @@ public class ValidatePasswordApi {
      * Checks a mobile number and password pair by GET, with the password passed through
      * PasswordUtils.encrypt. The callback gets only the is_validated flag, not the bean.
      */
-    public void validatePassword(String phone, String pasword, final DataCallback<Boolean> callback) {
+    public void validatePassword(String phone, String password, final DataCallback<Boolean> callback) {
 
         RequestBuilder.create(mContext)
                 .get()
                 .url("https://api.meetings.example/v1/account/validate_password")
                 .addParam("mobile",phone)
-                .addParam("password",PasswordUtils.encrypt(pasword))
+                .addParam("password",PasswordUtils.encrypt(password))
                 .setEngine(new JsonHttpEngine())
                 .execute(new AuthenticatedCallback() {
                     @Override
