@@ -53,9 +53,9 @@ public class LoginApi {
                                     // data is read as a JSON object here rather than through
                                     // JSON.parseObject, and only the "access-token" key is copied; getString
                                     // throws JSONException if that key is missing.
-                                    JSONObject object = new JSONObject(baseBean.getData());
+                                    JSONObject data = new JSONObject(baseBean.getData());
                                     RegisterBean registerBean = new RegisterBean();
-                                    registerBean.setToken(object.getString("access-token"));
+                                    registerBean.setToken(data.getString("access-token"));
                                     callback.onDataLoaded(registerBean);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
