@@ -115,7 +115,7 @@ public class JsonHttpEngine implements HttpEngine {
      * 请求参数
      */
     private RequestBody buildJsonBody(Map<String, Object> params) {
-        JSONObject jo = new JSONObject();
+        JSONObject json = new JSONObject();
         String value = "";
         // Null or empty params both give an empty-string body, not "{}".
         if (params == null) {
@@ -126,9 +126,9 @@ public class JsonHttpEngine implements HttpEngine {
                 try {
                     // Android's JSONObject drops a key whose value is null. A JSONException skips
                     // only that key.
-                    jo.put(key, params.get(key));
+                    json.put(key, params.get(key));
                     // Example: {a=1} yields {"a":1}.
-                    value = jo.toString();
+                    value = json.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
