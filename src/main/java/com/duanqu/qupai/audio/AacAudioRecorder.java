@@ -85,14 +85,14 @@ public class AacAudioRecorder extends AudioRecorderBase {
         }
     };
 
-    public AacAudioRecorder(PropertyStore g, int sampleRate, int bitrate, boolean isMute) {
-        this(null, null, g, sampleRate, bitrate, isMute);
+    public AacAudioRecorder(PropertyStore permissionGuard, int sampleRate, int bitrate, boolean isMute) {
+        this(null, null, permissionGuard, sampleRate, bitrate, isMute);
     }
 
-    public AacAudioRecorder(Looper looper, String name, PropertyStore g, int sampleRate, int bitrate, boolean isMute) {
+    public AacAudioRecorder(Looper looper, String name, PropertyStore permissionGuard, int sampleRate, int bitrate, boolean isMute) {
         super(looper, name);
         muted = isMute;
-        permissionGuard = g;
+        this.permissionGuard = permissionGuard;
         this.sampleRate = sampleRate;
         handler = new Handler(getLooper(), messageCallback);
         initAacConfig();
@@ -103,7 +103,7 @@ public class AacAudioRecorder extends AudioRecorderBase {
         }
         MediaFormat mediaFormat = new MediaFormat();
         mediaFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
-        mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
+        mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelCount);
         mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, sampleRate);
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
         mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
@@ -166,14 +166,12 @@ public class AacAudioRecorder extends AudioRecorderBase {
 
         try {
             audioRecord.startRecording();
-            final EventHub eventHub = EventHub.getInstance();
-            eventHub.dispatch(1, null);
+            EventHub.getInstance().dispatch(1, null);
         } catch (Throwable t) {
             Log.e("AudioMediaCodecRecorder", "startRecording failed", t);
             audioRecord.release();
             audioRecord = null;
-            final EventHub eventHub = EventHub.getInstance();
-            eventHub.dispatch(16, null);
+            EventHub.getInstance().dispatch(16, null);
             succeeded = false;
         } finally {
             if (null != permissionGuard) permissionGuard.setAttribute(permission);
