@@ -84,15 +84,15 @@ final class LegacyCamera extends CameraController implements Camera.FaceDetectio
 
         // Services are matched by type. A later entry of the same type replaces an earlier one,
         // and unrecognized entries are ignored.
-        for (final Object o : services) {
-            if (o instanceof CameraEventListener) {
-                previewHelper = new PreviewHelper(camera, (CameraEventListener) o, settings);
-            } else if (o instanceof FaceDetectionCallback) {
-                faceListener = (FaceDetectionCallback) o;
-            } else if (o instanceof SurfaceHolder) {
-                previewHolder = (SurfaceHolder) o;
-            } else if (o instanceof SurfaceTexture) {
-                previewTexture = (SurfaceTexture) o;
+        for (final Object service : services) {
+            if (service instanceof CameraEventListener) {
+                previewHelper = new PreviewHelper(camera, (CameraEventListener) service, settings);
+            } else if (service instanceof FaceDetectionCallback) {
+                faceListener = (FaceDetectionCallback) service;
+            } else if (service instanceof SurfaceHolder) {
+                previewHolder = (SurfaceHolder) service;
+            } else if (service instanceof SurfaceTexture) {
+                previewTexture = (SurfaceTexture) service;
             }
         }
 
@@ -120,7 +120,7 @@ final class LegacyCamera extends CameraController implements Camera.FaceDetectio
             camera.setDisplayOrientation(settings.orientation);
 
             // AutoFocusMoveCallback exists only from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO.equals(camera.getParameters().getFocusMode()) ||
                         Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE.equals(camera.getParameters().getFocusMode())) {
                     camera.setAutoFocusMoveCallback(new Camera.AutoFocusMoveCallback() {
@@ -189,7 +189,7 @@ final class LegacyCamera extends CameraController implements Camera.FaceDetectio
         callback.onCameraOpened(this);
     }
 
-    void notifyClosed() {
+    void notifyError() {
         callback.onCameraError(this);
     }
 
@@ -449,7 +449,7 @@ final class LegacyCamera extends CameraController implements Camera.FaceDetectio
 
                 // An error is reported through onCameraError.
                 case MSG_ERROR:
-                    owner.notifyClosed();
+                    owner.notifyError();
                     break;
                 case MSG_FOCUS_MOVING:
                     owner.dispatchFocusMoving(message.arg1 == 1);
