@@ -42,7 +42,7 @@ public class GlUtil {
      */
     public static void checkError() {
         int error = glGetError();
-        if (error != 0) {
+        if (error != GL_NO_ERROR) {
             String msg = "glError 0x" + Integer.toHexString(error);
             Log.e("GL", msg);
             throw new RuntimeException(msg);

@@ -1,5 +1,6 @@
 package com.duanqu.qupai.gles;
 
+import static android.opengl.GLES11Ext.GL_SAMPLER_EXTERNAL_OES;
 import static android.opengl.GLES20.*;
 
 import android.content.res.AssetManager;
@@ -113,7 +114,7 @@ public final class ProgramCache {
                     break;
                 case GL_SAMPLER_2D:      // sampler2D
                 case GL_SAMPLER_CUBE:    // samplerCube
-                case 36198: // samplerExternalOES
+                case GL_SAMPLER_EXTERNAL_OES: // samplerExternalOES
                     builder.addSampler(uniformLocation, size[0], type[0], uniformName);
                     break;
                 default:
