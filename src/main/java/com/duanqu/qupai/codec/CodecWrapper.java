@@ -2,13 +2,14 @@ package com.duanqu.qupai.codec;
 
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
+import android.os.Build;
 
 import java.nio.ByteBuffer;
 
 /**
  * Owns a MediaCodec and its output runner; call start, then stop, then release.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class CodecWrapper {
     private final MediaCodec codec;
     private final OutputListener listener;

@@ -2,6 +2,7 @@ package com.duanqu.qupai.codec;
 
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -15,7 +16,7 @@ import java.nio.ByteBuffer;
  * Polls a codec's output on its own HandlerThread every 20 ms and hands each ready buffer to the
  * CodecWrapper.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class MediaCodecRunner {
 
     private final HandlerThread thread = new HandlerThread("MediaCodecRunner");

@@ -25,7 +25,7 @@ import java.nio.ByteBuffer;
  * Encodes H.264 from an input Surface; each rendered frame pushes a timestamp, and each encoded
  * frame pops one and goes to the PacketWriter.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
 
     private byte[] configData = null;
@@ -144,7 +144,7 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
         format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
         format.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel32);
         format.setInteger("flac-compression-level", 0); // low compression
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             format.setInteger("slice-height", height);
             format.setInteger("stride", width);
         }
@@ -239,14 +239,14 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
                 ++submittedFrames;
                 // Microseconds since start, e.g. nanoTime 5,000,000,000 with a start of 4,000,000
                 // gives 1,000,000.
-                final long timeNs = (System.nanoTime()/1000 - mStartTime);
-                timestamps.push(timeNs);
+                final long timeUs = (System.nanoTime()/1000 - mStartTime);
+                timestamps.push(timeUs);
 
                 // E.g. 1,000,000 microseconds gives 1000 + 33 = 1033 ms.
-                durationMs = timeNs / 1000 + frameIntervalMs;
+                durationMs = timeUs / 1000 + frameIntervalMs;
 
                 if (null != listener) {
-                    this.listener.onProgress(timeNs / 1000);
+                    this.listener.onProgress(timeUs / 1000);
                     // A maxDuration of 0 means no limit; reachedMax makes onDone fire once per
                     // start.
                     if(0 != maxDuration && !reachedMax && durationMs >= maxDuration) {
