@@ -37,15 +37,15 @@ public class MediaCodecRunner {
     private static final Handler.Callback callback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            MediaCodecRunner    that=(MediaCodecRunner)msg.obj;
+            MediaCodecRunner runner = (MediaCodecRunner) msg.obj;
             switch(msg.what){
                 case MSG_QUIT_THREAD:{
-                    that.quitThread();
+                    runner.quitThread();
                     return true;
                 }
 
                 case MSG_POLL_CODEC:{
-                    that.pollOutput();
+                    runner.pollOutput();
                     return true;
                 }
 
@@ -98,8 +98,7 @@ public class MediaCodecRunner {
         schedulePoll();
     }
     private void schedulePoll() {
-        Message msg = handler.obtainMessage(MSG_POLL_CODEC, this);
-        handler.sendMessageDelayed(msg, 20);
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_POLL_CODEC, this), 20);
     }
 
     private void quitThread() {
