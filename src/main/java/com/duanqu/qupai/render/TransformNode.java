@@ -24,8 +24,8 @@ public class TransformNode extends Node {
      */
     private float[] transform;
     private Texture texture;
-    private int width2;
-    private int height2;
+    private int regionWidth;
+    private int regionHeight;
     private Rect region;
     private int rotation;
     private boolean mirrored;
@@ -54,8 +54,8 @@ public class TransformNode extends Node {
      */
     public void setRegion(int width, int height, Rect region) {
 
-        width2 = width;
-        height2 = height;
+        regionWidth = width;
+        regionHeight = height;
         this.region = region;
         rotation = 0;
     }
@@ -70,8 +70,8 @@ public class TransformNode extends Node {
         super.create();
 
         // Replaces the [-1, 1] quad from Node.create with a pixel-sized one.
-        quadBuffer = VertexBuffer.create(computeVertices(width2, height2, false));
-        flippedBuffer = VertexBuffer.create(computeVertices(width2, height2, true));
+        quadBuffer = VertexBuffer.create(computeVertices(regionWidth, regionHeight, false));
+        flippedBuffer = VertexBuffer.create(computeVertices(regionWidth, regionHeight, true));
         // Example: region (0, 0, 720, 1280) maps x 0..720 to -1..1. It maps y 1280 to -1 and y 0
         // to +1.
         projection = orthoMatrix(region);
@@ -148,8 +148,8 @@ public class TransformNode extends Node {
         int textureTransformUniform = call.uniformIndex("uTexTransform");
         call.setUniform(textureTransformUniform, transform, 0);
 
-        int transsformUniform = call.uniformIndex("uPositionTransform");
-        call.setUniform(transsformUniform, projection, 0);
+        int positionTransformUniform = call.uniformIndex("uPositionTransform");
+        call.setUniform(positionTransformUniform, projection, 0);
 
         int textureIndex = call.samplerIndex("sTexture");
         call.setTexture(textureIndex, texture, clampSampler);

@@ -42,8 +42,8 @@ public class WatermarkNode extends Node {
     private AssetManager assetManager;
     private String watermarkPath;
     private boolean watermarkValid = true;
-    private int mWidth;
-    private int mHeight;
+    private int bitmapWidth;
+    private int bitmapHeight;
     /**
      * Defaults: 14 pixels from the right-top corner (corner 1).
      */
@@ -73,10 +73,10 @@ public class WatermarkNode extends Node {
     public void create() {
         super.create();
 
-        // Order matters: loading the texture sets mWidth/mHeight used for the quad, and
+        // Order matters: loading the texture sets bitmapWidth/bitmapHeight used for the quad, and
         // buildProgram reads quadBuffer.id and watermarkTexture.
         watermarkTexture = loadWatermarkTexture();
-        quadBuffer = VertexBuffer.create(buildQuadVertices(corner, width, height, mWidth, mHeight, offsetX, offsetY));
+        quadBuffer = VertexBuffer.create(buildQuadVertices(corner, width, height, bitmapWidth, bitmapHeight, offsetX, offsetY));
         watermarkProgram = buildProgram();
     }
 
@@ -164,15 +164,15 @@ public class WatermarkNode extends Node {
                 .build();
 
         final int positionIndex = inputProgram.attributeIndex("aPosition");
-        final int texCoord1Index = inputProgram.attributeIndex("aTexCoord0");
+        final int texCoordIndex = inputProgram.attributeIndex("aTexCoord0");
 
         // Positions and texture coordinates are interleaved in the one quad buffer, so both
         // attributes point at it.
         inputProgram.attributeBuffers[positionIndex] = quadBuffer.id;
-        inputProgram.attributeBuffers[texCoord1Index] = quadBuffer.id;
+        inputProgram.attributeBuffers[texCoordIndex] = quadBuffer.id;
 
         inputProgram.attributes[positionIndex] = positionAttribute;
-        inputProgram.attributes[texCoord1Index] = texCoordAttribute;
+        inputProgram.attributes[texCoordIndex] = texCoordAttribute;
 
         inputProgram.setTexture(inputProgram.samplerIndex("sTexture"), watermarkTexture, clampSampler);
 
@@ -215,8 +215,8 @@ public class WatermarkNode extends Node {
                 watermarkValid = false;
                 return null;
             } else {
-                mWidth = bitmap.getWidth();
-                mHeight = bitmap.getHeight();
+                bitmapWidth = bitmap.getWidth();
+                bitmapHeight = bitmap.getHeight();
                 Texture texture = new Texture();
                 texture.id = genTexture();
                 texture.target = GL_TEXTURE_2D;
