@@ -23,7 +23,7 @@ public class VideoStreamController{
     private int frameRate;
     private int keyFrameInterval;
     private int bitrateChangeState;
-    private GlRenderer encoder;
+    private GlRenderer encoderRenderer;
     private VideoEncoder liveEncoder;
     private GlOverlayTarget liveTarget;
     private PacketWriter packetWriter;
@@ -77,8 +77,8 @@ public class VideoStreamController{
      */
     public void setLowLatencyMode(boolean lowLatencyMode) {
         this.lowLatencyMode = lowLatencyMode;
-        if (encoder != null) {
-            int mode = encoder.getModeFlags();
+        if (encoderRenderer != null) {
+            int mode = encoderRenderer.getModeFlags();
             if(this.lowLatencyMode){
                 mode = mode | 0x80;
             } else {
@@ -86,7 +86,7 @@ public class VideoStreamController{
                     mode = mode ^ 0x80;
                 }
             }
-            encoder.setModeFlags(mode);
+            encoderRenderer.setModeFlags(mode);
         }
     }
 
@@ -126,17 +126,17 @@ public class VideoStreamController{
     public synchronized void start(){
         if ((mFlags & 0x01) == 0) throw new RuntimeException("The live video stream has not been initialized!");
         if (liveTarget != null) {
-            encoder = liveTarget.createRenderer(liveEncoder.getInputSurface());
-            encoder.setEnabled(true);
-            encoder.setVideoEncoder(liveEncoder);
-            encoder.setOutputSize(mWidth, mHeight);
-            encoder.setMinFrameRate(1); //设置最小帧数为1
-            encoder.setMaxFrameRate(frameRate); //设置最大帧数为 fps;
-            encoder.setTag("MediaCodec");
+            encoderRenderer = liveTarget.createRenderer(liveEncoder.getInputSurface());
+            encoderRenderer.setEnabled(true);
+            encoderRenderer.setVideoEncoder(liveEncoder);
+            encoderRenderer.setOutputSize(mWidth, mHeight);
+            encoderRenderer.setMinFrameRate(1); //设置最小帧数为1
+            encoderRenderer.setMaxFrameRate(frameRate); //设置最大帧数为 fps;
+            encoderRenderer.setTag("MediaCodec");
             // 176 is 48 with bit 0x80 set, the same bit setLowLatencyMode toggles.
             int mode = lowLatencyMode ? 176 : 48;
-            encoder.setModeFlags(mode);
-            liveEncoder.setOverlay(encoder);
+            encoderRenderer.setModeFlags(mode);
+            liveEncoder.setOverlay(encoderRenderer);
         }
         liveEncoder.start(packetWriter, mStartTime);
         mFlags |= 0x02;
@@ -149,7 +149,7 @@ public class VideoStreamController{
     }
 
     public GlRenderer getEncoder(){
-        return encoder;
+        return encoderRenderer;
     }
 
     /**
