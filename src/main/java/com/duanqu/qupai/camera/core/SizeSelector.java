@@ -24,16 +24,16 @@ public final class SizeSelector {
         this.matchAspect = matchAspect;
     }
 
-    protected  float getAspectRatio(CameraSize n) {
-        return (float) n.width / n.height;
+    protected  float getAspectRatio(CameraSize size) {
+        return (float) size.width / size.height;
     }
 
-    protected  int getArea(CameraSize n) {
-        return n.width * n.height;
+    protected  int getArea(CameraSize size) {
+        return size.width * size.height;
     }
 
-    protected boolean isLargeEnough(CameraSize n, int width, int height) {
-        return n.width >= width && n.height >= height;
+    protected boolean isLargeEnough(CameraSize size, int width, int height) {
+        return size.width >= width && size.height >= height;
     }
 
     /**

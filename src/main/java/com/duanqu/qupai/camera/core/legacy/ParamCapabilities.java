@@ -102,11 +102,11 @@ final class ParamCapabilities extends CameraConfig.Capabilities {
      * sizes must be non-null. The camera's order is kept.
      */
     static CameraSize[] toCameraSizes(List<Camera.Size> sizes) {
-        CameraSize[] ns = new CameraSize[sizes.size()];
-        for (int i = 0; i < ns.length; ++i) {
-            ns[i] = toCameraSize(sizes.get(i));
+        CameraSize[] cameraSizes = new CameraSize[sizes.size()];
+        for (int i = 0; i < cameraSizes.length; ++i) {
+            cameraSizes[i] = toCameraSize(sizes.get(i));
         }
-        return ns;
+        return cameraSizes;
     }
 
     static int[] toIntArray(List<Integer> list) {
