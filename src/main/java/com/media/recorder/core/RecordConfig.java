@@ -397,7 +397,7 @@ class RecordConfig {
 
             // Float math is truncated toward zero. For example, width 352 with a 1280 x 720 input
             // gives 198, which is rounded to 192.
-            int finalHeight = (int) (((float) finalWidth) * 1.0f
+            int finalHeight = (int) (finalWidth * 1.0f
                     * inputSize.getHeight() / inputSize.getWidth());
 
             int heightModRes = finalHeight % 16;

@@ -207,8 +207,8 @@ public class PreviewTransform {
                                 float zoom,
                                 Rect dstRect) {
 
-        float rectWidth = (float) Math.floor((float) srcWidth / zoom);
-        float rectHeight = (float) Math.floor((float) srcHeight / zoom);
+        float rectWidth = (float) Math.floor(srcWidth / zoom);
+        float rectHeight = (float) Math.floor(srcHeight / zoom);
         // Compares aspect ratios by cross-multiplying. True means the rectangle is relatively
         // wider than dst, so its width is reduced; otherwise its height is.
         if (dstHeight * rectWidth > dstWidth * rectHeight) {
