@@ -34,15 +34,13 @@ public class AlivcMediaDownloader {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
             int arg1 = msg.arg1;
             int arg2 = msg.arg2;
-            Object obj = msg.obj;
 
             // A null obj becomes the string "null". The JSON handlers then throw and drop the
             // event, while info codes 15 to 17 pass that string on as the url.
-            String info = obj + "";
-            switch (what) {
+            String info = msg.obj + "";
+            switch (msg.what) {
                 // Messages with any other what are ignored.
                 case 9:
                     // 24 进度, 26 信息, 25 错误
@@ -269,8 +267,8 @@ public class AlivcMediaDownloader {
     }
 
 
-    public void setDownloadSourceKey(String SourceID, int key) {
-        downloader.setDownloadSourceKey(SourceID,key);
+    public void setDownloadSourceKey(String sourceId, int key) {
+        downloader.setDownloadSourceKey(sourceId, key);
     }
 
     public void setSaveMp4Path(String savePath) {
