@@ -100,11 +100,11 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
                 storeConfig(bufferInfo,buffer);
             }
             else{
-                final long take_time = System.currentTimeMillis();
-                final long start_time = DataCollector.getInstance().getStartTime();
+                final long takeTime = System.currentTimeMillis();
+                final long startTime = DataCollector.getInstance().getStartTime();
                 // Elapsed time is recorded only when the collector's start time lies in the past.
-                if (take_time > start_time)
-                    stats.addElapsedTime(take_time - start_time);
+                if (takeTime > startTime)
+                    stats.addElapsedTime(takeTime - startTime);
                 stats.addFrameCount(1);
                 stats.addByteCount(bufferInfo.size);
                 handleFrame(bufferInfo,buffer);
@@ -118,7 +118,7 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
         }
     }
     public boolean configure(
-            int width, int height, int frameRate, int bitRate, int GOP) {
+            int width, int height, int frameRate, int bitRate, int keyFrameInterval) {
         Log.i("MediaCodecRecorder", "Media codec recorder resolution is "
                 + width + "/" + height
                 + ", frame rate is " + frameRate
@@ -140,7 +140,7 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
         format.setInteger(MediaFormat.KEY_WIDTH, width);
         format.setInteger(MediaFormat.KEY_HEIGHT, height);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
-        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, GOP);
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, keyFrameInterval);
         format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
         format.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel32);
         format.setInteger("flac-compression-level", 0); // low compression
@@ -199,7 +199,7 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
         }
     }
     public void stop() {
-        long    elapsed_time = System.nanoTime() / 1000000;
+        long elapsedTime = System.nanoTime() / 1000000;
         synchronized (this) {
             recording = false;
             // The overlay stays visible until minFrames are written, so rendering keeps feeding
@@ -211,8 +211,8 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
             }
             setListener(null);
         }
-        elapsed_time=System.nanoTime() / 1000000-elapsed_time;
-        Log.i("MediaCodecRecorder", "It takes "+elapsed_time+"ms to stop video recorder!");
+        elapsedTime = System.nanoTime() / 1000000 - elapsedTime;
+        Log.i("MediaCodecRecorder", "It takes "+elapsedTime+"ms to stop video recorder!");
         Log.i("MediaCodecRecorder", "Frame count = " + frameCount + ", duration = " + durationMs + "ms!");
 
     }
