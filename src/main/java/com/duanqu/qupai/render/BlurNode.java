@@ -152,7 +152,7 @@ public final class BlurNode extends Node {
         // Samples x = 0..numElements. The mirrored side is implied by symmetry.
         float[] kernel = new float[numElements + 1];
         for (int i = 0; i < kernel.length; ++i) {
-            kernel[i] = (float) gaussian(standardDeviation, (double) i);
+            kernel[i] = (float) gaussian(standardDeviation, i);
         }
 
         // Side taps count twice, so the full 2n+1 kernel sums to 1 after division. This also
