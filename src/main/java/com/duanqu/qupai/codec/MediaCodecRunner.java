@@ -2,6 +2,7 @@ package com.duanqu.qupai.codec;
 
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -15,7 +16,7 @@ import java.nio.ByteBuffer;
  * Polls a codec's output on its own HandlerThread every 20 ms and hands each ready buffer to the
  * CodecWrapper.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class MediaCodecRunner {
 
     private final HandlerThread thread = new HandlerThread("MediaCodecRunner");
@@ -36,15 +37,15 @@ public class MediaCodecRunner {
     private static final Handler.Callback callback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            MediaCodecRunner    that=(MediaCodecRunner)msg.obj;
+            MediaCodecRunner runner = (MediaCodecRunner) msg.obj;
             switch(msg.what){
                 case MSG_QUIT_THREAD:{
-                    that.quitThread();
+                    runner.quitThread();
                     return true;
                 }
 
                 case MSG_POLL_CODEC:{
-                    that.pollOutput();
+                    runner.pollOutput();
                     return true;
                 }
 
@@ -97,8 +98,7 @@ public class MediaCodecRunner {
         schedulePoll();
     }
     private void schedulePoll() {
-        Message msg = handler.obtainMessage(MSG_POLL_CODEC, this);
-        handler.sendMessageDelayed(msg, 20);
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_POLL_CODEC, this), 20);
     }
 
     private void quitThread() {

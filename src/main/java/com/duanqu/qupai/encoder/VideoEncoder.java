@@ -25,7 +25,7 @@ import java.nio.ByteBuffer;
  * Encodes H.264 from an input Surface; each rendered frame pushes a timestamp, and each encoded
  * frame pops one and goes to the PacketWriter.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
 
     private byte[] configData = null;
@@ -100,11 +100,11 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
                 storeConfig(bufferInfo,buffer);
             }
             else{
-                final long take_time = System.currentTimeMillis();
-                final long start_time = DataCollector.getInstance().getStartTime();
+                final long takeTime = System.currentTimeMillis();
+                final long startTime = DataCollector.getInstance().getStartTime();
                 // Elapsed time is recorded only when the collector's start time lies in the past.
-                if (take_time > start_time)
-                    stats.addElapsedTime(take_time - start_time);
+                if (takeTime > startTime)
+                    stats.addElapsedTime(takeTime - startTime);
                 stats.addFrameCount(1);
                 stats.addByteCount(bufferInfo.size);
                 handleFrame(bufferInfo,buffer);
@@ -118,7 +118,7 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
         }
     }
     public boolean configure(
-            int width, int height, int frameRate, int bitRate, int GOP) {
+            int width, int height, int frameRate, int bitRate, int keyFrameInterval) {
         Log.i("MediaCodecRecorder", "Media codec recorder resolution is "
                 + width + "/" + height
                 + ", frame rate is " + frameRate
@@ -140,11 +140,11 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
         format.setInteger(MediaFormat.KEY_WIDTH, width);
         format.setInteger(MediaFormat.KEY_HEIGHT, height);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
-        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, GOP);
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, keyFrameInterval);
         format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
         format.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel32);
         format.setInteger("flac-compression-level", 0); // low compression
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             format.setInteger("slice-height", height);
             format.setInteger("stride", width);
         }
@@ -199,7 +199,7 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
         }
     }
     public void stop() {
-        long    elapsed_time = System.nanoTime() / 1000000;
+        long elapsedTime = System.nanoTime() / 1000000;
         synchronized (this) {
             recording = false;
             // The overlay stays visible until minFrames are written, so rendering keeps feeding
@@ -211,8 +211,8 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
             }
             setListener(null);
         }
-        elapsed_time=System.nanoTime() / 1000000-elapsed_time;
-        Log.i("MediaCodecRecorder", "It takes "+elapsed_time+"ms to stop video recorder!");
+        elapsedTime = System.nanoTime() / 1000000 - elapsedTime;
+        Log.i("MediaCodecRecorder", "It takes "+elapsedTime+"ms to stop video recorder!");
         Log.i("MediaCodecRecorder", "Frame count = " + frameCount + ", duration = " + durationMs + "ms!");
 
     }
@@ -239,14 +239,14 @@ public class VideoEncoder implements GlRenderer.FrameListener, Transfer {
                 ++submittedFrames;
                 // Microseconds since start, e.g. nanoTime 5,000,000,000 with a start of 4,000,000
                 // gives 1,000,000.
-                final long timeNs = (System.nanoTime()/1000 - mStartTime);
-                timestamps.push(timeNs);
+                final long timeUs = (System.nanoTime()/1000 - mStartTime);
+                timestamps.push(timeUs);
 
                 // E.g. 1,000,000 microseconds gives 1000 + 33 = 1033 ms.
-                durationMs = timeNs / 1000 + frameIntervalMs;
+                durationMs = timeUs / 1000 + frameIntervalMs;
 
                 if (null != listener) {
-                    this.listener.onProgress(timeNs / 1000);
+                    this.listener.onProgress(timeUs / 1000);
                     // A maxDuration of 0 means no limit; reachedMax makes onDone fire once per
                     // start.
                     if(0 != maxDuration && !reachedMax && durationMs >= maxDuration) {
