@@ -14,10 +14,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -95,10 +93,6 @@ public class StartJobsTest {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
     /** The main screen with its LIVE list loaded. */
     private static MainActivity liveTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -140,11 +134,7 @@ public class StartJobsTest {
         // no network: pulling shows the no-network view, its retry loads the list again
         System.setProperty("conferencelive.api", "http://127.0.0.1:1");
         View refresh = main.findViewById(R.id.refreshLayout);
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 1200, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 1200, 0));
+        TestServer.pullToRefresh(refresh);
         final View noNet = main.findViewById(R.id.no_net);
         TestServer.waitFor(() -> noNet.getVisibility() == View.VISIBLE);
         TestServer.get();
@@ -404,7 +394,7 @@ public class StartJobsTest {
         MainActivity main = liveTab();
         for (String text : new String[] {"https://example.org/meeting/101", "https://web.example/login/not*base64!"}) {
             scan(main, text);
-            assertEquals("无效的二维码", toast());
+            assertEquals("无效的二维码", TestServer.latestToastText());
             assertEquals(null, shadowOf(main).peekNextStartedActivity());
             Thread.sleep(600); // the fragment takes a second tap on the scan button after 500 ms
         }

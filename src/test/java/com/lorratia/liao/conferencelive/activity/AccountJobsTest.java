@@ -57,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The account jobs from the main screen against the in-process server: log in (J2), register
@@ -89,7 +88,7 @@ public class AccountJobsTest {
         type(login, R.id.common_user_name, TestServer.DEMO_PHONE);
         type(login, R.id.common_pw, "wrong123");
         click(login, R.id.login);
-        TestServer.waitFor(() -> "密码错误".equals(lastToast()));
+        TestServer.waitFor(() -> "密码错误".equals(TestServer.latestToastText()));
 
         type(login, R.id.common_pw, TestServer.DEMO_PASSWORD);
         click(login, R.id.login);
@@ -150,7 +149,7 @@ public class AccountJobsTest {
         type(forget, R.id.common_pw, "new456");
         forget.findViewById(R.id.commit).performClick();
         TestServer.waitFor(forget::isFinishing);
-        assertEquals("修改成功", lastToast());
+        assertEquals("修改成功", TestServer.latestToastText());
 
         type(login, R.id.common_user_name, phone);
         type(login, R.id.common_pw, "new456");
@@ -320,10 +319,5 @@ public class AccountJobsTest {
 
     static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    static String lastToast() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 }

@@ -10,9 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -43,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -160,11 +157,7 @@ public class MeetingsJobsTest {
         ImageView state = (ImageView) header.getChildAt(0);
         final TextView tip = (TextView) header.getChildAt(3);
         for (int i = 0; i < 2; i++) {
-            long t = SystemClock.uptimeMillis();
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 1200, 0));
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 1200, 0));
+            TestServer.pullToRefresh(refresh);
             assertEquals("正在刷新...", tip.getText().toString());
             assertTrue(state.getDrawable() instanceof ProgressDrawable);
             TestServer.waitFor(() -> "刷新完成".equals(tip.getText().toString()));
@@ -243,8 +236,7 @@ public class MeetingsJobsTest {
         RecyclerView list = loaded(docs, R.id.recyclerview);
         View bar = list.getChildAt(0).findViewById(R.id.icon_text_progressbar);
         bar.performClick();
-        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null && "下载完成".equals(
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText()));
+        TestServer.waitFor(() -> "下载完成".equals(TestServer.latestToastText()));
         Thread.sleep(600);
         bar.performClick();
         Intent view = shadowOf(docs).getNextStartedActivity();
@@ -306,11 +298,7 @@ public class MeetingsJobsTest {
             TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
             list.layout(0, 0, 1000, list.getChildAt(0).getHeight());
             View refresh = meetings.findViewById(R.id.out_refresh);
-            long t = SystemClock.uptimeMillis();
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 1200, 0));
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 1200, 0));
+            TestServer.pullToRefresh(refresh);
             list.scrollBy(0, 2 * list.getHeight());
             assertEquals(0, list.getChildCount());
             TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
@@ -341,8 +329,7 @@ public class MeetingsJobsTest {
         Thread.sleep(600);
         View bar = list.getChildAt(2).findViewById(R.id.icon_text_progressbar);
         bar.performClick();
-        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null && "下载完成".equals(
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText()));
+        TestServer.waitFor(() -> "下载完成".equals(TestServer.latestToastText()));
         Thread.sleep(600);
         bar.performClick();
         Intent view = shadowOf(docs).getNextStartedActivity();
@@ -352,6 +339,6 @@ public class MeetingsJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Thread.sleep(600);
         bar.performClick();
-        assertEquals("没有可以打开此文件的应用", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals("没有可以打开此文件的应用", TestServer.latestToastText());
     }
 }

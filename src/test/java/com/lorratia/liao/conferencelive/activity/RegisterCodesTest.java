@@ -1,6 +1,5 @@
 package com.lorratia.liao.conferencelive.activity;
 
-import static com.lorratia.liao.conferencelive.activity.AccountJobsTest.lastToast;
 import static com.lorratia.liao.conferencelive.activity.AccountJobsTest.offer;
 import static com.lorratia.liao.conferencelive.activity.AccountJobsTest.text;
 import static com.lorratia.liao.conferencelive.activity.AccountJobsTest.type;
@@ -49,6 +48,6 @@ public class RegisterCodesTest {
         type(register, R.id.common_code, "000000".equals(TestServer.get().lastSmsCode(phone)) ? "111111" : "000000");
         type(register, R.id.common_pw, "abc123");
         register.findViewById(R.id.register).performClick();
-        TestServer.waitFor(() -> "验证码错误或已失效".equals(lastToast()));
+        TestServer.waitFor(() -> "验证码错误或已失效".equals(TestServer.latestToastText()));
     }
 }

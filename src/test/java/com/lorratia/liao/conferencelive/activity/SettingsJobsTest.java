@@ -166,14 +166,14 @@ public class SettingsJobsTest {
         String code = enterCode(sms, "13700000003");
         ((TextView) sms.findViewById(R.id.common_code)).setText(code.equals("000000") ? "111111" : "000000");
         sms.findViewById(R.id.verify).performClick();
-        TestServer.waitFor(() -> "短信验证码错误".equals(toastText()));
+        TestServer.waitFor(() -> "短信验证码错误".equals(TestServer.latestToastText()));
         assertNull(shadowOf(sms).getNextStartedActivity());
 
         way.findViewById(R.id.pw_verify).performClick();
         MinePwVerifyActivity pw = follow(way, MinePwVerifyActivity.class);
         ((TextView) pw.findViewById(R.id.common_pw)).setText("wrong123");
         pw.findViewById(R.id.verify).performClick();
-        TestServer.waitFor(() -> "密码错误".equals(toastText()));
+        TestServer.waitFor(() -> "密码错误".equals(TestServer.latestToastText()));
         assertNull(shadowOf(pw).getNextStartedActivity());
         ((TextView) pw.findViewById(R.id.common_pw)).setText("pass123");
         Thread.sleep(501); // BaseActivity drops a second click on a view within 500 ms
@@ -198,7 +198,7 @@ public class SettingsJobsTest {
         int toasts = ShadowToast.shownToastCount();
         setting.findViewById(R.id.version_check).performClick();
         TestServer.waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs || ShadowToast.shownToastCount() > toasts);
-        return ShadowDialog.getShownDialogs().size() > dialogs ? "dialog" : toastText();
+        return ShadowDialog.getShownDialogs().size() > dialogs ? "dialog" : TestServer.latestToastText();
     }
 
     private MineSettingActivity openSettings() {
@@ -275,12 +275,6 @@ public class SettingsJobsTest {
 
     private static String text(Activity activity, int id) {
         return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
-    /** The app's toasts carry their text in a custom view. */
-    private static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     private static void idle() {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -284,8 +283,7 @@ public class WalletJobsTest {
 
     private static String latestToast() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+        return TestServer.latestToastText();
     }
 
     // ---------------------------------------------------------------- server, as the app calls it
